@@ -1,0 +1,125 @@
+package app.net;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.util.AppConfig;
+import app.AppUtils;
+import app.util.UserSession;
+
+import io.sentry.Sentry;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.net.ssl.SSLException;
+
+import impl.HttpClientAdapter;
+
+import client.HttpClient;
+
+import params.HttpConfig;
+
+import params.HttpConfigUtil;
+
+import request.GetRequest;
+
+public class GetTask extends AsyncTask {
+    private final String TAG = "Consulta";
+    private Context context;
+    private String path;
+    private int timeout;
+
+    public GetTask(Context context, String path, int timeout) {
+        this.context = context;
+        this.path = path;
+        this.timeout = timeout;
+    }
+
+    // Appends the entries of the first map to the URI's query string
+    private URI appendQuery(URI uri, HashMap[] paramMaps) throws URISyntaxException {
+        StringBuilder query = new StringBuilder();
+        if (uri.getQuery() != null) {
+            query.append(uri.getQuery());
+        }
+        for (Iterator iterator = paramMaps[0].entrySet().iterator(); iterator.hasNext();) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            if (query.length() != 0) {
+                query.append("&");
+            }
+            query.append((String) entry.getKey());
+            query.append("=");
+            query.append((String) entry.getValue());
+        }
+        return new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), query.toString(), uri.getFragment());
+    }
+
+    public final String sendGet(HashMap... paramMaps) {
+        String baseUrl;
+        // Unlike PostTask, "/inf-alert" paths also go to the main API URL.
+        if (this.path.startsWith("/db") || this.path.startsWith("/inf-alert")) {
+            baseUrl = AppConfig.getApiUrl();
+        } else {
+            baseUrl = AppConfig.getServiceApiUrl();
+        }
+        String requestPath = this.path;
+        requestPath.hashCode();
+        // Same exact-match override list as PostTask; keep the two in step.
+        switch (requestPath) {
+            case "/service/sincronizaNoticias":
+            case "/service/consultaNotificacaoUsuario":
+            case "/service/consultaBanco":
+            case "/service/consultaFaleConoscoRespondidos":
+            case "/service/consultaAlerta":
+                baseUrl = AppConfig.getApiUrl();
+                break;
+        }
+        HttpConfig httpConfig = new HttpConfig();
+        HttpConfigUtil.setConnectionTimeout(httpConfig, this.timeout);
+        HttpConfigUtil.setSocketTimeout(httpConfig, this.timeout);
+        HttpClient httpClient = new HttpClientAdapter(httpConfig);
+        Log.i("Consulta", baseUrl + this.path);
+        try {
+            GetRequest getRequest = new GetRequest(appendQuery(new URI(baseUrl + this.path), paramMaps));
+            // The API key comes from UserSession on every request.
+            getRequest.setHeader("x-apikey", new UserSession(this.context).getUser().getApiKey());
+            return AppUtils.decodeBody(httpClient.execute(getRequest));
+        } catch (SocketTimeoutException | UnknownHostException | SocketException | SSLException e) {
+            return "socketTimeout";
+        } catch (IOException e) {
+            Sentry.captureException(e);
+            return null;
+        } catch (URISyntaxException e) {
+            Sentry.captureException(e);
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    protected void deliverResult(String result) {
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverResult((String) result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    public Object doInBackground(Object[] objects) {
+        // Same HashMap[] cast requirement as in PostTask.
+        return sendGet((HashMap[]) objects);
+    }
+}

@@ -1,0 +1,145 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.listener.OnItemClickListener;
+import app.model.Entry;
+
+import gf.qapmultas.R;
+
+import java.util.List;
+
+/**
+ * Adapter for Entry items showing a label and an icon. getLevel() is passed as a drawable resource
+ * id. Drag feedback mirrors FavoriteFolderAdapter.
+ */
+public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecyclerview.a_2 {
+
+    public static int VIEW_TYPE_GRID = 2;
+    private int viewType;
+    private LayoutInflater inflater;
+    static OnItemClickListener clickListener;
+
+    Context context;
+
+    /**
+     * Only VIEW_TYPE_GRID selects the grid layout; any other viewType gives the list layout.
+     */
+    public MaterialIconAdapter(Context context, int viewType, List entries) {
+
+        this.context = context;
+        inflater = (LayoutInflater) context.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+        x0(entries);
+        this.viewType = viewType;
+    }
+
+    public int getViewType(){
+        return viewType;
+    }
+
+    @Override
+    protected View e0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder, int position) {
+
+        return getItemView((Entry) item, (MaterialIconViewHolder) holder, position);
+    }
+
+    @Override
+    protected void h0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder, int position) {
+        bindItem((Entry) item, (MaterialIconViewHolder) holder, position);
+    }
+
+    protected View getItemView(Entry item, MaterialIconViewHolder holder, int position) {
+        return holder.root;
+    }
+
+    //compatibilidade com drag and drop
+    protected void bindItem(final Entry entry, final MaterialIconViewHolder holder, final int position) {
+        holder.title.setText(entry.getLabel());
+        holder.icon.setImageResource(entry.getLevel());
+    }
+
+    @Override
+    public MaterialIconViewHolder q(ViewGroup parent, int viewType) {
+        View view;
+
+        if (this.viewType == VIEW_TYPE_GRID) {
+            view = inflater.inflate(R.layout.list_item_new_material_grid, parent, false);
+        }  else{
+            view = inflater.inflate(R.layout.list_item_new_material_list, parent, false);
+        }
+
+        return new MaterialIconViewHolder(view);
+    }
+
+    public static class MaterialIconViewHolder extends com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 implements View.OnClickListener {
+        TextView title;
+        ImageView icon;
+        View root;
+
+        Boolean selected = false;
+
+        public MaterialIconViewHolder(View view) {
+            super(view);
+            title = view.findViewById(R.id.lblGridItem);
+            icon = view.findViewById(R.id.imgGrid);
+            root = view;
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // selected is true only between drag start and drag end, so a tap during a drag is not
+            // forwarded.
+            if(clickListener != null && !selected)
+                clickListener.onItemClick(v, q());
+        }
+    }
+
+    /**
+     * clickListener is static and shared by every MaterialIconViewHolder across all instances.
+     */
+    public void setClickListener(OnItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    protected void i0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder) {
+        onItemDragEnded((Entry) item, (MaterialIconViewHolder) holder);
+    }
+
+    @Override
+    protected void k0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder) {
+        onItemDragStarted((Entry) item, (MaterialIconViewHolder) holder);
+    }
+
+    protected void onItemDragEnded(Entry item, MaterialIconViewHolder holder) {
+        super.i0(item, holder);
+
+        Animation anim = AnimationUtils.loadAnimation(context, R.anim.drag_selected_finished);
+        anim.setFillAfter(true);
+        holder.root.startAnimation(anim);
+        holder.selected = false;
+    }
+
+    /**
+     * The flag is set before the animation starts, so clicks are blocked from the first frame of
+     * the drag.
+     */
+    protected void onItemDragStarted(Entry item, MaterialIconViewHolder holder) {
+        super.k0(item, holder);
+
+        holder.selected = true;
+
+        Animation anim = AnimationUtils.loadAnimation(context, R.anim.drag_selected_started);
+        anim.setFillAfter(true);
+        holder.root.startAnimation(anim);
+    }
+}

@@ -1,0 +1,35 @@
+package app.util;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class TaskScheduler {
+    /**
+     * A single thread runs all tasks, so a slow task delays every later one.
+     */
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private final ConcurrentHashMap pendingTasks = new ConcurrentHashMap();
+
+    /**
+     * Scheduling under an existing key cancels the earlier pending run, interrupting it if
+     * started, so only the latest task per key fires.
+     */
+    public void schedule(final Object key, final Runnable task, long delay, TimeUnit unit) {
+        Future previous = (Future) pendingTasks.put(key, executor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    pendingTasks.remove(key);
+                }
+            }
+        }, delay, unit));
+        if (previous != null) {
+            previous.cancel(true);
+        }
+    }
+}

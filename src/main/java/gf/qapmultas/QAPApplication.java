@@ -1,0 +1,59 @@
+package gf.qapmultas;
+
+import base.BaseApplication;
+
+import app.util.AppConfig;
+import app.util.SettingsStore;
+import app.util.UserSession;
+
+import io.sentry.SentryLevel;
+import io.sentry.android.core.SentryAndroid;
+import io.sentry.android.core.SentryAndroidOptions;
+import io.sentry.c0_2;
+import io.sentry.i4_2;
+import io.sentry.protocol.a0_2;
+
+public class QAPApplication extends BaseApplication {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Started with the application so that Sentry.captureException calls elsewhere are
+        // reported.
+        SentryAndroid.init(this, (SentryAndroidOptions options) -> {
+            options.setDsn("https://publicKey@o0.ingest.sentry.io/0");
+            // Every error event is kept (1.0). 5% of transactions are traced, and profiling
+            // applies to 10% of those.
+            options.setSampleRate(1.0);
+            options.setTracesSampleRate(0.05);
+            options.setCollectAdditionalContext(false);
+            options.setDiagnosticLevel(SentryLevel.ERROR);
+            options.setEnableUserInteractionTracing(true);
+            // INFORME O PROGUARD UUID:
+            options.setProguardUuid("00000000-0000-0000-0000-000000000000");
+            options.setProfilesSampleRate(0.1);
+
+            // Every event passes through filterEvent before it is sent.
+            options.setBeforeSend((event, hint) -> filterEvent(event, hint));
+        });
+    }
+
+    private i4_2 filterEvent(i4_2 event, c0_2 hint) {
+        // Returning null from the before-send callback drops the event, so nothing is reported
+        // while AppConfig is disabled.
+        if (!AppConfig.isEnabled())
+            return null;
+
+        Integer userId = new UserSession(getApplicationContext()).getUser().getTermNumber();
+        String versaoDB = SettingsStore.readPreference(this, "versaoDB");
+
+        // Events are returned unchanged when no term number is stored.
+        if (userId != null) {
+            a0_2 user = new a0_2();
+            user.n(userId.toString());
+            event.e0(user);
+            event.c0("VersaoBanco", versaoDB);
+        }
+
+        return event;
+    }
+}

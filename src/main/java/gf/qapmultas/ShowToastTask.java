@@ -1,0 +1,30 @@
+package gf.qapmultas;
+
+import android.widget.Toast;
+
+import io.sentry.g3_2;
+
+/**
+ * Posted by FaleConoscoActivity.postToast. If the toast fails, the error is reported and logged
+ * instead of crashing.
+ */
+class ShowToastTask implements Runnable {
+    final FaleConoscoActivity outer;
+    final String txtToShow;
+    final int toastLength;
+
+    ShowToastTask(FaleConoscoActivity outer, String textToashow, int toastLng) {
+        this.outer = outer;
+        txtToShow = textToashow;
+        toastLength = toastLng;
+    }
+
+    public void run() {
+        try {
+            Toast.makeText(outer.context, txtToShow, toastLength).show();
+        } catch (Exception e) {
+            g3_2.g(e);
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package gf.qapmultas;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.core.content.a_2;
+
+class SubjectItemListener implements AdapterView.OnItemClickListener {
+    final SubjectPickerListener picker;
+
+    SubjectItemListener(SubjectPickerListener picker)
+    {
+        this.picker = picker;
+    }
+
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+
+        // Copies the tapped subject into the compose field, in black, and closes the picker.
+        String txt = picker.outer.subjectAdapter.getItem(pos).toString();
+        picker.subjectView.setTextColor(a_2.c(picker.outer, R.color.preto));
+        picker.subjectView.setText(txt);
+        picker.outer.subjectDialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package gf.qapmultas.funcoes;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Cancel handler that hides the keyboard before dismissing, so it does not stay over the activity.
+ */
+class CancelFolderClickListener implements View.OnClickListener {
+    final FolderDialogShowListener showListener;
+
+    CancelFolderClickListener(FolderDialogShowListener folderdialogshowlistener) {
+        showListener = folderdialogshowlistener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        InputMethodManager inputmethodmanager = (InputMethodManager) showListener.activity.context.getSystemService("input_method");
+        inputmethodmanager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        showListener.activity.dialogNovaPasta.dismiss();
+
+    }
+}

@@ -1,0 +1,34 @@
+package gf.qapmultas.materiais;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.core.content.ContextCompat;
+
+import gf.qapmultas.R;
+
+/**
+ * Rebinds the new folder dialog's buttons on show, replacing the default handlers that always
+ * dismiss, so saving closes the dialog only after validation passes.
+ */
+class FolderDialogListener implements DialogInterface.OnShowListener {
+    final EditText nameInput;
+    final RestricoesDetalheActivity activity;
+
+    FolderDialogListener(RestricoesDetalheActivity activity, EditText input){
+        this.activity = activity;
+        this.nameInput = input;
+    }
+    @Override
+    public void onShow(DialogInterface dialog) {
+
+        activity.novaPastaDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity.contexto, R.color.azul));
+
+        Button btn_save = activity.novaPastaDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        btn_save.setOnClickListener(new FolderSaveClickListener(this));
+
+        activity.novaPastaDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new FolderCancelClickListener(this));
+    }
+}

@@ -1,0 +1,198 @@
+package gf.qapmultas.materiais;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.adapter.PlacaCardAdapter;
+import util.AppUtils;
+
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+
+import gf.qapmultas.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l7.b_2;
+
+/**
+ * The user picks the road's speed limit on the picker and types the measured speed. Both are
+ * passed as strings to VelocidadeResultadoActivity.
+ */
+public class VelocidadeCalculoActivity extends AppCompatActivity implements DiscreteScrollView.c_2, DiscreteScrollView.b_2, View.OnClickListener {
+
+	Toolbar toolbar;
+	Context context;
+	TextView qapLabel;
+	TextView orientacaoView;
+	TextView calcularButton;
+	EditText valorAferidoEdit;
+
+	PlacaCardAdapter speedAdapter;
+	private DiscreteScrollView pickerView;
+
+	public void onItemClicked(PlacaCardAdapter.PlacaViewHolder holder, int adapterPosition) {
+	}
+
+	/**
+	 * Each picker callback casts its holder to PlacaViewHolder, so the picker must only ever hold
+	 * a PlacaCardAdapter.
+	 */
+	@Override
+	public void C(RecyclerView.ViewHolder holder, int adapterPosition) {
+		onItemClicked((PlacaCardAdapter.PlacaViewHolder) holder, adapterPosition);
+	}
+
+	public void onItemIdle(PlacaCardAdapter.PlacaViewHolder holder, int adapterPosition) {
+	}
+
+	@Override
+	public void I(RecyclerView.ViewHolder holder, int adapterPosition) {
+		onItemIdle((PlacaCardAdapter.PlacaViewHolder) holder, adapterPosition);
+	}
+
+	public void onItemScrolled(
+			float scrollPosition,
+			int currentPosition,
+			int newPosition,
+			PlacaCardAdapter.PlacaViewHolder currentHolder,
+			PlacaCardAdapter.PlacaViewHolder newCurrentHolder) {
+
+	}
+
+	@Override
+	public void D(
+			float scrollPosition,
+			int currentPosition,
+			int newPosition,
+			RecyclerView.ViewHolder currentHolder,
+			RecyclerView.ViewHolder newCurrentHolder) {
+		onItemScrolled(scrollPosition, currentPosition, newPosition, (PlacaCardAdapter.PlacaViewHolder) currentHolder, (PlacaCardAdapter.PlacaViewHolder) newCurrentHolder);
+	}
+
+	public void onItemSelected(PlacaCardAdapter.PlacaViewHolder item, int adapterPosition) {
+	}
+
+	@Override
+	public void h(RecyclerView.ViewHolder holder, int adapterPosition) {
+		onItemSelected((PlacaCardAdapter.PlacaViewHolder) holder, adapterPosition);
+	}
+
+	/**
+	 * Keys for the limit picker. List order is picker order: index 0 maps to 20 km/h and index 10
+	 * to 120 km/h. Each string must match a case in VelocidadeResultadoActivity.showResultado, or
+	 * the limit stays 0 there.
+	 */
+	public List buildVelocidades() {
+
+		List velodidades = new ArrayList();
+
+		velodidades.add("r1920");
+		velodidades.add("r1930");
+		velodidades.add("r1940");
+		velodidades.add("r1950");
+		velodidades.add("r1960");
+		velodidades.add("r1970");
+		velodidades.add("r1980");
+		velodidades.add("r1990");
+		velodidades.add("r19100");
+		velodidades.add("r19110");
+		velodidades.add("r19120");
+
+		return velodidades;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_velocidade_calculo);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+
+		p0().s(true);
+		p0().t(false);
+
+		context = this;
+
+		qapLabel = (TextView) findViewById(R.id.lblQap);
+		qapLabel.setText(AppUtils.getAppTitle(context));
+
+		pickerView = (DiscreteScrollView) findViewById(R.id.picker);
+
+		calcularButton = (TextView) findViewById(R.id.txtCalcular);
+		orientacaoView = (TextView) findViewById(R.id.txtOrientacao);
+		valorAferidoEdit = (EditText) findViewById(R.id.txtValorAferido);
+
+		speedAdapter = new PlacaCardAdapter(context, buildVelocidades());
+		pickerView.setAdapter(speedAdapter);
+		pickerView.setItemTransformer(new l7.c_2.a_2()
+				.c(1.2f)
+				.d(0.8f)
+				.e(b_2.b_3.CENTER)
+				.g(b_2.c_2.CENTER)
+				.b());
+		pickerView.setSlideOnFling(true);
+		pickerView.V1(this);
+		pickerView.W1(this);
+		pickerView.t1(5);
+
+
+		calcularButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Only empty input is rejected here. The result screen parses this text with
+				// Integer.parseInt, so it expects a whole number.
+				if (valorAferidoEdit.getText().toString().equals("")) {
+					Toast.makeText(context, "Por favor, digite a velocidade medida.", Toast.LENGTH_SHORT).show();
+				} else {
+					Intent intent = new Intent(context, VelocidadeResultadoActivity.class);
+					Bundle bundle = new Bundle();
+					// Sends the key string at the picker's current position, not a number; the
+					// result screen maps it back to km/h.
+					bundle.putString("valorVia", speedAdapter.getItem(pickerView.getCurrentItem()));
+					bundle.putString("valorAferido", valorAferidoEdit.getText().toString());
+					intent.putExtras(bundle);
+					startActivity(intent);
+				}
+			}
+		});
+
+
+		// Focus starts on the measured-speed field so the user can type at once.
+		valorAferidoEdit.requestFocus();
+		// Pans the window so the focused field stays visible above the keyboard, instead of
+		// resizing the layout.
+		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		finish();
+		return true;
+	}
+	
+	@Override
+	public void onClick(View v) {
+
+	}
+}

@@ -1,0 +1,259 @@
+package gf.qapmultas.novoLayout;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.util.AppConfig;
+import app.util.AppUtils;
+import app.util.UserSession;
+
+import e9.a0_2;
+import e9.c0_2;
+import e9.y_2;
+
+import gf.qapmultas.R;
+import gf.qapmultas.TermoPrivacidadeActivity;
+import gf.qapmultas.util.WebAppInterface;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import app.model.Term;
+
+public class AssinaturaActivity extends androidx.appcompat.app.d_2
+{
+    Toolbar toolbar;
+    private WebView webView;
+
+    TextView qapLabel;
+
+    Term subscription;
+    ProgressDialog loadingDialog;
+
+    private ImageView noInternetImage;
+
+    Context context;
+    private String subscriptionUrl;
+
+    Boolean unauthorized = false;
+
+    @Override
+    public void onBackPressed()
+    {
+        if(webView.canGoBack() == true)
+        {
+            webView.goBack();
+        } else {
+            this.finish();
+            overridePendingTransition(R.anim.enter_from_right, R.anim.exit_out_right);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_assinatura);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        y0(toolbar);
+        p0().s(true);
+        p0().t(false);
+
+        webView = (WebView) findViewById(R.id.webview);
+        noInternetImage = (ImageView) this.findViewById(R.id.imageSemInternet);
+
+        context = this;
+
+        qapLabel = (TextView) findViewById(R.id.lblQap);
+        qapLabel.setText(AppUtils.getAppTitle(context));
+
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if(loadingDialog == null) {
+                    loadingDialog = new ProgressDialog(context);
+                    loadingDialog.setMessage("Carregando informações de sua assinatura...");
+                    loadingDialog.show();
+                }
+            }
+        }, 500);
+
+        subscription = new UserSession(context).getUser();
+        subscriptionUrl = AppConfig.getInstance().useDevServer ? ("https://dev-tunnel.example") : "https://payments.example";
+        subscriptionUrl += "/subscription?ip=" + AppUtils.getLocalIpAddress(context);
+
+        webView.setWebViewClient(new WebViewClient()
+        {
+            private WebResourceResponse fetchResource(String url, String httpMethod)
+            {
+                return fetchResourceWithHeaders(url, httpMethod, new HashMap<>());
+            }
+
+            // Loads GET requests itself so the API key header can be attached
+            private WebResourceResponse fetchResourceWithHeaders(String url, String httpMethod, Map requestHeaders)
+            {
+                if(!httpMethod.equals("GET")) {
+                    return null;
+                }
+
+                if (url.endsWith("favicon.ico")) {
+                    return null;
+                }
+
+                if (url.endsWith(".svg")) {
+                    return null;
+                }
+
+                try {
+                    y_2 client = new y_2();
+
+                    a0_2.a_2 requestBuilder = new a0_2.a_2()
+                            .h(url.trim())
+                            .a("x-apikey", subscription.getDueDate());
+
+                    for(Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>)requestHeaders.entrySet()) {
+                        requestBuilder.a(entry.getKey(), entry.getValue());
+                    }
+
+                    c0_2 response = client
+                            .x(requestBuilder.b())
+                            .g();
+
+                    unauthorized = response.s() == 401 || response.s() == 403;
+                    return new WebResourceResponse(null, response.K("content-encoding", "utf-8"), response.f().f());
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
+            {
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url)
+            {
+                super.onPageFinished(view, url);
+
+                if(loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+
+                if(unauthorized)
+                {
+                    webView.setVisibility(View.GONE);
+                    noInternetImage.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
+            {
+                super.onReceivedSslError(view, handler, error);
+
+                final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
+                builder.g("Erro no certificado SSL");
+
+                builder.h("cancel", new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        handler.cancel();
+                    }
+                });
+
+                final android.app.Dialog dialog = builder.a();
+                dialog.show();
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url)
+            {
+                return fetchResource(url, "GET");
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url)
+            {
+                webView.loadUrl(url);
+                return true;
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request)
+            {
+                return fetchResourceWithHeaders(request.getUrl().toString(), request.getMethod(), request.getRequestHeaders());
+            }
+        });
+
+        WebSettings webSettings = webView.getSettings();
+
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSupportZoom(true);
+
+        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(true);
+
+        webView.clearCache(true);
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.addJavascriptInterface(new WebAppInterface(context), "Android");
+
+        if(subscription != null && subscription.getTermNumber() != null && subscription.getTermNumber().intValue() > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(subscriptionUrl);
+                }
+            }, 500);
+        } else {
+            final Intent intent = new Intent(context, TermoPrivacidadeActivity.class);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        setResult(RESULT_OK, new Intent());
+        this.finish();
+        overridePendingTransition(R.anim.enter_from_right, R.anim.exit_out_right);
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        webView.evaluateJavascript("resumePagamento();", null);
+    }
+}

@@ -1,0 +1,54 @@
+package gf.qapmultas.novoLayout;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.widget.Toast;
+
+import io.sentry.g3_2;
+import io.sentry.instrumentation.file.l_2;
+
+import java.io.FileOutputStream;
+
+class LoadImageTask implements Runnable
+{
+    final LoadImageClickListener listener;
+
+    LoadImageTask(LoadImageClickListener listener){
+        this.listener = listener;
+    }
+
+    // Scales the picked photo to 512px wide, applies the chosen rotation and saves it as the avatar
+    @Override
+    public void run() {
+        try
+        {
+            String root = listener.owner.getApplicationContext().getFilesDir().getAbsolutePath();
+            String path = root + "/avatar" + NovoMenu.currentUser.getTermNumber() + ".png";
+            FileOutputStream out = l_2.b_2.c(new FileOutputStream(path), path);
+
+            int scaledHeight = (int)(listener.owner.photoBitmap.getHeight() * (512.0 / listener.owner.photoBitmap.getWidth()));
+            Bitmap scaled = Bitmap.createScaledBitmap(listener.owner.photoBitmap, 512, scaledHeight, true);
+
+            Matrix matrix = new Matrix();
+            matrix.postRotate(listener.owner.menuCount);
+
+            Bitmap rotated = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
+
+            rotated.compress(Bitmap.CompressFormat.PNG, 100, out);
+            listener.owner.avatarImage.setImageBitmap(rotated);
+            listener.owner.avatarImage.invalidate();
+
+            if(listener.owner.alertDialog != null)
+                listener.owner.alertDialog.dismiss();
+
+            Toast.makeText(listener.owner.getApplicationContext(), "Carregamento concluído!", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            g3_2.g(e);
+            e.printStackTrace();
+
+            Toast.makeText(listener.owner.getApplicationContext(), "Encontramos um erro ao carregar imagem!", Toast.LENGTH_SHORT).show();
+        }
+
+        listener.owner.avatarImage.invalidate();
+    }
+}
