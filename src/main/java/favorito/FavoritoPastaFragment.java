@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView;
 
-import app.util.AppUtils;
-import app.util.FolderIcons;
+import util.AppUtils;
+import app.util.IconHelper;
 import app.util.UserSession;
 
 import app.ui.RangeListener;
@@ -45,7 +45,7 @@ import app.model2.Schedule;
 
 import app.db.PastaDao;
 
-import app.ui.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 
 public class FavoritoPastaFragment extends Fragment implements OnItemClickListener{
     Context context;
@@ -78,13 +78,13 @@ public class FavoritoPastaFragment extends Fragment implements OnItemClickListen
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // iconPaths is assigned below, before the grid has an adapter, so it is always
                     // set by the time a cell can be tapped.
-                    iconView.setImageDrawable(FolderIcons.getFolderIcon(context, (String) iconPaths.get(position)));
+                    iconView.setImageDrawable(IconHelper.getFolderIcon(context, (String) iconPaths.get(position)));
                     iconName = (String) iconPaths.get(position);
                     iconDialog.dismiss();
             }
         });
 
-        iconPaths = FolderIcons.getFolderNames();
+        iconPaths = IconHelper.getFolderNames();
         iconAdapter = new FolderIconAdapter(context, iconPaths);
         gridView.setAdapter(iconAdapter);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.util.Iterator;
 

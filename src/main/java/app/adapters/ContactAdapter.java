@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import app.db.FaleConoscoDao;
 import app.model.ContactMessage;
 import app.net.HttpRequests;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.UserSession;
 
 import gf.qapmultas.R;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.model.Infraction;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.model.Notification;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 

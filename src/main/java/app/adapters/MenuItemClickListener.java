@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 

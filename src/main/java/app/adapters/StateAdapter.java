@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.model.EstadoRepository;
 
-import app.ui.EstadoSelectionListener;
+import listeners.EstadoSelectionListener;
 
 /**
  * List of states with one selected at a time. Selecting one calls back the hosting context, which

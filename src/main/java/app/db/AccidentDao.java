@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.Payment;
-import app.util.AppDbHelper;
+import app.util.QapMultasDbHelper;
 
 /**
  * Serviços de DAO de Acidente
@@ -20,7 +20,7 @@ public class AccidentDao {
 	 * Stays null until open() runs.
 	 */
 	private SQLiteDatabase database;
-	private AppDbHelper dbHelper;
+	private QapMultasDbHelper dbHelper;
 
 	/**
 	 * Construtor
@@ -28,7 +28,7 @@ public class AccidentDao {
 	 * @param context
 	 */
 	public AccidentDao(Context context) {
-		dbHelper = new AppDbHelper(context);
+		dbHelper = new QapMultasDbHelper(context);
 	}
 
 	/**

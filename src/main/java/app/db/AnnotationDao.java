@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.model2.ContentStore;
-import app.util.AppUtils;
-import app.util.AppDbHelper;
+import util.AppUtils;
+import app.util.QapMultasDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,10 +19,10 @@ import java.util.List;
 public class AnnotationDao {
 	
 	private SQLiteDatabase database;
-	private AppDbHelper dbHelper;
+	private QapMultasDbHelper dbHelper;
 	
 	public AnnotationDao(Context context) {
-		dbHelper = new AppDbHelper(context);
+		dbHelper = new QapMultasDbHelper(context);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.json.JSONArray;
 
 import app.bulk.BulkTable;
-import app.util.AppDbHelper;
+import app.util.QapMultasDbHelper;
 
 /**
  * Serviços genéricos de DAO
@@ -14,7 +14,7 @@ import app.util.AppDbHelper;
  */
 public abstract class BaseDao implements BulkTable {
 
-	protected AppDbHelper dbHelper;
+	protected QapMultasDbHelper dbHelper;
 	protected SQLiteDatabase database;
 	int maxRows = 300;
 
@@ -24,7 +24,7 @@ public abstract class BaseDao implements BulkTable {
 	 * @param context
 	 */
 	public BaseDao(Context context) {
-		dbHelper = new AppDbHelper(context);
+		dbHelper = new QapMultasDbHelper(context);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import app.model.Infraction;
 import app.model2.RegistrationForm;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.SqlStatementBuilder;
 
 import java.util.ArrayList;

@@ -6,22 +6,22 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.model.ContactMessage;
-import app.util.DatabaseHelper;
+import app.util.QapMultasDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Unlike the BaseDao subclasses, this class owns its DatabaseHelper. Call open() before any query
+ * Unlike the BaseDao subclasses, this class owns its QapMultasDbHelper. Call open() before any query
  * or write, because db stays null until then. close() releases the helper.
  */
 public class FaleConoscoDao {
 
-    private DatabaseHelper helper;
+    private QapMultasDbHelper helper;
     private SQLiteDatabase db;
 
     public FaleConoscoDao(Context context) {
-        helper = new DatabaseHelper(context);
+        helper = new QapMultasDbHelper(context);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.model.Favorito;
-import app.util.AppDbHelper;
+import app.util.QapMultasDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class FavoritoDao
 {
-	private AppDbHelper dbHelper;
+	private QapMultasDbHelper dbHelper;
 	private SQLiteDatabase db;
 
 	public FavoritoDao(Context context)
 	{
-		dbHelper = new AppDbHelper(context);
+		dbHelper = new QapMultasDbHelper(context);
 	}
 
 	private Favorito readFavorito(Cursor cursor)

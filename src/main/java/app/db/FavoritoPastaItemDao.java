@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.model2.ResourceMetadata;
-import app.util.AppUtils;
-import app.util.AppDbHelper;
+import util.AppUtils;
+import app.util.QapMultasDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +18,11 @@ import java.util.List;
  * open() must run first.
  */
 public class FavoritoPastaItemDao {
-	private AppDbHelper dbHelper;
+	private QapMultasDbHelper dbHelper;
 	private SQLiteDatabase db;
 
 	public FavoritoPastaItemDao(Context context) {
-		dbHelper = new AppDbHelper(context);
+		dbHelper = new QapMultasDbHelper(context);
 	}
 
     /**

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.model2.ValidationRule;
-import app.util.AppUtils;
-import app.util.DatabaseHelper;
+import util.AppUtils;
+import app.util.QapMultasDbHelper;
 
 import io.sentry.g3_2;
 
@@ -23,12 +23,12 @@ public class HistoryStore {
     /**
      * Owned by this instance. open() takes the database from it and close() releases it.
      */
-    private DatabaseHelper helper;
+    private QapMultasDbHelper helper;
 
     private SQLiteDatabase database;
 
     public HistoryStore(Context context) {
-        helper = new DatabaseHelper(context);
+        helper = new QapMultasDbHelper(context);
     }
 
     /**
@@ -52,9 +52,9 @@ public class HistoryStore {
      * not needed first.
      */
     public static void saveHistory(Context context, Integer usuarioId, String tipo, Integer tipoId) {
-        DatabaseHelper dbHelper = null;
+        QapMultasDbHelper dbHelper = null;
         try{
-            dbHelper = new DatabaseHelper(context);
+            dbHelper = new QapMultasDbHelper(context);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String table = "Historico";
             String[] columns = { "his_id", "his_usr_id", "his_tipo", "his_tipo_id", "his_data" };

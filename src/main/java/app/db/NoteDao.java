@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.Note;
-import app.util.AppDbHelper;
+import app.util.QapMultasDbHelper;
 
 /**
  * Serviços de DAO de Notas
@@ -21,7 +21,7 @@ public class NoteDao {
 	 * Stays null until open() runs, so open() must come before any read or write.
 	 */
 	private SQLiteDatabase database;
-	private AppDbHelper dbHelper;
+	private QapMultasDbHelper dbHelper;
 
 	/**
 	 * Construtor
@@ -29,7 +29,7 @@ public class NoteDao {
 	 * @param context
 	 */
 	public NoteDao(Context context) {
-		dbHelper = new AppDbHelper(context);
+		dbHelper = new QapMultasDbHelper(context);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.model2.Parameter;
-import app.util.AppDbHelper;
+import app.util.QapMultasDbHelper;
 
 /**
  * Key/value storage in the Parametro table. open() must run before any other call.
@@ -14,10 +14,10 @@ import app.util.AppDbHelper;
 public class ParameterDao {
 	
 	private SQLiteDatabase database;
-	private AppDbHelper dbHelper;
+	private QapMultasDbHelper dbHelper;
 	
 	public ParameterDao(Context context) {
-		dbHelper = new AppDbHelper(context);
+		dbHelper = new QapMultasDbHelper(context);
 	}
 
 	private Parameter fromCursor(Cursor cursor) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.model2.Schedule;
 import app.model2.Snapshot;
-import app.util.AppDbHelper;
+import app.util.QapMultasDbHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,12 +21,12 @@ import java.util.List;
  */
 public class PastaDao
 {
-	private AppDbHelper dbHelper;
+	private QapMultasDbHelper dbHelper;
 	private SQLiteDatabase db;
 
 	public PastaDao(Context context)
 	{
-		dbHelper = new AppDbHelper(context);
+		dbHelper = new QapMultasDbHelper(context);
 	}
 
 	/**

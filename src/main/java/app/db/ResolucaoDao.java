@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import app.model.DeadlineStatus;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.SqlStatementBuilder;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package app.db;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import io.sentry.Breadcrumb;
 import io.sentry.Sentry;

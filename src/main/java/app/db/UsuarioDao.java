@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.model.Term;
-import app.util.AppDbHelper;
+import app.util.QapMultasDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class UsuarioDao
 {
-	private AppDbHelper dbHelper;
+	private QapMultasDbHelper dbHelper;
 	private SQLiteDatabase db;
 
 	public UsuarioDao(Context context)
 	{
-		dbHelper = new AppDbHelper(context);
+		dbHelper = new QapMultasDbHelper(context);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import io.sentry.Sentry;
 

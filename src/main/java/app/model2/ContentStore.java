@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.table.BulkTable;
+import app.bulk.BulkTable;
 
 /**
  * The constructor is the only place these fields are set; with no setters, they never change.

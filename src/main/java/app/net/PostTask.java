@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.util.AppConfig;
-import app.AppUtils;
+import util.AppUtils;
 
 import io.sentry.Sentry;
 

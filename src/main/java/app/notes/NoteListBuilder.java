@@ -20,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.db.AnnotationDao;
 import app.model2.ContentStore;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.UserSession;
 
 import gf.qapmultas.R;

@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import db.BulkTable;
+import app.bulk.BulkTable;
 
 public class DownloadActivity extends AppCompatActivity {
 

@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.UserSession;
 import app.util.SettingsStore;
 import app.model.Term;

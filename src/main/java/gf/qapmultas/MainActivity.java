@@ -62,7 +62,7 @@ import app.db.AnnotationDao;
 import app.db.NoteDao;
 import app.db.UsuarioDao;
 import app.db.FavoritoDao;
-import db.PastaDao;
+import app.db.PastaDao;
 import app.db.FavoritoPastaItemDao;
 
 /**

@@ -25,7 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.model.Term;
 import app.util.NetworkChecker;
 import app.util.UserSession;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.novoLayout.AssinaturaActivity;
 

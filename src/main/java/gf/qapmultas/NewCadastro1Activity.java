@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import app.net.HttpRequests;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.SettingsStore;
 
 import io.sentry.Sentry;

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util.InputMask;
 import app.util.AppCatalog;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.SettingsStore;
 
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.net.HttpRequests;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.BackspaceAwareMaskWatcher;
 import app.util.SettingsStore;
 

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.TabPagerAdapter;
 
 import app.theme.FavoritesNotificationsFragment;

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 
 /**
  * Grid of material shortcuts whose order can be changed by dragging. The order is saved under the

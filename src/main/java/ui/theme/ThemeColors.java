@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import ui.attrs.ThemeAttrs;
+import attrs.ThemeAttrs;
 
 public abstract class ThemeColors {
     /**

@@ -26,8 +26,8 @@ import app.model.Infraction;
 import app.model.Notification;
 import app.model.Summary;
 import app.model2.ContentStore;
-import app.ui.listener.OnItemClickListener;
-import app.util.AppUtils;
+import listener.OnItemClickListener;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 import gf.qapmultas.materiais.CategoriaActivity;

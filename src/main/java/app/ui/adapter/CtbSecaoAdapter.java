@@ -14,9 +14,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 import app.model.Officer;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 

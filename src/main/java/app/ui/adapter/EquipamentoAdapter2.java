@@ -14,8 +14,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model2.Banner;
-import app.ui.listener.OnItemClickListener;
-import app.util.AppUtils;
+import listener.OnItemClickListener;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 

@@ -22,10 +22,10 @@ import androidx.cardview.widget.CardView;
 
 import app.db.FavoritoPastaItemDao;
 import app.db.PastaDao;
-import app.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 import app.model2.Schedule;
-import app.util.AppUtils;
-import app.util.FolderIcons;
+import util.AppUtils;
+import app.util.IconHelper;
 
 import gf.qapmultas.R;
 
@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Adapter for favorite folders, shown as list or grid cards. Each item is a Schedule: getSuffix()
- * is the displayed folder name and getLabel() is the icon name passed to FolderIcons. Rename,
+ * is the displayed folder name and getLabel() is the icon name passed to IconHelper. Rename,
  * delete and drag feedback are handled here.
  */
 public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecyclerview.a_2 {
@@ -94,12 +94,12 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
                                     final int position, final long id) {
                 // position indexes iconList, the same list handed to the grid's adapter, so the
                 // two stay aligned.
-                target.setImageDrawable(FolderIcons.getFolderIcon(context, (String) iconList.get(position)));
+                target.setImageDrawable(IconHelper.getFolderIcon(context, (String) iconList.get(position)));
                 iconPath = (String) iconList.get(position);
                 iconDialog.dismiss();
             }
         });
-        iconList = FolderIcons.getFolderNames();
+        iconList = IconHelper.getFolderNames();
         iconAdapter = new FolderIconAdapter(context, iconList);
         gridView.setAdapter(iconAdapter);
 
@@ -124,7 +124,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
         final ImageView imgFolder = (ImageView) v.findViewById(R.id.img_folder);
         final RelativeLayout relImagem = (RelativeLayout) v.findViewById(R.id.relImagem);
 
-        imgFolder.setImageDrawable(FolderIcons.getFolderIcon(context, favoritoPasta.getLabel()));
+        imgFolder.setImageDrawable(IconHelper.getFolderIcon(context, favoritoPasta.getLabel()));
         nameInput.setText(favoritoPasta.getSuffix());
         iconPath = favoritoPasta.getLabel();
 
@@ -403,7 +403,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
     protected void bindItem(final Schedule steps, final FolderViewHolder holder, final int position) {
 
         holder.title.setText(steps.getSuffix());
-        holder.iconView.setImageDrawable(FolderIcons.getFolderIcon(context, steps.getLabel()));
+        holder.iconView.setImageDrawable(IconHelper.getFolderIcon(context, steps.getLabel()));
 
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ import app.db.EnquadramentoDao;
 import app.db.PlacaDao;
 import app.db.PortariaDao;
 import app.db.ResolucaoDao;
-import app.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 import app.model.Appeal;
 import app.model.Curso;
 import app.model.DeadlineStatus;
@@ -28,7 +28,7 @@ import app.model.Infraction;
 import app.model.Notification;
 import app.model.Summary;
 import app.model2.ResourceMetadata;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 import gf.qapmultas.materiais.CategoriaActivity;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 import app.model2.Snapshot;
-import app.util.FolderIcons;
+import app.util.IconHelper;
 
 import gf.qapmultas.R;
 
@@ -82,7 +82,7 @@ public class FavoriteSelectAdapter extends RecyclerView.h_2 {
             // icon name.
             itemHolder.title.setText(((Snapshot) items.get(position)).getTimestamp());
             itemHolder.checkBox.setChecked(((Snapshot) items.get(position)).getVisible());
-            itemHolder.icon.setImageDrawable(FolderIcons.getFolderIcon(context, ((Snapshot) items.get(position)).getAuthor()));
+            itemHolder.icon.setImageDrawable(IconHelper.getFolderIcon(context, ((Snapshot) items.get(position)).getAuthor()));
 
             if(((Snapshot) items.get(position)).getLocked()){
                 itemHolder.background.setBackground(context.getResources().getDrawable(R.drawable.border_verde));

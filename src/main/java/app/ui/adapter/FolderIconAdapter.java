@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import app.util.FolderIcons;
+import app.util.IconHelper;
 
 import gf.qapmultas.R;
 
 import java.util.ArrayList;
 
 /**
- * Grid of folder icons. Each element must be a String name passed to FolderIcons; any other type
+ * Grid of folder icons. Each element must be a String name passed to IconHelper; any other type
  * throws ClassCastException in getView.
  */
 public class FolderIconAdapter extends BaseAdapter {
@@ -51,7 +51,7 @@ public class FolderIconAdapter extends BaseAdapter {
         }
 
         ImageView img = (ImageView)convertView.findViewById(R.id.imgGrid);
-        img.setImageDrawable(FolderIcons.getFolderIcon(context, (String) icons.get(position)));
+        img.setImageDrawable(IconHelper.getFolderIcon(context, (String) icons.get(position)));
 
         return convertView;
     }

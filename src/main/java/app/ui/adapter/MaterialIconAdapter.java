@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 import app.model.Entry;
 
 import gf.qapmultas.R;

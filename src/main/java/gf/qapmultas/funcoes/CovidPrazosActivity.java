@@ -43,7 +43,7 @@ import app.db.SentryNavigation;
 import app.model2.PrazoCovid;
 import app.model.EstadoRepository;
 import app.model.Infraction;
-import utils.AppUtils;
+import util.AppUtils;
 import app.util.DocumentHelper;
 import app.util.UserSession;
 

@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.db.PastaDao;
 import app.model2.Schedule;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import io.sentry.Sentry;
 

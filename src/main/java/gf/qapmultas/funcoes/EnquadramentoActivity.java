@@ -21,7 +21,7 @@ import app.db.ArticleDao;
 import app.db.EnquadramentoDao;
 import app.db.SentryNavigation;
 import app.model.Infraction;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.UserSession;
 
 import gf.qapmultas.R;

@@ -43,7 +43,7 @@ import app.model2.Schedule;
 import app.model2.Snapshot;
 import app.db.FavoritoPastaItemDao;
 import app.db.HistoryStore;
-import db.PastaDao;
+import app.db.PastaDao;
 import app.db.SentryNavigation;
 import app.notes.NoteListBuilder;
 import app.ui.adapter.FavoriteSelectAdapter;
@@ -51,7 +51,7 @@ import app.ui.adapter.FolderIconAdapter;
 import util.AppUtils;
 import app.util.DocumentHelper;
 import app.util.EnquadramentoLayoutBuilder;
-import app.util.FolderIcons;
+import app.util.IconHelper;
 import app.util.UserSession;
 
 import io.sentry.Sentry;
@@ -155,14 +155,14 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
         GridView grid = layout.findViewById(R.id.grid);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View v, int position, long id) {
-                imgIcon.setImageDrawable(FolderIcons.getFolderIcon(contexto, (String)icones.get(position)));
+                imgIcon.setImageDrawable(IconHelper.getFolderIcon(contexto, (String)icones.get(position)));
                 nomePasta = (String)icones.get(position);
                 dialogoIcones.dismiss();
             }
         });
         // Filled after the listener is set; the listener reads it only on a tap, which cannot come
         // before show.
-        icones = FolderIcons.getFolderNames();
+        icones = IconHelper.getFolderNames();
         adapterIcones = new FolderIconAdapter(contexto, icones);
         grid.setAdapter(adapterIcones);
         builder.setCancelable(true);

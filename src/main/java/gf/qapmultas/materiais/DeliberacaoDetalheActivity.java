@@ -35,7 +35,7 @@ import androidx.core.content.a_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.FolderIcons;
+import app.util.IconHelper;
 import app.util.NetworkChecker;
 import app.util.LocalDbUtil;
 import app.util.UserSession;
@@ -51,7 +51,7 @@ import app.model2.Snapshot;
 
 import app.db.DeliberacaoDao;
 import app.db.SentryNavigation;
-import dao.PastaDao;
+import app.db.PastaDao;
 import app.db.FavoritoPastaItemDao;
 import app.db.HistoryStore;
 
@@ -71,7 +71,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import listeners.OnItemClickListener;
+import listener.OnItemClickListener;
 
 /**
  * Detail screen for one deliberação, opened with "del_id" (optional "fpa_id" and "anotacao") in
@@ -152,13 +152,13 @@ public class DeliberacaoDetalheActivity extends d_2{
         grade.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                imgFolder.setImageDrawable(FolderIcons.getFolderIcon(context, (String) iconList.get(position)));
+                imgFolder.setImageDrawable(IconHelper.getFolderIcon(context, (String) iconList.get(position)));
                 iconName = (String) iconList.get(position);
                 iconPickerDialog.dismiss();
             }
         });
 
-        iconList = FolderIcons.getFolderNames();
+        iconList = IconHelper.getFolderNames();
         iconAdapter = new FolderIconAdapter(context, iconList);
         grade.setAdapter(iconAdapter);
 

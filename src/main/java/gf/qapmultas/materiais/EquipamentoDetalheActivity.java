@@ -40,7 +40,7 @@ import app.db.AnnexBDao;
 import app.db.AnnexDao;
 import app.db.FavoritoPastaItemDao;
 import app.db.HistoryStore;
-import db.PastaDao;
+import app.db.PastaDao;
 import app.db.SentryNavigation;
 
 import app.model2.ResourceMetadata;
@@ -67,7 +67,7 @@ import app.notes.NoteListBuilder;
 import util.AppUtils;
 import app.util.DocumentHelper;
 import app.util.EnquadramentoLayoutBuilder;
-import app.util.FolderIcons;
+import app.util.IconHelper;
 import app.util.UserSession;
 
 public class EquipamentoDetalheActivity extends AppCompatActivity {
@@ -153,13 +153,13 @@ public class EquipamentoDetalheActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id){
                 // iconNames is read when the click happens, so it is already filled by the
                 // assignment below.
-                iconView.setImageDrawable(FolderIcons.getFolderIcon(context, (String)iconNames.get(position)));
+                iconView.setImageDrawable(IconHelper.getFolderIcon(context, (String)iconNames.get(position)));
                 folderIconName = (String)iconNames.get(position);
                 iconDialog.dismiss();
             }
         });
 
-        iconNames = FolderIcons.getFolderNames();
+        iconNames = IconHelper.getFolderNames();
         iconAdapter = new FolderIconAdapter(context, iconNames);
         grid.setAdapter(iconAdapter);
 

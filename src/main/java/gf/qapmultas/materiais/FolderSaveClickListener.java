@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.model2.Schedule;
 
-import db.PastaDao;
+import app.db.PastaDao;
 
 /**
  * Validates the name and creates the folder. The dialog stays open on an empty name, on a name

@@ -24,7 +24,7 @@ import app.db.Mbft1DetailStore;
 import app.model.Infraction;
 import app.model.ListaItem;
 import app.model.Resolucao;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.UserSession;
 
 import gf.qapmultas.R;

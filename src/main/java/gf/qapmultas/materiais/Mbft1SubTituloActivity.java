@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.db.Mbft1DetailStore;
 import app.model.ListaItem;
 import app.ui.adapter.MbftTextAdapter;
-import app.ui.listener.OnItemClickListener;
-import app.util.AppUtils;
+import listener.OnItemClickListener;
+import util.AppUtils;
 import app.util.UserSession;
 
 import app.db.SentryNavigation;

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.adapter.MbftItemAdapter;
-import app.ui.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 
 import app.model.Mbft1Entry;
 import app.model.ListaItem;

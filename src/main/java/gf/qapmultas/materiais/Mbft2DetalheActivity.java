@@ -23,7 +23,7 @@ import app.db.SentryNavigation;
 import app.model.FineItem;
 import app.model.Infraction;
 import app.model.Resolucao;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.UserSession;
 
 import gf.qapmultas.R;

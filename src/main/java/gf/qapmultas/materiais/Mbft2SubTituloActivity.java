@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.db.Mbft2DetailStore;
 import app.db.SentryNavigation;
 import app.model.FineItem;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.UserSession;
 
 import gf.qapmultas.R;
@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.ui.adapter.PrimaryItemAdapter;
 
-import app.ui.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 
 /**
  * Lists the detail entries under one parent, opened with "mb2_id" and "titulo". Tapping an entry

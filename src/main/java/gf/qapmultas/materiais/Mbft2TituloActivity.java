@@ -18,7 +18,7 @@ import app.db.Mbft2DetailStore;
 import app.db.Mbft2Store;
 import app.model.FineEntry;
 import app.model.FineItem;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 
@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.ui.adapter.SecondaryItemAdapter;
 
-import app.ui.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 
 /**
  * Top-level list of titles from Mbft2Store. A tap goes straight to the detail screen when the

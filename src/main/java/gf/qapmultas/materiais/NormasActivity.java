@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.net.HttpRequests;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.NetworkChecker;
 import app.util.SettingsStore;
 import app.util.UserSession;

@@ -21,7 +21,7 @@ import app.db.ItemStore;
 
 import app.model2.ItemEntry;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 

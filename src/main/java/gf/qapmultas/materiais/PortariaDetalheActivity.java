@@ -38,7 +38,7 @@ import app.ui.adapter.FavoriteSelectAdapter;
 import app.ui.adapter.FolderIconAdapter;
 import app.db.FavoritoPastaItemDao;
 import app.db.HistoryStore;
-import db.PastaDao;
+import app.db.PastaDao;
 import app.db.PortariaDao;
 import app.db.SentryNavigation;
 import app.model2.ResourceMetadata;
@@ -49,7 +49,7 @@ import app.model.Appeal;
 import app.model.Term;
 import app.notes.NoteListBuilder;
 import util.AppUtils;
-import app.util.FolderIcons;
+import app.util.IconHelper;
 import app.util.LocalDbUtil;
 import app.util.NetworkChecker;
 import app.util.SyncHelper;
@@ -716,7 +716,7 @@ public class PortariaDetalheActivity extends AppCompatActivity {
     }
 
     /**
-     * Picks a folder icon from FolderIcons. A tap updates the preview and iconName, which
+     * Picks a folder icon from IconHelper. A tap updates the preview and iconName, which
      * createPasta reads on save.
      */
     private void showIconPicker(ImageView icon) {
@@ -728,7 +728,7 @@ public class PortariaDetalheActivity extends AppCompatActivity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView a, View v, int position, long id) {
-                icon.setImageDrawable(FolderIcons.getFolderIcon(context, (String) icons.get(position)));
+                icon.setImageDrawable(IconHelper.getFolderIcon(context, (String) icons.get(position)));
 
                 iconName = (String) icons.get(position);
 
@@ -737,7 +737,7 @@ public class PortariaDetalheActivity extends AppCompatActivity {
         });
 
         // Assigned before the dialog shows, so icons is never null when a grid tap reads it.
-        icons = FolderIcons.getFolderNames();
+        icons = IconHelper.getFolderNames();
 
         iconesAdapter = new FolderIconAdapter(context, icons);
 

@@ -36,9 +36,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import helpers.AppUtils;
+import util.AppUtils;
 import app.util.DocumentHelper;
-import app.util.FolderIcons;
+import app.util.IconHelper;
 import app.util.LocalDbUtil;
 import app.util.NetworkChecker;
 import app.util.SettingsStore;
@@ -66,11 +66,11 @@ import app.model2.Snapshot;
 
 import app.db.FavoritoPastaItemDao;
 import app.db.HistoryStore;
-import data.PastaDao;
+import app.db.PastaDao;
 import app.db.ResolucaoDao;
 import app.db.SentryNavigation;
 
-import listeners.OnItemClickListener;
+import listener.OnItemClickListener;
 
 import app.notes.NoteListBuilder;
 
@@ -127,13 +127,13 @@ import gf.qapmultas.util.PDFViewActivity;
 
                 // The listener reads icons at click time, so the position matches the list given
                 // to the adapter below, even though that list is set after the listener.
-                iconTarget.setImageDrawable(FolderIcons.getFolderIcon(context, (String) icons.get(position)));
+                iconTarget.setImageDrawable(IconHelper.getFolderIcon(context, (String) icons.get(position)));
                 selectedFolderIcon = (String) icons.get(position);
                 iconPickerDialog.dismiss();
             }
         });
 
-        icons = FolderIcons.getFolderNames();
+        icons = IconHelper.getFolderNames();
         iconsAdapter = new FolderIconAdapter(context, icons);
         grid.setAdapter(iconsAdapter);
 

@@ -37,7 +37,7 @@ import listener.OnItemClickListener;
 import util.AppUtils;
 import app.util.DocumentHelper;
 import app.util.EnquadramentoLayoutBuilder;
-import app.util.FolderIcons;
+import app.util.IconHelper;
 import app.util.UserSession;
 
 import io.sentry.Sentry;
@@ -59,7 +59,7 @@ import app.model2.Snapshot;
 import app.db.CnhObservationDao;
 import app.db.FavoritoPastaItemDao;
 import app.db.HistoryStore;
-import db.PastaDao;
+import app.db.PastaDao;
 import app.db.SentryNavigation;
 
 import app.notes.NoteListBuilder;
@@ -182,12 +182,12 @@ public class RestricoesDetalheActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // iconesLista is read at tap time, after it has been assigned below, so
                 // registering the listener first works.
-                icon.setImageDrawable(FolderIcons.getFolderIcon(contexto, (String) iconesLista.get(position)));
+                icon.setImageDrawable(IconHelper.getFolderIcon(contexto, (String) iconesLista.get(position)));
                 pastaIcone = (String) iconesLista.get(position);
                 iconesDialog.dismiss();
             }
         });
-        iconesLista = FolderIcons.getFolderNames();
+        iconesLista = IconHelper.getFolderNames();
         iconesAdapter = new FolderIconAdapter(contexto, iconesLista);
         gif.setAdapter(iconesAdapter);
         builder.setCancelable(true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import db.PastaDao;
+import app.db.PastaDao;
 import app.model2.Schedule;
 import util.AppUtils;
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.model2.Schedule;
 
-import dao.PastaDao;
+import app.db.PastaDao;
 
 /**
  * Validates the folder name against this user's folders and creates the folder. Any failure leaves

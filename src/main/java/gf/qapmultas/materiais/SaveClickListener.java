@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.model2.Schedule;
 
-import db.PastaDao;
+import app.db.PastaDao;
 
 /**
  * Validates the folder name and creates the folder. The dialog closes only when createFolder

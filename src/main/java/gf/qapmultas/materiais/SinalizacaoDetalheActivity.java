@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.FavoritoPastaItemDao;
 import app.db.HistoryStore;
-import db.PastaDao;
+import app.db.PastaDao;
 import app.db.PlacaDao;
 import app.db.SentryNavigation;
 
@@ -49,7 +49,7 @@ import app.ui.adapter.FolderIconAdapter;
 
 import util.AppUtils;
 import app.util.EnquadramentoLayoutBuilder;
-import app.util.FolderIcons;
+import app.util.IconHelper;
 import app.util.LocalDbUtil;
 import app.util.NetworkChecker;
 import app.util.UserSession;
@@ -172,14 +172,14 @@ public class SinalizacaoDetalheActivity extends AppCompatActivity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, android.view.View v, int position, long id) {
-                icon.setImageDrawable(FolderIcons.getFolderIcon(context, (String) iconNames.get(position)));
+                icon.setImageDrawable(IconHelper.getFolderIcon(context, (String) iconNames.get(position)));
                 selectedIcon = (String) iconNames.get(position);
                 iconPickerDialog.dismiss();
 
             }
         });
         // Reloaded on every open so tap positions match the adapter built from the same list.
-        iconNames = FolderIcons.getFolderNames();
+        iconNames = IconHelper.getFolderNames();
         iconAdapter = new FolderIconAdapter(context, iconNames);
         grid.setAdapter(iconAdapter);
         builder.setCancelable(true);

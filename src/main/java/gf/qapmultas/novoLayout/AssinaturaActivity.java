@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.AppConfig;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.UserSession;
 
 import e9.a0_2;

@@ -37,7 +37,7 @@ import androidx.core.content.FileProvider;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import app.util.UserSession;
-import common.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 

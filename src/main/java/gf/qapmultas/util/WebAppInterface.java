@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import app.util.SettingsStore;
 import app.util.UserSession;
-import common.AppUtils;
+import util.AppUtils;
 
 import app.model.Term;
 

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.UserSession;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import gf.qapmultas.R;
 import gf.qapmultas.funcoes.EnquadramentoDetalheActivity;
@@ -66,7 +66,7 @@ import app.db.SentryNavigation;
 import app.db.PastaDao;
 import app.db.FavoritoPastaItemDao;
 
-import t7.OnItemClickListener;
+import listener.OnItemClickListener;
 
 /**
  * Shows the favorite items of one folder. Items can be sorted by "az" or "data", added from the
