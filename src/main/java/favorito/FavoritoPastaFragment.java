@@ -177,34 +177,34 @@ public class FavoritoPastaFragment extends Fragment implements OnItemClickListen
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         pastas = loadPastas();
         adapter = new FavoriteFolderAdapter(context, FavoriteFolderAdapter.VIEW_TYPE_LIST, pastas, emptyImage);
         adapter.setClickListener(this);
 
         if (adapter.getViewType() == FavoriteFolderAdapter.VIEW_TYPE_GRID) {
-            recyclerView.setLayoutManager(new GridLayoutManager(this.m(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(this.getActivity(), 2));
         } else {
-            recyclerView.setLayoutManager(new LinearLayoutManager(this.m()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         }
         recyclerView.setAdapter(adapter);
 
         recyclerView.setOrientation(DragDropSwipeRecyclerView.ListOrientation.GRID_LIST_WITH_HORIZONTAL_SWIPING);
 
-        recyclerView.L1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT);
-        recyclerView.L1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT);
+        recyclerView.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT);
+        recyclerView.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT);
 
         recyclerView.setLongPressToStartDragging(true);
         recyclerView.setDragListener(new RangeListener<Schedule>() {
 
             @Override
-            public void onRangeChanged(int position, int size, Schedule item) {
+            public void notifyRangeChanged(int position, int size, Schedule item) {
             }
 
             @Override
-            public void persistOrder(int position, int toPosition, Schedule item) {
+            public void notifyRangeUpdated(int position, int toPosition, Schedule item) {
                 PastaDao scheduleDao = null;
                 try {
                     scheduleDao = new PastaDao(context);
@@ -276,7 +276,7 @@ public class FavoritoPastaFragment extends Fragment implements OnItemClickListen
     }
 
     @Override
-    public void onPastaClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         try {
 
             // Opening is skipped while the adapter reports it is saving.
@@ -286,7 +286,7 @@ public class FavoritoPastaFragment extends Fragment implements OnItemClickListen
                 //o prefixo esta sendo utilizado para a data, por isso o id da pasta vem do startHour
                 bd.putInt("fpa_id", ((Schedule) adapter.refreshEmptyState().get(position)).getStartHour());
                 intent.putExtras(bd);
-                I1(intent);
+                startActivity(intent);
             }
 
         }
@@ -300,7 +300,7 @@ public class FavoritoPastaFragment extends Fragment implements OnItemClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_new_favorito, container, false);
 
-        context = t();
+        context = getContext();
 
         emptyImage = (ImageView) rootView.findViewById(R.id.imgFavorito);
         frame = (FrameLayout) rootView.findViewById(R.id.frame);

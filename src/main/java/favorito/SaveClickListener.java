@@ -57,7 +57,7 @@ class SaveClickListener implements View.OnClickListener {
                     // insertPasta appended the new folder, so size - 1 is its position.
                     listener.fragment.adapter.setHighlight(true, listener.fragment.pastas.size() - 1);
                     listener.fragment.adapter.replaceItems(listener.fragment.pastas);
-                    listener.fragment.recyclerView.t1(listener.fragment.pastas.size() - 1);
+                    listener.fragment.recyclerView.scrollToPosition(listener.fragment.pastas.size() - 1);
                 }
             }
         }

@@ -1,13 +1,15 @@
 package player;
 
-import runtime.NoMatchingBranchException;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate;
+
+import kotlin.NoWhenBranchMatchedException;
 
 public abstract class PlaybackSpeeds {
     // Maps a playback rate to its speed multiplier
     public static final float toFloat(PlaybackRate rate) {
         switch (rate) {
             // UNKNOWN plays at normal speed, like RATE_1; any constant not listed here throws
-            // NoMatchingBranchException.
+            // NoWhenBranchMatchedException.
             case UNKNOWN:
                 return 1.0f;
             case RATE_0_25:
@@ -21,7 +23,7 @@ public abstract class PlaybackSpeeds {
             case RATE_1:
                 return 1.0f;
             default:
-                throw new NoMatchingBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

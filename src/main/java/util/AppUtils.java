@@ -21,7 +21,7 @@ import android.util.TypedValue;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.pm.PackageInfoCompat;
 
-import codec.ByteDecoder;
+import org.apache.http.util.EntityUtils;
 
 import app.db.EnquadramentoDao;
 
@@ -64,10 +64,13 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import app.model.Term;
+import app.util.SettingsStore;
+import app.util.TypefaceSpanCompat;
+import app.util.UserSession;
 
-import network.RawBody;
+import org.apache.http.HttpResponse;
 
-import validation.IpValidator;
+import org.apache.http.conn.util.InetAddressUtils;
 
 /**
  * Holds only static helpers; being abstract, it can't be instantiated.
@@ -81,12 +84,12 @@ public abstract class AppUtils {
 			for (NetworkInterface intf : interfaces) {
 				List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
 				for (InetAddress addr : addrs) {
-					// The first non-loopback, non-wildcard address that IpValidator accepts is
+					// The first non-loopback, non-wildcard address that InetAddressUtils accepts as IPv4 is
 					// returned, so enumeration order decides. "" is returned when none qualifies
 					// or on failure.
 					if (!addr.isLoopbackAddress() && !addr.isAnyLocalAddress()) {
 						String sAddr = addr.getHostAddress();
-						if (IpValidator.isValid(sAddr)) {
+						if (InetAddressUtils.isIPv4Address(sAddr)) {
 							return sAddr;
 						}
 					}
@@ -214,7 +217,7 @@ public abstract class AppUtils {
 		return !string.isEmpty();
 	}
 
-	public static Iterable asIterable(Iterator iterator) {
+	public static <T> Iterable<T> asIterable(Iterator<T> iterator) {
 		// The same iterator is returned on every call, so the result can be walked only once.
 		return () -> {
 			return iterator;
@@ -1029,10 +1032,10 @@ public abstract class AppUtils {
 		return color;
 	}
 
-	public static String decodeBody(RawBody body) {
+	public static String decodeBody(HttpResponse body) {
 		try {
 
-			return ByteDecoder.decode(body.getBody(), "UTF-8");
+			return EntityUtils.toString(body.getEntity(), "UTF-8");
 		} catch (Exception e) {
 			Sentry.captureException(e);
 			e.printStackTrace();

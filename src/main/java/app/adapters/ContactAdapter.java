@@ -58,7 +58,7 @@ public class ContactAdapter extends BaseAdapter {
 
         try {
 
-            Map<String, String> params = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
 
             UserSession currentUser = new UserSession(this.context);
 

@@ -59,7 +59,7 @@ public class StateAdapter extends BaseAdapter {
         .postDelayed(
           new Runnable() {
             public void run() {
-              ((EstadoSelectionListener) context).onStateSelected(state.getName(), state.getCode());
+              ((EstadoSelectionListener) context).onEstadoSelected(state.getName(), state.getCode());
             }
           }, 600L);
   }

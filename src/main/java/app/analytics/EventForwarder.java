@@ -2,27 +2,28 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.s2_2;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 public class EventForwarder
 {
     /**
-     * Every call delegates here, and setUserProperty always passes true as the fourth argument.
+     * Every call delegates here; its setUserProperty always passes true as the fourth argument to
+     * the measurement internals.
      */
-    private final s2_2 measurement;
+    private final AppMeasurementSdk measurement;
 
-    public EventForwarder(s2_2 measurement)
+    public EventForwarder(AppMeasurementSdk measurement)
     {
         this.measurement = measurement;
     }
 
     public void logEvent(String origin, String eventName, Bundle params)
     {
-        measurement.F(origin, eventName, params);
+        measurement.logEvent(origin, eventName, params);
     }
 
     public void setUserProperty(String origin, String propertyName, Object value)
     {
-        measurement.d(origin, propertyName, value, true);
+        measurement.setUserProperty(origin, propertyName, value);
     }
 }

@@ -1,10 +1,10 @@
 package app.barcode;
 
-import a6.i_2;
+import com.google.zxing.NotFoundException;
 
-import p6.k_2;
+import com.google.zxing.oned.OneDReader;
 
-public abstract class PatternDecoder extends k_2 {
+public abstract class PatternDecoder extends OneDReader {
 
     private final int[] counters;
     private final float[] errorScratch;
@@ -127,14 +127,14 @@ public abstract class PatternDecoder extends k_2 {
     }
 
     // Index of the first pattern whose variance against the counters is small enough
-    protected static int findBestMatch(int[] counters, int[][] patterns) throws i_2 {
+    protected static int findBestMatch(int[] counters, int[][] patterns) throws NotFoundException {
         for (int row = 0; row < patterns.length; row++) {
             // The first row under 0.2 wins, even if a later row scores lower.
-            if (k_2.f(counters, patterns[row], 0.45F) < 0.2f) {
+            if (patternMatchVariance(counters, patterns[row], 0.45F) < 0.2f) {
                 return row;
             }
         }
 
-        throw i_2.a();
+        throw NotFoundException.getNotFoundInstance();
     }
 }

@@ -1,10 +1,10 @@
 package app.barcode;
 
-import a6.o_2;
+import com.google.zxing.ResultPoint;
 
 public final class PatternMatch {
 
-    private final o_2[] ranges;
+    private final ResultPoint[] ranges;
     private final int[] counts;
     private final int index;
 
@@ -12,10 +12,10 @@ public final class PatternMatch {
         this.index = patternIndex;
         // Stores the caller's array itself, so later changes to it show through getCounts.
         this.counts = counters;
-        ranges = new o_2[]{new o_2(start, rowNumber), new o_2(end, rowNumber)};
+        ranges = new ResultPoint[]{new ResultPoint(start, rowNumber), new ResultPoint(end, rowNumber)};
     }
 
-    public o_2[] getRanges() {
+    public ResultPoint[] getRanges() {
         return ranges;
     }
 

@@ -50,7 +50,7 @@ public class AnnexBDao extends BaseDao {
     }
 
     @Override
-    public void insertJson(JSONArray list) throws JSONException {
+    public void insertRows(JSONArray list) throws JSONException {
         // Builds one multi-row INSERT with a group of 10 placeholders per JSON object. Two objects
         // give 20 bound arguments. With OR REPLACE, a row that conflicts on a unique column
         // replaces the stored one instead of failing.

@@ -100,10 +100,10 @@ public class AnnexDao extends BaseDao {
 	}
 
 	/**
-	 * @see app.bulk.BulkTable#clearTable()
+	 * @see app.bulk.BulkTable#deleteAll()
 	 */
 	@Override
-	public void clearTable() {
+	public void deleteAll() {
 		database.delete("AnexoA", "1=1", null);
 	}
 

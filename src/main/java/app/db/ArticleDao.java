@@ -46,7 +46,7 @@ public class ArticleDao extends BaseDao {
 	}
 
 	@Override
-	public void importJson(JSONArray jsonArray) throws JSONException {
+	public void insertRows(JSONArray jsonArray) throws JSONException {
 		StringBuilder sql = new StringBuilder();
 		sql.append(
 				"INSERT OR REPLACE INTO Artigo (art_id, art_numero, art_inciso, " +
@@ -75,7 +75,7 @@ public class ArticleDao extends BaseDao {
 	}
 
 	@Override
-	public void clearAll() {
+	public void deleteAll() {
 		database.delete("Artigo", "1=1", null);
 	}
 

@@ -51,7 +51,7 @@ public class ArtigoDao extends BaseDao {
     }
 
     @Override
-    public void insertJson(JSONArray arr) throws JSONException {
+    public void insertRows(JSONArray arr) throws JSONException {
         StringBuilder sb = new StringBuilder();
         sb.append("INSERT OR REPLACE INTO CtbDetalhe (");
         // ctd_id, ctd_ordem and ctd_ctb_id are bound as integers, and the rest as text, in this

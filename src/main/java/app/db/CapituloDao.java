@@ -45,7 +45,7 @@ public class CapituloDao extends BaseDao {
     }
 
     @Override
-    public void insertJson(JSONArray arr) throws JSONException {
+    public void insertRows(JSONArray arr) throws JSONException {
         StringBuilder sb = new StringBuilder();
         // One multi-row INSERT OR REPLACE covers the whole array, with four placeholders per
         // object.

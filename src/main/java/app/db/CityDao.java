@@ -88,10 +88,10 @@ public class CityDao extends BaseDao {
 	}
 
 	/**
-	 * @see app.bulk.BulkTable#clearTable()
+	 * @see app.bulk.BulkTable#deleteAll()
 	 */
 	@Override
-	public void clearTable() {
+	public void deleteAll() {
 		database.delete("Municipio", "1=1", null);
 	}
 

@@ -51,7 +51,7 @@ public class CnhObservationDao extends BaseDao {
 	}
 
 	@Override
-	public void importJson(JSONArray jsonArray) throws JSONException {
+	public void insertRows(JSONArray jsonArray) throws JSONException {
 		StringBuilder sql = new StringBuilder();
 		sql.append(
 				"INSERT OR REPLACE INTO ObservacoesCNH ( ocnh_id, ocnh_codigo, ocnh_textoOriginal, ocnh_textoImpresso, " +
@@ -88,7 +88,7 @@ public class CnhObservationDao extends BaseDao {
 	}
 
 	@Override
-	public void clearAll() {
+	public void deleteAll() {
 		database.delete("ObservacoesCNH", "1=1", null);
 	}
 

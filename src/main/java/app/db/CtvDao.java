@@ -51,7 +51,7 @@ public class CtvDao extends BaseDao {
      * placeholders.
      */
     @Override
-    public void insertAll(JSONArray commands) throws JSONException {
+    public void insertRows(JSONArray commands) throws JSONException {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO Ctv ( ctv_id, ctv_capitulo, ctv_titulo, ctv_artigos) values ");
 

@@ -36,7 +36,7 @@ public class CtvDetalheDao extends BaseDao {
      * given; reads treat NULL as active.
      */
     @Override
-    public void insertAll(JSONArray commands) throws JSONException {
+    public void insertRows(JSONArray commands) throws JSONException {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO CtvDetalhe ( ctdv_id, ctdv_conteudo, ctdv_ordem, ctdv_secao, ctdv_subTitulo, ctdv_ctv_id, ctdv_ativo) values ");
 

@@ -55,7 +55,7 @@ public class DeliberacaoDao extends BaseDao {
      * numero and versao are ints; the rest are text. A key collision replaces the stored row.
      */
     @Override
-    public void insertAll(JSONArray commands) throws JSONException {
+    public void insertRows(JSONArray commands) throws JSONException {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO Deliberacao ( del_id, del_ano , del_numero, del_publicacao, del_assunto, del_observacao, del_status, del_anexo, del_versao) values ");
 

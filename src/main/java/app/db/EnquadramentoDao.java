@@ -33,7 +33,7 @@ public class EnquadramentoDao extends BaseDao {
     }
 
     @Override
-    public void insertBatch(JSONArray jsonArray) throws JSONException {
+    public void insertRows(JSONArray jsonArray) throws JSONException {
         StringBuilder stringBuilder = new StringBuilder();
 
         // @formatter:off

@@ -47,7 +47,7 @@ public class EnquadramentoEstadoDao extends BaseDao {
     }
 
     @Override
-    public void importJson(JSONArray jayRoot) throws JSONException {
+    public void insertRows(JSONArray jayRoot) throws JSONException {
 
         StringBuilder cmd = new StringBuilder();
         SqlStatementBuilder sqb = new SqlStatementBuilder(database);
@@ -84,7 +84,7 @@ public class EnquadramentoEstadoDao extends BaseDao {
     }
 
     @Override
-    public void clearTable() {
+    public void deleteAll() {
         database.delete("EnquadramentoEstado", "1=1", null);
     }
 

@@ -44,7 +44,7 @@ public class EnquadramentoTagDao extends BaseDao {
     }
 
     @Override
-    public void importJson(JSONArray jayRoot) throws JSONException {
+    public void insertRows(JSONArray jayRoot) throws JSONException {
 
         StringBuilder cmd = new StringBuilder();
         SqlStatementBuilder sqb = new SqlStatementBuilder(database);
@@ -75,7 +75,7 @@ public class EnquadramentoTagDao extends BaseDao {
     }
 
     @Override
-    public void clearTable() {
+    public void deleteAll() {
         database.delete("EnquadramentoTagV2", "1=1", null);
     }
 

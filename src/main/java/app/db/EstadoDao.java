@@ -39,7 +39,7 @@ public class EstadoDao extends BaseDao {
     }
 
     @Override
-    public void importJson(JSONArray jayRoot) throws JSONException {
+    public void insertRows(JSONArray jayRoot) throws JSONException {
 
         StringBuilder cmd = new StringBuilder();
         SqlStatementBuilder sqb = new SqlStatementBuilder(database);
@@ -70,7 +70,7 @@ public class EstadoDao extends BaseDao {
     }
 
     @Override
-    public void clearTable() {
+    public void deleteAll() {
         database.delete("Estado", "1=1", null);
     }
 

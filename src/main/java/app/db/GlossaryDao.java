@@ -41,7 +41,7 @@ public class GlossaryDao extends BaseDao {
 	}
 
 	@Override
-	public void importJson(JSONArray jsonArray) throws JSONException {
+	public void insertRows(JSONArray jsonArray) throws JSONException {
 		StringBuilder sql = new StringBuilder();
 		sql.append(
 				"INSERT OR REPLACE INTO CtbAnexo ( cta_id, cta_termo, cta_conceito) values ");
@@ -65,7 +65,7 @@ public class GlossaryDao extends BaseDao {
 	}
 
 	@Override
-	public void clearAll() {
+	public void deleteAll() {
 		database.delete("CtbAnexo", "1=1", null);
 	}
 

@@ -9,7 +9,7 @@ import app.model2.ValidationRule;
 import util.AppUtils;
 import app.util.QapMultasDbHelper;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,7 +106,7 @@ public class HistoryStore {
         }catch (Exception ex){
             // Errors are passed on and printed but never rethrown, so the caller cannot tell
             // whether the write happened.
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
         } finally {
             // The helper is closed on every path, including failure.

@@ -54,7 +54,7 @@ public class ItemStore extends BaseDao {
      * SQLite's per-statement limit on bound parameters.
      */
     @Override
-    public void replaceAll(JSONArray jArray) throws JSONException {
+    public void insertRows(JSONArray jArray) throws JSONException {
         StringBuilder q1 = new StringBuilder();
         q1.append("INSERT OR REPLACE INTO Itt ( itt_id, itt_text_button, itt_icon, itt_item_id, itt_description, itt_uf, itt_ocupacao, itt_fonte, itt_type) values ");
         SqlStatementBuilder builder = new SqlStatementBuilder(database);
@@ -91,7 +91,7 @@ public class ItemStore extends BaseDao {
     }
 
     @Override
-    public void clearAll() {
+    public void deleteAll() {
         // "1=1" removes every row. Under Android's delete contract, a non-null clause also makes
         // the call return the deleted count.
         database.delete("Itt", "1=1" , null);

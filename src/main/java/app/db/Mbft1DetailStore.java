@@ -51,7 +51,7 @@ public class Mbft1DetailStore extends BaseDao {
      * before the write.
      */
     @Override
-    public void replaceAll(JSONArray jArray) throws JSONException {
+    public void insertRows(JSONArray jArray) throws JSONException {
         StringBuilder q1 = new StringBuilder();
         q1.append("INSERT OR REPLACE INTO Mbft1Detalhe ( mbd1_id, mbd1_ordem, mbd1_anexo, mbd1_anexoDetalhe, mbd1_conteudo, mbd1_subTitulo, mbd1_mb1_id) values ");
         SqlStatementBuilder builder = new SqlStatementBuilder(database);
@@ -80,7 +80,7 @@ public class Mbft1DetailStore extends BaseDao {
     }
 
     @Override
-    public void clearAll() {
+    public void deleteAll() {
         database.delete("Mbft1Detalhe", "1=1" , null);
     }
 

@@ -45,7 +45,7 @@ public class Mbft1Store extends BaseDao {
      * before anything is written.
      */
     @Override
-    public void replaceAll(JSONArray jArray) throws JSONException {
+    public void insertRows(JSONArray jArray) throws JSONException {
         StringBuilder q1 = new StringBuilder();
         q1.append("INSERT OR REPLACE INTO Mbft1 ( mb1_id, mb1_titulo) values ");
         SqlStatementBuilder builder = new SqlStatementBuilder(database);
@@ -69,7 +69,7 @@ public class Mbft1Store extends BaseDao {
     }
 
     @Override
-    public void clearAll() {
+    public void deleteAll() {
         // Removes every row of Mbft1.
         database.delete("Mbft1", "1=1" , null);
     }

@@ -51,7 +51,7 @@ public class Mbft2DetailStore extends BaseDao {
      * SQL executes.
      */
     @Override
-    public void replaceAll(JSONArray jArray) throws JSONException {
+    public void insertRows(JSONArray jArray) throws JSONException {
         StringBuilder q1 = new StringBuilder();
         q1.append("INSERT OR REPLACE INTO Mbft2Detalhe ( mbd2_id, mbd2_ordem, mbd2_anexo, mbd2_anexoDetalhe, mbd2_conteudo, mbd2_subTitulo, mbd2_mb2_id) values ");
         SqlStatementBuilder builder = new SqlStatementBuilder(database);
@@ -80,7 +80,7 @@ public class Mbft2DetailStore extends BaseDao {
     }
 
     @Override
-    public void clearAll() {
+    public void deleteAll() {
         database.delete("Mbft2Detalhe", "1=1" , null);
     }
 

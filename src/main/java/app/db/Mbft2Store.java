@@ -45,7 +45,7 @@ public class Mbft2Store extends BaseDao {
      * anything runs.
      */
     @Override
-    public void replaceAll(JSONArray jArray) throws JSONException {
+    public void insertRows(JSONArray jArray) throws JSONException {
         StringBuilder q1 = new StringBuilder();
         q1.append("INSERT OR REPLACE INTO Mbft2 ( mb2_id, mb2_titulo) values ");
         SqlStatementBuilder builder = new SqlStatementBuilder(database);
@@ -69,7 +69,7 @@ public class Mbft2Store extends BaseDao {
     }
 
     @Override
-    public void clearAll() {
+    public void deleteAll() {
         // Removes every row of Mbft2.
         database.delete("Mbft2", "1=1" , null);
     }

@@ -95,10 +95,10 @@ public class MeasureDao extends BaseDao {
 	}
 
 	/**
-	 * @see app.bulk.BulkTable#clearTable()
+	 * @see app.bulk.BulkTable#deleteAll()
 	 */
 	@Override
-	public void clearTable() {
+	public void deleteAll() {
 		database.delete("MedidaAdministrativa", "1=1", null);
 	}
 

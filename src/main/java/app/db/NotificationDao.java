@@ -78,7 +78,7 @@ public class NotificationDao extends BaseDao {
     }
 
     @Override
-    public void insertJson(JSONArray list) throws JSONException {
+    public void insertRows(JSONArray list) throws JSONException {
         // Builds one multi-row INSERT with a placeholder group per JSON object. For 3 objects the
         // values part holds three groups of 13 placeholders and 39 arguments are bound.
         StringBuilder sql = new StringBuilder();
@@ -421,7 +421,7 @@ public class NotificationDao extends BaseDao {
         database.update("Notificacao", registro, "not_idBanco=" + bankId, null);
     }
 
-    public void updateItem(NotificationItem notification) {
+    public void update(NotificationItem notification) {
         ContentValues val = new ContentValues();
 
         val.put("not_usr_id", notification.getUserId());

@@ -40,7 +40,7 @@ public class NotificationQueueDao extends BaseDao {
     }
 
     @Override
-    public void insertJson(JSONArray list) {
+    public void insertRows(JSONArray list) {
 
     }
 

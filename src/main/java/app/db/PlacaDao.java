@@ -26,7 +26,7 @@ public class PlacaDao extends BaseDao {
 
     /**
      * Reads by position, so every projection passed here must list the 17 pla_ columns in the same
-     * order as insertJson, from pla_id at 0 to pla_separacao at 16.
+     * order as insertRows, from pla_id at 0 to pla_separacao at 16.
      */
     private Notification fromCursor(Cursor cursor) {
         Notification x = new Notification();
@@ -63,7 +63,7 @@ public class PlacaDao extends BaseDao {
     }
 
     @Override
-    public void insertJson(JSONArray arr) throws JSONException {
+    public void insertRows(JSONArray arr) throws JSONException {
         // The whole array is written by one INSERT OR REPLACE statement, so a row whose key
         // already exists is overwritten instead of failing. A missing or mistyped JSON field
         // throws before the statement is built, which means nothing is written.

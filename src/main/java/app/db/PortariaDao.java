@@ -51,7 +51,7 @@ public class PortariaDao extends BaseDao {
     }
 
     @Override
-    public void insertJson(JSONArray arr) throws JSONException {
+    public void insertRows(JSONArray arr) throws JSONException {
         StringBuilder sb = new StringBuilder();
         sb.append("INSERT OR REPLACE INTO Portaria (");
         // Nine columns. por_id, por_ano, por_numero and por_versao are bound as integers, and the

@@ -53,7 +53,7 @@ public class PrazoCovidDao extends BaseDao {
     }
 
     @Override
-    public void insertJson(JSONArray arr) throws JSONException {
+    public void insertRows(JSONArray arr) throws JSONException {
         StringBuilder sb = new StringBuilder();
         sb.append("INSERT OR REPLACE INTO PrazosCovid (");
         // Eleven columns, with one multi-row INSERT OR REPLACE for the whole array.

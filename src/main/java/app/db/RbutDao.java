@@ -49,7 +49,7 @@ public class RbutDao extends BaseDao {
      * overwrites the stored row. Arguments must be added in column order, four per object.
      */
     @Override
-    public void insertAll(JSONArray commands) throws JSONException {
+    public void insertRows(JSONArray commands) throws JSONException {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO Rbut ( rbu_id, rbu_capitulo, rbu_titulo, rbu_artigos) values ");
 

@@ -38,7 +38,7 @@ public class RbutDetalheDao extends BaseDao {
      * given, and reads treat NULL as active.
      */
     @Override
-    public void insertAll(JSONArray commands) throws JSONException {
+    public void insertRows(JSONArray commands) throws JSONException {
         final StringBuilder insert = new StringBuilder();
         insert.append(
 

@@ -54,7 +54,7 @@ public class ResolucaoDao extends BaseDao {
 	}
 
 	@Override
-	public void insertFromJson(JSONArray data) throws JSONException {
+	public void insertRows(JSONArray data) throws JSONException {
 		StringBuilder sql = new StringBuilder();
 		// All rows go in one statement, and a row with an existing key replaces the stored one.
 		sql.append("INSERT OR REPLACE");
@@ -97,7 +97,7 @@ public class ResolucaoDao extends BaseDao {
 	}
 
 	@Override
-	public void clearAll() {
+	public void deleteAll() {
 		// The "1=1" clause matches every row.
 		database.delete("Resolucao", "1=1", null);
 	}

@@ -27,13 +27,13 @@ public abstract class SentryNavigation {
         }
 
         Breadcrumb breadcrumb = new Breadcrumb();
-        breadcrumb.n("screen");
+        breadcrumb.setType("screen");
         breadcrumb.setLevel(SentryLevel.INFO);
-        breadcrumb.r("navigation");
+        breadcrumb.setCategory("navigation");
 
         // Keys are cast to String, which Bundle keys always are. Values are stored as they are.
         for (Map.Entry arg : (Set<Map.Entry>) AppUtils.bundleToMap(extras).entrySet()) {
-            breadcrumb.g().put((String) arg.getKey(), arg.getValue());
+            breadcrumb.getData().put((String) arg.getKey(), arg.getValue());
         }
 
         Sentry.addBreadcrumb(breadcrumb);

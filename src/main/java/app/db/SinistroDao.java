@@ -51,7 +51,7 @@ public class SinistroDao extends BaseDao {
     }
 
     @Override
-    public void importJson(JSONArray jayRoot) throws JSONException {
+    public void insertRows(JSONArray jayRoot) throws JSONException {
 
         // Builds a single multi-row INSERT OR REPLACE. For three objects the SQL ends in
         // "(?,?,?,?,?),(?,?,?,?,?),(?,?,?,?,?)" with 15 arguments, added in placeholder order. An
@@ -95,7 +95,7 @@ public class SinistroDao extends BaseDao {
     }
 
     @Override
-    public void clearTable() {
+    public void deleteAll() {
         // "1=1" matches every row.
         database.delete("SinistroTransito", "1=1", null);
     }
@@ -167,7 +167,7 @@ public class SinistroDao extends BaseDao {
             "sin_conteudo",
             "sin_ativo"};
 
-        // coalesce makes a null parent count the same as 0, which is the value importJson stores
+        // coalesce makes a null parent count the same as 0, which is the value insertRows stores
         // for an empty parent.
         Cursor cursor = database.query("SinistroTransito", columns,
                                        "sin_ativo = 1 and coalesce(sin_parent_id, 0) = 0", null,

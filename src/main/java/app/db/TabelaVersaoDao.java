@@ -10,7 +10,7 @@ import app.util.SqlStatementBuilder;
 import org.json.JSONArray;
 
 /**
- * Holds one version number per name. importJson always throws and clearTable leaves the rows in
+ * Holds one version number per name. insertRows always throws and deleteAll leaves the rows in
  * place.
  */
 public class TabelaVersaoDao extends BaseDao {
@@ -26,12 +26,12 @@ public class TabelaVersaoDao extends BaseDao {
     }
 
     @Override
-    public void importJson(JSONArray jayRoot) throws Exception {
+    public void insertRows(JSONArray jayRoot) throws Exception {
         throw new Exception("Não implementado");
     }
 
     @Override
-    public void clearTable() {
+    public void deleteAll() {
     }
 
     public int getVersion() {

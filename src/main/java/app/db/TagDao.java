@@ -54,7 +54,7 @@ public class TagDao extends BaseDao {
     }
 
     @Override
-    public void importJson(JSONArray jayRoot) throws JSONException {
+    public void insertRows(JSONArray jayRoot) throws JSONException {
 
         StringBuilder cmd = new StringBuilder();
         SqlStatementBuilder sqb = new SqlStatementBuilder(database);
@@ -86,7 +86,7 @@ public class TagDao extends BaseDao {
     }
 
     @Override
-    public void clearTable() {
+    public void deleteAll() {
         database.delete("TagV2", "1=1", null);
     }
 

@@ -186,4 +186,24 @@ public class UsuarioDao
 		values.put("usr_statusAcesso", objUsuario.getReason());
 		db.update("Usuario", values, "usr_id = " + objUsuario.getTermNumber(), null);
 	}
+
+	/**
+	 * Inserts a whole Term, with the getter-to-column pairs of update(Term).
+	 */
+	public void insert(Term objUsuario)
+	{
+		insert(objUsuario.getTermNumber(), objUsuario.getStartDate(), objUsuario.getDueDate(), objUsuario.getWarningDate(),
+				objUsuario.getDeadline(), objUsuario.getNotice(), objUsuario.getClosingNote(), objUsuario.getStatusText(),
+				objUsuario.getEndDate(), objUsuario.getDaysAhead(), objUsuario.getTitle(), objUsuario.getDescription(),
+				objUsuario.getExpiryDate(), objUsuario.getComment(), objUsuario.getNote(), objUsuario.getComputedDate(),
+				objUsuario.getReason());
+	}
+
+	/**
+	 * Removes every stored user.
+	 */
+	public void deleteAll()
+	{
+		db.delete("Usuario", null, null);
+	}
 }

@@ -50,7 +50,7 @@ public class VideoRelacionadoDao extends BaseDao
 	 * existing unique key replaces it.
 	 */
 	@Override
-	public void insertAll7(JSONArray array) throws JSONException
+	public void insertRows(JSONArray array) throws JSONException
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("INSERT OR REPLACE INTO VideosRelacionados");

@@ -1,8 +1,8 @@
 package app.factory;
 
-import t4.h0_2;
+import com.google.android.gms.internal.measurement.zzih;
 
-public final class ObjectProvider implements h0_2
+public final class ObjectProvider implements zzih
 {
     public static ObjectProvider getInstance()
     {

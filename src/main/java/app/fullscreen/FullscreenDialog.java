@@ -76,7 +76,7 @@ public class FullscreenDialog extends DialogFragment {
     }
 
     /**
-     * Leaves context, host and controller null; P1 checks controller for null so this path does
+     * Leaves context, host and controller null; dismiss checks controller for null so this path does
      * not throw there.
      */
     public FullscreenDialog() {
@@ -87,7 +87,7 @@ public class FullscreenDialog extends DialogFragment {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("https://portal.example/privacidade");
             intent.setData(uri);
-            I1(intent);
+            startActivity(intent);
         } catch (Exception ex) {
             Sentry.captureException(ex);
             ex.printStackTrace();
@@ -99,7 +99,7 @@ public class FullscreenDialog extends DialogFragment {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("https://portal.example/termos");
             intent.setData(uri);
-            I1(intent);
+            startActivity(intent);
         } catch (Exception ex) {
             Sentry.captureException(ex);
             ex.printStackTrace();
@@ -107,17 +107,17 @@ public class FullscreenDialog extends DialogFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void P1() {
-        // The controller is told first, before super.P1 runs.
+    public void dismiss() {
+        // The controller is told first, before super.dismiss runs.
         if (controller != null) {
             controller.onDismiss();
         }
-        super.P1();
+        super.dismiss();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class FullscreenDialog extends DialogFragment {
                         if (exitOnClose) {
                             ((Activity)context).finish();
                         } else {
-                            P1();
+                            dismiss();
                         }
                     }
                 }
@@ -147,10 +147,10 @@ public class FullscreenDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog T1(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // Back press mirrors the toolbar button; when navigation is disabled it is swallowed and
         // the dialog stays open.
-        return new Dialog(m(), S1()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 if (navigationEnabled) {
@@ -169,22 +169,22 @@ public class FullscreenDialog extends DialogFragment {
         try {
             // The tag argument is not used; this dialog is always registered under
             // "fullscreen_dialog", the same tag looked up here.
-            Fragment prevFragment = manager.j0("fullscreen_dialog");
+            Fragment prevFragment = manager.findFragmentByTag("fullscreen_dialog");
             FragmentTransaction trans;
 
             // An existing fragment under that tag is handled in its own transaction before this
             // one is added.
-            if (prevFragment != null && prevFragment.d0()) {
-                trans = manager.o();
-                trans.n(prevFragment);
-                trans.i();
+            if (prevFragment != null && prevFragment.isAdded()) {
+                trans = manager.beginTransaction();
+                trans.remove(prevFragment);
+                trans.commitAllowingStateLoss();
             }
 
-            trans = manager.o();
-            trans.g(null);
+            trans = manager.beginTransaction();
+            trans.addToBackStack(null);
             trans.add(this, "fullscreen_dialog");
-            trans.i();
-            manager.f0();
+            trans.commitAllowingStateLoss();
+            manager.executePendingTransactions();
         } catch (Exception e) {
             Sentry.captureException(e);
         }
@@ -208,10 +208,10 @@ public class FullscreenDialog extends DialogFragment {
                                     // No connection: only a snackbar on contentLayout, the
                                     // subscription screen is not opened.
                                     if (!status) {
-                                        Snackbar.make(contentLayout,"POR FAVOR, CONECTE-SE A INTERNET!", Snackbar.LENGTH_LONG).Q();
+                                        Snackbar.make(contentLayout,"POR FAVOR, CONECTE-SE A INTERNET!", Snackbar.LENGTH_LONG).show();
                                     } else {
                                         Intent activity = new Intent(context, AssinaturaActivity.class);
-                                        I1(activity);
+                                        startActivity(activity);
                                     }
                                 } catch (Exception ex) {
                                     Sentry.captureException(ex);
@@ -250,7 +250,7 @@ public class FullscreenDialog extends DialogFragment {
                         // started and this activity is finished.
                         SettingsStore.savePreference(context,"usuario", "");
                         Intent loginScreenIntent = new Intent(context, MainActivity.class);
-                        I1(loginScreenIntent);
+                        startActivity(loginScreenIntent);
                         ((Activity)context).finish();
                     }
                 });
@@ -260,7 +260,7 @@ public class FullscreenDialog extends DialogFragment {
     }
 
     public void showSupportDialog() {
-        LayoutInflater inflater = E();
+        LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.lightbox_help, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -275,7 +275,7 @@ public class FullscreenDialog extends DialogFragment {
                 // it can sit in the wa.me query string.
                 String text = AppUtils.urlEncode(String.format(context.getResources().getString(R.string.msgSuporteWhats), new UserSession(context).getUser().getName()));
                 myIntent.setData(Uri.parse("https://wa.me/"+number+"?text="+text));
-                I1(myIntent);
+                startActivity(myIntent);
             }
         });
 
@@ -284,7 +284,7 @@ public class FullscreenDialog extends DialogFragment {
                 Intent myIntent = new Intent(Intent.ACTION_VIEW);
                 // Fixed address with the subject "Ajuda".
                 myIntent.setData(Uri.parse("mailto:" + "contato@support.example" + "?subject=" + "Ajuda"));
-                I1(myIntent);
+                startActivity(myIntent);
             }
         });
 
@@ -306,9 +306,9 @@ public class FullscreenDialog extends DialogFragment {
     }
 
     @Override
-    public void r0(Bundle bundle) {
-        super.r0(bundle);
-        a2(0, R.style.AppTheme_FullScreenDialog);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(0, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class FullscreenDialog extends DialogFragment {
         titleLabel.setText(AppUtils.buildStyledTitle(context, prefix,
                 R.color.colorPrimary, R.color.cinzaQAP));
 
-        // If any controller call throws, the error is reported and P1 runs; flags not yet read
+        // If any controller call throws, the error is reported and dismiss runs; flags not yet read
         // keep their defaults (navigation on, no exit).
         try {
             navigationEnabled = controller.isNavigationEnabled();
@@ -343,7 +343,7 @@ public class FullscreenDialog extends DialogFragment {
         } catch (Exception ex) {
             Sentry.captureException(ex);
             ex.printStackTrace();
-            P1();
+            dismiss();
         }
 
         moreIcon.setOnClickListener(new View.OnClickListener() {

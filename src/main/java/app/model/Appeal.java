@@ -53,6 +53,11 @@ public class Appeal {
     return this.judge;
   }
 
+  /** Same value as getReason (por_publicacao). */
+  public String getPublicationDate() {
+    return this.reason;
+  }
+
   public String getReason() {
     return this.reason;
   }

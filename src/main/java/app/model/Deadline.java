@@ -25,6 +25,16 @@ public class Deadline {
     return this.limit;
   }
 
+  /** Same value as getLimit (art_tipificacaoLegal). */
+  public String getTitle() {
+    return this.limit;
+  }
+
+  /** Same value as getLastDate (art_letraDaLei). */
+  public String getDescription() {
+    return this.lastDate;
+  }
+
   public void setWarnDate(String warnDate) {
     this.warnDate = warnDate;
   }

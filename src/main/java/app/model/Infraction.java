@@ -21,9 +21,9 @@ public class Infraction {
     private Integer speedRecorded = 0;
     private String observation;
     /**
-     * The fine value is kept as text; nothing here parses it.
+     * Id of the infraction's article (enq_art_id), used to look up its Deadline.
      */
-    private String fineValue;
+    private Integer fineValue;
     private String signature;
     private String remark;
     private String officer;
@@ -50,6 +50,7 @@ public class Infraction {
     private Integer points;
     private String description;
     private String legalBasis;
+    private String rawNote;
 
     public String getColor() {
         return this.color;
@@ -83,7 +84,7 @@ public class Infraction {
         this.signed = signed;
     }
 
-    public void setFineValue(String fineValue) {
+    public void setFineValue(Integer fineValue) {
         this.fineValue = fineValue;
     }
 
@@ -182,7 +183,7 @@ public class Infraction {
         this.model = model;
     }
 
-    public String getFineValue() {
+    public Integer getFineValue() {
         return this.fineValue;
     }
 
@@ -200,6 +201,10 @@ public class Infraction {
 
     public Integer getPoints() {
         return this.points;
+    }
+
+    public void setRawNote(String rawNote) {
+        this.rawNote = rawNote;
     }
 
     public void setReason(String reason) {

@@ -203,4 +203,94 @@ public class Term {
   public void setDescription(String description) {
     this.description = description;
   }
+
+  /** usr_id. */
+  public Integer getId() {
+    return this.termNumber;
+  }
+
+  /** usr_id. */
+  public Integer getUserId() {
+    return this.termNumber;
+  }
+
+  /** usr_login (e-mail), que identifica o usuário no suporte. */
+  public String getEmail() {
+    return this.startDate;
+  }
+
+  /** usr_login (e-mail), que identifica o usuário no suporte. */
+  public String getIdentifier() {
+    return this.startDate;
+  }
+
+  /** usr_apiKey. */
+  public String getApiKey() {
+    return this.dueDate;
+  }
+
+  /** usr_apiKey; null quando não há usuário. */
+  public String getToken() {
+    return this.dueDate;
+  }
+
+  /** usr_nome. */
+  public String getName() {
+    return this.warningDate;
+  }
+
+  /** usr_validade como gravada. */
+  public String getDeadline() {
+    return this.deadline;
+  }
+
+  /** usr_validade, já convertida em data (ver computeDeadline). */
+  public String getExpirationDate() {
+    return computeDeadline();
+  }
+
+  /** Segundos até usr_validade (ver getDaysRemaining). */
+  public long getSecondsRemaining() {
+    return getDaysRemaining();
+  }
+
+  /** usr_tipoAcesso: "trial", "gratuito", "assinante ...". */
+  public String getPlan() {
+    return this.notice;
+  }
+
+  /** usr_planoContratado. */
+  public String getPlanName() {
+    return this.comment;
+  }
+
+  /** usr_statusAcesso. */
+  public String getStatus() {
+    return this.reason;
+  }
+
+  /** usr_uf. */
+  public String getUf() {
+    return this.closingNote;
+  }
+
+  /** usr_apelido. */
+  public String getNickname() {
+    return this.title;
+  }
+
+  /** usr_dataRenovacao. */
+  public String getNextRenewal() {
+    return this.computedDate;
+  }
+
+  /** usr_debug ("true" liga o servidor de desenvolvimento). */
+  public String getDevMode() {
+    return getNote();
+  }
+
+  /** usr_validado. */
+  public Integer getNewFeatureViewed() {
+    return this.daysAhead;
+  }
 }

@@ -25,7 +25,7 @@ public class ContentStore {
         // A fresh parse of json, so the stored string stays unchanged.
         JSONObject original = toJsonObject();
 
-        for (String key : (Iterable<String>) AppUtils.toIterable(original.keys())) {
+        for (String key : (Iterable<String>) AppUtils.asIterable(original.keys())) {
             // Every top-level value must be an object holding texto, titulo and data, or
             // JSONException is thrown.
             JSONObject item = original.getJSONObject(key);
@@ -101,7 +101,7 @@ public class ContentStore {
 
     public void storeEncodedContent(JSONObject original) throws JSONException {
         JSONObject result = new JSONObject();
-        for (String key : (Iterable<String>) AppUtils.toIterable(original.keys())) {
+        for (String key : (Iterable<String>) AppUtils.asIterable(original.keys())) {
             JSONObject item = original.getJSONObject(key);
             String texto = AppUtils.urlDecode(item.getString("texto"));
             item.put("texto", texto);

@@ -55,6 +55,10 @@ public class Section {
         return items;
     }
 
+    public String getShortDescription() {
+        return shortDescription;
+    }
+
     /**
      * Enabled labels A, B, C and D give "A, B e mais 2"; none gives "Desabilitado". Null items
      * throws NullPointerException.

@@ -22,15 +22,15 @@ import java.util.Map;
 
 import javax.net.ssl.SSLException;
 
-import impl.HttpClientAdapter;
+import org.apache.http.impl.client.DefaultHttpClient;
 
-import client.HttpClient;
+import org.apache.http.client.HttpClient;
 
-import params.HttpConfig;
+import org.apache.http.params.BasicHttpParams;
 
-import params.HttpConfigUtil;
+import org.apache.http.params.HttpConnectionParams;
 
-import request.GetRequest;
+import org.apache.http.client.methods.HttpGet;
 
 public class GetTask extends AsyncTask {
     private final String TAG = "Consulta";
@@ -82,13 +82,13 @@ public class GetTask extends AsyncTask {
                 baseUrl = AppConfig.getApiUrl();
                 break;
         }
-        HttpConfig httpConfig = new HttpConfig();
-        HttpConfigUtil.setConnectionTimeout(httpConfig, this.timeout);
-        HttpConfigUtil.setSocketTimeout(httpConfig, this.timeout);
-        HttpClient httpClient = new HttpClientAdapter(httpConfig);
+        BasicHttpParams httpConfig = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpConfig, this.timeout);
+        HttpConnectionParams.setSoTimeout(httpConfig, this.timeout);
+        HttpClient httpClient = new DefaultHttpClient(httpConfig);
         Log.i("Consulta", baseUrl + this.path);
         try {
-            GetRequest getRequest = new GetRequest(appendQuery(new URI(baseUrl + this.path), paramMaps));
+            HttpGet getRequest = new HttpGet(appendQuery(new URI(baseUrl + this.path), paramMaps));
             // The API key comes from UserSession on every request.
             getRequest.setHeader("x-apikey", new UserSession(this.context).getUser().getApiKey());
             return AppUtils.decodeBody(httpClient.execute(getRequest));

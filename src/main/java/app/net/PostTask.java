@@ -20,21 +20,19 @@ import java.util.Map;
 
 import javax.net.ssl.SSLException;
 
-import impl.HttpClientAdapter;
+import org.apache.http.impl.client.DefaultHttpClient;
 
-import pair.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
-import client.HttpClient;
+import org.apache.http.client.HttpClient;
 
-import params.HttpConfig;
+import org.apache.http.params.BasicHttpParams;
 
-import params.HttpConfigUtil;
+import org.apache.http.params.HttpConnectionParams;
 
-import body.FormBody;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 
-import request.HttpPostRequest;
-
-import request.HttpRequest;
+import org.apache.http.client.methods.HttpPost;
 
 public class PostTask extends AsyncTask {
     private final String TAG = "Consulta";
@@ -72,21 +70,21 @@ public class PostTask extends AsyncTask {
                 apiUrl = AppConfig.getApiUrl();
                 break;
         }
-        HttpConfig httpConfig = new HttpConfig();
+        BasicHttpParams httpConfig = new BasicHttpParams();
         // One value serves as both connect and socket timeout, and HttpRequests treats it as
         // milliseconds.
-        HttpConfigUtil.setConnectionTimeout(httpConfig, this.timeout);
-        HttpConfigUtil.setSocketTimeout(httpConfig, this.timeout);
-        HttpClient httpClient = new HttpClientAdapter(httpConfig);
+        HttpConnectionParams.setConnectionTimeout(httpConfig, this.timeout);
+        HttpConnectionParams.setSoTimeout(httpConfig, this.timeout);
+        HttpClient httpClient = new DefaultHttpClient(httpConfig);
         Log.i("Consulta", apiUrl + this.path);
-        HttpRequest httpPostRequest = new HttpPostRequest(apiUrl + this.path);
+        HttpPost httpPostRequest = new HttpPost(apiUrl + this.path);
         try {
             ArrayList arrayList = new ArrayList();
             for (Iterator iterator = paramMaps[0].entrySet().iterator(); iterator.hasNext();) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                arrayList.add(new NameValuePair((String) entry.getKey(), (String) entry.getValue()));
+                arrayList.add(new BasicNameValuePair((String) entry.getKey(), (String) entry.getValue()));
             }
-            httpPostRequest.setBody(new FormBody(arrayList));
+            httpPostRequest.setEntity(new UrlEncodedFormEntity(arrayList));
             return AppUtils.decodeBody(httpClient.execute(httpPostRequest));
         } catch (SocketTimeoutException | UnknownHostException | SocketException | SSLException e) {
             return "socketTimeout";

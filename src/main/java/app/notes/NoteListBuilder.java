@@ -26,7 +26,7 @@ import app.util.UserSession;
 import gf.qapmultas.R;
 import gf.qapmultas.materiais.AnotacaoActivity;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class NoteListBuilder
                 UserSession session = new UserSession(this.context);
                 // This is read once here; later loads and deletes use this value even if the
                 // session changes afterwards.
-                userId = session.getUser().planCollective();
+                userId = session.getUser().getId();
         }
 
         /**
@@ -87,7 +87,7 @@ public class NoteListBuilder
                                 }
                         });
 
-                        Iterable<String> ids = (Iterable<String>) AppUtils.identityIterator(notesJson.keys());
+                        Iterable<String> ids = (Iterable<String>) AppUtils.asIterable(notesJson.keys());
 
                         for (String key : ids) {
                                 // getJSONObject and getString throw when a value is missing or of
@@ -177,7 +177,7 @@ public class NoteListBuilder
                         container.addView(area);
 
                 } catch (Exception e) {
-                        g3_2.g(e);
+                        Sentry.captureException(e);
                         e.printStackTrace();
                 }
         }
@@ -214,9 +214,9 @@ public class NoteListBuilder
                 noteView.setVisibility(View.GONE);
 
                 // 0 is the long snackbar duration
-                final Snackbar mySnackbar = Snackbar.e0(container, " Anotação removida!", 0);
+                final Snackbar mySnackbar = Snackbar.make(container, " Anotação removida!", 0);
 
-                mySnackbar.g0("DESFAZER", new View.OnClickListener() {
+                mySnackbar.setAction("DESFAZER", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                                 // Storage was never changed, so making the view visible is the
@@ -226,14 +226,14 @@ public class NoteListBuilder
                         }
                 });
 
-                mySnackbar.h0(Color.YELLOW);
-                mySnackbar.Q();
+                mySnackbar.setActionTextColor(Color.YELLOW);
+                mySnackbar.show();
 
 
                 // The note is only removed from storage once the snackbar goes away without an undo
-                mySnackbar.n(new Snackbar.b_2() {
+                mySnackbar.addCallback(new Snackbar.Callback() {
                         @Override
-                        public void c(Snackbar transientBottomBar, int event) {
+                        public void onDismissed(Snackbar transientBottomBar, int event) {
                                 // 1: dismissed through the undo action
                                 if (event == 1) {
                                         return;
@@ -262,7 +262,7 @@ public class NoteListBuilder
                                         // On failure the hidden note is shown again.
                                         Toast.makeText(context, "Houve um erro ao excluir!", Toast.LENGTH_SHORT).show();
                                         noteView.setVisibility(View.VISIBLE);
-                                        g3_2.g(e);
+                                        Sentry.captureException(e);
                                         e.printStackTrace();
                                 } finally {
                                         // The null check covers a constructor that throws;

@@ -1,36 +1,42 @@
 package app.qrcode;
 
-import a6.c_2;
-import a6.f_2;
-import a6.i_2;
-import a6.k_2;
-import a6.m_2;
-import a6.n_2;
-import a6.o_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import h6.b_2;
-import h6.g_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
 import java.util.List;
 import java.util.Map;
 
-import y6.e_2;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 /**
  * With the PURE_BARCODE hint, bits are sampled straight from the image and no result points are
- * returned; otherwise z6.c_2 supplies both.
+ * returned; otherwise the Detector supplies both.
  */
-public class QrCodeReader implements k_2 {
-    private static final o_2[] EMPTY_POINTS = new o_2[0];
-    private final e_2 decoder = new e_2();
+public class QrCodeReader implements Reader {
+    private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
+    private final Decoder decoder = new Decoder();
 
     // Samples an unrotated, pure symbol straight from the image
-    private static b_2 extractBits(b_2 image) throws i_2 {
-        int[] leftTopBlack = image.i();
-        int[] rightBottomBlack = image.d();
+    private static BitMatrix extractBits(BitMatrix image) throws NotFoundException {
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        int[] rightBottomBlack = image.getBottomRightOnBit();
         // With no black corner at either end there is nothing to sample, so decoding fails.
         if (leftTopBlack == null || rightBottomBlack == null) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         float moduleSize = calculateModuleSize(leftTopBlack, image);
         int top = leftTopBlack[1];
@@ -38,7 +44,7 @@ public class QrCodeReader implements k_2 {
         int left = leftTopBlack[0];
         int right = rightBottomBlack[0];
         if (left >= right || top >= bottom) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         int height = bottom - top;
         if (height != right - left) {
@@ -50,9 +56,9 @@ public class QrCodeReader implements k_2 {
         int matrixWidth = Math.round((right - left + 1) / moduleSize);
         int matrixHeight = Math.round((height + 1) / moduleSize);
         if (matrixWidth <= 0 || matrixHeight <= 0) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         } else if (matrixHeight != matrixWidth) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         } else {
             // Moving half a module inward puts each sample at a module's centre. With 4 px modules
             // the grid shifts by 2 px.
@@ -64,23 +70,23 @@ public class QrCodeReader implements k_2 {
             int nudgedTooFarRight = ((int) ((matrixWidth - 1) * moduleSize)) + left - right;
             if (nudgedTooFarRight > 0) {
                 if (nudgedTooFarRight > nudge) {
-                    throw i_2.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 left -= nudgedTooFarRight;
             }
             int nudgedTooFarDown = ((int) ((matrixHeight - 1) * moduleSize)) + top - bottom;
             if (nudgedTooFarDown > 0) {
                 if (nudgedTooFarDown > nudge) {
-                    throw i_2.a();
+                    throw NotFoundException.getNotFoundInstance();
                 }
                 top -= nudgedTooFarDown;
             }
-            b_2 bits = new b_2(matrixWidth, matrixHeight);
+            BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
             for (int y = 0; y < matrixHeight; y++) {
                 int iOffset = top + ((int) (y * moduleSize));
                 for (int x = 0; x < matrixWidth; x++) {
-                    if (image.c(((int) (x * moduleSize)) + left, iOffset)) {
-                        bits.m(x, y);
+                    if (image.get(((int) (x * moduleSize)) + left, iOffset)) {
+                        bits.set(x, y);
                     }
                 }
             }
@@ -89,9 +95,9 @@ public class QrCodeReader implements k_2 {
     }
 
     // Walks the diagonal of the top-left finder pattern, which is 7 modules wide
-    private static float calculateModuleSize(int[] leftTopBlack, b_2 image) throws i_2 {
-        int height = image.f();
-        int width = image.k();
+    private static float calculateModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
+        int height = image.getHeight();
+        int width = image.getWidth();
         int x = leftTopBlack[0];
         int i = leftTopBlack[1];
         boolean inBlack = true;
@@ -101,7 +107,7 @@ public class QrCodeReader implements k_2 {
                 break;
             } else if (i >= height) {
                 break;
-            } else if (inBlack != image.c(x, i)) {
+            } else if (inBlack != image.get(x, i)) {
                 transitions++;
                 if (transitions == 5) {
                     break;
@@ -113,49 +119,49 @@ public class QrCodeReader implements k_2 {
         }
         // Reaching the image edge before the fifth change means no complete pattern was crossed.
         if (x == width || i == height) {
-            throw i_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         return ((float) (x - leftTopBlack[0])) / 7.0f;
     }
 
     @Override
-    public void a() {
+    public void reset() {
     }
 
     @Override
-    public final m_2 b(c_2 image, Map hints) throws f_2, i_2 {
-        h6.e_2 decoderResult;
-        o_2[] points;
-        if (hints == null || !hints.containsKey(a6.e_2.PURE_BARCODE)) {
-            g_2 detectorResult = new z6.c_2(image.a()).e(hints);
-            decoderResult = this.decoder.b(detectorResult.a(), hints);
-            points = detectorResult.b();
+    public final Result decode(BinaryBitmap image, Map hints) throws NotFoundException, ChecksumException, FormatException {
+        DecoderResult decoderResult;
+        ResultPoint[] points;
+        if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+            DetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect(hints);
+            decoderResult = this.decoder.decode(detectorResult.getBits(), hints);
+            points = detectorResult.getPoints();
         } else {
-            decoderResult = this.decoder.b(extractBits(image.a()), hints);
+            decoderResult = this.decoder.decode(extractBits(image.getBlackMatrix()), hints);
             points = EMPTY_POINTS;
         }
-        if (decoderResult.c() instanceof y6.i_2) {
-            ((y6.i_2) decoderResult.c()).a(points);
+        if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+            ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
         }
-        m_2 result = new m_2(decoderResult.g(), decoderResult.d(), points, a6.a_2.QR_CODE);
-        List<byte[]> byteSegments = decoderResult.a();
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
+        List<byte[]> byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
-            result.h(n_2.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.h(n_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
-        if (decoderResult.h()) {
-            result.h(n_2.STRUCTURED_APPEND_SEQUENCE, Integer.valueOf(decoderResult.f()));
-            result.h(n_2.STRUCTURED_APPEND_PARITY, Integer.valueOf(decoderResult.e()));
+        if (decoderResult.hasStructuredAppend()) {
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, Integer.valueOf(decoderResult.getStructuredAppendSequenceNumber()));
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, Integer.valueOf(decoderResult.getStructuredAppendParity()));
         }
         return result;
     }
 
     @Override
-    public m_2 c(c_2 image) throws f_2, i_2 {
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
         // No hints are passed, so this always takes the detector path.
-        return b(image, null);
+        return decode(image, null);
     }
 }

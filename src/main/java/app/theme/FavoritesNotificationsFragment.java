@@ -77,7 +77,7 @@ public class FavoritesNotificationsFragment extends Fragment {
 		View view = inflater.inflate(
 		        R.layout.activity_fragment_notificacao_favoritos, container,
 		        false);
-		appContext = t();
+		appContext = getContext();
 		listView = (ListView) view
 		        .findViewById(R.id.listNotificacaoFavoritos);
 		listLayout = (RelativeLayout) view
@@ -86,7 +86,7 @@ public class FavoritesNotificationsFragment extends Fragment {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			private static void handleResult(ActivityResult result) {
+			private void handleResult(ActivityResult result) {
 				// Only RESULT_OK reloads the list from the database; any other result leaves it as
 				// it is.
 				if (result.getResultCode() == Activity.RESULT_OK) {
@@ -114,7 +114,7 @@ public class FavoritesNotificationsFragment extends Fragment {
 						handleResult((ActivityResult) result);
 					});
 
-					m()
+					getActivity()
 					        .overridePendingTransition(
 					                R.anim.enter_from_left,
 					                R.anim.exit_out_left);

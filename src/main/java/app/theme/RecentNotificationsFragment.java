@@ -79,7 +79,7 @@ public class RecentNotificationsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_fragment_notificacao_recentes,
 				container, false);
-		appContext = t();
+		appContext = getContext();
 		listView = (ListView) view
 				.findViewById(R.id.listNotificacaoRecentes);
 		listLayout = (RelativeLayout) view
@@ -88,7 +88,7 @@ public class RecentNotificationsFragment extends Fragment {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			private static void handleResult(ActivityResult result) {
+			private void handleResult(ActivityResult result) {
 				// Only RESULT_OK triggers a reload from the database; other results keep the
 				// current list.
 				if (result.getResultCode() == Activity.RESULT_OK) {
@@ -116,7 +116,7 @@ public class RecentNotificationsFragment extends Fragment {
 						handleResult((ActivityResult) result);
 					});
 
-					m()
+					getActivity()
 							.overridePendingTransition(R.anim.enter_from_left,
 									R.anim.exit_out_left);
 				} catch (Exception e) {

@@ -1,11 +1,13 @@
 package app.ui;
 
-public interface RangeListener
+public interface RangeListener<T>
 {
     /**
-     * Both callbacks describe a block of count items that starts at index from.
+     * notifyRangeChanged is called each time the dragged item moves from one position to another;
+     * notifyRangeUpdated once it is dropped, with the position where the drag started and the one
+     * where it ended.
      */
-    void notifyRangeChanged(int from, int count, Object payload);
+    void notifyRangeChanged(int from, int to, T item);
 
-    void notifyRangeUpdated(int from, int count, Object payload);
+    void notifyRangeUpdated(int from, int to, T item);
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
-import m8.a_2;
-import m8.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public interface SwipeDirections {
 
@@ -16,7 +16,7 @@ public interface SwipeDirections {
          * Built from values(), whose array follows declaration order, so reordering the constants
          * changes it.
          */
-        private static final a_2 lookupTable = b_2.a(values());
+        private static final EnumEntries lookupTable = EnumEntriesKt.enumEntries(values());
 
     }
 }

@@ -7,14 +7,14 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import drawable.IconDrawable;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
 import java.util.Objects;
 
 /**
  * Draws the parent icon, then a red circle with optional white centered text.
  */
-public class CountBadgeDrawable extends IconDrawable {
+public class CountBadgeDrawable extends DrawerArrowDrawable {
 
   private boolean visible = true;
 

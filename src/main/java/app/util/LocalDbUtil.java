@@ -2,12 +2,12 @@ package app.util;
 
 import android.content.Context;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import app.db.TabelaVersaoDao;
 
 /**
- * Each helper opens its own TabelaVersaoDao and closes it in finally; exceptions go to g3_2.g and
+ * Each helper opens its own TabelaVersaoDao and closes it in finally; exceptions go to Sentry.captureException and
  * never reach the caller.
  */
 public abstract class LocalDbUtil {
@@ -19,7 +19,7 @@ public abstract class LocalDbUtil {
             // The "" prefix turns whatever getVersion returns into a String.
             return "" + dao.getVersion();
         } catch (Exception ex) {
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             // On failure callers get "0", the same text as a stored zero, so the two cannot be
             // told apart.
             return "0";
@@ -37,7 +37,7 @@ public abstract class LocalDbUtil {
             dao.open();
             return "" + dao.getVersionByName(versionKey);
         } catch (Exception ex) {
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             return "0";
         } finally {
             if(dao != null) {
@@ -54,7 +54,7 @@ public abstract class LocalDbUtil {
             // A failed reset is only reported, and the caller cannot tell whether it happened.
             dao.resetVersion();
         } catch (Exception ex) {
-            g3_2.g(ex);
+            Sentry.captureException(ex);
         } finally {
             if(dao != null) {
                 dao.close();
@@ -69,7 +69,7 @@ public abstract class LocalDbUtil {
             dao.open();
             dao.saveVersion(versionKey, value);
         } catch (Exception ex) {
-            g3_2.g(ex);
+            Sentry.captureException(ex);
         } finally {
             if(dao != null) {
                 dao.close();

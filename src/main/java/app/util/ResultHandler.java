@@ -1,41 +1,44 @@
 package app.util;
 
-import androidx.activity.result.c_2;
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCaller;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Wraps one launcher registered at construction with a swappable listener.
  */
 public class ResultHandler {
     public interface ResultListener {
-        void onResult(Object result);
+        void onResult(ActivityResult result);
     }
 
-    private final d_2 launcher;
+    private final ActivityResultLauncher launcher;
     private ResultListener callback;
 
-    private ResultHandler(c_2 caller, c.a_2 contract, ResultListener callback) {
+    private ResultHandler(ActivityResultCaller caller, ActivityResultContract contract, ResultListener callback) {
         this.callback = callback;
         // The launcher is bound once here, so later launches only swap the listener; a result
         // arriving with no listener is dropped silently.
-        launcher = caller.o(contract, this::onResult);
+        launcher = caller.registerForActivityResult(contract, this::onResult);
     }
 
     private void onResult(Object result) {
         if(callback != null) {
-            callback.onResult(result);
+            callback.onResult((ActivityResult) result);
         }
     }
 
-    public static ResultHandler createWithDefaultCallback(c_2 caller) {
-        return createWithCallback(caller, new c.c_2());
+    public static ResultHandler createWithDefaultCallback(ActivityResultCaller caller) {
+        return createWithCallback(caller, new ActivityResultContracts.StartActivityForResult());
     }
 
-    public static ResultHandler createWithCallback(c_2 caller, c.a_2 contract) {
+    public static ResultHandler createWithCallback(ActivityResultCaller caller, ActivityResultContract contract) {
         return ResultHandler.create(caller, contract, null);
     }
 
-    public static ResultHandler create(c_2 caller, c.a_2 contract, ResultListener callback) {
+    public static ResultHandler create(ActivityResultCaller caller, ActivityResultContract contract, ResultListener callback) {
         return new ResultHandler(caller, contract, callback);
     }
 
@@ -44,6 +47,6 @@ public class ResultHandler {
         if(newCallback != null) {
             this.callback = newCallback;
         }
-        launcher.a(input);
+        launcher.launch(input);
     }
 }

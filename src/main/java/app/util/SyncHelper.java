@@ -178,7 +178,7 @@ public abstract class SyncHelper {
                     JSONObject itemsMap = json.getJSONObject("anotacoes");
                     // Keys are local ids as strings, and values are server ids. A non-numeric key
                     // throws and ends the loop, with earlier rows already updated.
-                    for (String localId : AppUtils.toIterable(itemsMap.keys())) {
+                    for (String localId : AppUtils.asIterable(itemsMap.keys())) {
                         ContentStore ca = annotationDao.findById(Integer.valueOf(localId));
                         ca.setStatus(1);
                         // The server id goes back into the same field that is sent as
@@ -262,7 +262,7 @@ public abstract class SyncHelper {
                 int ret = json.getInt("ret");
                 if (ret == 200) {
                     JSONObject itemsMap = json.getJSONObject("favoritos");
-                    for (String localId : AppUtils.toIterable(itemsMap.keys())) {
+                    for (String localId : AppUtils.asIterable(itemsMap.keys())) {
                         Schedule pasta = pe.findById(Integer.valueOf(localId));
                         pasta.setStartMinute(1);
                         // The server id is stored in the field sent as fpa_external_id, and
@@ -324,9 +324,9 @@ public abstract class SyncHelper {
                             // response without "msg" still loads on a first install and fails only
                             // on later versions.
                             if (versionDb.equals("0") || json.getString("msg").equals("truncate")) {
-                                itemStore.clearAll();
+                                itemStore.deleteAll();
                             }
-                            itemStore.replaceAll(dados);
+                            itemStore.insertRows(dados);
                         }
                         span.setStatus(SpanStatus.OK);
                     }
@@ -601,7 +601,7 @@ public abstract class SyncHelper {
                                 dao.deleteAll();
                             }
                             // Runs only when the server sent at least one row.
-                            dao.insertAll7(dados);
+                            dao.insertRows(dados);
                         }
                         span.setStatus(SpanStatus.OK);
                     }

@@ -2,12 +2,12 @@ package app.util;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends d0_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public List fragments;
     public List titles;
 
@@ -18,15 +18,15 @@ public class TabPagerAdapter extends d0_2 {
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
 
     @Override
-    public int c() { return fragments.size(); }
+    public int getCount() { return fragments.size(); }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // titles is read by the same position as fragments, so it must be at least as long.
         return (CharSequence) titles.get(position);
     }

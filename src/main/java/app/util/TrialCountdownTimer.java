@@ -86,7 +86,7 @@ public class TrialCountdownTimer extends CountDownTimer {
             container.setVisibility(View.GONE);
 
             // The context must be a NovoMenu, or the cast throws ClassCastException.
-            if (userInfo.getNotice().equals(UserPrefs.STATUS_TRIAL)){
+            if (userInfo.getNotice().equals(UserSession.planTrial)){
                 ((NovoMenu)context).showDialogActivity(
                         context.getString(R.string.msg0dias),
                         true,

@@ -3,9 +3,11 @@ package app.util;
 import util.AppUtils;
 import android.content.Context;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import app.db.UsuarioDao;
 import app.model.Term;
@@ -24,6 +26,7 @@ public class UserSession {
     public static String planInstructor = "assinante instrutor";
     public static String statusActive = "ativo";
     public static String statusRestricted = "restrito";
+    public static String statusOverdue = "atrasado";
 
     public static Context appContext = null;
 
@@ -41,29 +44,29 @@ public class UserSession {
         try {
             // The second request starts only after the first succeeds; a failed step stops
             // silently and leaves the stored token unchanged.
-            FirebaseMessaging.n().k().c(new v3.f_2() {
+            FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void a(v3.l_2 task) {
-                    if (!task.o()) {
+                public void onComplete(Task task) {
+                    if (!task.isSuccessful()) {
                         return;
                     }
 
-                    FirebaseMessaging.n().q()
-                            .c(new v3.f_2() {
+                    FirebaseMessaging.getInstance().getToken()
+                            .addOnCompleteListener(new OnCompleteListener() {
                                 @Override
-                                public void a(v3.l_2 task) {
-                                    if (!task.o()) {
+                                public void onComplete(Task task) {
+                                    if (!task.isSuccessful()) {
                                         return;
                                     }
 
-                                    SettingsStore.savePreference(context, "notificationToken", (String) task.k());
+                                    SettingsStore.savePreference(context, "notificationToken", (String) task.getResult());
                                 }
                             });
                 }
             });
         } catch (Exception ex) {
             // Only exceptions thrown while this method runs reach this catch.
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
         }
     }
@@ -81,7 +84,7 @@ public class UserSession {
                     cachedUser = mdao.findById(Integer.parseInt(SettingsStore.readPreference(appContext, "usuario")));
                     mdao.close();
                 } catch(Exception ex) {
-                    g3_2.g(ex);
+                    Sentry.captureException(ex);
                     ex.printStackTrace();
                 }
             }
@@ -94,5 +97,10 @@ public class UserSession {
 
     public void clearUser() {
         cachedUser = null;
+    }
+
+    public Term refreshUser() {
+        clearUser();
+        return getUser();
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.view.View;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ class VoiceClickListener implements View.OnClickListener {
                             Uri.parse("https://play.google.com/store/apps/details?id=" + "com.google.android.googlequicksearchbox")));
                 }
             } catch (Exception ex) {
-                g3_2.g(ex);
+                Sentry.captureException(ex);
                 ex.printStackTrace();
             }
         }

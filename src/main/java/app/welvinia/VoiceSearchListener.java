@@ -8,13 +8,13 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.view.View;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResult;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import gf.qapmultas.R;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 /**
  * The voice icon acts as a clear button while the field has text. It replaces the screen with
@@ -28,9 +28,9 @@ class VoiceSearchListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
-    private void onSpeechResult(final a_2 result) {
-        if (result.b() == Activity.RESULT_OK) {
-            Intent intent = result.a();
+    private void onSpeechResult(final ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent intent = result.getData();
             // Only the first recognition result is used, and the search reads it back from the
             // field.
             String spokenText = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
@@ -44,27 +44,27 @@ class VoiceSearchListener implements View.OnClickListener {
         if (fragment.searchText.getText().length() > 0) {
             Fragment fragment2 = new WelviniaSearchFragment();
             Bundle b = new Bundle();
-            f0_2 c = fragment.K().o();
-            c.o(R.id.contentWelvinia, fragment2);
-            c.h();
+            FragmentTransaction c = fragment.getParentFragmentManager().beginTransaction();
+            c.replace(R.id.contentWelvinia, fragment2);
+            c.commit();
             b.putInt("fpa_id", fragment.fpaId);
             b.putString("filtrosAtivos", fragment.filtrosAtivos);
             b.putString("ids", fragment.ids);
-            fragment2.z1(b);
+            fragment2.setArguments(b);
         } else {
             try {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Fale Pausadamente...");
-                fragment.launcher.launch(intent, result -> onSpeechResult((a_2) result));
+                fragment.launcher.launch(intent, result -> onSpeechResult((ActivityResult) result));
             } catch (ActivityNotFoundException e1) {
                 try {
-                    fragment.I1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.google.android.googlequicksearchbox")));
+                    fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.google.android.googlequicksearchbox")));
                 } catch (ActivityNotFoundException e2) {
-                    fragment.I1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.google.android.googlequicksearchbox")));
+                    fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.google.android.googlequicksearchbox")));
                 }
             } catch (Exception e) {
-                g3_2.g(e);
+                Sentry.captureException(e);
                 e.printStackTrace();
             }
         }

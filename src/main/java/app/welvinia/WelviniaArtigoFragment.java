@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.RelativeLayout;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResult;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
 
 import app.db.EnquadramentoDao;
 import app.db.SentryNavigation;
@@ -43,7 +43,7 @@ import gf.qapmultas.funcoes.EnquadramentoActivity;
 import gf.qapmultas.funcoes.EnquadramentoDetalheActivity;
 import gf.qapmultas.novoLayout.welvinia.FiltroWelviniaActivity;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,9 +70,9 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
      * The result is ignored unless it carries "ids". The search then reruns with the text
      * currently in the field.
      */
-    private void onFiltroResult(final a_2 result) {
-        if (result.b() == Activity.RESULT_OK) {
-            final Intent intent = result.a();
+    private void onFiltroResult(final ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            final Intent intent = result.getData();
             if (intent.hasExtra("ids")) {
                 ids = intent.getStringExtra("ids");
                 filtrosAtivos = intent.getStringExtra("filtrosAtivos");
@@ -93,7 +93,7 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
             this.searchText.setTextColor(context.getResources().getColor(R.color.textSearchDark));
             this.searchText.setBackgroundColor(context.getResources().getColor(R.color.fundoSearchDark));
             this.searchText.setHintTextColor(context.getResources().getColor(R.color.textHintSearchDark));
-            this.searchIcon.setImageDrawable(this.Q().getDrawable(R.drawable.ic_search_dark));
+            this.searchIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_search_dark));
             if (this.searchText.getText().length() > 0)
                 this.voiceImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_cancel_black_24dp_dark));
             else
@@ -105,7 +105,7 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
             this.searchText.setTextColor(context.getResources().getColor(R.color.textSearch));
             this.searchText.setBackgroundColor(context.getResources().getColor(R.color.fundoSearch));
             this.searchText.setHintTextColor(context.getResources().getColor(R.color.textHintSearch));
-            this.searchIcon.setImageDrawable(this.Q().getDrawable(R.drawable.ic_search));
+            this.searchIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_search));
             if (this.searchText.getText().length() > 0)
                 this.voiceImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_cancel_black_24dp));
             else
@@ -120,15 +120,15 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
      */
     public void openResults(String query) {
         Fragment fragment = new WelviniaArtigoFragment();
-        f0_2 x = K().o();
-        x.o(R.id.contentWelvinia, fragment);
-        x.h();
+        FragmentTransaction x = getParentFragmentManager().beginTransaction();
+        x.replace(R.id.contentWelvinia, fragment);
+        x.commit();
         Bundle bundle = new Bundle();
         bundle.putString("query", query);
         bundle.putString("ids", ids);
         bundle.putInt("fpa_id", fpaId);
         bundle.putString("filtrosAtivos", filtrosAtivos);
-        fragment.z1(bundle);
+        fragment.setArguments(bundle);
     }
 
     @Override
@@ -140,11 +140,11 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
             b.putString("query", searchText.getText().toString());
             b.putString("filtrosAtivos", filtrosAtivos);
             intent.putExtras(b);
-            launcher.launch(intent, result -> onFiltroResult((a_2) result));
+            launcher.launch(intent, result -> onFiltroResult((ActivityResult) result));
             try {
-                m().overridePendingTransition(R.anim.enter_from_left, R.anim.exit_out_left);
+                getActivity().overridePendingTransition(R.anim.enter_from_left, R.anim.exit_out_left);
             } catch (Exception e) {
-                g3_2.g(e);
+                Sentry.captureException(e);
                 e.printStackTrace();
             }
         } else if (position >= 1) {
@@ -160,19 +160,19 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
                     }
                 });
                 // Scrolls the header to the top at half the default speed
-                RecyclerView.a0_2 smoothScroller = new k_2(context) {
+                RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(context) {
                     @Override
-                    protected int B() {
+                    protected int getVerticalSnapPreference() {
                         return -1;
                     }
 
                     @Override
-                    protected float v(DisplayMetrics displayMetrics) {
-                        return super.v(displayMetrics) * 2;
+                    protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+                        return super.calculateSpeedPerPixel(displayMetrics) * 2;
                     }
                 };
-                smoothScroller.p(position - 1);
-                recyclerView.getLayoutManager().O1(smoothScroller);
+                smoothScroller.setTargetPosition(position - 1);
+                recyclerView.getLayoutManager().startSmoothScroll(smoothScroller);
             } else {
                 try {
                     RegistrationForm e = this.items.get(position);
@@ -181,7 +181,7 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
                     enqDao.open();
                     int nivel = e.getLevel();
                     enqList.add(e);
-                    for (RegistrationForm enq : enqDao.listSummariesByTags(e.getCity(), e.getPhone(), e.getRating())) {
+                    for (RegistrationForm enq : (List<RegistrationForm>) enqDao.listSummariesByTags(e.getCity(), e.getPhone(), e.getRating())) {
                         enqList.add(enq);
                     }
                     enqDao.close();
@@ -194,7 +194,7 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
                         b.putInt("enq_id", e.getAge());
                         b.putInt("fpa_id", fpaId);
                         enquadramento.putExtras(b);
-                        I1(enquadramento);
+                        startActivity(enquadramento);
                     } else {
                         Intent enquadramento = new Intent(this.context, EnquadramentoActivity.class);
                         Bundle b = new Bundle();
@@ -207,10 +207,10 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
                         b.putInt("enq_id", e.getAge());
                         b.putInt("fpa_id", fpaId);
                         enquadramento.putExtras(b);
-                        I1(enquadramento);
+                        startActivity(enquadramento);
                     }
                 } catch (Exception ex) {
-                    g3_2.g(ex);
+                    Sentry.captureException(ex);
                     ex.printStackTrace();
                 }
             }
@@ -218,9 +218,9 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_welvinia_artigo, container, false);
-        context = t();
+        context = getContext();
 
         opsImage = (ImageView) view.findViewById(R.id.imgOps);
         searchText = (MultiAutoCompleteTextView) view.findViewById(R.id.txtSearch);
@@ -233,7 +233,7 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
 
         recyclerView.setHasFixedSize(true);
 
-        Bundle args = r();
+        Bundle args = getArguments();
         // Runs before the null check, so navigation is reported even without arguments.
         SentryNavigation.reportNavigation(this.context, new UserSession(this.context).getUser().getId(), args);
         // ids and filtrosAtivos are restored only when "ids" is non-empty. An empty idsList is
@@ -260,7 +260,7 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
             searchText.setTokenizer(new SpaceTokenizer());
             tagDao.close();
         } catch (Exception e) {
-            g3_2.g(e);
+            Sentry.captureException(e);
             e.printStackTrace();
         }
 
@@ -275,20 +275,20 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
             }
         });
 
-        recyclerView.n(new RecyclerView.u_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
-        layoutManager.F2(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // resultsAll is copied before any header is inserted, so it holds only search results.
@@ -371,15 +371,15 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
                     // the cancel icon.
                     if (searchText.getText().length() == 0) {
                         if (AppUtils.isDarkMode(context))
-                            voiceImage.setImageDrawable(Q().getDrawable(R.drawable.ic_voice_dark));
+                            voiceImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_voice_dark));
                         else
-                            voiceImage.setImageDrawable(Q().getDrawable(R.drawable.ic_voice));
+                            voiceImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_voice));
                     } else if (AppUtils.isDarkMode(context))
-                        voiceImage.setImageDrawable(Q().getDrawable(R.drawable.ic_cancel_black_24dp_dark));
+                        voiceImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_cancel_black_24dp_dark));
                     else
-                        voiceImage.setImageDrawable(Q().getDrawable(R.drawable.ic_cancel_black_24dp));
+                        voiceImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_cancel_black_24dp));
                 } catch (Exception e) {
-                    g3_2.g(e);
+                    Sentry.captureException(e);
                     e.printStackTrace();
                 }
             }
@@ -389,9 +389,9 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
             }
         });
 
-        K().r1("enquadramento", this, new a0_2() {
+        getParentFragmentManager().setFragmentResultListener("enquadramento", this, new FragmentResultListener() {
             @Override
-            public void a(final String id, Bundle bundle) {
+            public void onFragmentResult(final String id, Bundle bundle) {
                 // The incoming "bundleKey" string becomes the new query, and the search reruns
                 // with it.
                 String bundleKey = bundle.getString("bundleKey");

@@ -40,7 +40,7 @@ import gf.qapmultas.R;
 import gf.qapmultas.funcoes.EnquadramentoDetalheActivity;
 import gf.qapmultas.novoLayout.welvinia.FiltroWelviniaActivity;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
             }
             enqDao.close();
         }catch (Exception ex){
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
         }
 
@@ -156,17 +156,17 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
     public void openResults(String id){
         resultCount = 0;
         Fragment fragment = new WelviniaArtigoFragment();
-        FragmentTransaction transaction = K().o();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
-        transaction.o(R.id.contentWelvinia, fragment);
-        transaction.h();
+        transaction.replace(R.id.contentWelvinia, fragment);
+        transaction.commit();
 
         Bundle bundle = new Bundle();
         bundle.putString("query", searchText.getText().toString());
         bundle.putString("ids", id);
         bundle.putString("filtrosAtivos", activeFilters);
         bundle.putInt("fpa_id", fpaId);
-        fragment.z1(bundle);
+        fragment.setArguments(bundle);
         // Cleared only after the query has been copied into the bundle.
         searchText.setText("");
     }
@@ -185,10 +185,10 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
                 bundle.putString("filtrosAtivos", activeFilters);
                 intent.putExtras(bundle);
                 activityLauncher.launch(intent, result -> handleFilterResult(result));
-                m().overridePendingTransition(R.anim.enter_from_left,
+                getActivity().overridePendingTransition(R.anim.enter_from_left,
                         R.anim.exit_out_left);
             }catch (Exception ex){
-                g3_2.g(ex);
+                Sentry.captureException(ex);
                 ex.printStackTrace();
             }
         }else if(position >= 1){
@@ -214,15 +214,15 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
                 ids = returnIntent.getStringExtra("ids");
                 activeFilters = returnIntent.getStringExtra("filtrosAtivos");
                 Fragment fragment = new WelviniaSearchFragment();
-                FragmentTransaction transaction = K().o();
-                transaction.o(R.id.contentWelvinia, fragment);
-                transaction.h();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.replace(R.id.contentWelvinia, fragment);
+                transaction.commit();
 
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("ids", ids);
                 bundle2.putString("filtrosAtivos", activeFilters);
                 bundle2.putInt("fpa_id", fpaId);
-                fragment.z1(bundle2);
+                fragment.setArguments(bundle2);
             }
         }
     }
@@ -233,7 +233,7 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
         // INFLATE YOUR LAYOUT
         final View v = inflater.inflate(R.layout.fragment_welvinia, container, false);
 
-        context = t();
+        context = getContext();
 
         recentImage = (ImageView) v.findViewById(R.id.imgRecentes);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_recent);
@@ -244,7 +244,7 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
         searchIcon = (ImageView) v.findViewById(R.id.imgSearch);
         contentFrame = (FrameLayout) v.findViewById(R.id.frame);
 
-        Bundle extras = r();
+        Bundle extras = getArguments();
 
         SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getId(), extras);
 
@@ -261,7 +261,7 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
         if(AppUtils.isNullOrEmpty(ids) && !AppUtils.isNullOrEmpty(activeFilters)) ids = AppUtils.queryJoinedCodes(context, SettingsStore.readPreference(context, "whereFilter"));
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -276,7 +276,7 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
                 // ignored. The next page loads once the layout manager's position plus one equals
                 // items.size().
                 if(dx != 0 || dy != 0) {
-                    if(items.size() == (mLayoutManager.e2() + 1 )) {
+                    if(items.size() == (mLayoutManager.findLastVisibleItemPosition() + 1 )) {
                         loadResults(ids, items);
                     }
                 }
@@ -284,8 +284,8 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
 
         });
 
-        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(m());
-        verticalLayoutManager.F2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getActivity());
+        verticalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(verticalLayoutManager);
 
         // items is still empty here, so this takes the first-load branch and builds the header.
@@ -339,7 +339,7 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
                     }
 
                 }catch (Exception ex){
-                    g3_2.g(ex);
+                    Sentry.captureException(ex);
                     ex.printStackTrace();
                 }
 
@@ -384,7 +384,7 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
             searchText.setTokenizer(new SpaceTokenizer());
             tagsDao.close();
         }catch (Exception ex){
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
         }
 

@@ -14,8 +14,8 @@ public class BeneficiosActivity extends AppCompatActivity {
         setContentView(R.layout.activity_beneficios);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         toolbar.setTitleTextColor(getResources().getColor(R.color.azul));
         setTitle("Benefícios e Vantagens");
     }

@@ -104,7 +104,7 @@ public class DownloadActivity extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new DialogRunnable(this, action, message), 2000);
     }
     private String processItem(DocumentRef document, ITransaction transaction) {
-        return updateTable(document.getDocument(), document.getKind(), document.getLabel(), transaction);
+        return updateTable(document.getDocument(), document.getLabel(), document.getKind(), transaction);
     }
     /**
      * Callable from worker threads. The toast is posted on the main looper with a 500 ms delay.
@@ -140,7 +140,7 @@ public class DownloadActivity extends AppCompatActivity {
                         // The sent version "0" or a server "truncate" message clears the table
                         // before inserting. Otherwise the rows are added to the existing contents.
                         if (postData.get("versaoBanco").equals("0") || jObj.getString("msg").equals("truncate"))
-                            table.truncate();
+                            table.deleteAll();
                         // completedCount rises only on success paths. On an error return the
                         // progress bar and slideshow counts never reach items.size().
                         table.insertAll(js); completedCount++;
@@ -189,7 +189,7 @@ public class DownloadActivity extends AppCompatActivity {
         ImageView img = (ImageView) view.findViewById(R.id.iconLightBox);
         img.setImageResource(R.drawable.warning);
         txt.setText(msg);
-        builder.setCancelable(false).setNegativeButton("AJUDA", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false).setNeutralButton("AJUDA", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showHelpDialog();

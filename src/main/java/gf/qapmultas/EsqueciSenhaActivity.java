@@ -22,7 +22,7 @@ import app.net.HttpRequests;
 import util.AppUtils;
 import app.util.NetworkChecker;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Screen for asking the server to e-mail a password reset. While a request is running, the send
  * button is locked. Every reply handled below unlocks it again.
  */
-public class EsqueciSenhaActivity extends androidx.appcompat.app.d_2 {
+public class EsqueciSenhaActivity extends androidx.appcompat.app.AppCompatActivity {
 
     EditText emailField;
     Button sendButton;
@@ -45,10 +45,10 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_esqueci_senha);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        y0(toolbar);
-        p0().s(true);
-        p0().t(false);
-        toolbar.setTitleTextColor(androidx.core.content.a_2.c(this, R.color.azul));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.azul));
 
         context = this;
 
@@ -87,8 +87,8 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.d_2 {
                     // together.
                     sendButton.setEnabled(false);
                     sendButton.setClickable(false);
-                    sendButton.setBackground(androidx.core.content.a_2.e(EsqueciSenhaActivity.this,R.drawable.button3));
-                    sendButton.setTextColor(androidx.core.content.a_2.c(EsqueciSenhaActivity.this,R.color.branco));
+                    sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button3));
+                    sendButton.setTextColor(androidx.core.content.ContextCompat.getColor(EsqueciSenhaActivity.this,R.color.branco));
 
                     NetworkChecker nc = new NetworkChecker(EsqueciSenhaActivity.this);
                     if (nc.isConnected()) {
@@ -105,17 +105,17 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.d_2 {
                             // are treated the same way: show the maintenance message and unlock
                             // the button.
                             if (retorno == null) {
-                                Snackbar.d0(rootLayout,R.string.servidorEmManutencao, 0).Q();
+                                Snackbar.make(rootLayout,R.string.servidorEmManutencao, 0).show();
                                 sendButton.setEnabled(true);
                                 sendButton.setClickable(true);
-                                sendButton.setBackground(androidx.core.content.a_2.e(EsqueciSenhaActivity.this,R.drawable.button));
-                                sendButton.setTextColor(androidx.core.content.a_2.c(EsqueciSenhaActivity.this,R.color.azul));
+                                sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button));
+                                sendButton.setTextColor(androidx.core.content.ContextCompat.getColor(EsqueciSenhaActivity.this,R.color.azul));
                             } else if (retorno.equals("socketTimeout")) {
-                                Snackbar.d0(rootLayout,R.string.servidorEmManutencao, 0).Q();
+                                Snackbar.make(rootLayout,R.string.servidorEmManutencao, 0).show();
                                 sendButton.setEnabled(true);
                                 sendButton.setClickable(true);
-                                sendButton.setBackground(androidx.core.content.a_2.e(EsqueciSenhaActivity.this,R.drawable.button));
-                                sendButton.setTextColor(androidx.core.content.a_2.c(EsqueciSenhaActivity.this,R.color.azul));
+                                sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button));
+                                sendButton.setTextColor(androidx.core.content.ContextCompat.getColor(EsqueciSenhaActivity.this,R.color.azul));
                             } else {
 
                                 // Any other reply must be a JSON object with an integer "ret".
@@ -144,8 +144,8 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.d_2 {
 
                                             sendButton.setEnabled(true);
                                             sendButton.setClickable(true);
-                                            sendButton.setBackground(androidx.core.content.a_2.e(EsqueciSenhaActivity.this,R.drawable.button));
-                                            sendButton.setTextColor(androidx.core.content.a_2.c(EsqueciSenhaActivity.this,R.color.azul));
+                                            sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button));
+                                            sendButton.setTextColor(androidx.core.content.ContextCompat.getColor(EsqueciSenhaActivity.this,R.color.azul));
 
                                             // Finaliza a activity atual
                                             finish();
@@ -158,19 +158,19 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.d_2 {
 
                                 } else {
 
-                                    Snackbar.e0(rootLayout, obj.getString("msg"), 0).Q();
+                                    Snackbar.make(rootLayout, obj.getString("msg"), 0).show();
 
                                     sendButton.setEnabled(true);
                                     sendButton.setClickable(true);
-                                    sendButton.setBackground(androidx.core.content.a_2.e(EsqueciSenhaActivity.this,R.drawable.button));
-                                    sendButton.setTextColor(androidx.core.content.a_2.c(EsqueciSenhaActivity.this,R.color.azul));
+                                    sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button));
+                                    sendButton.setTextColor(androidx.core.content.ContextCompat.getColor(EsqueciSenhaActivity.this,R.color.azul));
                                 }
                             }
 
 
                         } catch (Exception e) {
                             // Failures are reported and logged here, and the user sees no message.
-                            g3_2.g(e);
+                            Sentry.captureException(e);
                             e.printStackTrace();
                         }
                     }

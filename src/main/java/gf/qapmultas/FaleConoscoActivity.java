@@ -28,7 +28,7 @@ import app.model.ContactMessage;
 import util.AppUtils;
 import app.util.UserSession;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import java.util.List;
  * Contact-us screen. It lists the current user's stored messages, deletes expired ones each time
  * it resumes, and opens the compose dialog.
  */
-public class FaleConoscoActivity extends androidx.appcompat.app.d_2 {
+public class FaleConoscoActivity extends androidx.appcompat.app.AppCompatActivity {
 
     Context context;
     AlertDialog contactDialog = null;
@@ -72,7 +72,7 @@ public class FaleConoscoActivity extends androidx.appcompat.app.d_2 {
             faleConoscoDao.open();
 
             // Loop em todas as mensagens
-            for (ContactMessage f : faleConoscoDao.getByUser(new UserSession(context).getUser().getId())){
+            for (ContactMessage f : (List<ContactMessage>) faleConoscoDao.getByUser(new UserSession(context).getUser().getId())){
 
                 // A bad date on one message skips only that message. The others are still checked.
                 try {
@@ -111,7 +111,7 @@ public class FaleConoscoActivity extends androidx.appcompat.app.d_2 {
                     }
 
                 } catch (Exception e) {
-                    g3_2.g(e);
+                    Sentry.captureException(e);
                 }
             }
 
@@ -121,7 +121,7 @@ public class FaleConoscoActivity extends androidx.appcompat.app.d_2 {
             messageList.setAdapter(faqAdapter);
 
         } catch (Exception e) {
-            g3_2.g(e);
+            Sentry.captureException(e);
             e.printStackTrace();
         } finally {
             if (faleConoscoDao != null) {
@@ -180,12 +180,12 @@ public class FaleConoscoActivity extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fale_conosco);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        y0(toolbar);
-        p0().s(true);
-        p0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         setTitle("FALE CONOSCO");
-        toolbar.setTitleTextColor(androidx.core.content.a_2.c(this, R.color.azul));
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.azul));
 
         context = this;
 
@@ -224,7 +224,7 @@ public class FaleConoscoActivity extends androidx.appcompat.app.d_2 {
             }
             dao.close();
         } catch (Exception e) {
-            g3_2.g(e);
+            Sentry.captureException(e);
             e.printStackTrace();
         }
     }

@@ -46,7 +46,7 @@ import app.util.AppCatalog;
 import util.AppUtils;
 import app.util.BackspaceAwareMaskWatcher;
 import app.util.NetworkChecker;
-import util.PhoneMaskWatcher;
+import app.util.InputMask;
 import app.util.ResultHandler;
 import app.util.SettingsStore;
 import app.util.UserSession;
@@ -177,10 +177,10 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
         // The masks are attached before the stored values are set, so loaded phone and CPF text
         // comes out formatted.
-        phoneField.addTextChangedListener(PhoneMaskWatcher.createPhoneWatcher(phoneField));
+        phoneField.addTextChangedListener(InputMask.forPhone(phoneField));
         cpfField.addTextChangedListener(BackspaceAwareMaskWatcher.createMaskWatcher("###.###.###-##", cpfField));
 
-        states = new EstadoRepository().getAllStates();
+        states = new EstadoRepository().findAll();
 
         UserSession session = new UserSession(getApplicationContext());
 
@@ -974,8 +974,8 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
                         // The local user is updated only after the server accepts. The setters
                         // mirror the getters used in onCreate.
                         userData.setEndDate(phoneField.getText().toString());
-                        userData.setWarningDate(emailField.getText().toString());
-                        userData.setStartDate(nameField.getText().toString());
+                        userData.setStartDate(emailField.getText().toString());
+                        userData.setWarningDate(nameField.getText().toString());
                         // The state name shown is converted back to its code for storage.
                         userData.setClosingNote(new EstadoRepository().getStateCode(stateView.getText().toString()));
                         userData.setDescription(municipioView.getText().toString());

@@ -25,7 +25,7 @@ import app.util.SettingsStore;
 
 import java.util.ArrayList;
 
-import app.adapters.ItemListAdapter;
+import adapters.ProfessionAdapter;
 
 /**
  * Second registration step. It collects the name, phone and profession, and forwards these
@@ -41,7 +41,7 @@ public class NewCadastro2Activity extends AppCompatActivity {
     Context context;
     String email;
 
-    ItemListAdapter adapter;
+    ProfessionAdapter adapter;
     /**
      * A raw list from AppCatalog. Each item's toString() is what gets displayed and stored as the
      * chosen profession.
@@ -136,7 +136,7 @@ public class NewCadastro2Activity extends AppCompatActivity {
                 builder.setView(dialogLayout);
 
                 ListView list = dialogLayout.findViewById(R.id.listlightbox);
-                adapter = new ItemListAdapter(context, professions);
+                adapter = new ProfessionAdapter(context, professions);
                 list.setAdapter(adapter);
 
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -47,22 +47,22 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import httpimpl.HttpClientAdapter;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import listeners.EstadoSelectionListener;
 
-import httpmessage.NameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
-import httpclient.HttpClient;
-import httpclient.HttpException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ClientProtocolException;
 
-import httpentity.FormBody;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 
-import httpmethods.HttpRequest;
-import httpmethods.HttpPostRequest;
+import org.apache.http.client.methods.HttpPost;
 
 public class NewCadastro3Activity extends AppCompatActivity implements EstadoSelectionListener {
 
@@ -89,10 +89,10 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
 
         toolbar = (Toolbar) findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
-        // p0() is used here exactly as it stands, with two flags, before the title is cleared and
+        // getSupportActionBar() is used here exactly as it stands, with two flags, before the title is cleared and
         // the toolbar colour is set.
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         setTitle("");
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.azul));
         context = this;
@@ -324,19 +324,19 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
                     private String download(String... params) {
                         String response = null;
                         final String URL = AppConfig.getApiUrl();
-                        final HttpClient client = new HttpClientAdapter();
+                        final HttpClient client = new DefaultHttpClient();
                         Log.i("listarEstado",URL + "/db/listarEstado");
-                        final HttpRequest post = new HttpPostRequest(URL + "/db/listarEstado");
+                        final HttpPost post = new HttpPost(URL + "/db/listarEstado");
 
                         List<NameValuePair> nameValuePairs;
                         nameValuePairs = new ArrayList<>();
 
-                        nameValuePairs.add(new NameValuePair("versaoBanco", params[0]));
+                        nameValuePairs.add(new BasicNameValuePair("versaoBanco", params[0]));
 
                         try {
-                            post.setBody(new FormBody(nameValuePairs));
+                            post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                             response = AppUtils.decodeBody(client.execute(post));
-                        } catch (final HttpException ex) {
+                        } catch (final ClientProtocolException ex) {
                             Sentry.captureException(ex);
                         } catch (final IOException e) {
                             Sentry.captureException(e);
@@ -347,7 +347,7 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
                     //Corre o banco de dados local e tenta atualiza-lo com os dados vindos do servidor
                     protected String syncEstados(String... params) {
                         try {
-                            // A null result means the request failed with an HttpException or an
+                            // A null result means the request failed with a ClientProtocolException or an
                             // IOException, which was already reported to Sentry. Only the generic
                             // toast below tells the user.
                             String result = download(LocalDbUtil.readDefaultValue(context));
@@ -451,20 +451,20 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
                     private String download(String... params) {
                         String response = null;
                         final String URL = AppConfig.getApiUrl();
-                        final HttpClient client = new HttpClientAdapter();
+                        final HttpClient client = new DefaultHttpClient();
 
                         Log.i("listarMunicipio",URL + "/db/listarMunicipio");
-                        final HttpRequest post= new HttpPostRequest(URL+"/db/listarMunicipio");
+                        final HttpPost post= new HttpPost(URL+"/db/listarMunicipio");
 
                         List<NameValuePair> nameValuePairs;
                         nameValuePairs = new ArrayList<>();
 
-                        nameValuePairs.add(new NameValuePair("uf",params[0]));
+                        nameValuePairs.add(new BasicNameValuePair("uf",params[0]));
 
                         try {
-                            post.setBody(new FormBody(nameValuePairs));
+                            post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                             response = AppUtils.decodeBody(client.execute(post));
-                        } catch (final HttpException e) {
+                        } catch (final ClientProtocolException e) {
                             Sentry.captureException(e);
                         } catch (final IOException e) {
                             Sentry.captureException(e);

@@ -189,8 +189,8 @@ public class NewCadastro4Activity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
 
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         setTitle("");
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.azul));
 

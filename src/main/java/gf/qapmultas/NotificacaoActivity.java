@@ -43,19 +43,19 @@ public class NotificacaoActivity extends AppCompatActivity {
         recentTab.setTextColor(ContextCompat.getColor(context, R.color.azul));
         recentTab.setTextSize(16);
         recentTab.setTypeface(recentTab.getTypeface(), Typeface.BOLD);
-        tabLayout.u(0).m(recentTab);
+        tabLayout.getTabAt(0).setCustomView(recentTab);
 
         favoritesTab = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         favoritesTab.setText("FAVORITOS");
         favoritesTab.setTextColor(ContextCompat.getColor(context, R.color.preto));
         favoritesTab.setTextSize(16);
-        tabLayout.u(1).m(favoritesTab);
+        tabLayout.getTabAt(1).setCustomView(favoritesTab);
 
     }
 
     private void setupPagerAdapter(ViewPager viewPager) {
 
-        TabPagerAdapter adapter = new TabPagerAdapter(d0());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new RecentNotificationsFragment(), "RECENTES");
         adapter.addFragment(new FavoritesNotificationsFragment(), "FAVORITOS");
@@ -72,8 +72,8 @@ public class NotificacaoActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupPagerAdapter(viewPager);
@@ -90,19 +90,19 @@ public class NotificacaoActivity extends AppCompatActivity {
 
         viewPager.setCurrentItem(0);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // Highlight the selected tab's label
                 if (position == 0) {

@@ -35,7 +35,7 @@ import java.util.Date;
  * Shows one stored notification. Opening it records the read time, and from here the user can rate
  * it ("S"/"N"), toggle it as a favourite ("S"/"N") or share it.
  */
-public class NotificacaoDetalheActivity extends androidx.appcompat.app.d_2 {
+public class NotificacaoDetalheActivity extends androidx.appcompat.app.AppCompatActivity {
 
     Toolbar toolbar;
     Context context;
@@ -198,9 +198,9 @@ public class NotificacaoDetalheActivity extends androidx.appcompat.app.d_2 {
         setContentView(R.layout.activity_notificacao_detalhe);
 
         toolbar = findViewById(R.id.toolbar);
-        y0(toolbar);
-        p0().s(true);
-        p0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         context = this;
         lblQap = findViewById(R.id.lblQap);
         lblQap.setText(AppUtils.getAppTitle(context));

@@ -38,7 +38,7 @@ import java.util.Date;
 /**
  * Hosts the payment page in a WebView. Only HTTPS pages on the payment host stay inside it.
  */
-public class PagamentoActivity extends androidx.appcompat.app.d_2 {
+public class PagamentoActivity extends androidx.appcompat.app.AppCompatActivity {
 
     Toolbar toolbar;
     Context context;
@@ -74,9 +74,9 @@ public class PagamentoActivity extends androidx.appcompat.app.d_2 {
         setContentView(R.layout.activity_pagamento);
 
         toolbar = findViewById(R.id.toolbar);
-        y0(toolbar);
-        p0().s(true);
-        p0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         imagePagSeguro = findViewById(R.id.imagePagSeguro);
         webView = findViewById(R.id.webview);
         context = this;

@@ -1,6 +1,6 @@
 package gf.qapmultas;
 
-import base.BaseApplication;
+import android.app.Application;
 
 import app.util.AppConfig;
 import app.util.SettingsStore;
@@ -9,11 +9,11 @@ import app.util.UserSession;
 import io.sentry.SentryLevel;
 import io.sentry.android.core.SentryAndroid;
 import io.sentry.android.core.SentryAndroidOptions;
-import io.sentry.c0_2;
-import io.sentry.i4_2;
-import io.sentry.protocol.a0_2;
+import io.sentry.Hint;
+import io.sentry.SentryEvent;
+import io.sentry.protocol.User;
 
-public class QAPApplication extends BaseApplication {
+public class QAPApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
@@ -37,7 +37,7 @@ public class QAPApplication extends BaseApplication {
         });
     }
 
-    private i4_2 filterEvent(i4_2 event, c0_2 hint) {
+    private SentryEvent filterEvent(SentryEvent event, Hint hint) {
         // Returning null from the before-send callback drops the event, so nothing is reported
         // while AppConfig is disabled.
         if (!AppConfig.isEnabled())
@@ -48,10 +48,10 @@ public class QAPApplication extends BaseApplication {
 
         // Events are returned unchanged when no term number is stored.
         if (userId != null) {
-            a0_2 user = new a0_2();
-            user.n(userId.toString());
-            event.e0(user);
-            event.c0("VersaoBanco", versaoDB);
+            User user = new User();
+            user.setId(userId.toString());
+            event.setUser(user);
+            event.setTag("VersaoBanco", versaoDB);
         }
 
         return event;

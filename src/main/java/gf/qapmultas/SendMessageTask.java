@@ -10,7 +10,7 @@ import util.AppUtils;
 import app.util.NetworkChecker;
 import app.util.UserSession;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ class SendMessageTask implements Runnable {
                         listener.outer.showToastOnUiThread(message,Toast.LENGTH_LONG);
 
                     } catch (Exception e) {
-                        g3_2.g(e);
+                        Sentry.captureException(e);
                         e.printStackTrace();
                     }
 
@@ -128,7 +128,7 @@ class SendMessageTask implements Runnable {
             } catch (Exception e) {
                 // A parse or request error restores the button the same way as the other failure
                 // paths.
-                g3_2.g(e);
+                Sentry.captureException(e);
                 e.printStackTrace();
                 listener.sendButton.setText("ENVIAR");
                 listener.sendButton.setTextColor(listener.outer.getResources().getColor(R.color.branco));

@@ -2,7 +2,7 @@ package gf.qapmultas;
 
 import android.widget.Toast;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 /**
  * Posted by FaleConoscoActivity.postToast. If the toast fails, the error is reported and logged
@@ -23,7 +23,7 @@ class ShowToastTask implements Runnable {
         try {
             Toast.makeText(outer.context, txtToShow, toastLength).show();
         } catch (Exception e) {
-            g3_2.g(e);
+            Sentry.captureException(e);
             e.printStackTrace();
         }
     }

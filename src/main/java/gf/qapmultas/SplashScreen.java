@@ -76,11 +76,11 @@ public class SplashScreen extends AppCompatActivity {
      * the outdated-database dialog.
      */
     private void runOnUiThread(final String text, final int type) {
-        new Handler(Looper.getMainLooper()).postDelayed(new MessageRunnable(text, type), 500L);
+        new Handler(Looper.getMainLooper()).postDelayed(new MessageRunnable(this, text, type), 500L);
     }
 
     private void runOnUiThread(final String text) {
-        new Handler(Looper.getMainLooper()).postDelayed(new ConnectionErrorRunnable(text), 500L);
+        new Handler(Looper.getMainLooper()).postDelayed(new ConnectionErrorRunnable(this, text), 500L);
     }
 
     private String fetchProfileInfo(ITransaction transaction) {return SyncHelper.syncFavorites(context, transaction);}
@@ -110,11 +110,11 @@ public class SplashScreen extends AppCompatActivity {
     private String fetchConsultaBanco(ITransaction transaction) {return requestConsultaBanco(context, transaction);}
 
     private void runOnUiThread() {
-        new Handler(Looper.getMainLooper()).postDelayed(new HelpRunnable(), 500L);
+        new Handler(Looper.getMainLooper()).postDelayed(new HelpRunnable(this), 500L);
     }
 
     private void runOnUiThread0() {
-            new Handler(Looper.getMainLooper()).postDelayed(new OutdatedDatabaseRunnable(), 500L);
+            new Handler(Looper.getMainLooper()).postDelayed(new OutdatedDatabaseRunnable(this), 500L);
     }
 
     String versaoDb;
@@ -331,7 +331,7 @@ public class SplashScreen extends AppCompatActivity {
         String content = "";
         try {
 
-            Map<String,String> params = new HashMap<>();
+            HashMap<String,String> params = new HashMap<>();
             params.put("versaoDB", LocalDbUtil.readDefaultValue(context));
             params.put("apiKey", new UserSession(getApplicationContext()).getUser().getApiKey());
             params.put("versaoApp", AppUtils.getAppVersion(context));

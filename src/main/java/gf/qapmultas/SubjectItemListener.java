@@ -3,7 +3,7 @@ package gf.qapmultas;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 class SubjectItemListener implements AdapterView.OnItemClickListener {
     final SubjectPickerListener picker;
@@ -17,7 +17,7 @@ class SubjectItemListener implements AdapterView.OnItemClickListener {
 
         // Copies the tapped subject into the compose field, in black, and closes the picker.
         String txt = picker.outer.subjectAdapter.getItem(pos).toString();
-        picker.subjectView.setTextColor(a_2.c(picker.outer, R.color.preto));
+        picker.subjectView.setTextColor(ContextCompat.getColor(picker.outer, R.color.preto));
         picker.subjectView.setText(txt);
         picker.outer.subjectDialog.dismiss();
     }

@@ -65,8 +65,8 @@ public class SuporteActivity extends AppCompatActivity {
 	      //montando a actionbar
 	      toolbar = (Toolbar) findViewById(R.id.toolbar);
 	      setSupportActionBar(toolbar);
-	      getSupportActionBar().s(true);
-	      getSupportActionBar().t(false);
+	      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	      getSupportActionBar().setDisplayShowHomeEnabled(false);
 	      setTitle("AJUSTES TÉCNICOS");
 	      toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.azul));
 	  
@@ -348,7 +348,7 @@ public class SuporteActivity extends AppCompatActivity {
 			                		    public void run() {
 			                		      try{
 			                		        // verifica se o servidor está disponível
-			                		        if(new NetworkChecker(SuporteActivity.this).isServerAvailable()){
+			                		        if(new NetworkChecker(SuporteActivity.this).isConnected()){
 			                		        	
 			                		        	// resetando o banco de dados local
 			                		        	LocalDbUtil.clearAll(context);

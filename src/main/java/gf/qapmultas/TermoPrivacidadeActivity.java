@@ -22,7 +22,7 @@ import app.util.UserSession;
 
 import io.sentry.Sentry;
 
-import v2.j_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Privacy term screen. Acceptance is stored as "termo" = "Aceito", and once that value is present
@@ -37,17 +37,17 @@ public class TermoPrivacidadeActivity extends AppCompatActivity {
 	Dialog playServicesDialog;
 
 	/**
-	 * Returns true only when g reports 0. On any other result it returns false, and shows a
-	 * non-cancelable dialog (request code 2404) when j accepts the code. That dialog is built once
+	 * Returns true only when isGooglePlayServicesAvailable reports 0. On any other result it returns
+	 * false, and shows a non-cancelable dialog (request code 2404) when isUserResolvableError accepts the code. That dialog is built once
 	 * and reused.
 	 */
 	private boolean checkPlayServices() {
-	    j_2 googleAPI = j_2.n();
-	    int result = googleAPI.g(this);
+	    GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+	    int result = googleAPI.isGooglePlayServicesAvailable(this);
 	    if(result != 0) {
-	        if(googleAPI.j(result)) {
+	        if(googleAPI.isUserResolvableError(result)) {
 	            if(playServicesDialog == null) {
-	                playServicesDialog = googleAPI.k(this, result, 2404);
+	                playServicesDialog = googleAPI.getErrorDialog(this, result, 2404);
 	                playServicesDialog.setCancelable(false);
 	            }
 	            if(!playServicesDialog.isShowing())

@@ -49,8 +49,8 @@ public class UpdateDesatualizado extends AppCompatActivity {
 		      //montando a actionbar
 		      toolbar = (Toolbar) findViewById(R.id.toolbar);
 		      setSupportActionBar(toolbar);
-		      getSupportActionBar().s(true);
-		      getSupportActionBar().t(false);
+		      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		      getSupportActionBar().setDisplayShowHomeEnabled(false);
 		      setTitle("BANCO DE DADOS");
 		      toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.azul));
 		  
@@ -117,7 +117,7 @@ public class UpdateDesatualizado extends AppCompatActivity {
 					                		    public void run() {
 					                		      try{
 					                		        // verifica se o servidor está disponível
-					                		        if(new NetworkChecker(UpdateDesatualizado.this).isServerAvailable()){
+					                		        if(new NetworkChecker(UpdateDesatualizado.this).isConnected()){
 					                		        	
 					                		        	Intent i=new Intent();
 														i.putExtra("ACTION","IMPORTAR");

@@ -12,15 +12,15 @@ import android.widget.ProgressBar;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import app.db.SentryNavigation;
-import app.style.visitor.PlayerEventListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import util.AppUtils;
 import app.util.NetworkChecker;
 import app.util.UserSession;
 
-import options.PlayerOptions;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
 
-import player.PlaybackCallback;
-import player.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
 
 /**
  * Activity that plays a YouTube video.
@@ -99,7 +99,7 @@ public class VideoActivity extends androidx.appcompat.app.AppCompatActivity {
 
                         // No internet access ends the activity with the same ERROR result as a
                         // missing video ID.
-                        if(!networkChecker.hasInternetAccess()) {
+                        if(!networkChecker.isConnected()) {
                             Intent intent2 = new Intent();
                             intent2.putExtra("ERROR", true);
                             setResult(RESULT_OK, intent2);
@@ -110,19 +110,19 @@ public class VideoActivity extends androidx.appcompat.app.AppCompatActivity {
                                 public void run() {
                                     progressBar.setVisibility(View.GONE);
 
-                                    PlayerEventListener listener = new PlayerEventListener() {
-                                        @Override public void onReady(PlaybackCallback callback) {
+                                    AbstractYouTubePlayerListener listener = new AbstractYouTubePlayerListener() {
+                                        @Override public void onReady(YouTubePlayer callback) {
                                             // Passes the stored position, which is 0 on a fresh
                                             // start or the saved second after recreation.
-                                            callback.onSpeedChanged(videoId, videoTime);
+                                            callback.loadVideo(videoId, videoTime);
                                         }
 
-                                        @Override public void onStateChange(PlaybackCallback callback, PlayerState playerState) {
+                                        @Override public void onStateChange(YouTubePlayer callback, PlayerState playerState) {
                                             super.onStateChange(callback, playerState);
                                         }
 
                                         @Override
-                                        public void onCurrentSecond(PlaybackCallback callback, float time) {
+                                        public void onCurrentSecond(YouTubePlayer callback, float time) {
                                             // Keeps the latest second so onSaveInstanceState can
                                             // store it.
                                             videoTime = time;
@@ -132,8 +132,8 @@ public class VideoActivity extends androidx.appcompat.app.AppCompatActivity {
                                     };
 
                                     // initialize the youtube player view
-                                    PlayerOptions playbackOptions =
-                                            new PlayerOptions.Builder()
+                                    IFramePlayerOptions playbackOptions =
+                                            new IFramePlayerOptions.Builder()
                                                     .controls(1)
                                                     .rel(0)
                                                     .build();

@@ -67,7 +67,7 @@ public class MaterialsFragment extends Fragment implements OnItemClickListener {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_new_materiais, viewGroup, false);
-        context = t();
+        context = getContext();
         frameLayout = (FrameLayout) inflate.findViewById(R.id.frame);
         UserSession session = new UserSession(context);
         userProfile = session.getUser();
@@ -179,23 +179,23 @@ public class MaterialsFragment extends Fragment implements OnItemClickListener {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         // loadMaterialOrder reads materialItems, so onCreateView must have filled the list first.
         // Otherwise it starts from the empty initial list.
         adapter = new MaterialIconAdapter(context, MaterialIconAdapter.VIEW_TYPE_GRID, loadMaterialOrder());
         adapter.setClickListener(this);
         if (adapter.getViewType() == FavoriteFolderAdapter.VIEW_TYPE_GRID)
-            recyclerView.setLayoutManager(new GridLayoutManager(m(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         else
-            recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         recyclerView.setAdapter(adapter);
 
         recyclerView.setOrientation(DragDropSwipeRecyclerView.ListOrientation.GRID_LIST_WITH_HORIZONTAL_SWIPING);
 
-        recyclerView.L1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT);
-        recyclerView.L1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT);
+        recyclerView.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT);
+        recyclerView.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT);
 
         recyclerView.setLongPressToStartDragging(true);
 

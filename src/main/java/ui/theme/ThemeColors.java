@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import attrs.ThemeAttrs;
+import com.google.android.material.resources.MaterialAttributes;
 
 public abstract class ThemeColors {
     /**
@@ -19,16 +19,16 @@ public abstract class ThemeColors {
     }
 
     public static int getThemeData(Context context, int attr, int defaultValue) {
-        TypedValue value = ThemeAttrs.resolve(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         return value != null ? value.data : defaultValue;
     }
 
     public static int getNamedThemeData(Context context, int attr, String name) {
-        return ThemeAttrs.resolveData(context, attr, name);
+        return MaterialAttributes.resolveOrThrow(context, attr, name);
     }
 
     public static int getThemeColor(View view, int attr) {
-        return ThemeAttrs.resolveViewData(view, attr);
+        return MaterialAttributes.resolveOrThrow(view, attr);
     }
 
     public static int getViewThemeData(View view, int attr, int defaultValue) {

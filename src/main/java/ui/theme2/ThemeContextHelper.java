@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import attrs.ThemeAttrs;
+import com.google.android.material.R;
 
 /**
  * Wraps a context in the style named by the themeOverlay attribute, then applies the view's own
@@ -15,10 +15,10 @@ import attrs.ThemeAttrs;
 public abstract class ThemeContextHelper {
     private static final int[] themeAttrs = {
         android.R.attr.theme,
-        ThemeAttrs.theme
+        R.attr.theme
     };
     private static final int[] styleAttrs = {
-        ThemeAttrs.themeOverlay
+        R.attr.materialThemeOverlay
     };
 
     private static int resolveThemeOverlay(Context context, AttributeSet attrs) {

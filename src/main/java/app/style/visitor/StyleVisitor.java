@@ -1,10 +1,11 @@
 package app.style.visitor;
 
-import player.ColorValue;
-import player.EndMarker;
-import player.OnPastaClickListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackQuality;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+
 import player.PlaybackCallback;
-import player.StartMarker;
 
 /**
  * Each operation takes the playback callback as its first argument. setStroke takes a click
@@ -14,19 +15,19 @@ public interface StyleVisitor {
 
     void reset(PlaybackCallback callback);
 
-    void setStroke(PlaybackCallback callback, OnPastaClickListener listener);
+    void setStroke(PlaybackCallback callback, PlayerState listener);
 
     void setStrokeWidth(PlaybackCallback callback, float mStrokeWidth);
 
-    void setFillColor(PlaybackCallback callback, ColorValue color);
+    void setFillColor(PlaybackCallback callback, PlaybackQuality color);
 
     void clearStyle(PlaybackCallback callback);
 
     void setLabel(PlaybackCallback callback,String label);
 
-    void setStartMarker(PlaybackCallback callback, StartMarker start);
+    void setStartMarker(PlaybackCallback callback, PlaybackRate start);
 
-    void setEndMarker(PlaybackCallback callback, EndMarker end);
+    void setEndMarker(PlaybackCallback callback, PlayerError end);
 
     void setOpacity(PlaybackCallback callback, float opacity);
 

@@ -316,7 +316,7 @@ public class AnotacaoAdapter extends RecyclerView.Adapter {
 
     /**
      * Holder for annotation rows. A click on the row is forwarded to the listener with the view
-     * and q(). Clicks are ignored while no listener is set.
+     * and getAdapterPosition(). Clicks are ignored while no listener is set.
      */
     public class AnotacaoItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -336,7 +336,7 @@ public class AnotacaoAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            if (listener != null) listener.onItemClick(v, q());
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
         }
     }
 
@@ -364,7 +364,7 @@ public class AnotacaoAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            if (listener != null) listener.onItemClick(v, q());
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

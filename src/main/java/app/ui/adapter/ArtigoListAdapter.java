@@ -58,8 +58,8 @@ public class ArtigoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // In dark mode the arrow takes arrowColorCtbDark; otherwise it takes
                 // arrowColorCtb.
                 Drawable arrow = ((ArtigoViewHolder) holder).arrow.getDrawable();
-                arrow = DrawableCompat.r(arrow);
-                DrawableCompat.n(arrow, ContextCompat.getColor(context, R.color.arrowColorCtbDark));
+                arrow = DrawableCompat.wrap(arrow);
+                DrawableCompat.setTint(arrow, ContextCompat.getColor(context, R.color.arrowColorCtbDark));
             }
         } else {
             if (getItemViewType(position) != TYPE_TITLE) {
@@ -70,8 +70,8 @@ public class ArtigoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ((ArtigoViewHolder) holder).line.setBackgroundColor(context.getResources().getColor(R.color.lineListCtb));
 
                 Drawable arrow = ((ArtigoViewHolder) holder).arrow.getDrawable();
-                arrow = DrawableCompat.r(arrow);
-                DrawableCompat.n(arrow, ContextCompat.getColor(context, R.color.arrowColorCtb));
+                arrow = DrawableCompat.wrap(arrow);
+                DrawableCompat.setTint(arrow, ContextCompat.getColor(context, R.color.arrowColorCtb));
             }
         }
     }
@@ -83,7 +83,7 @@ public class ArtigoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return items.get(position);
     }
 
-    public void setListener(OnItemClickListener clickListener) {
+    public void setOnItemClickListener(OnItemClickListener clickListener) {
         listener = clickListener;
     }
 
@@ -100,7 +100,7 @@ public class ArtigoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_TITLE) {
-            ((ArtigoTituloViewHolder) holder).title.setText(items.get(position).getTitle());
+            ((ArtigoTituloViewHolder) holder).title.setText(items.get(position).getSubject());
         } else {
             // Priority drives visibility. A value of -1 hides the arrow but keeps its space, and
             // it removes the articles text from the layout. A value of 0 shows only the arrow, and
@@ -160,9 +160,9 @@ public class ArtigoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            // Taps before setListener are dropped.
+            // Taps before setOnItemClickListener are dropped.
             if (listener != null) {
-                listener.onItemClick(view, q());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -179,7 +179,7 @@ public class ArtigoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, q());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.model2.Section;
-import app.model2.TipoComunicacao;
+import app.model2.PastaAdapter;
 import app.net.HttpRequests;
 import app.util.TaskScheduler;
 import app.util.UserSession;
@@ -83,22 +83,22 @@ public class ComunicacaoAdapter extends BaseAdapter {
                     JSONObject json = new JSONObject(response);
 
                     if (json.getInt("ret") != 200) {
-                        Snackbar.make(anchorView, json.getString("msg"), Snackbar.LENGTH_LONG).Q();
+                        Snackbar.make(anchorView, json.getString("msg"), Snackbar.LENGTH_LONG).show();
                     }
 
                 } else {
-                    Snackbar.make(anchorView, R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).Q();
+                    Snackbar.make(anchorView, R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).show();
                 }
 
             } else {
-                Snackbar.make(anchorView, R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).Q();
+                Snackbar.make(anchorView, R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).show();
             }
 
         } catch (InterruptedException e) {
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
-            Snackbar.make(anchorView, R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).Q();
+            Snackbar.make(anchorView, R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -106,14 +106,14 @@ public class ComunicacaoAdapter extends BaseAdapter {
      * Returns null for an empty list, and getView checks for that before adding. A type whose view
      * fails to inflate or bind is reported and left out, while the other types are still added.
      */
-    public LinearLayout buildTypeLayout(List<TipoComunicacao> listTipo) {
+    public LinearLayout buildTypeLayout(List<PastaAdapter> listTipo) {
 
         if (listTipo.size() > 0) {
 
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-            for (TipoComunicacao t : listTipo) {
+            for (PastaAdapter t : listTipo) {
 
                 try {
 
@@ -122,7 +122,7 @@ public class ComunicacaoAdapter extends BaseAdapter {
                     TextView title = (TextView) view.findViewById(R.id.titleTipo);
                     SwitchCompat switchTipo = (SwitchCompat) view.findViewById(R.id.checkedTipo);
 
-                    title.setText(t.getTitle());
+                    title.setText(t.getLabel());
 
                     // The initial state is set before the listener is attached. Otherwise every
                     // rebuild would count as a toggle and schedule a sync.
@@ -253,7 +253,7 @@ public class ComunicacaoAdapter extends BaseAdapter {
                     // views.
                     layoutItens.removeAllViews();
 
-                    LinearLayout l = buildTypeLayout(item.getTipos());
+                    LinearLayout l = buildTypeLayout(item.getItems());
 
                     if (l != null) {
                         layoutItens.addView(l);
@@ -281,7 +281,7 @@ public class ComunicacaoAdapter extends BaseAdapter {
                 });
 
                 // An unknown category falls back to the default icon.
-                switch (item.getCategory()) {
+                switch (item.getIcon()) {
                     case "oferta":
                         img.setImageDrawable(context.getResources().getDrawable(R.drawable.comunicacao_oferta));
                         break;

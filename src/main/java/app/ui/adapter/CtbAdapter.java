@@ -175,7 +175,7 @@ public class CtbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View v) {
             // Clicks are ignored until setOnItemClickListener has been called.
             if (listener != null) {
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -196,7 +196,7 @@ public class CtbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -178,7 +178,7 @@ public class CtbSecaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // Clicks are ignored until setOnItemClickListener has been called.
             if (listener != null) {
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -198,7 +198,7 @@ public class CtbSecaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -179,7 +179,7 @@ public class CtvSecaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // Clicks are ignored until setOnItemClickListener has been called.
             if (listener != null) {
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -199,7 +199,7 @@ public class CtvSecaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

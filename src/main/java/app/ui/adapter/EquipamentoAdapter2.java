@@ -56,7 +56,7 @@ public class EquipamentoAdapter2 extends RecyclerView.Adapter {
                 conceitoHolder.textName.setTextColor(context.getResources().getColor(R.color.textItemConceitoDark));
                 conceitoHolder.layoutItem.setBackgroundColor(context.getResources().getColor(R.color.fundoItemConceitoDark));
                 conceitoHolder.lineView.setBackgroundColor(context.getResources().getColor(R.color.lineItemConceitoDark));
-                DrawableCompat.n(DrawableCompat.r(conceitoHolder.imageArrow.getDrawable()), ContextCompat.getColor(context, R.color.arrowColorConceitoDark));
+                DrawableCompat.setTint(DrawableCompat.wrap(conceitoHolder.imageArrow.getDrawable()), ContextCompat.getColor(context, R.color.arrowColorConceitoDark));
             }
 
         } else {
@@ -68,7 +68,7 @@ public class EquipamentoAdapter2 extends RecyclerView.Adapter {
                 conceitoHolder.lineView.setBackgroundColor(context.getResources().getColor(R.color.lineItemConceito));
                 // The arrow drawable is passed through DrawableCompat together with the arrow
                 // colour for the current mode.
-                DrawableCompat.n(DrawableCompat.r(conceitoHolder.imageArrow.getDrawable()), ContextCompat.getColor(context, R.color.arrowColorConceito));
+                DrawableCompat.setTint(DrawableCompat.wrap(conceitoHolder.imageArrow.getDrawable()), ContextCompat.getColor(context, R.color.arrowColorConceito));
             }
         }
     }
@@ -119,7 +119,7 @@ public class EquipamentoAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Holder for equipment rows. A row click is passed to the listener with the view and q(), and
+     * Holder for equipment rows. A row click is passed to the listener with the view and getAdapterPosition(), and
      * nothing happens while no listener is set.
      */
     public class EquipamentoItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -143,7 +143,7 @@ public class EquipamentoAdapter2 extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            if (listener != null) listener.onItemClick(v, q());
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
         }
     }
 
@@ -162,7 +162,7 @@ public class EquipamentoAdapter2 extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            if (listener != null) listener.onItemClick(v, q());
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -42,7 +42,7 @@ import java.util.List;
  * is the displayed folder name and getLabel() is the icon name passed to IconHelper. Rename,
  * delete and drag feedback are handled here.
  */
-public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecyclerview.a_2 {
+public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter {
     public static int VIEW_TYPE_LIST = 1;
     public static int VIEW_TYPE_GRID = 2;
     ImageView emptyView;
@@ -62,11 +62,11 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
 
     /**
      * emptyView must not be null, because refreshEmptyState and replaceItems set its visibility
-     * without a check. viewType is fixed for the adapter's lifetime and is read only in q.
+     * without a check. viewType is fixed for the adapter's lifetime and is read only in onCreateViewHolder.
      */
     public FavoriteFolderAdapter(Context context, int viewType, List steps, ImageView emptyView) {
         this.context = context;
-        x0(steps);
+        setDataSet(steps);
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
@@ -157,7 +157,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
             public void onShow(DialogInterface dialog) {
 
                 //sobrescrever funcoes dos botoes
-                editDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(androidx.core.content.a_2.c(context, R.color.azul));
+                editDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.azul));
                 editDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -169,7 +169,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
                         // Validation runs only when the name changed, so a save with the same name
                         // (for example, only the icon changed) skips the duplicate check that
                         // would match this folder itself. An empty name and a name equal to any
-                        // suffix in b0() are both rejected, and the dialog stays open. The match
+                        // suffix in getDataSet() are both rejected, and the dialog stays open. The match
                         // is exact and case-sensitive.
                         if (!nameInput.getText().toString().equals(favoritoPasta.getSuffix())) {
                             if (AppUtils.isNullOrEmpty(nameInput.getText().toString())) {
@@ -177,7 +177,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
                                 return;
                             } else {
                                 //verifica se o nome ja existe
-                                for (Schedule s : (List<Schedule>) b0()) {
+                                for (Schedule s : (List<Schedule>) getDataSet()) {
                                     if (nameInput.getText().toString().equals(s.getSuffix())) {
                                         nameInput.setError("Nome já utilizado, tente um diferente");
                                         return;
@@ -282,7 +282,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
                 favoritoPasta.setSuffix(newName);
                 favoritoPasta.setPrefix(AppUtils.formatUtcDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 dao.update(favoritoPasta);
-            j();
+            notifyDataSetChanged();
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
@@ -301,7 +301,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
     }
 
     /**
-     * The item is taken out of b0() only in onAnimationEnd, so the card slides out fully before
+     * The item is taken out of getDataSet() only in onAnimationEnd, so the card slides out fully before
      * the list changes. saving is cleared at that same point.
      */
     private void removeWithAnimation(final Schedule fieldToDelete, View parentView, int position) {
@@ -317,7 +317,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                b0().remove(fieldToDelete);
+                getDataSet().remove(fieldToDelete);
                 refreshEmptyState();
                 saving = false;
             }
@@ -368,16 +368,16 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
     }
 
     /**
-     * Shows emptyView when b0() has no elements and hides it otherwise, then returns b0().
+     * Shows emptyView when getDataSet() has no elements and hides it otherwise, then returns getDataSet().
      */
     public List refreshEmptyState() {
-        j();
-        if(b0().size() == 0){
+        notifyDataSetChanged();
+        if(getDataSet().size() == 0){
             emptyView.setVisibility(View.VISIBLE);
         }else{
             emptyView.setVisibility(View.GONE);
         }
-        return b0();
+        return getDataSet();
     }
 
     public int getViewType(){
@@ -385,13 +385,13 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
     }
 
     @Override
-    protected View e0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder, int position) {
+    protected View getViewToTouchToStartDraggingItem(Object item, com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder holder, int position) {
 
         return getItemView((Schedule) item, (FolderViewHolder) holder, position);
     }
 
     @Override
-    protected void h0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder, int position) {
+    protected void onBindViewHolder(Object item, com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder holder, int position) {
         bindItem((Schedule) item, (FolderViewHolder) holder, position);
     }
 
@@ -442,7 +442,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
      * value other than VIEW_TYPE_GRID gives the list layout.
      */
     @Override
-    public FolderViewHolder q(ViewGroup parent, int viewType) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
 
         if (this.viewType == VIEW_TYPE_GRID) {
@@ -458,7 +458,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
      * Clicks are suppressed while dragging, so releasing a drag does not also open the folder. The
      * click listener is on the card, not on the root view.
      */
-    public static class FolderViewHolder extends com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 implements View.OnClickListener {
+    public static class FolderViewHolder extends com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder implements View.OnClickListener {
         TextView title;
         ImageView iconView;
         ImageView moreButton;
@@ -480,7 +480,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
         @Override
         public void onClick(View v) {
             if(clickListener != null && !dragging)
-                clickListener.onItemClick(v, q());
+                clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 
@@ -493,12 +493,12 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
     }
 
     @Override
-    protected void i0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder) {
+    protected void onDragFinished(Object item, com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder holder) {
         onItemDragEnded((Schedule) item, (FolderViewHolder) holder);
     }
 
     @Override
-    protected void k0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder) {
+    protected void onDragStarted(Object item, com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder holder) {
         onItemDragStarted((Schedule) item, (FolderViewHolder) holder);
     }
 
@@ -507,7 +507,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
      * until this finished animation replaces it.
      */
     protected void onItemDragEnded(Schedule item, FolderViewHolder holder) {
-        super.i0(item, holder);
+        super.onDragFinished(item, holder);
 
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.drag_selected_finished);
         anim.setFillAfter(true);
@@ -516,7 +516,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
     }
 
     protected void onItemDragStarted(Schedule item, FolderViewHolder holder) {
-        super.k0(item, holder);
+        super.onDragStarted(item, holder);
 
         holder.dragging = true;
 
@@ -529,14 +529,14 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
      * Applies the same empty-view rule as refreshEmptyState to the new list.
      */
     public List replaceItems(List list) {
-        x0(list);
-        j();
-        if(b0().size() == 0){
+        setDataSet(list);
+        notifyDataSetChanged();
+        if(getDataSet().size() == 0){
             emptyView.setVisibility(View.VISIBLE);
         }else{
             emptyView.setVisibility(View.GONE);
         }
-        return b0();
+        return getDataSet();
     }
 
 }

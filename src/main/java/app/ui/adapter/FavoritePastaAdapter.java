@@ -33,7 +33,7 @@ import util.AppUtils;
 import gf.qapmultas.R;
 import gf.qapmultas.materiais.CategoriaActivity;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.List;
 
@@ -287,7 +287,7 @@ public class FavoritePastaAdapter extends RecyclerView.Adapter<RecyclerView.View
         } catch (Exception ex) {
             // The failure is reported and also printed. Binding then goes on to set up the
             // checkbox and animation.
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
         }
 
@@ -352,12 +352,12 @@ public class FavoritePastaAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (!(v instanceof CheckBox)) {
                     checkBox.setChecked(!checkBox.isChecked());
                 }
-                ((ResourceMetadata) items.get(k())).setDeleted(checkBox.isChecked());
+                ((ResourceMetadata) items.get(getBindingAdapterPosition())).setDeleted(checkBox.isChecked());
             }
 
             // The listener fires in both modes, after any toggle.
             if (clickListener != null) {
-                clickListener.onItemClick(v, q());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * Shows Snapshot items either as divider rows or as checkbox rows. The list is kept by reference,
  * so checkbox clicks write their state straight into the caller's Snapshot objects.
  */
-public class FavoriteSelectAdapter extends RecyclerView.h_2 {
+public class FavoriteSelectAdapter extends RecyclerView.Adapter {
     private static int VIEW_TYPE_DIVIDER = 1;
     private static int VIEW_TYPE_ITEM = 2;
     private List items;
@@ -39,13 +39,13 @@ public class FavoriteSelectAdapter extends RecyclerView.h_2 {
     }
 
     public List getItems(){
-        j();
+        notifyDataSetChanged();
         return items;
     }
 
     public List setItems(List items){
         this.items = items;
-        j();
+        notifyDataSetChanged();
         return this.items;
     }
 
@@ -55,7 +55,7 @@ public class FavoriteSelectAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -64,7 +64,7 @@ public class FavoriteSelectAdapter extends RecyclerView.h_2 {
      * a checkbox item.
      */
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         if (((Snapshot) items.get(position)).getEditable()) {
             return VIEW_TYPE_DIVIDER;
         }
@@ -73,9 +73,9 @@ public class FavoriteSelectAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void o(RecyclerView.f0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Divider rows have no fields to bind.
-        if (g(position) == VIEW_TYPE_ITEM) {
+        if (getItemViewType(position) == VIEW_TYPE_ITEM) {
             SelectItemViewHolder itemHolder = (SelectItemViewHolder) holder;
 
             // getTimestamp() is the row title, getVisible() the checkbox state and getAuthor() the
@@ -91,7 +91,7 @@ public class FavoriteSelectAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public RecyclerView.f0_2 q(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
 
         if (viewType == VIEW_TYPE_DIVIDER) {
@@ -103,7 +103,7 @@ public class FavoriteSelectAdapter extends RecyclerView.h_2 {
         }
     }
 
-    public class SelectDividerViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+    public class SelectDividerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public SelectDividerViewHolder(View itemView) {
             super(itemView);
@@ -114,12 +114,12 @@ public class FavoriteSelectAdapter extends RecyclerView.h_2 {
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                clickListener.onItemClick(view, k());
+                clickListener.onItemClick(view, getBindingAdapterPosition());
             }
         }
     }
 
-    public class SelectItemViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+    public class SelectItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView title;
         public CheckBox checkBox;
@@ -148,12 +148,12 @@ public class FavoriteSelectAdapter extends RecyclerView.h_2 {
                 checkBox.setChecked(!checkBox.isChecked());
             }
 
-            ((Snapshot) items.get(k())).setVisible(checkBox.isChecked());
+            ((Snapshot) items.get(getBindingAdapterPosition())).setVisible(checkBox.isChecked());
 
             // The Snapshot is updated before the listener runs, so the listener already sees the
             // new visible value.
             if (clickListener != null) {
-                clickListener.onItemClick(view, k());
+                clickListener.onItemClick(view, getBindingAdapterPosition());
             }
         }
     }

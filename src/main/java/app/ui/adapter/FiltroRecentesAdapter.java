@@ -68,7 +68,7 @@ public class FiltroRecentesAdapter extends RecyclerView.Adapter{
         @Override
         public void onClick(View v) {
             if(listener != null){
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -98,7 +98,7 @@ public class FiltroRecentesAdapter extends RecyclerView.Adapter{
         public void onClick(View v) {
 
             if(listener != null){
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
 
         }

@@ -72,7 +72,7 @@ public class FiltroResultadosAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if(listener != null){
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -96,7 +96,7 @@ public class FiltroResultadosAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
 
             if(listener != null){
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
 
             // The tapped area is hidden after the listener has been notified, so that view cannot
@@ -129,7 +129,7 @@ public class FiltroResultadosAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
 
             if(listener != null){
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
 
         }

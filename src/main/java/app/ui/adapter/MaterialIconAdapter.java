@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for Entry items showing a label and an icon. getLevel() is passed as a drawable resource
  * id. Drag feedback mirrors FavoriteFolderAdapter.
  */
-public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecyclerview.a_2 {
+public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter {
 
     public static int VIEW_TYPE_GRID = 2;
     private int viewType;
@@ -37,7 +37,7 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        x0(entries);
+        setDataSet(entries);
         this.viewType = viewType;
     }
 
@@ -45,14 +45,18 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
         return viewType;
     }
 
+    public List getItems(){
+        return getDataSet();
+    }
+
     @Override
-    protected View e0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder, int position) {
+    protected View getViewToTouchToStartDraggingItem(Object item, com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder holder, int position) {
 
         return getItemView((Entry) item, (MaterialIconViewHolder) holder, position);
     }
 
     @Override
-    protected void h0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder, int position) {
+    protected void onBindViewHolder(Object item, com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder holder, int position) {
         bindItem((Entry) item, (MaterialIconViewHolder) holder, position);
     }
 
@@ -67,7 +71,7 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
     }
 
     @Override
-    public MaterialIconViewHolder q(ViewGroup parent, int viewType) {
+    public MaterialIconViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
 
         if (this.viewType == VIEW_TYPE_GRID) {
@@ -79,7 +83,7 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
         return new MaterialIconViewHolder(view);
     }
 
-    public static class MaterialIconViewHolder extends com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 implements View.OnClickListener {
+    public static class MaterialIconViewHolder extends com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder implements View.OnClickListener {
         TextView title;
         ImageView icon;
         View root;
@@ -99,7 +103,7 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
             // selected is true only between drag start and drag end, so a tap during a drag is not
             // forwarded.
             if(clickListener != null && !selected)
-                clickListener.onItemClick(v, q());
+                clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 
@@ -111,17 +115,17 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
     }
 
     @Override
-    protected void i0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder) {
+    protected void onDragFinished(Object item, com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder holder) {
         onItemDragEnded((Entry) item, (MaterialIconViewHolder) holder);
     }
 
     @Override
-    protected void k0(Object item, com.ernestoyaquello.dragdropswiperecyclerview.a_2.a_3 holder) {
+    protected void onDragStarted(Object item, com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder holder) {
         onItemDragStarted((Entry) item, (MaterialIconViewHolder) holder);
     }
 
     protected void onItemDragEnded(Entry item, MaterialIconViewHolder holder) {
-        super.i0(item, holder);
+        super.onDragFinished(item, holder);
 
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.drag_selected_finished);
         anim.setFillAfter(true);
@@ -134,7 +138,7 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
      * the drag.
      */
     protected void onItemDragStarted(Entry item, MaterialIconViewHolder holder) {
-        super.k0(item, holder);
+        super.onDragStarted(item, holder);
 
         holder.selected = true;
 

@@ -40,8 +40,8 @@ public class PlacaCardAdapter extends RecyclerView.Adapter<PlacaCardAdapter.Plac
     }
 
     @Override
-    public void n(RecyclerView recyclerView) {
-        super.n(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -70,9 +70,9 @@ public class PlacaCardAdapter extends RecyclerView.Adapter<PlacaCardAdapter.Plac
 
         @Override
         public void onClick(View view) {
-            // Reads the RecyclerView stored in n, so a tap before n has run would hit a null
+            // Reads the RecyclerView stored in onAttachedToRecyclerView, so a tap before it has run would hit a null
             // field.
-            recyclerView.C1(k());
+            recyclerView.smoothScrollToPosition(getBindingAdapterPosition());
         }
     }
 }

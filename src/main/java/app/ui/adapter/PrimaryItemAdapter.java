@@ -65,7 +65,7 @@ public class PrimaryItemAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, q());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -81,7 +81,7 @@ public class PrimaryItemAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, q());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -65,7 +65,7 @@ public class ResolucaoAdapter2 extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks before setListener is called, or after it is set to null, are ignored.
             if(listener != null){
-                listener.onItemClick(v, q());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -86,7 +86,7 @@ public class ResolucaoAdapter2 extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
         if(listener != null){
-            listener.onItemClick(v, q());
+            listener.onItemClick(v, getAdapterPosition());
         }
         }
 

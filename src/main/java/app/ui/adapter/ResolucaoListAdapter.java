@@ -15,7 +15,7 @@ import util.AppUtils;
 
 import gf.qapmultas.R;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -124,7 +124,7 @@ public class ResolucaoListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String outputDateStr = new SimpleDateFormat("yy").format(date);
                 ((ResolucaoViewHolder) holder).date.setText(outputDateStr);
             } catch (Exception e) {
-                g3_2.g(e);
+                Sentry.captureException(e);
                 e.printStackTrace();
             }
         }
@@ -176,7 +176,7 @@ public class ResolucaoListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Both holders report taps through the same listener; taps before setListener are
             // dropped.
             if (listener != null) {
-                listener.onItemClick(view, q());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -195,7 +195,7 @@ public class ResolucaoListAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, q());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.Course;
+import app.model.Curso;
 import util.AppUtils;
 
 import gf.qapmultas.R;
@@ -18,8 +18,8 @@ import java.util.List;
 import listener.OnItemClickListener;
 
 /**
- * Lists Course entries: the first element is a heading from getTitle(), the rest are single-line
- * rows. Every element is cast to Course when bound.
+ * Lists Curso entries: the first element is a heading from getTitle(), the rest are single-line
+ * rows. Every element is cast to Curso when bound.
  */
 public class RestricaoAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -93,14 +93,14 @@ public class RestricaoAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == titleType) {
             TitleHolder titleHolder = (TitleHolder) holder;
-            titleHolder.titleText.setText(((Course) items.get(position)).getTitle());
+            titleHolder.titleText.setText(((Curso) items.get(position)).getTitle());
         } else {
             // A numeric code is shown before the name: code "12" with name "X" gives "12 - X".
             // Otherwise only the name is shown.
-            if (AppUtils.isNumeric(((Course) items.get(position)).getCode()))
-                ((ItemHolder) holder).listItemText.setText(((Course) items.get(position)).getCode() + " - " + ((Course) items.get(position)).getName());
+            if (AppUtils.isNumeric(((Curso) items.get(position)).getCode()))
+                ((ItemHolder) holder).listItemText.setText(((Curso) items.get(position)).getCode() + " - " + ((Curso) items.get(position)).getName());
             else
-                ((ItemHolder) holder).listItemText.setText(((Course) items.get(position)).getName());
+                ((ItemHolder) holder).listItemText.setText(((Curso) items.get(position)).getName());
         }
     }
 

@@ -57,8 +57,8 @@ public class SecaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // In dark mode the arrow takes arrowColorCtbDark; otherwise it takes
                 // arrowColorCtb.
                 Drawable arrow = ((SecaoViewHolder) holder).arrow.getDrawable();
-                arrow = DrawableCompat.r(arrow);
-                DrawableCompat.n(arrow, ContextCompat.getColor(context, R.color.arrowColorCtbDark));
+                arrow = DrawableCompat.wrap(arrow);
+                DrawableCompat.setTint(arrow, ContextCompat.getColor(context, R.color.arrowColorCtbDark));
             }
         } else {
             if (getItemViewType(position) != TYPE_TITLE) {
@@ -68,8 +68,8 @@ public class SecaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((SecaoViewHolder) holder).line.setBackgroundColor(context.getResources().getColor(R.color.lineListCtb));
 
                 Drawable arrow = ((SecaoViewHolder) holder).arrow.getDrawable();
-                arrow = DrawableCompat.r(arrow);
-                DrawableCompat.n(arrow, ContextCompat.getColor(context, R.color.arrowColorCtb));
+                arrow = DrawableCompat.wrap(arrow);
+                DrawableCompat.setTint(arrow, ContextCompat.getColor(context, R.color.arrowColorCtb));
             }
         }
     }
@@ -78,7 +78,7 @@ public class SecaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return items.get(position);
     }
 
-    public void setListener(OnItemClickListener clickListener) {
+    public void setOnItemClickListener(OnItemClickListener clickListener) {
         listener = clickListener;
     }
 
@@ -144,9 +144,9 @@ public class SecaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            // Taps before setListener are dropped.
+            // Taps before setOnItemClickListener are dropped.
             if (listener != null) {
-                listener.onItemClick(view, q());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -163,7 +163,7 @@ public class SecaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, q());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -66,7 +66,7 @@ public class SecondaryItemAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, q());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -82,7 +82,7 @@ public class SecondaryItemAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, q());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 

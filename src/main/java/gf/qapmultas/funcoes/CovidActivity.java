@@ -103,8 +103,8 @@ public class CovidActivity extends androidx.appcompat.app.AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // context must be set before the click listener and applyToolbarTheme use it.
         context = this;
@@ -242,7 +242,7 @@ public class CovidActivity extends androidx.appcompat.app.AppCompatActivity {
                     protected String doInBackground(String... params) {
                         PrazoCovidDao prazoCovidDao = null;
                         try {
-                            Map<String, String> map = new HashMap<String, String>();
+                            HashMap<String, String> map = new HashMap<String, String>();
                             JSONObject obj;
 
                             // versaoBanco is always "0", so the check below always clears the
@@ -279,7 +279,7 @@ public class CovidActivity extends androidx.appcompat.app.AppCompatActivity {
                                                 prazoCovidDao.deleteAll();
                                             }
 
-                                            prazoCovidDao.insertJson(dadosLista);
+                                            prazoCovidDao.insertRows(dadosLista);
                                             SettingsStore.savePreference(context, "dbPrazosCovid", "ok");
                                             finishedSyncs++;
                                         } else {

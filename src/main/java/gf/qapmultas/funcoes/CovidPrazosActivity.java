@@ -59,7 +59,7 @@ import listeners.EstadoSelectionListener;
 
 /**
  * Screen with per-state COVID deadline rules. It starts with the state card; the remaining cards
- * are filled and shown by loadDetalhe once a state arrives through onUfSelected. Extra "enq"
+ * are filled and shown by loadDetalhe once a state arrives through onEstadoSelected. Extra "enq"
  * limits the topics to one infraction.
  */
 public class CovidPrazosActivity extends AppCompatActivity implements EstadoSelectionListener {
@@ -224,10 +224,10 @@ public class CovidPrazosActivity extends AppCompatActivity implements EstadoSele
                 iconLightBox.setImageResource(R.drawable.ic_consultar_uf);
 
                 // A new adapter and dialog are made on each tap. The field keeps the latest dialog
-                // so onUfSelected dismisses the one on screen. The label's current text is passed
+                // so onEstadoSelected dismisses the one on screen. The label's current text is passed
                 // along as the state already chosen.
                 adapter = new StateAdapter(context,
-                        new EstadoRepository().getEstados(),
+                        new EstadoRepository().findAll(),
                         estadoCardLabel.getText().toString());
 
                 listaEstados.setAdapter(adapter);
@@ -670,7 +670,7 @@ public class CovidPrazosActivity extends AppCompatActivity implements EstadoSele
     }
 
     @Override
-    public void onUfSelected(String uf, String codigoParent) {
+    public void onEstadoSelected(String uf, String codigoParent) {
         estadoCardLabel.setText(uf);
         // Expects the dialog opened by the state card, the only place the field is assigned.
         dialog.dismiss();

@@ -38,7 +38,7 @@ public class AcidenteActivity extends AppCompatActivity {
         context = this;
 
         qapLabel = findViewById(R.id.lblQap);
-        String qap = AppUtils.getAppTitle(context);
+        CharSequence qap = AppUtils.getAppTitle(context);
         qapLabel.setText(qap);
 
         acidenteButton = findViewById(R.id.txtAcidente);

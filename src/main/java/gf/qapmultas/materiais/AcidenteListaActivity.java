@@ -82,7 +82,7 @@ public class AcidenteListaActivity extends AppCompatActivity implements OnItemCl
         context = this;
 
         qapLabel = findViewById(R.id.lblQap);
-        String qap = AppUtils.getAppTitle(context);
+        CharSequence qap = AppUtils.getAppTitle(context);
         qapLabel.setText(qap);
 
         recyclerView = findViewById(R.id.rv_acidente);

@@ -128,7 +128,7 @@ public class AcidenteSecaoActivity extends AppCompatActivity implements OnItemCl
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         context = this;
         qapLabel = (TextView) findViewById(R.id.lblQap);
-        String qap = AppUtils.getAppTitle(context);
+        CharSequence qap = AppUtils.getAppTitle(context);
         qapLabel.setText(qap);
         titleLabel= findViewById(R.id.lblTitulo);
 
@@ -150,7 +150,7 @@ public class AcidenteSecaoActivity extends AppCompatActivity implements OnItemCl
             Bundle bundle = in.getExtras();
             // Navigation is reported before the null check, so it also runs when there are no
             // extras. getUser() must return a user here.
-            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getId(), bundle);
+            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), bundle);
             // Without extras, items stays the empty list and the title label keeps its layout
             // text.
             if (bundle != null) {

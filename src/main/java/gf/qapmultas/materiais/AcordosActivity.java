@@ -84,7 +84,7 @@ public class AcordosActivity extends AppCompatActivity {
         qapLabel = findViewById(R.id.lblQap);
         rootLayout = findViewById(R.id.layout);
 
-        String qap = AppUtils.getAppTitle(context);
+        CharSequence qap = AppUtils.getAppTitle(context);
         qapLabel.setText(qap);
 
         String orientacao = getResources().getString(R.string.msgAcordos);

@@ -41,7 +41,7 @@ public class AlcoolemiaActivity extends AppCompatActivity {
         orientationText = findViewById(R.id.txtOrientacao);
 
         qapLabel = findViewById(R.id.lblQap);
-        String qap = AppUtils.getAppTitle(context);
+        CharSequence qap = AppUtils.getAppTitle(context);
         qapLabel.setText(qap);
 
         String orientacao = getResources().getString(R.string.msgEtilometro);

@@ -42,7 +42,7 @@ public class AlcoolemiaCalculoActivity extends AppCompatActivity {
         context = this;
 
         qapLabel = findViewById(R.id.lblQap);
-        String qap = AppUtils.getAppTitle(context);
+        CharSequence qap = AppUtils.getAppTitle(context);
         qapLabel.setText(qap);
 
         calcularButton = findViewById(R.id.txtCalcular);

@@ -176,7 +176,7 @@ public class AlcoolemiaResultadoActivity extends androidx.appcompat.app.AppCompa
             UserSession userSession = new UserSession(this.context);
             // Runs before the bundle null check, so navigation is reported even when no extras
             // arrive.
-            SentryNavigation.reportNavigation(this.context, userSession.getUser().getIdentifier(), bundle);
+            SentryNavigation.reportNavigation(this.context, userSession.getUser().getTermNumber(), bundle);
 
             if (bundle != null) {
                 String valorAferido = bundle.getString("valorAferido");

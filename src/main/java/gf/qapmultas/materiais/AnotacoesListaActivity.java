@@ -402,13 +402,13 @@ public class AnotacoesListaActivity extends AppCompatActivity implements OnItemC
         recyclerView.setHasFixedSize(true);
 
         UserSession userSession = new UserSession(context);
-        userId = userSession.getUser().getId();
+        userId = userSession.getUser().getTermNumber();
 
         // The order falls back to "data" when nothing was saved.
         sortOrder = SettingsStore.readFromDatabaseOrDefault(context,"ordemAnotacao","data");
         filter = SettingsStore.readFromDatabase(context,"filtroAnotacao");
 
-        SentryNavigation.noop( context, new UserSession(context).getUser().getId(), "");
+        SentryNavigation.noop( context, new UserSession(context).getUser().getTermNumber(), "");
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

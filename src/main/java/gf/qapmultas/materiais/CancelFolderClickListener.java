@@ -17,8 +17,8 @@ class CancelFolderClickListener implements View.OnClickListener{
     @Override
     public void onClick(android.view.View v) {
         InputMethodManager imm = (InputMethodManager)
-                listener.activity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                listener.sinalizacaoActivity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        listener.activity.newFolderDialog.dismiss();
+        listener.sinalizacaoActivity.newFolderDialog.dismiss();
     }
 }

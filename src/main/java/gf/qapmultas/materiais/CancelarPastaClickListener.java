@@ -10,15 +10,22 @@ import android.view.inputmethod.InputMethodManager;
  */
 class CancelarPastaClickListener implements View.OnClickListener{
     NovaPastaShowListener listener;
+    // Set instead of listener when the dialog belongs to PortariaDetalheActivity.
+    CreatePastaDialogListener createListener;
 
     CancelarPastaClickListener(NovaPastaShowListener listener) {
         this.listener = listener;
     }
 
+    CancelarPastaClickListener(CreatePastaDialogListener listener) {
+        this.createListener = listener;
+    }
+
     @Override
     public void onClick(View v) {
-        InputMethodManager imm = (InputMethodManager) listener.activity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Context context = listener != null ? listener.activity.context : createListener.activity.context;
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        listener.activity.novaPastaDialog.dismiss();
+        (listener != null ? listener.activity.novaPastaDialog : createListener.activity.novaPastaDialog).dismiss();
     }
 }

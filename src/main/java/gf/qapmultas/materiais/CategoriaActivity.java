@@ -277,7 +277,7 @@ public class CategoriaActivity extends AppCompatActivity {
             // Activity Trail
             SentryNavigation.reportNavigation(
                 activityContext,
-                new UserSession(activityContext).getUser().getId(),
+                new UserSession(activityContext).getUser().getTermNumber(),
                 bundle
             );
             if (bundle != null) {

@@ -847,7 +847,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
                             int scrollY = CategoriaDetalheActivity.this.scrollDetalhe.getScrollY();
                             int[] location = new int[2];
                             CategoriaDetalheActivity.this.cardMinhasAnotacoes.getLocationOnScreen(location);
-                            CategoriaDetalheActivity.this.scrollDetalhe.smoothScrollTo(location[0], location[1] + scrollY - AppUtils.dpToPx(100));
+                            CategoriaDetalheActivity.this.scrollDetalhe.smoothScrollTo(location[0], location[1] + scrollY - AppUtils.scaleByDensity(100));
                         }
                     }, 700L);
                 }
@@ -1052,7 +1052,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
                             int scrollY = CategoriaDetalheActivity.this.scrollDetalhe.getScrollY();
                             int[] location = new int[2];
                             CategoriaDetalheActivity.this.cardMinhasAnotacoes.getLocationOnScreen(location);
-                            CategoriaDetalheActivity.this.scrollDetalhe.smoothScrollTo(location[0], location[1] + scrollY - AppUtils.dpToPx(100));
+                            CategoriaDetalheActivity.this.scrollDetalhe.smoothScrollTo(location[0], location[1] + scrollY - AppUtils.scaleByDensity(100));
                         }
                     }, 100L);
                 }

@@ -57,8 +57,8 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_conceitosedefinicoes);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         this.context = this;
 
@@ -166,7 +166,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                             params.put("versaoBanco", "0");
                             // Every sync request sends versaoBanco "0" and the API key of the user
                             // stored in the session.
-                            params.put("apiKey", new UserSession(context).getUser().getApiKey());
+                            params.put("apiKey", new UserSession(context).getUser().getDueDate());
 
                             String responseMetadata = HttpRequests.postQuick(ConceitoseDefinicoesActivity.this, "/db/listarAnexoA", params);
 
@@ -193,7 +193,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                         // replacement rows are at hand.
                                         if (dados.length() > 0) {
                                             // Apaga o banco de dados atual
-                                            dataSource.clearTable();
+                                            dataSource.deleteAll();
                                             // Insere os registros vindos da requisição web
                                             dataSource.insertRows(dados);
 
@@ -264,7 +264,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                             JSONArray dados;
                             HashMap<String, String> params = new HashMap<>();
                             params.put("versaoBanco", "0");
-                            params.put("apiKey", new UserSession(context).getUser().getApiKey());
+                            params.put("apiKey", new UserSession(context).getUser().getDueDate());
 
                             String responseMetadata = HttpRequests.postQuick(ConceitoseDefinicoesActivity.this, "/db/listarAnexoB", params);
 
@@ -287,7 +287,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                             // Apaga o banco de dados atual
                                             dataSource.deleteAll();
                                             // Insere os registros vindos da requisição web
-                                            dataSource.insertJson(dados);
+                                            dataSource.insertRows(dados);
 
                                             syncedTables += 1;
 
@@ -355,7 +355,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                             HashMap<String, String> params = new HashMap<>();
                             JSONArray dados;
                             params.put("versaoBanco", "0");
-                            params.put("apiKey", new UserSession(context).getUser().getApiKey());
+                            params.put("apiKey", new UserSession(context).getUser().getDueDate());
 
                             String responseMetadata = HttpRequests.postQuick(ConceitoseDefinicoesActivity.this, "/db/listarSinistroTransito", params);
 
@@ -376,10 +376,10 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                         // preference unchanged.
                                         if (dados.length() > 0) {
                                             // Apaga o banco de dados atual
-                                            sinistroDao.clearTable();
+                                            sinistroDao.deleteAll();
 
                                             // Insere os registros vindos da requisição web
-                                            sinistroDao.importJson(dados);
+                                            sinistroDao.insertRows(dados);
 
                                             syncedTables += 1;
 

@@ -23,9 +23,9 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import app.db.SentryNavigation;
 import gf.qapmultas.R;
-import model.ExampleItem;
+import model.ExemploItem;
 import util.AppUtils;
-import util.UserPrefs;
+import app.util.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  * Detail screen for one concept. It reads the "nome", "conceito", "fonte" and "exemplos" extras
  * and can show up to six example images, each of which opens a dialog.
  */
-public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
+public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.AppCompatActivity
 {
     Toolbar toolbar;
 
@@ -83,11 +83,11 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
             exampleImage3.setVisibility(View.VISIBLE);
 
             exampleImage1.setImageResource(AppUtils.getMipmapId(context,
-                    "cat_" + ((ExampleItem) examples.get(0)).getCategory().toLowerCase() + "_exemplo_" + ((ExampleItem) examples.get(0)).getIndex()));
+                    "cat_" + ((ExemploItem) examples.get(0)).getCategory().toLowerCase() + "_exemplo_" + ((ExemploItem) examples.get(0)).getIndex()));
             exampleImage2.setImageResource(AppUtils.getMipmapId(context,
-                    "cat_" + ((ExampleItem) examples.get(1)).getCategory().toLowerCase() + "_exemplo_" + ((ExampleItem) examples.get(1)).getIndex()));
+                    "cat_" + ((ExemploItem) examples.get(1)).getCategory().toLowerCase() + "_exemplo_" + ((ExemploItem) examples.get(1)).getIndex()));
             exampleImage3.setImageResource(AppUtils.getMipmapId(context,
-                    "cat_" + ((ExampleItem) examples.get(2)).getCategory().toLowerCase() + "_exemplo_" + ((ExampleItem) examples.get(2)).getIndex()));
+                    "cat_" + ((ExemploItem) examples.get(2)).getCategory().toLowerCase() + "_exemplo_" + ((ExemploItem) examples.get(2)).getIndex()));
         }
         else if (examples.size() == 6) {
             exampleImage1.setVisibility(View.VISIBLE);
@@ -98,17 +98,17 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
             exampleImage6.setVisibility(View.VISIBLE);
 
             exampleImage1.setImageResource(AppUtils.getMipmapId(context,
-                    "cat_" + ((ExampleItem) examples.get(0)).getCategory().toLowerCase() + "_exemplo_" + ((ExampleItem) examples.get(0)).getIndex()));
+                    "cat_" + ((ExemploItem) examples.get(0)).getCategory().toLowerCase() + "_exemplo_" + ((ExemploItem) examples.get(0)).getIndex()));
             exampleImage2.setImageResource(AppUtils.getMipmapId(context,
-                    "cat_" + ((ExampleItem) examples.get(1)).getCategory().toLowerCase() + "_exemplo_" + ((ExampleItem) examples.get(1)).getIndex()));
+                    "cat_" + ((ExemploItem) examples.get(1)).getCategory().toLowerCase() + "_exemplo_" + ((ExemploItem) examples.get(1)).getIndex()));
             exampleImage3.setImageResource(AppUtils.getMipmapId(context,
-                    "cat_" + ((ExampleItem) examples.get(2)).getCategory().toLowerCase() + "_exemplo_" + ((ExampleItem) examples.get(2)).getIndex()));
+                    "cat_" + ((ExemploItem) examples.get(2)).getCategory().toLowerCase() + "_exemplo_" + ((ExemploItem) examples.get(2)).getIndex()));
             exampleImage4.setImageResource(AppUtils.getMipmapId(context,
-                    "cat_" + ((ExampleItem) examples.get(3)).getCategory().toLowerCase() + "_exemplo_" + ((ExampleItem) examples.get(3)).getIndex()));
+                    "cat_" + ((ExemploItem) examples.get(3)).getCategory().toLowerCase() + "_exemplo_" + ((ExemploItem) examples.get(3)).getIndex()));
             exampleImage5.setImageResource(AppUtils.getMipmapId(context,
-                    "cat_" + ((ExampleItem) examples.get(4)).getCategory().toLowerCase() + "_exemplo_" + ((ExampleItem) examples.get(4)).getIndex()));
+                    "cat_" + ((ExemploItem) examples.get(4)).getCategory().toLowerCase() + "_exemplo_" + ((ExemploItem) examples.get(4)).getIndex()));
             exampleImage6.setImageResource(AppUtils.getMipmapId(context,
-                    "cat_" + ((ExampleItem) examples.get(5)).getCategory().toLowerCase() + "_exemplo_" + ((ExampleItem) examples.get(5)).getIndex()));
+                    "cat_" + ((ExemploItem) examples.get(5)).getCategory().toLowerCase() + "_exemplo_" + ((ExemploItem) examples.get(5)).getIndex()));
         }
     }
 
@@ -177,9 +177,9 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
         setContentView(R.layout.activity_conceitose_definicoes_detalhe);
 
         toolbar = findViewById(R.id.toolbar);
-        y0(toolbar);
-        p0().s(true);
-        p0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         context = this;
 
@@ -223,7 +223,7 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
             final Bundle extras = it.getExtras();
             // Navigation is reported before the extras null check, so it also runs for an intent
             // without extras.
-            SentryNavigation.reportNavigation(context, new UserPrefs(context).getUser().getIdentifier(), extras);
+            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), extras);
 
             if (extras != null)
             {
@@ -279,7 +279,7 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
                 ImageView image = (ImageView) view.findViewById(R.id.imgExemplo);
                 TextView exampleText = (TextView) view.findViewById(R.id.textExemplo);
 
-                ExampleItem curItem = (ExampleItem) examples.get(0);
+                ExemploItem curItem = (ExemploItem) examples.get(0);
 
                 String imageId = "cat_" + curItem.getCategory().toLowerCase() + "_exemplo_" + curItem.getIndex();
                 int resID = AppUtils.getMipmapId(context, imageId);
@@ -315,7 +315,7 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
                 PhotoView image = (PhotoView) view.findViewById(R.id.imgExemplo);
                 TextView exampleText = (TextView) view.findViewById(R.id.textExemplo);
 
-                ExampleItem curItem = (ExampleItem) examples.get(1);
+                ExemploItem curItem = (ExemploItem) examples.get(1);
 
                 String imageId = "cat_" + curItem.getCategory().toLowerCase() + "_exemplo_" + curItem.getIndex();
                 int resID = AppUtils.getMipmapId(context, imageId);
@@ -347,7 +347,7 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
                 ImageView image = (ImageView) view.findViewById(R.id.imgExemplo);
                 TextView exampleText = (TextView) view.findViewById(R.id.textExemplo);
 
-                ExampleItem curItem = (ExampleItem) examples.get(2);
+                ExemploItem curItem = (ExemploItem) examples.get(2);
 
                 String imageId = "cat_" + curItem.getCategory().toLowerCase() + "_exemplo_" + curItem.getIndex();
                 int resID = AppUtils.getMipmapId(context, imageId);
@@ -379,7 +379,7 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
                 ImageView image = (ImageView) view.findViewById(R.id.imgExemplo);
                 TextView exampleText = (TextView) view.findViewById(R.id.textExemplo);
 
-                ExampleItem curItem = (ExampleItem) examples.get(3);
+                ExemploItem curItem = (ExemploItem) examples.get(3);
 
                 String imageId = "cat_" + curItem.getCategory().toLowerCase() + "_exemplo_" + curItem.getIndex();
                 int resID = AppUtils.getMipmapId(context, imageId);
@@ -411,7 +411,7 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
                 ImageView image = (ImageView) view.findViewById(R.id.imgExemplo);
                 TextView exampleText = (TextView) view.findViewById(R.id.textExemplo);
 
-                ExampleItem curItem = (ExampleItem) examples.get(4);
+                ExemploItem curItem = (ExemploItem) examples.get(4);
 
                 String imageId = "cat_" + curItem.getCategory().toLowerCase() + "_exemplo_" + curItem.getIndex();
                 int resID = AppUtils.getMipmapId(context, imageId);
@@ -443,7 +443,7 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.d_2
                 ImageView image = (ImageView) view.findViewById(R.id.imgExemplo);
                 TextView exampleText = (TextView) view.findViewById(R.id.textExemplo);
 
-                ExampleItem curItem = (ExampleItem) examples.get(5);
+                ExemploItem curItem = (ExemploItem) examples.get(5);
 
                 String imageId = "cat_" + curItem.getCategory().toLowerCase() + "_exemplo_" + curItem.getIndex();
                 int resID = AppUtils.getMipmapId(context, imageId);

@@ -34,7 +34,7 @@ import gf.qapmultas.R;
 import listener.OnItemClickListener;
 import app.model.Owner;
 import util.AppUtils;
-import util.UserPrefs;
+import app.util.UserSession;
 
 import io.sentry.Sentry;
 
@@ -80,8 +80,8 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
             searchText.setBackgroundColor(context.getResources().getColor(R.color.fundoSearchDark));
             searchText.setHintTextColor(context.getResources().getColor(R.color.textHintSearchDark));
             searchImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_search_dark));
-            Drawable stateDrawable3 = DrawableCompat.r(cancelImage.getDrawable());
-            DrawableCompat.n(stateDrawable3, ContextCompat.c(context, R.color.iconSearchDark));
+            Drawable stateDrawable3 = DrawableCompat.wrap(cancelImage.getDrawable());
+            DrawableCompat.setTint(stateDrawable3, ContextCompat.getColor(context, R.color.iconSearchDark));
         } else {
             toolbar.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
             Drawable stateDrawable = toolbar.getNavigationIcon();
@@ -95,8 +95,8 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
             searchText.setBackgroundColor(context.getResources().getColor(R.color.fundoSearch));
             searchText.setHintTextColor(context.getResources().getColor(R.color.textHintSearch));
             searchImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_search));
-            Drawable stateDrawable3 = DrawableCompat.r(cancelImage.getDrawable());
-            DrawableCompat.n(stateDrawable3, ContextCompat.c(context, R.color.iconSearch));
+            Drawable stateDrawable3 = DrawableCompat.wrap(cancelImage.getDrawable());
+            DrawableCompat.setTint(stateDrawable3, ContextCompat.getColor(context, R.color.iconSearch));
         }
     }
 
@@ -266,8 +266,8 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
         setContentView(R.layout.activity_conteitose_definicoes_lista);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         // context must be set before getAppTitle and searchConcepts, which both use it.
         context = this;
         qapLabel = findViewById(R.id.lblQap);
@@ -283,7 +283,7 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
         mainLayout = findViewById(R.id.layout);
         searchBoxLayout = findViewById(R.id.rel_search);
         recyclerView.setHasFixedSize(true);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -298,7 +298,7 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
         Intent i = getIntent();
         if (i != null) {
             Bundle b = i.getExtras();
-            SentryNavigation.reportNavigation(context, (new UserPrefs(context)).getUser().getId(), b);
+            SentryNavigation.reportNavigation(context, (new UserSession(context)).getUser().getTermNumber(), b);
             if (b != null) {
                 // source is kept so that later searches stay within the same table. The first load
                 // uses an empty query, which lists every concept from that source.
@@ -308,7 +308,7 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.F2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new EquipamentoAdapter2(context, items);
         adapter.setOnItemClickListener(this);

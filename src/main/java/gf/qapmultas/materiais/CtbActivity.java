@@ -69,8 +69,8 @@ public class CtbActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ctb);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         // context must be set before getAppTitle and the click handler use it.
         context = this;

@@ -32,6 +32,8 @@ import app.util.UserSession;
 
 import io.sentry.Sentry;
 
+import java.util.List;
+
 /**
  * Activity contendo os detalhes do artigo selecionado no CTB
  */
@@ -100,7 +102,7 @@ public class CtbDetalheActivity extends AppCompatActivity {
         try {
             ArtigoDao db = new ArtigoDao(context);
             db.open();
-            for(Officer artigo: db.listContentBySection(key, value)){
+            for(Officer artigo: (List<Officer>) db.listContentBySection(key, value)){
                 retorno = retorno + artigo.getRank() + "\n\n";
             }
             lblConteudo.setText(retorno);
@@ -250,7 +252,7 @@ public class CtbDetalheActivity extends AppCompatActivity {
         if (intent != null) {
             bundle = intent.getExtras();
             // Navigation is reported even when the bundle is null.
-            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getId(), bundle);
+            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), bundle);
             if (bundle != null) {
                 // "artigoText" takes precedence. Otherwise "ctb_id", "secao" and "titulo" are
                 // read, and "titulo" must be non-null because it is uppercased.

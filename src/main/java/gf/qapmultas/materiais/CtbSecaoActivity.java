@@ -166,7 +166,7 @@ public class CtbSecaoActivity extends AppCompatActivity implements OnItemClickLi
             bundle = intent.getExtras();
             // Navigation is reported before the bundle is checked, so a null bundle is passed
             // along too.
-            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getId(), bundle);
+            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), bundle);
             if (bundle != null) {
 
                 // Without extras, sections stays the empty list and the screen shows no rows.

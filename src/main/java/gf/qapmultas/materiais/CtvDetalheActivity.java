@@ -78,7 +78,7 @@ public class CtvDetalheActivity extends AppCompatActivity {
             List<Agent> content = dbHelper.getContents(articleId, sectionId);
             String text = "";
             for (Agent entry : content) {
-                text += entry.getContent()+"\n\n";
+                text += entry.getName()+"\n\n";
             }
             this.contentView.setText(text);
             dbHelper.close();
@@ -120,7 +120,7 @@ public class CtvDetalheActivity extends AppCompatActivity {
         if (i != null){
             Bundle bundle = i.getExtras();
             // Navigation is reported even when the intent carries no extras.
-            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getId(), bundle);
+            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), bundle);
             if (bundle != null) {
                 // Bundle.getInt yields 0 when "ctv_id" is absent.
                 int articleId = bundle.getInt("ctv_id");

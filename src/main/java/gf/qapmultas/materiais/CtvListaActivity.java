@@ -64,7 +64,7 @@ public class CtvListaActivity extends AppCompatActivity implements OnItemClickLi
         try {
             CtvDao dbHelper = new CtvDao(context);
             dbHelper.open();
-            alertList = dbHelper.getCtvs();
+            alertList = dbHelper.getAll();
             dbHelper.close();
         } catch (Exception e) {
 

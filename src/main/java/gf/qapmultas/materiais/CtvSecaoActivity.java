@@ -91,15 +91,15 @@ public class CtvSecaoActivity extends AppCompatActivity implements OnItemClickLi
 
         // A positive CTV id marks a section with its own text to load. Zero or a negative id falls
         // through to the dialog.
-        if (agent.getCtvId() > 0){
+        if (agent.getAge() > 0){
             Intent i = new Intent(context, CtvDetalheActivity.class);
 
             Bundle bundle = new Bundle();
-            bundle.putInt("ctv_id", agent.getCtvId());
+            bundle.putInt("ctv_id", agent.getAge());
             // The section name becomes "secao", which CtvDetalheActivity passes to getContents to
             // load just that section.
-            bundle.putString("secao", agent.getSection());
-            bundle.putString("titulo", agent.getTitle());
+            bundle.putString("secao", agent.getRegistration());
+            bundle.putString("titulo", agent.getPhone());
 
             i.putExtras(bundle);
             startActivity(i);
@@ -115,14 +115,14 @@ public class CtvSecaoActivity extends AppCompatActivity implements OnItemClickLi
             alert.setView(lightbox);
 
             final TextView clean = lightbox.findViewById(R.id.txtTeste);
-            clean.setText(agent.getDescription());
+            clean.setText(agent.getCity());
 
             // Not cancelable, so back and outside taps do nothing and the button is the only way
             // out. The empty listener still closes the dialog, since AlertDialog buttons dismiss
             // it by default.
             alert.setCancelable(false)
 
-                    .setTitle(agent.getSection())
+                    .setTitle(agent.getRegistration())
 
                     .setPositiveButton("OK, ENTENDI", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -176,7 +176,7 @@ public class CtvSecaoActivity extends AppCompatActivity implements OnItemClickLi
             Bundle bundle = i.getExtras();
 
             // Navigation is reported even when the intent carries no extras.
-            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getId(), bundle);
+            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), bundle);
 
             if (bundle != null) {
                 // Bundle.getInt yields 0 when "ctv_id" is absent.

@@ -28,10 +28,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +63,7 @@ import app.notes.NoteListBuilder;
 import gf.qapmultas.R;
 import gf.qapmultas.util.PDFViewActivity;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,7 +78,7 @@ import listener.OnItemClickListener;
  * the intent extras. It shows the record, opens its PDFs, lists notes, shows an alert banner and
  * lets the user file it into favourite folders.
  */
-public class DeliberacaoDetalheActivity extends d_2{
+public class DeliberacaoDetalheActivity extends AppCompatActivity{
 
 
     TextView qapText;
@@ -178,8 +178,8 @@ public class DeliberacaoDetalheActivity extends d_2{
         try {
 
             adapter = new PastaDao(context);
-            adapter.openDb();
-            resultado = adapter.listFoldersForItem(userSession.getId(),"deliberacao", lineId);
+            adapter.open();
+            resultado = adapter.listWithItemFlags(userSession.getTermNumber(),"deliberacao", lineId);
 
             // Move a pasta de origem (fpa_id) para o topo da lista
             Integer posAdd = 0;
@@ -221,11 +221,11 @@ public class DeliberacaoDetalheActivity extends d_2{
             }
 
         } catch (Exception ex) {
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
         } finally {
             if (adapter != null)
-                adapter.closeDb();
+                adapter.close();
         }
         return resultado;
     }
@@ -317,7 +317,7 @@ public class DeliberacaoDetalheActivity extends d_2{
                 pastaAdapter.setItems(favoritoItens);
 
                 if (favoritoAlterado) {
-                    favoritoDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(a_2.c(context,R.color.azul));
+                    favoritoDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context,R.color.azul));
                 }
 
                 desmarcarTodos.setEnabled(false);
@@ -337,7 +337,7 @@ public class DeliberacaoDetalheActivity extends d_2{
 
 
         LinearLayoutManager llFavItens = new LinearLayoutManager(context);
-        llFavItens.F2(LinearLayoutManager.VERTICAL);
+        llFavItens.setOrientation(LinearLayoutManager.VERTICAL);
         rvFavItens.setLayoutManager(llFavItens);
 
         favoritoItens = loadFavoritos(delId);
@@ -359,11 +359,11 @@ public class DeliberacaoDetalheActivity extends d_2{
             public void onItemClick(View view, int position) {
                 // The editable placeholder row is not a folder, so clicking it does not mark the
                 // dialog as changed.
-                if (!((Snapshot) favoritoItens.get(position)).isPlaceholder()) {
+                if (!((Snapshot) favoritoItens.get(position)).getEditable()) {
                     favoritoAlterado = true;
 
                     if (favoritoDialog != null && favoritoDialog.isShowing()) {
-                        favoritoDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(a_2.c(context,R.color.azul));
+                        favoritoDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context,R.color.azul));
                     }
 
                     desmarcarTodos.setEnabled(true);
@@ -388,7 +388,7 @@ public class DeliberacaoDetalheActivity extends d_2{
             @Override
             public void onShow(DialogInterface dialog) {
                 if (favoritoAlterado) {
-                    favoritoDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(a_2.c(context,R.color.azul));
+                    favoritoDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context,R.color.azul));
                 }
 
                 Button b = favoritoDialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -416,9 +416,9 @@ public class DeliberacaoDetalheActivity extends d_2{
         try {
 
             adapter = new FavoritoPastaItemDao(context);
-            adapter.openDb();
+            adapter.open();
 
-            adapter.deleteByItem("deliberacao",delId);
+            adapter.deleteByTipoAndTipoId("deliberacao",delId);
 
             for (Snapshot item : (List<Snapshot>) favoritoItens) {
                 if (item.getVisible()){
@@ -432,23 +432,23 @@ public class DeliberacaoDetalheActivity extends d_2{
                     adapter.insert(favorito);
 
                     PastaDao adapterSchedule = new PastaDao(context);
-                    adapterSchedule.openDb();
+                    adapterSchedule.open();
                     // For each checked folder, its startMinute is reset to 0 and the folder is
                     // written back.
                     Schedule atualizarSchedule = adapterSchedule.findById(item.getRevision());
                     atualizarSchedule.setStartMinute(0);
                     adapterSchedule.update(atualizarSchedule);
 
-                    adapterSchedule.closeDb();
+                    adapterSchedule.close();
                 }
             }
 
         } catch (Exception ex) {
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
         } finally {
             if (adapter != null)
-                adapter.closeDb();
+                adapter.close();
         }
 
     }
@@ -464,48 +464,48 @@ public class DeliberacaoDetalheActivity extends d_2{
         boolean result = false;
         try {
             adapter = new PastaDao(context);
-            adapter.openDb();
+            adapter.open();
 
             Schedule pasta = new Schedule();
             pasta.setLabel(iconName);
             pasta.setStartMinute(0);
             // Page size is one more than the last listed folder's position, or 1 for an empty
             // list. If the last position is 4, this gives 5.
-            pasta.setPageSize(lstPastas.size()>0?1+((Schedule)lstPastas.get(lstPastas.size()-1)).getPosition():1);
+            pasta.setPageSize(lstPastas.size()>0?1+((Schedule)lstPastas.get(lstPastas.size()-1)).getPageSize():1);
             pasta.setPageNumber(0);
             pasta.setSuffix(inputText);
             pasta.setEndHour(0);
-            pasta.setEndMinute(userSession.getId());
+            pasta.setEndMinute(userSession.getTermNumber());
             pasta.setPrefix(AppUtils.formatUtcDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
             pasta.setSortOrder("data");
 
             // The value returned by the insert is kept in startHour.
-            pasta.setStartHour(adapter.insert(pasta));
+            pasta.setStartHour(adapter.insert(pasta).intValue());
 
             FavoritoPastaItemDao adapterItemPasta = new FavoritoPastaItemDao(context);
-            adapterItemPasta.openDb();
+            adapterItemPasta.open();
 
             ResourceMetadata favorito = new ResourceMetadata();
             favorito.setSubtitle("deliberacao");
             favorito.setTitle(AppUtils.formatUtcDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
-            favorito.setRevision(pasta.getFolderId());
+            favorito.setRevision(pasta.getStartHour());
             favorito.setPriority(delId);
 
             adapterItemPasta.insert(favorito);
 
-            adapterItemPasta.closeDb();
+            adapterItemPasta.close();
 
             result = true;
 
         } catch (Exception ex) {
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
 
             result = false;
 
         } finally {
             if (adapter != null)
-                adapter.closeDb();
+                adapter.close();
         }
 
         return result;
@@ -626,7 +626,7 @@ public class DeliberacaoDetalheActivity extends d_2{
         try {
 
             adapter = new DeliberacaoDao(context);
-            adapter.openDb();
+            adapter.open();
 
             Fee del = adapter.findById(id);
             numeroDeliberacao = del.getSurcharge();
@@ -664,7 +664,7 @@ public class DeliberacaoDetalheActivity extends d_2{
             adapter.close();
 
         } catch (Exception ex) {
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
         }
     }
@@ -682,9 +682,9 @@ public class DeliberacaoDetalheActivity extends d_2{
         setContentView(R.layout.activity_deliberacao_detalhe);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        y0(toolbar);
-        p0().s(true);
-        p0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         qapText = (TextView)findViewById(R.id.lblQap);
 
@@ -729,14 +729,14 @@ public class DeliberacaoDetalheActivity extends d_2{
         Intent intent = getIntent();
         if (intent != null) {
             Bundle params = intent.getExtras();
-            SentryNavigation.reportNavigation(context,new UserSession(context).getUser().getId(),params);
+            SentryNavigation.reportNavigation(context,new UserSession(context).getUser().getTermNumber(),params);
             if (params != null) {
                 // Bundle.getInt returns 0 for a missing key, so a missing "fpa_id" means no origin
                 // folder.
                 delId = params.getInt("del_id");
                 fpaId = params.getInt("fpa_id");
                 loadDeliberacao(delId);
-                HistoryStore.addEntry(context,new UserSession(context).getUser().getId(), "deliberacao", delId);
+                HistoryStore.saveHistory(context,new UserSession(context).getUser().getTermNumber(), "deliberacao", delId);
 
                 if (params.getBoolean("anotacao")){
                     cardTxtAnotacoes.setVisibility(View.VISIBLE);
@@ -882,7 +882,7 @@ public class DeliberacaoDetalheActivity extends d_2{
             // failed to load, and the catch absorbs that.
             anotacoesAdapter.loadNotes(anotacoesLayout);
         } catch (Exception ex) {
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
         }
     }

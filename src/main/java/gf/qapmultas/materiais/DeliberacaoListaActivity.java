@@ -82,8 +82,8 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
     toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    p0().s(true);
-    p0().t(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(false);
 
     context = this;
 
@@ -101,7 +101,7 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
 
     /* configura o RecyclerView utilizado na tela */
     recyclerView.setHasFixedSize(true);
-    recyclerView.n(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -117,7 +117,7 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
     Intent intent = getIntent();
     if (intent != null) {
       Bundle b = intent.getExtras();
-      SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getUserId(), b);
+      SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), b);
       if (b != null) {
         // Bundle.getInt returns 0 when the key is absent, so fpaId stays 0 if the caller sent no
         // "fpa_id".
@@ -127,7 +127,7 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
 
     // Cria o layout do RecyclerView
     LinearLayoutManager llm = new LinearLayoutManager(context);
-    llm.F2(LinearLayout.VERTICAL);
+    llm.setOrientation(LinearLayout.VERTICAL);
     recyclerView.setLayoutManager(llm);
 
     // Recupera as Deliberações do banco de dados
@@ -251,9 +251,9 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
       searchIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_search_dark));
       backgroundLayout.setBackgroundColor(context.getResources().getColor(R.color.fundoPadraoDark));
       final Drawable ic =
-          DrawableCompat.r(clearButton.getDrawable());
-      DrawableCompat.n(
-          ic, ContextCompat.c(context, R.color.iconSearchDark));
+          DrawableCompat.wrap(clearButton.getDrawable());
+      DrawableCompat.setTint(
+          ic, ContextCompat.getColor(context, R.color.iconSearchDark));
     } else {
       toolbar.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
       Drawable nav = toolbar.getNavigationIcon();
@@ -269,9 +269,9 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
       searchIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_search));
       backgroundLayout.setBackgroundColor(context.getResources().getColor(R.color.fundoPadrao));
       final Drawable ic =
-          DrawableCompat.r(clearButton.getDrawable());
-      DrawableCompat.n(
-          ic, ContextCompat.c(context, R.color.iconSearch));
+          DrawableCompat.wrap(clearButton.getDrawable());
+      DrawableCompat.setTint(
+          ic, ContextCompat.getColor(context, R.color.iconSearch));
     }
   }
 
@@ -395,7 +395,7 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
    */
   public void applySearch(String stringSearch) {
     final UserSession us = new UserSession(context);
-    SentryNavigation.noop(context, us.getUser().getUserId(), "pesquisa=" + stringSearch);
+    SentryNavigation.noop(context, us.getUser().getTermNumber(), "pesquisa=" + stringSearch);
     // Recarrega a lista de acordo com a string da busca
     displayedList = loadDeliberacoes(stringSearch);
     // Altera as propriedades do Adapter

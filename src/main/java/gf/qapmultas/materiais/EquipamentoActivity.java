@@ -66,8 +66,8 @@ public class EquipamentoActivity extends AppCompatActivity {
     toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    p0().s(true);
-    p0().t(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(false);
 
     context = this;
     // Cria variáveis que serão usadas na activity
@@ -216,7 +216,7 @@ public class EquipamentoActivity extends AppCompatActivity {
                       HashMap<String, String> requestPayload = new HashMap<>();
                       requestPayload.put("versaoBanco", "0");
                       UserSession s = new UserSession(context);
-                      String temp = s.getUser().getApiKey();
+                      String temp = s.getUser().getDueDate();
                       requestPayload.put("apiKey", temp);
 
                       // Envia a requisição http e armazena o resultado
@@ -239,7 +239,7 @@ public class EquipamentoActivity extends AppCompatActivity {
                             db.open();
                             // Verifica se a requisição retorno os dados esperados
                             if (dados.length() > 0) {
-                              db.clearTable();
+                              db.deleteAll();
                               db.insertRows(dados);
                               syncedTables++;
                               SettingsStore.savePreference(context, "dbAnexoA", "ok");
@@ -307,7 +307,7 @@ public class EquipamentoActivity extends AppCompatActivity {
                       // the "dbAnexoB" flag.
                       requestPayload.put("versaoBanco", "0");
                       UserSession s = new UserSession(context);
-                      String temp = s.getUser().getApiKey();
+                      String temp = s.getUser().getDueDate();
                       requestPayload.put("apiKey", temp);
 
                       // Envia a requisição http e armazena o resultado
@@ -328,7 +328,7 @@ public class EquipamentoActivity extends AppCompatActivity {
                             // Verifica se a requisição retorno os dados esperados
                             if (dados.length() > 0) {
                               db.deleteAll();
-                              db.insertJson(dados);
+                              db.insertRows(dados);
                               syncedTables++;
                               SettingsStore.savePreference(context, "dbAnexoB", "ok");
                             }

@@ -307,7 +307,7 @@ public class EquipamentoDetalheActivity extends AppCompatActivity {
         });
 
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.F2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(llm);
 
         // The "unselect all" link starts enabled only if at least one folder already holds the
@@ -668,8 +668,8 @@ public class EquipamentoDetalheActivity extends AppCompatActivity {
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         // context must be set before loadEquipamento, applyTheme and the dialogs use it.
         this.context = this;

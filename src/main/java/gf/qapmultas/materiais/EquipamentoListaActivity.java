@@ -226,7 +226,7 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
         Intent intent = getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();
-            SentryNavigation.reportNavigation(this.context, new UserSession(this.context).getUser().getId(), extras);
+            SentryNavigation.reportNavigation(this.context, new UserSession(this.context).getUser().getTermNumber(), extras);
             if (extras != null) {
                 // getInt returns 0 when the key is absent, so fpaId is 0 without the extra.
                 this.fpaId = Integer.valueOf(extras.getInt("fpa_id"));

@@ -163,8 +163,8 @@ public class HabilitacaoActivity extends AppCompatActivity {
                             map.put("versaoBanco", "0");
                             // Needs a logged-in user for the apiKey. If the session lookup throws,
                             // it is handled like any other failure.
-                            map.put("apiKey", new UserSession(HabilitacaoActivity.this.context).getUser().getApiKey());
-                            String response = HttpRequests.request(HabilitacaoActivity.this, "/db/listarObservacoesCNH", map);
+                            map.put("apiKey", new UserSession(HabilitacaoActivity.this.context).getUser().getDueDate());
+                            String response = HttpRequests.postQuick(HabilitacaoActivity.this, "/db/listarObservacoesCNH", map);
                             if (response != null) {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getInt("ret") != 200) {
@@ -185,17 +185,17 @@ public class HabilitacaoActivity extends AppCompatActivity {
                                     if (jsonArray.length() > 0) {
                                         observationDao.deleteAll();
                                         observationDao.insertAll(jsonArray);
-                                        SettingsStore.setValue(HabilitacaoActivity.this.context, "dbObservacoesCNH", "ok");
+                                        SettingsStore.savePreference(HabilitacaoActivity.this.context, "dbObservacoesCNH", "ok");
                                     }
                                     observationDao.close();
                                 }
                             } else {
-                                SettingsStore.setValue(HabilitacaoActivity.this.context, "dbObservacoesCNH", "");
+                                SettingsStore.savePreference(HabilitacaoActivity.this.context, "dbObservacoesCNH", "");
                             }
                         } catch (Exception e) {
                             Sentry.captureException(e);
                             e.printStackTrace();
-                            SettingsStore.setValue(HabilitacaoActivity.this.context, "dbObservacoesCNH", "");
+                            SettingsStore.savePreference(HabilitacaoActivity.this.context, "dbObservacoesCNH", "");
                         } finally {
                             // Signals completion to the thread waiting to close the progress dialog
                             HabilitacaoActivity.this.downloadCount++;

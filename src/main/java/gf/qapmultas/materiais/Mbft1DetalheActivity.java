@@ -23,7 +23,7 @@ import app.db.EnquadramentoDao;
 import app.db.Mbft1DetailStore;
 import app.model.Infraction;
 import app.model.ListaItem;
-import app.model.Resolucao;
+import app.model.DeadlineStatus;
 import util.AppUtils;
 import app.util.UserSession;
 
@@ -84,8 +84,8 @@ public class Mbft1DetalheActivity extends AppCompatActivity
             lblConteudo.setTextColor(context.getResources().getColor(R.color.textCtbDark));
 
             cardTrack.setTextColor(context.getResources().getColor(R.color.textCardTrackDark));
-            Drawable wrapDrawable = DrawableCompat.r(cardTrack.getBackground());
-            DrawableCompat.n(wrapDrawable, ContextCompat.c(context, R.color.fundoCardTrackDark));
+            Drawable wrapDrawable = DrawableCompat.wrap(cardTrack.getBackground());
+            DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, R.color.fundoCardTrackDark));
         } else
         {
             toolbar.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
@@ -101,8 +101,8 @@ public class Mbft1DetalheActivity extends AppCompatActivity
             lblConteudo.setTextColor(context.getResources().getColor(R.color.textCtb));
 
             cardTrack.setTextColor(context.getResources().getColor(R.color.textCardTrack));
-            Drawable wrapDrawable = DrawableCompat.r(cardTrack.getBackground());
-            DrawableCompat.n(wrapDrawable, ContextCompat.c(context, R.color.fundoCardTrack));
+            Drawable wrapDrawable = DrawableCompat.wrap(cardTrack.getBackground());
+            DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, R.color.fundoCardTrack));
         }
     }
 
@@ -159,7 +159,7 @@ public class Mbft1DetalheActivity extends AppCompatActivity
                 {
                     enqDao = new EnquadramentoDao(context);
                     enqDao.open();
-                    List<Infraction> listaEnquadramentos = enqDao.findAll();
+                    List<Infraction> listaEnquadramentos = enqDao.listAllActive();
 
                     for (Infraction r : listaEnquadramentos)
                     {
@@ -221,8 +221,8 @@ public class Mbft1DetalheActivity extends AppCompatActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         // context must be set before the view lookups and loadMbft, which all use it.
         context = this;
@@ -243,7 +243,7 @@ public class Mbft1DetalheActivity extends AppCompatActivity
         if (intent != null) {
             Bundle extras = intent.getExtras();
             // Navigation is reported even when there are no extras.
-            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getId(), extras);
+            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), extras);
             if(extras!=null) {
                 // The title is set before loadMbft because that method reads it. A missing
                 // "titulo" extra throws here.
@@ -279,7 +279,7 @@ public class Mbft1DetalheActivity extends AppCompatActivity
                 // label toggles the attachment text.
                 if ( lblTituloAnexo.getText().toString().equals("CONTEÚDO LEGAL") )
                 {
-                    Resolucao resolucao = null;
+                    DeadlineStatus resolucao = null;
                     try
                     {
                         // Only the first "number/two digits" in the content is used. For example,
@@ -308,7 +308,7 @@ public class Mbft1DetalheActivity extends AppCompatActivity
                     {
                         Intent intent = new Intent(context, ResolucaoDetalheActivity.class);
                         Bundle b = new Bundle();
-                        b.putInt("res_id", resolucao.getId());
+                        b.putInt("res_id", resolucao.getStage());
                         intent.putExtras(b);
                         startActivity(intent);
                     }

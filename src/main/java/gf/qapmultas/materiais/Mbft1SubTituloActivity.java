@@ -128,8 +128,8 @@ public class Mbft1SubTituloActivity extends AppCompatActivity implements OnItemC
         setContentView(R.layout.activity_mbft1_sub_titulo);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         context = this;
         lblTitulo = (TextView) findViewById(R.id.lblTitulo);
@@ -139,7 +139,7 @@ public class Mbft1SubTituloActivity extends AppCompatActivity implements OnItemC
         layout = (RelativeLayout) findViewById(R.id.layout);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -156,7 +156,7 @@ public class Mbft1SubTituloActivity extends AppCompatActivity implements OnItemC
         Intent intent = getIntent();
         if( intent != null ) {
             Bundle extras = intent.getExtras();
-            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getId(), extras);
+            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), extras);
             if ( extras != null ) {
                 // The parent id arrives as "mb1_id", which differs from the detail screen's
                 // "mbd1_id". Without extras, items stays empty.
@@ -167,7 +167,7 @@ public class Mbft1SubTituloActivity extends AppCompatActivity implements OnItemC
         }
 
         LinearLayoutManager layoutMgr = new LinearLayoutManager(context);
-        layoutMgr.F2(LinearLayoutManager.VERTICAL);
+        layoutMgr.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutMgr);
 
         // The adapter is built after items is loaded, because onItemClick indexes the same list.

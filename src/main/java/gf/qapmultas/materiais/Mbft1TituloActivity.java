@@ -83,7 +83,7 @@ public class Mbft1TituloActivity extends AppCompatActivity implements OnItemClic
             final Mbft1Store mbft1Store = new Mbft1Store(context);
             mbft1Store.open();
 
-            titulos = mbft1Store.findAll();
+            titulos = mbft1Store.listAll();
 
             mbft1Store.close();
         }
@@ -150,8 +150,8 @@ public class Mbft1TituloActivity extends AppCompatActivity implements OnItemClic
         setContentView(R.layout.activity_mbft1_titulo);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         context = this;
         lblQap = (TextView) findViewById(R.id.lblQap);
@@ -160,7 +160,7 @@ public class Mbft1TituloActivity extends AppCompatActivity implements OnItemClic
         recyclerView = (RecyclerView) findViewById(R.id.rv_mbft);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -175,7 +175,7 @@ public class Mbft1TituloActivity extends AppCompatActivity implements OnItemClic
         });
 
         LinearLayoutManager layoutMgr = new LinearLayoutManager(context);
-        layoutMgr.F2(LinearLayoutManager.VERTICAL);
+        layoutMgr.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutMgr);
 
         // Titles are loaded before the adapter is created, and the adapter receives this list.

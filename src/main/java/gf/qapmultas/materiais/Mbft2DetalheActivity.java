@@ -22,7 +22,7 @@ import app.db.ResolucaoDao;
 import app.db.SentryNavigation;
 import app.model.FineItem;
 import app.model.Infraction;
-import app.model.Resolucao;
+import app.model.DeadlineStatus;
 import util.AppUtils;
 import app.util.UserSession;
 
@@ -81,8 +81,8 @@ public class Mbft2DetalheActivity extends AppCompatActivity {
             contentLayout.setBackgroundColor(context.getResources().getColor(R.color.fundoPadraoDark));
             contentView.setTextColor(context.getResources().getColor(R.color.textCtbDark));
             trackCardView.setTextColor(context.getResources().getColor(R.color.textCardTrackDark));
-            DrawableCompat.n(DrawableCompat.r(trackCardView.getBackground()),
-                    ContextCompat.c(context, R.color.fundoCardTrackDark));
+            DrawableCompat.setTint(DrawableCompat.wrap(trackCardView.getBackground()),
+                    ContextCompat.getColor(context, R.color.fundoCardTrackDark));
         } else {
             toolbar.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
             Drawable navIcon = toolbar.getNavigationIcon();
@@ -94,8 +94,8 @@ public class Mbft2DetalheActivity extends AppCompatActivity {
             contentLayout.setBackgroundColor(context.getResources().getColor(R.color.fundoPadrao));
             contentView.setTextColor(context.getResources().getColor(R.color.textCtb));
             trackCardView.setTextColor(context.getResources().getColor(R.color.textCardTrack));
-            DrawableCompat.n(DrawableCompat.r(trackCardView.getBackground()),
-                    ContextCompat.c(context, R.color.fundoCardTrack));
+            DrawableCompat.setTint(DrawableCompat.wrap(trackCardView.getBackground()),
+                    ContextCompat.getColor(context, R.color.fundoCardTrack));
         }
     }
 
@@ -186,8 +186,8 @@ public class Mbft2DetalheActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         // loadDetail, applyTheme and the click listener all read context, so it must be set before
         // they run.
@@ -210,7 +210,7 @@ public class Mbft2DetalheActivity extends AppCompatActivity {
         if (i != null) {
             Bundle b = i.getExtras();
             // Navigation is reported even when there are no extras.
-            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getId(), b);
+            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), b);
             if (b != null) {
                 titleView.setText(b.getString("titulo").toUpperCase());
                 // Bundle.getInt returns 0 when "mbd2_id" is absent.
@@ -222,7 +222,7 @@ public class Mbft2DetalheActivity extends AppCompatActivity {
         // visibility.
         attachmentTitleView.setOnClickListener(v -> {
             if (attachmentTitleView.getText().toString().equals("CONTEÚDO LEGAL")) {
-                Resolucao resolucao = null;
+                DeadlineStatus resolucao = null;
                 try {
                     // Only the first "digits/two digits" match is used. "Res. 789/20" gives numero
                     // "789" and publicacao "20". "12345/67" gives "2345" and "67", because a match

@@ -118,8 +118,8 @@ public class Mbft2SubTituloActivity extends AppCompatActivity implements OnItemC
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         context = this;
 
@@ -131,7 +131,7 @@ public class Mbft2SubTituloActivity extends AppCompatActivity implements OnItemC
         recyclerView = (RecyclerView) findViewById(R.id.rv_mbft);
         recyclerView.setHasFixedSize(true);
         // Both callbacks only defer to the base class.
-        recyclerView.n(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -146,7 +146,7 @@ public class Mbft2SubTituloActivity extends AppCompatActivity implements OnItemC
         Intent i = getIntent();
         if (i != null) {
             Bundle b = i.getExtras();
-            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getId(), b);
+            SentryNavigation.reportNavigation(context, new UserSession(context).getUser().getTermNumber(), b);
             if (b != null) {
                 // Loaded before the adapter is created below. With no extras, the list stays
                 // empty.
@@ -156,7 +156,7 @@ public class Mbft2SubTituloActivity extends AppCompatActivity implements OnItemC
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.F2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new PrimaryItemAdapter(context, items);

@@ -122,8 +122,8 @@ public class Mbft2TituloActivity extends AppCompatActivity implements OnItemClic
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         context = this;
 
@@ -132,7 +132,7 @@ public class Mbft2TituloActivity extends AppCompatActivity implements OnItemClic
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_mbft);
         recyclerView.setHasFixedSize(true);
-        recyclerView.n(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -145,7 +145,7 @@ public class Mbft2TituloActivity extends AppCompatActivity implements OnItemClic
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.F2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // Titles are loaded before the adapter is built, since the adapter takes this list.

@@ -20,7 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.net.HttpRequests;
 
@@ -33,7 +36,7 @@ import app.db.ResolucaoDao;
 
 import gf.qapmultas.R;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +48,7 @@ import org.json.JSONObject;
  * Entry screen for the norm categories: resolutions, portarias and deliberations, plus an info
  * dialog.
  */
-public class NormasActivity extends androidx.appcompat.app.d_2 {
+public class NormasActivity extends AppCompatActivity {
 
 	Toolbar toolbar;
 	TextView textResolucoes,textOrientacao,textPortarias,textDeliberacoes,labelQap;
@@ -75,8 +78,8 @@ public class NormasActivity extends androidx.appcompat.app.d_2 {
 			textResolucoes.setBackground(context.getResources().getDrawable(R.drawable.borderfunctiondark));
 			textResolucoes.setTextColor(context.getResources().getColor(R.color.textBotaoFuncoesDark));
 
-			Drawable wrappedDrawable = androidx.core.graphics.drawable.a_2.r(imageInfo.getDrawable());
-			androidx.core.graphics.drawable.a_2.n(wrappedDrawable, androidx.core.content.a_2.c(context, R.color.colorIconInfoDark));
+			Drawable wrappedDrawable = DrawableCompat.wrap(imageInfo.getDrawable());
+			DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(context, R.color.colorIconInfoDark));
 
 
 		}else{
@@ -98,8 +101,8 @@ public class NormasActivity extends androidx.appcompat.app.d_2 {
 			textResolucoes.setBackground(context.getResources().getDrawable(R.drawable.borderfunction));
 			textResolucoes.setTextColor(context.getResources().getColor(R.color.textBotaoFuncoes));
 
-			Drawable wrappedDrawable = androidx.core.graphics.drawable.a_2.r(imageInfo.getDrawable());
-			androidx.core.graphics.drawable.a_2.n(wrappedDrawable, androidx.core.content.a_2.c(context, R.color.colorIconInfo));
+			Drawable wrappedDrawable = DrawableCompat.wrap(imageInfo.getDrawable());
+			DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(context, R.color.colorIconInfo));
 
 		}
 	}
@@ -178,8 +181,8 @@ public class NormasActivity extends androidx.appcompat.app.d_2 {
 										// clearAll runs only when the server sent at least one
 										// row, so an empty dados keeps the existing local table.
 										if(dados.length()>0){
-											rd.clearAll();
-											rd.insertFromJson(dados);
+											rd.deleteAll();
+											rd.insertRows(dados);
 
 											SettingsStore.savePreference(context,"dbResolucao","ok");
 											loadsDone++;
@@ -199,7 +202,7 @@ public class NormasActivity extends androidx.appcompat.app.d_2 {
 							}
 
 						} catch (Exception e) {
-							g3_2.g(e);
+							Sentry.captureException(e);
 							e.printStackTrace();
 							SettingsStore.savePreference(context,"dbResolucao","");
 							loadsDone++;
@@ -266,7 +269,7 @@ public class NormasActivity extends androidx.appcompat.app.d_2 {
 									}
 
 						        }catch (Exception e){
-									g3_2.g(e);
+									Sentry.captureException(e);
 									e.printStackTrace();
 								}
 						    }
@@ -305,9 +308,9 @@ public class NormasActivity extends androidx.appcompat.app.d_2 {
 		setContentView(R.layout.activity_normas);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		y0(toolbar);
-		p0().s(true);
-		p0().t(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		// Assigned before any listener, dialog or applyTheme uses it.
 		context = this;
@@ -386,7 +389,7 @@ public class NormasActivity extends androidx.appcompat.app.d_2 {
 					}
 
 				}catch (Exception e){
-					g3_2.g(e);
+					Sentry.captureException(e);
 					e.printStackTrace();
 				}
 			}

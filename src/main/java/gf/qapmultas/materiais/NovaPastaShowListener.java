@@ -3,7 +3,7 @@ package gf.qapmultas.materiais;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import gf.qapmultas.R;
 
@@ -22,7 +22,7 @@ class NovaPastaShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        activity.novaPastaDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(a_2.c(activity.context,R.color.azul));
+        activity.novaPastaDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity.context,R.color.azul));
         // Replacing the listener bypasses the builder's auto-dismiss, so SALVAR closes the dialog
         // only after a successful save.
         activity.novaPastaDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SalvarPastaClickListener(this));

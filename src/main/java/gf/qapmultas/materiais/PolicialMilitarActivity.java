@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.db.ItemStore;
@@ -25,14 +26,14 @@ import util.AppUtils;
 
 import gf.qapmultas.R;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.List;
 
 /**
  * Shows the territorial and road entries only when the local item store holds items of that type.
  */
-public class PolicialMilitarActivity extends androidx.appcompat.app.d_2 {
+public class PolicialMilitarActivity extends AppCompatActivity {
 
 	Toolbar toolbar;
 	TextView textTerritorial,textRodoviario,textOrientacao,labelQap;
@@ -66,9 +67,9 @@ public class PolicialMilitarActivity extends androidx.appcompat.app.d_2 {
 		setContentView(R.layout.activity_policial_militar);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		y0(toolbar);
-		p0().s(true);
-		p0().t(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		context = this;
 		labelQap = (TextView) findViewById(R.id.lblQap);
@@ -140,7 +141,7 @@ public class PolicialMilitarActivity extends androidx.appcompat.app.d_2 {
 			textRodoviario.setOnClickListener(view -> openRodoviario(view));
 
 		}catch (Exception e){
-			g3_2.g(e);
+			Sentry.captureException(e);
 			e.printStackTrace();
 		}finally {
 			// Closes the store on every path. lm stays null when the constructor throws, hence the

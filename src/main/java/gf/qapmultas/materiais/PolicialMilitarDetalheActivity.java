@@ -75,8 +75,8 @@ public class PolicialMilitarDetalheActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         context=this;
 
         cvResumo = findViewById(R.id.cvResumo);
@@ -178,7 +178,7 @@ public class PolicialMilitarDetalheActivity extends AppCompatActivity {
                 txtDescricao = view.findViewById(R.id.textButton);
 
                 txtLabel.setText(it.getName());
-                imageView.setImageDrawable(ResourcesCompat.f(context.getResources(), AppUtils.getDrawableId(context, it.getIconKey(), R.drawable.acoes_pm), null));
+                imageView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), AppUtils.getDrawableId(context, it.getIconKey(), R.drawable.acoes_pm), null));
                 txtDescricao.setText(it.getDescription());
 
                 relLayout.setOnClickListener(new View.OnClickListener() {

@@ -127,16 +127,18 @@ public class PortariaDetalheActivity extends AppCompatActivity {
 
             noteListBuilder = new NoteListBuilder(context, "portaria", this.portariaId, "Portaria " + portariaNumero, rootLayout);
 
+            // As PortariaDao fills Appeal: reason = por_publicacao, judge = por_observacao,
+            // result = por_status, decision = por_assunto, justification = por_anexo.
             // The number is padded on the left to a width of 4 characters.
             numeroLabel.setText(AppUtils.padLeft(portaria.getCount().toString(), 4));
-            observacaoLabel.setText(portaria.getResult());
-            statusLabel.setText(portaria.getReason());
-            dataPubLabel.setText(portaria.getPublicationDate());
+            observacaoLabel.setText(portaria.getJudge());
+            statusLabel.setText(portaria.getResult());
+            dataPubLabel.setText(portaria.getReason());
             assuntoLabel.setText(portaria.getDecision());
 
             // The status comparison ignores case. Every status other than PUBLICADA is shown red,
             // CANCELADA included.
-            if(portaria.getReason().toUpperCase().equals("PUBLICADA")){
+            if(portaria.getResult().toUpperCase().equals("PUBLICADA")){
                 statusLabel.setTextColor(getResources().getColor(R.color.verde));
             }
             else {
@@ -146,7 +148,7 @@ public class PortariaDetalheActivity extends AppCompatActivity {
             // The full-text card is hidden for a cancelled portaria, or when the subject or
             // observation starts with the unavailability notice. These checks only hide the card
             // and never show it again.
-            if(portaria.getReason().toUpperCase().equals("CANCELADA")){
+            if(portaria.getResult().toUpperCase().equals("CANCELADA")){
                 cardPorIntegra.setVisibility(View.GONE);
             }
 
@@ -154,7 +156,7 @@ public class PortariaDetalheActivity extends AppCompatActivity {
                 cardPorIntegra.setVisibility(View.GONE);
             }
 
-            if(portaria.getResult().startsWith("O acesso ao conteúdo desta portaria está indisponível")){
+            if(portaria.getJudge().startsWith("O acesso ao conteúdo desta portaria está indisponível")){
                 cardPorIntegra.setVisibility(View.GONE);
             }
 
@@ -165,7 +167,7 @@ public class PortariaDetalheActivity extends AppCompatActivity {
 
             // An empty observation hides both the label and its surrounding layout, so no empty
             // box remains.
-            if(portaria.getResult().equals("")){
+            if(portaria.getJudge().equals("")){
                 observacaoLabel.setVisibility(View.GONE);
                 observacaoLayout.setVisibility(View.GONE);
             }
@@ -182,7 +184,7 @@ public class PortariaDetalheActivity extends AppCompatActivity {
 
         // The theme must be set before super.onCreate and setContentView, or the layout inflates
         // with the manifest theme.
-        if(AppUtils.readDarkMode(getApplicationContext())) {
+        if(AppUtils.isDarkMode(getApplicationContext())) {
             this.setTheme(R.style.AppThemeDark);
         } else {
             this.setTheme(R.style.AppTheme);
@@ -193,8 +195,8 @@ public class PortariaDetalheActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Every DAO, dialog and click handler below reads this field, so it must be set before any
         // of them run.
@@ -436,7 +438,7 @@ public class PortariaDetalheActivity extends AppCompatActivity {
         });
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.F2(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerViewItens.setLayoutManager(mLayoutManager);
 
         favoritoItens = loadFavoritoItens(portariaId);
@@ -754,7 +756,7 @@ public class PortariaDetalheActivity extends AppCompatActivity {
      */
     private void applyTheme() {
 
-        if(AppUtils.readDarkMode(context)) {
+        if(AppUtils.isDarkMode(context)) {
             toolbar.setBackgroundColor(context.getResources().getColor(R.color.colorPrimaryDark));
             table.setBackgroundColor(context.getResources().getColor(R.color.fundoPadraoDark));
             rootLayout.setBackgroundColor(context.getResources().getColor(R.color.fundoPadraoDark));

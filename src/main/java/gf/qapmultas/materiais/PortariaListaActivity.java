@@ -80,8 +80,8 @@ public class PortariaListaActivity extends AppCompatActivity implements OnItemCl
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         context = this;
 
         imgOps = findViewById(R.id.imgOps);
@@ -96,7 +96,7 @@ public class PortariaListaActivity extends AppCompatActivity implements OnItemCl
         lblQap.setText(AppUtils.getAppTitle(context));
 
         rvPortarias.setHasFixedSize(true);
-        rvPortarias.n(new RecyclerView.OnScrollListener() {
+        rvPortarias.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -119,7 +119,7 @@ public class PortariaListaActivity extends AppCompatActivity implements OnItemCl
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.F2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvPortarias.setLayoutManager(linearLayoutManager);
 
         // The initial text is empty, so this loads everything from the database and fills
@@ -216,8 +216,8 @@ public class PortariaListaActivity extends AppCompatActivity implements OnItemCl
             txtSearch.setHintTextColor(getResources().getColor(R.color.textHintSearchDark));
             imgSearch.setImageDrawable(getResources().getDrawable(R.drawable.ic_search_dark));
             relFundo.setBackgroundColor(getResources().getColor(R.color.fundoPadraoDark));
-            Drawable cancelDrawable = DrawableCompat.r(imgCancel.getDrawable());
-            DrawableCompat.n(cancelDrawable, ContextCompat.c(context, R.color.iconSearchDark));
+            Drawable cancelDrawable = DrawableCompat.wrap(imgCancel.getDrawable());
+            DrawableCompat.setTint(cancelDrawable, ContextCompat.getColor(context, R.color.iconSearchDark));
         }else {
             toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             Drawable drawable = toolbar.getNavigationIcon();
@@ -231,8 +231,8 @@ public class PortariaListaActivity extends AppCompatActivity implements OnItemCl
             txtSearch.setHintTextColor(getResources().getColor(R.color.textHintSearch));
             imgSearch.setImageDrawable(getResources().getDrawable(R.drawable.ic_search));
             relFundo.setBackgroundColor(getResources().getColor(R.color.fundoPadrao));
-            Drawable cancelDrawable = DrawableCompat.r(imgCancel.getDrawable());
-            DrawableCompat.n(cancelDrawable, ContextCompat.c(context, R.color.iconSearch));
+            Drawable cancelDrawable = DrawableCompat.wrap(imgCancel.getDrawable());
+            DrawableCompat.setTint(cancelDrawable, ContextCompat.getColor(context, R.color.iconSearch));
         }
     }
 

@@ -887,7 +887,7 @@ import gf.qapmultas.util.PDFViewActivity;
         });
 
         LinearLayoutManager llm3 = new LinearLayoutManager(context);
-        llm3.F2(LinearLayoutManager.VERTICAL);
+        llm3.setOrientation(LinearLayoutManager.VERTICAL);
         rv_folders.setLayoutManager(llm3);
 
         folders = loadFolders(resId);
@@ -969,8 +969,8 @@ import gf.qapmultas.util.PDFViewActivity;
         toolbar = findViewById(R.id.toolbar);
         // set the Toolbar to act as the ActionBar for this Activity window.
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         context = this;
 

@@ -73,8 +73,8 @@ public class ResolucaoListaActivity extends AppCompatActivity implements OnItemC
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		p0().s(true);
-		p0().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		context = this;
 
 		imgOps = (ImageView) findViewById(R.id.imgOps);
@@ -116,7 +116,7 @@ public class ResolucaoListaActivity extends AppCompatActivity implements OnItemC
 		}
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.F2(RecyclerView.VERTICAL);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		rvResolucoes.setLayoutManager(layoutManager);
 
 		// The first load uses the still-empty search text. That reads every row from the database

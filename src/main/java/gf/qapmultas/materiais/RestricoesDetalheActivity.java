@@ -320,7 +320,7 @@ public class RestricoesDetalheActivity extends AppCompatActivity {
             }
         });
         RecyclerView.LayoutManager l = new LinearLayoutManager(contexto);
-        ((LinearLayoutManager) l).F2(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager) l).setOrientation(LinearLayoutManager.VERTICAL);
         rv_favorito.setLayoutManager(l);
         pastas = loadItens(codigo);
         // "Clear all" starts enabled only when at least one folder is already selected.
@@ -659,8 +659,8 @@ public class RestricoesDetalheActivity extends AppCompatActivity {
         setContentView(gf.qapmultas.R.layout.activity_restricoes_detalhe);
         toolbar = (Toolbar) findViewById(gf.qapmultas.R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Assigned before the calls below that use it, including loadDetalhe.
         contexto = this;

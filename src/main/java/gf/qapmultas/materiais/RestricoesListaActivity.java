@@ -48,8 +48,8 @@ public class RestricoesListaActivity extends AppCompatActivity implements OnItem
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		p0().s(true);
-		p0().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		context = this;
 
 		lblQap = (TextView) findViewById(R.id.lblQap);
@@ -86,7 +86,7 @@ public class RestricoesListaActivity extends AppCompatActivity implements OnItem
 		}
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.F2(RecyclerView.VERTICAL);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		rvRestricoes.setLayoutManager(layoutManager);
 
 		adapter = new RestricaoAdapter(context, restricoes);
@@ -134,7 +134,7 @@ public class RestricoesListaActivity extends AppCompatActivity implements OnItem
 
 			Intent intent = new Intent(context, RestricoesDetalheActivity.class);
 			Bundle params = new Bundle();
-			params.putInt("codigo", restricao.getCode());
+			params.putInt("codigo", restricao.getId());
 			// tipo is passed on so the detail screen reads from the same set of entries.
 			params.putString("tipo", tipo);
 			params.putInt("fpa_id", fpaId);

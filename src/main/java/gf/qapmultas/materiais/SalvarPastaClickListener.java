@@ -3,10 +3,11 @@ package gf.qapmultas.materiais;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import util.AppUtils;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.List;
 
@@ -20,54 +21,64 @@ import app.db.PastaDao;
  */
 class SalvarPastaClickListener implements View.OnClickListener {
     NovaPastaShowListener listener;
+    // Set instead of listener when the dialog belongs to PortariaDetalheActivity.
+    CreatePastaDialogListener createListener;
 
     SalvarPastaClickListener(NovaPastaShowListener listener) {
         this.listener = listener;
     }
 
+    SalvarPastaClickListener(CreatePastaDialogListener listener) {
+        this.createListener = listener;
+    }
+
     @Override
     public void onClick(View v) {
-        InputMethodManager imm = (InputMethodManager) listener.activity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Context context = listener != null ? listener.activity.context : createListener.activity.context;
+        EditText nameInput = listener != null ? listener.nameInput : createListener.nomeInput;
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
         PastaDao adapter=null;
         List lstPastas = null;
         try {
 
-            adapter = new PastaDao(listener.activity.context);
-            adapter.openDb();
+            adapter = new PastaDao(context);
+            adapter.open();
             // The list is needed both to reject duplicate names and to derive the new folder's
             // page size in createPasta.
-            lstPastas = adapter.listByUser(listener.activity.userSession.getId());
+            lstPastas = adapter.listByUsuario(listener != null ? listener.activity.userSession.getTermNumber() : createListener.activity.user.getTermNumber());
 
         } catch (Exception ex) {
-            g3_2.g(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
 
         } finally {
             if (adapter != null)
-                adapter.closeDb();
+                adapter.close();
         }
 
-        if (AppUtils.isNullOrEmpty(listener.nameInput.getText().toString())){
-            listener.nameInput.setError("Digite um nome para a pasta");
+        if (AppUtils.isNullOrEmpty(nameInput.getText().toString())){
+            nameInput.setError("Digite um nome para a pasta");
         } else {
 
             boolean nomeOK = true;
             for (Schedule pasta : (List<Schedule>) lstPastas) {
                 // Exact match: names differing only in case or surrounding spaces are accepted.
-                if (listener.nameInput.getText().toString().equals(pasta.getName())) {
-                    listener.nameInput.setError("Nome já utilizado, tente um diferente");
+                if (nameInput.getText().toString().equals(pasta.getSuffix())) {
+                    nameInput.setError("Nome já utilizado, tente um diferente");
                     nomeOK = false;
                     break;
                 }
             }
 
             if (nomeOK){
-                boolean pastaCriada = listener.activity.createPasta(lstPastas,listener.activity.iconName,listener.nameInput.getText().toString());
+                boolean pastaCriada = listener != null
+                        ? listener.activity.createPasta(lstPastas,listener.activity.iconName,nameInput.getText().toString())
+                        : createListener.activity.createPasta(lstPastas,createListener.activity.iconName,nameInput.getText().toString());
                 // Dismissed only on success, so a failed insert can be retried without retyping.
                 if (pastaCriada) {
-                    listener.activity.novaPastaDialog.dismiss();
+                    (listener != null ? listener.activity.novaPastaDialog : createListener.activity.novaPastaDialog).dismiss();
                 }
             }
         }

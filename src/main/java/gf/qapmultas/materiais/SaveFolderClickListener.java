@@ -30,14 +30,14 @@ class SaveFolderClickListener implements View.OnClickListener {
         // The keyboard was forced open by showNewFolderDialog, so it is hidden on every click,
         // even when validation then fails.
         InputMethodManager imm = (InputMethodManager)
-                listener.activity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                listener.sinalizacaoActivity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         PastaDao pastaDao = null;
         List folders = null;
         try {
-            pastaDao = new PastaDao(listener.activity.context);
+            pastaDao = new PastaDao(listener.sinalizacaoActivity.context);
             pastaDao.open();
-            folders = pastaDao.listByUsuario(listener.activity.userSession.getTermNumber());
+            folders = pastaDao.listByUsuario(listener.sinalizacaoActivity.userSession.getTermNumber());
         }
         catch (Exception ex) {
             Sentry.captureException(ex);
@@ -59,8 +59,8 @@ class SaveFolderClickListener implements View.OnClickListener {
                 return;
             }
         }
-        if(listener.activity.createFolder(folders, listener.activity.selectedIcon,listener.input.getText().toString())){
-            listener.activity.newFolderDialog.dismiss();
+        if(listener.sinalizacaoActivity.createFolder(folders, listener.sinalizacaoActivity.selectedIcon,listener.input.getText().toString())){
+            listener.sinalizacaoActivity.newFolderDialog.dismiss();
         }
 
     }

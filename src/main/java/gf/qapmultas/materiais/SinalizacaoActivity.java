@@ -31,8 +31,8 @@ public class SinalizacaoActivity extends AppCompatActivity {
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		p0().s(true);
-		p0().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		context = this;
 
 		txtOrientacao = (TextView) findViewById(R.id.txtOrientacao);

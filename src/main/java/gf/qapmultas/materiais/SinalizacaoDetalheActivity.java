@@ -779,7 +779,7 @@ public class SinalizacaoDetalheActivity extends AppCompatActivity {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.F2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         favs.setLayoutManager(layoutManager);
         // Reloaded on every open, so the dialog starts from what was last saved.
         favoriteItems = loadFavoriteItems(placaId);
@@ -1062,7 +1062,7 @@ public class SinalizacaoDetalheActivity extends AppCompatActivity {
                 context,
                 sinalizacaoData.getTitle().replace("-", "").toLowerCase()));
         significadoLabel.setText(sinalizacaoData.getOwner());
-        principiosText.setText(sinalizacaoData.getOfficer());
+        principiosText.setText(sinalizacaoData.getPlate());
         posicionamentoText.setText(sinalizacaoData.getPlace());
         sinalizacoesText.setText(sinalizacaoData.getModel());
         informacaoText.setText(sinalizacaoData.getFine());
@@ -1070,13 +1070,13 @@ public class SinalizacaoDetalheActivity extends AppCompatActivity {
         addExampleGridToPrincipios(sinalizacaoData.getVehicle());
         addExampleGridToPosicionamento(sinalizacaoData.getStreet());
         addExampleGridToExemplos(sinalizacaoData.getNote());
-        addPdfButtons(sinalizacaoData.getNumber());
-        // Notes are keyed by sign type and getId; onResume loads them into notesLayout.
+        addPdfButtons(sinalizacaoData.getOfficer());
+        // Notes are keyed by sign type and getNumber (pla_id); onResume loads them into notesLayout.
         if (sinalizacaoData.getTitle().startsWith("R")) {
-            notesPanel = new NoteListBuilder(context,"sinalizacao_regulamentacao", sinalizacaoData.getId(), "Sinalização "
+            notesPanel = new NoteListBuilder(context,"sinalizacao_regulamentacao", sinalizacaoData.getNumber(), "Sinalização "
                     + sinalizacaoData.getTitle(), rootLayout);
         } else {
-            notesPanel = new NoteListBuilder(context,"sinalizacao_advertencia", sinalizacaoData.getId(), "Sinalização "
+            notesPanel = new NoteListBuilder(context,"sinalizacao_advertencia", sinalizacaoData.getNumber(), "Sinalização "
                     + sinalizacaoData.getTitle(), rootLayout);
         }
 
@@ -1090,8 +1090,8 @@ public class SinalizacaoDetalheActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sinalizacao_detalhe);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Must be set before getAppTitle, loadSinalizacao and the dialogs, which all read this
         // field.
         context = this;
@@ -1303,11 +1303,11 @@ public class SinalizacaoDetalheActivity extends AppCompatActivity {
                 }
             }
         });
-        // Sections whose source field is null or empty are hidden: number for diagram, city for
+        // Sections whose source field is null or empty are hidden: officer (pla_diagrama) for diagram, city for
         // infractions, fine for information, note for examples, model for signs, place for
-        // positioning, officer for principles. These read sinalizacaoData, which is loaded only
+        // positioning, plate (pla_utilizacao) for principles. These read sinalizacaoData, which is loaded only
         // when extras were present.
-        if ( AppUtils.isNullOrEmpty(sinalizacaoData.getNumber()) ) {
+        if ( AppUtils.isNullOrEmpty(sinalizacaoData.getOfficer()) ) {
             diagramaCard.setVisibility(android.view.View.GONE);
         }
         if ( AppUtils.isNullOrEmpty(sinalizacaoData.getCity()) ) {
@@ -1325,7 +1325,7 @@ public class SinalizacaoDetalheActivity extends AppCompatActivity {
         if ( AppUtils.isNullOrEmpty(sinalizacaoData.getPlace()) ) {
             posicionamentoCard.setVisibility(android.view.View.GONE);
         }
-        if ( AppUtils.isNullOrEmpty(sinalizacaoData.getOfficer()) ) {
+        if ( AppUtils.isNullOrEmpty(sinalizacaoData.getPlate()) ) {
             principiosCard.setVisibility(android.view.View.GONE);
         }
         notesCard.setOnClickListener(new View.OnClickListener() {

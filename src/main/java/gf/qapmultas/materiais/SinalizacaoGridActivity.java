@@ -45,8 +45,8 @@ public class SinalizacaoGridActivity extends AppCompatActivity {
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		p0().s(true);
-		p0().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		context = this;
 
 		lblQap = (TextView) findViewById(R.id.lblQap);

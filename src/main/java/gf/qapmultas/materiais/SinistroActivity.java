@@ -131,8 +131,8 @@ public class SinistroActivity extends AppCompatActivity {
                                         if (dados.length() > 0){
                                             // Clearing first makes the import replace the previous
                                             // contents instead of adding to them.
-                                            if (params.get("versaoBanco").equals("0") || json.getString("msg").equals("truncate")) dao.clearTable();
-                                            dao.importJson(dados);
+                                            if (params.get("versaoBanco").equals("0") || json.getString("msg").equals("truncate")) dao.deleteAll();
+                                            dao.insertRows(dados);
                                             SettingsStore.savePreference(context, "dbSinistroTransito", "ok");
                                             syncCount++;
                                         } else {
@@ -263,8 +263,8 @@ public class SinistroActivity extends AppCompatActivity {
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.context = this;
 
         this.lblQap = (TextView) findViewById(R.id.lblQap);

@@ -43,8 +43,8 @@ public class SinistroDetalheActivity extends AppCompatActivity {
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.context = this;
 
         this.lblTitulo = (TextView) findViewById(R.id.lblTitulo);

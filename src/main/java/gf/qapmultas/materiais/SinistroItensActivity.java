@@ -152,8 +152,8 @@ public class SinistroItensActivity extends AppCompatActivity implements OnItemCl
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.context = this;
 
         this.lblQap = (TextView) findViewById(R.id.lblQap);
@@ -163,7 +163,7 @@ public class SinistroItensActivity extends AppCompatActivity implements OnItemCl
         this.recyclerView = (RecyclerView) findViewById(R.id.rv_acidente);
         this.recyclerView.setHasFixedSize(true);
 
-        this.recyclerView.n(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -189,7 +189,7 @@ public class SinistroItensActivity extends AppCompatActivity implements OnItemCl
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.F2(1);
+        layoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new EquipamentoAdapter2(this.context, this.items);
         this.adapter.setOnItemClickListener(this);

@@ -88,8 +88,8 @@ public class SinistroListaActivity extends AppCompatActivity implements OnItemCl
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		p0().s(true);
-		p0().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		// Assigned before getAppTitle and loadSinistros, which both read this field.
 		context = this;
@@ -100,7 +100,7 @@ public class SinistroListaActivity extends AppCompatActivity implements OnItemCl
 		recyclerView = (RecyclerView) findViewById(R.id.rv_acidente);
 		recyclerView.setHasFixedSize(true);
 
-		recyclerView.n(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -114,7 +114,7 @@ public class SinistroListaActivity extends AppCompatActivity implements OnItemCl
 		});
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.F2(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 
 		// Set data into the view.

@@ -25,13 +25,14 @@ import gf.qapmultas.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import l7.b_2;
+import com.yarolegovich.discretescrollview.transform.Pivot;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 /**
  * The user picks the road's speed limit on the picker and types the measured speed. Both are
  * passed as strings to VelocidadeResultadoActivity.
  */
-public class VelocidadeCalculoActivity extends AppCompatActivity implements DiscreteScrollView.c_2, DiscreteScrollView.b_2, View.OnClickListener {
+public class VelocidadeCalculoActivity extends AppCompatActivity implements DiscreteScrollView.OnItemChangedListener, DiscreteScrollView.ScrollStateChangeListener, View.OnClickListener {
 
 	Toolbar toolbar;
 	Context context;
@@ -51,7 +52,7 @@ public class VelocidadeCalculoActivity extends AppCompatActivity implements Disc
 	 * a PlacaCardAdapter.
 	 */
 	@Override
-	public void C(RecyclerView.ViewHolder holder, int adapterPosition) {
+	public void onScrollStart(RecyclerView.ViewHolder holder, int adapterPosition) {
 		onItemClicked((PlacaCardAdapter.PlacaViewHolder) holder, adapterPosition);
 	}
 
@@ -59,7 +60,7 @@ public class VelocidadeCalculoActivity extends AppCompatActivity implements Disc
 	}
 
 	@Override
-	public void I(RecyclerView.ViewHolder holder, int adapterPosition) {
+	public void onScrollEnd(RecyclerView.ViewHolder holder, int adapterPosition) {
 		onItemIdle((PlacaCardAdapter.PlacaViewHolder) holder, adapterPosition);
 	}
 
@@ -73,7 +74,7 @@ public class VelocidadeCalculoActivity extends AppCompatActivity implements Disc
 	}
 
 	@Override
-	public void D(
+	public void onScroll(
 			float scrollPosition,
 			int currentPosition,
 			int newPosition,
@@ -86,7 +87,7 @@ public class VelocidadeCalculoActivity extends AppCompatActivity implements Disc
 	}
 
 	@Override
-	public void h(RecyclerView.ViewHolder holder, int adapterPosition) {
+	public void onCurrentItemChanged(RecyclerView.ViewHolder holder, int adapterPosition) {
 		onItemSelected((PlacaCardAdapter.PlacaViewHolder) holder, adapterPosition);
 	}
 
@@ -121,8 +122,8 @@ public class VelocidadeCalculoActivity extends AppCompatActivity implements Disc
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		p0().s(true);
-		p0().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		context = this;
 
@@ -137,16 +138,16 @@ public class VelocidadeCalculoActivity extends AppCompatActivity implements Disc
 
 		speedAdapter = new PlacaCardAdapter(context, buildVelocidades());
 		pickerView.setAdapter(speedAdapter);
-		pickerView.setItemTransformer(new l7.c_2.a_2()
-				.c(1.2f)
-				.d(0.8f)
-				.e(b_2.b_3.CENTER)
-				.g(b_2.c_2.CENTER)
-				.b());
+		pickerView.setItemTransformer(new ScaleTransformer.Builder()
+				.setMaxScale(1.2f)
+				.setMinScale(0.8f)
+				.setPivotX(Pivot.X.CENTER)
+				.setPivotY(Pivot.Y.CENTER)
+				.build());
 		pickerView.setSlideOnFling(true);
-		pickerView.V1(this);
-		pickerView.W1(this);
-		pickerView.t1(5);
+		pickerView.addOnItemChangedListener(this);
+		pickerView.addScrollStateChangeListener(this);
+		pickerView.scrollToPosition(5);
 
 
 		calcularButton.setOnClickListener(new View.OnClickListener() {

@@ -22,15 +22,16 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.AppConfig;
 import util.AppUtils;
 import app.util.UserSession;
 
-import e9.a0_2;
-import e9.c0_2;
-import e9.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import gf.qapmultas.R;
 import gf.qapmultas.TermoPrivacidadeActivity;
@@ -42,7 +43,7 @@ import java.util.Set;
 
 import app.model.Term;
 
-public class AssinaturaActivity extends androidx.appcompat.app.d_2
+public class AssinaturaActivity extends AppCompatActivity
 {
     Toolbar toolbar;
     private WebView webView;
@@ -78,9 +79,9 @@ public class AssinaturaActivity extends androidx.appcompat.app.d_2
         setContentView(R.layout.activity_assinatura);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        y0(toolbar);
-        p0().s(true);
-        p0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         webView = (WebView) findViewById(R.id.webview);
         noInternetImage = (ImageView) this.findViewById(R.id.imageSemInternet);
@@ -128,22 +129,22 @@ public class AssinaturaActivity extends androidx.appcompat.app.d_2
                 }
 
                 try {
-                    y_2 client = new y_2();
+                    OkHttpClient client = new OkHttpClient();
 
-                    a0_2.a_2 requestBuilder = new a0_2.a_2()
-                            .h(url.trim())
-                            .a("x-apikey", subscription.getDueDate());
+                    Request.Builder requestBuilder = new Request.Builder()
+                            .url(url.trim())
+                            .addHeader("x-apikey", subscription.getDueDate());
 
                     for(Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>)requestHeaders.entrySet()) {
-                        requestBuilder.a(entry.getKey(), entry.getValue());
+                        requestBuilder.addHeader(entry.getKey(), entry.getValue());
                     }
 
-                    c0_2 response = client
-                            .x(requestBuilder.b())
-                            .g();
+                    Response response = client
+                            .newCall(requestBuilder.build())
+                            .execute();
 
-                    unauthorized = response.s() == 401 || response.s() == 403;
-                    return new WebResourceResponse(null, response.K("content-encoding", "utf-8"), response.f().f());
+                    unauthorized = response.code() == 401 || response.code() == 403;
+                    return new WebResourceResponse(null, response.header("content-encoding", "utf-8"), response.body().byteStream());
                 } catch (Exception e) {
                     return null;
                 }
@@ -175,10 +176,10 @@ public class AssinaturaActivity extends androidx.appcompat.app.d_2
             {
                 super.onReceivedSslError(view, handler, error);
 
-                final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-                builder.g("Erro no certificado SSL");
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                builder.setTitle("Erro no certificado SSL");
 
-                builder.h("cancel", new DialogInterface.OnClickListener()
+                builder.setNegativeButton("cancel", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -186,7 +187,7 @@ public class AssinaturaActivity extends androidx.appcompat.app.d_2
                     }
                 });
 
-                final android.app.Dialog dialog = builder.a();
+                final android.app.Dialog dialog = builder.create();
                 dialog.show();
             }
 

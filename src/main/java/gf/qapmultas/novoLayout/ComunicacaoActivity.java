@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.net.HttpRequests;
@@ -24,7 +25,7 @@ import app.util.UserSession;
 
 import gf.qapmultas.R;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 import app.model2.Section;
 import app.ui.adapter.ComunicacaoAdapter;
 
-public class ComunicacaoActivity extends androidx.appcompat.app.d_2
+public class ComunicacaoActivity extends AppCompatActivity
 {
     Toolbar toolbar;
     TextView qapLabel;
@@ -62,7 +63,7 @@ public class ComunicacaoActivity extends androidx.appcompat.app.d_2
 
         try
         {
-            Map params = new HashMap();
+            HashMap params = new HashMap();
             params.put("apiKey", new UserSession(context).getUser().getDueDate());
 
             String data = HttpRequests.post(context, "/service/consultaTiposComunicacao", params);
@@ -97,7 +98,7 @@ public class ComunicacaoActivity extends androidx.appcompat.app.d_2
         }
         catch(Exception e)
         {
-            g3_2.g(e);
+            Sentry.captureException(e);
             e.printStackTrace();
 
             hasError = true;
@@ -113,9 +114,9 @@ public class ComunicacaoActivity extends androidx.appcompat.app.d_2
         setContentView(R.layout.activity_comunicacao);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        y0(toolbar);
-        p0().s(true);
-        p0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         context = this;
 
@@ -129,7 +130,7 @@ public class ComunicacaoActivity extends androidx.appcompat.app.d_2
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean isNetworkAvailable = new NetworkChecker(context).isNetworkAvailable();
+                boolean isNetworkAvailable = new NetworkChecker(context).isConnected();
                 if(isNetworkAvailable == true) {
                     if (loadingDialog == null) {
                         loadingDialog = new ProgressDialog(context);
@@ -152,7 +153,7 @@ public class ComunicacaoActivity extends androidx.appcompat.app.d_2
                     @Override
                     public void run() {
                         try {
-                            boolean isNetworkAvailable = new NetworkChecker(context).hasInternetAccess();
+                            boolean isNetworkAvailable = new NetworkChecker(context).isConnected();
                             if(isNetworkAvailable == true) {
                                 loadNotificationTypes();
                                 errorImage.setVisibility(View.GONE);
@@ -167,7 +168,7 @@ public class ComunicacaoActivity extends androidx.appcompat.app.d_2
                                 }
                             }
                         } catch (Exception e) {
-                            g3_2.g(e);
+                            Sentry.captureException(e);
                             e.printStackTrace();
                         }
                     }
@@ -201,7 +202,7 @@ public class ComunicacaoActivity extends androidx.appcompat.app.d_2
                         errorImage.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    g3_2.g(e);
+                    Sentry.captureException(e);
                     e.printStackTrace();
 
                     if(loadingDialog != null)

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.widget.Toast;
 
-import io.sentry.g3_2;
-import io.sentry.instrumentation.file.l_2;
+import io.sentry.Sentry;
+import io.sentry.instrumentation.file.SentryFileOutputStream;
 
 import java.io.FileOutputStream;
 
@@ -24,10 +24,10 @@ class LoadImageTask implements Runnable
         {
             String root = listener.owner.getApplicationContext().getFilesDir().getAbsolutePath();
             String path = root + "/avatar" + NovoMenu.currentUser.getTermNumber() + ".png";
-            FileOutputStream out = l_2.b_2.c(new FileOutputStream(path), path);
+            FileOutputStream out = SentryFileOutputStream.Factory.create(new FileOutputStream(path), path);
 
-            int scaledHeight = (int)(listener.owner.photoBitmap.getHeight() * (512.0 / listener.owner.photoBitmap.getWidth()));
-            Bitmap scaled = Bitmap.createScaledBitmap(listener.owner.photoBitmap, 512, scaledHeight, true);
+            int scaledHeight = (int)(listener.owner.pendingAvatar.getHeight() * (512.0 / listener.owner.pendingAvatar.getWidth()));
+            Bitmap scaled = Bitmap.createScaledBitmap(listener.owner.pendingAvatar, 512, scaledHeight, true);
 
             Matrix matrix = new Matrix();
             matrix.postRotate(listener.owner.menuCount);
@@ -43,7 +43,7 @@ class LoadImageTask implements Runnable
 
             Toast.makeText(listener.owner.getApplicationContext(), "Carregamento concluído!", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            g3_2.g(e);
+            Sentry.captureException(e);
             e.printStackTrace();
 
             Toast.makeText(listener.owner.getApplicationContext(), "Encontramos um erro ao carregar imagem!", Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
@@ -18,7 +19,7 @@ import app.util.UserSession;
 import gf.qapmultas.MeusDadosActivity;
 import gf.qapmultas.R;
 
-public class MinhaContaActivity extends androidx.appcompat.app.d_2
+public class MinhaContaActivity extends AppCompatActivity
 {
     Toolbar toolbar;
     TextView qapLabel;
@@ -38,9 +39,9 @@ public class MinhaContaActivity extends androidx.appcompat.app.d_2
         setContentView(R.layout.activity_minha_conta);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        y0(toolbar);
-        p0().s(true);
-        p0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         context = this;
 

@@ -47,6 +47,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
 import app.welvinia.WelviniaSearchFragment;
 import app.model.Term;
 import app.model2.NotificationQueueItem;
@@ -151,7 +156,7 @@ public class NovoMenu extends AppCompatActivity
     TextView             lblQap;
     View                 line;
 
-    int count = 0;
+    int menuCount = 0;
     /**
      * Holds the last shown tab; selectMenuTab reloads a fragment when the same tab is picked
      * again.
@@ -310,7 +315,7 @@ public class NovoMenu extends AppCompatActivity
         // is above zero. For example, trial entry visible plus unread notifications gives "2".
         actionBarHelper.setBadgeText(countMenu+"");
         actionBarHelper.setBadgeVisible(countMenu > 0);
-        drawerToggle.h(actionBarHelper);
+        drawerToggle.setDrawerArrowDrawable(actionBarHelper);
     }
 
     /**
@@ -491,7 +496,7 @@ public class NovoMenu extends AppCompatActivity
             if (action1.equals("IMPORTAR")) {
                 Intent intent = new Intent(getBaseContext(), DownloadActivity.class);
                 Bundle args = new Bundle();
-                args.putString("versaoDB", SettingsStore.getString(getApplicationContext(), "ultimaVersaoDB"));
+                args.putString("versaoDB", SettingsStore.readPreference(getApplicationContext(), "ultimaVersaoDB"));
                 intent.putExtras(args);
                 startActivity(intent);
                 finish();
@@ -528,11 +533,11 @@ public class NovoMenu extends AppCompatActivity
      * Runs from onResume on every resume. startFlexibleUpdate runs once per creation through
      * checkForAppUpdate. Both use the same request code, 9999.
      */
-    private void completeUpdate(n4.b_2 appUpdateManager, n4.a_2 appUpdateInfo) {
-        if (appUpdateInfo.c() == 3) {
+    private void completeUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             try {
                 int code = 9999;
-                appUpdateManager.a(appUpdateInfo, 1, (Activity) this, code);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, (Activity) this, code);
             } catch (IntentSender.SendIntentException e) {
                 Sentry.captureException(e);
                 e.printStackTrace();
@@ -540,12 +545,12 @@ public class NovoMenu extends AppCompatActivity
         }
     }
 
-    private void startFlexibleUpdate(n4.b_2 appUpdateManager, n4.a_2 appUpdateInfo) {
-        if (appUpdateInfo.c() == 2) {
-            if (appUpdateInfo.a(1)) {
+    private void startFlexibleUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2) {
+            if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                 try {
                     int code = 9999;
-                    appUpdateManager.a(appUpdateInfo, 1, (Activity) this, code);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, (Activity) this, code);
                 } catch (Exception e) {
                     Sentry.captureException(e);
                     e.printStackTrace();
@@ -560,10 +565,10 @@ public class NovoMenu extends AppCompatActivity
      * Sentry.
      */
     public void checkForAppUpdate() {
-        final n4.b_2 appUpdateManager = n4.c_2.a(appContext);
-        y4.e_2<n4.a_2> appUpdateInfoTask = appUpdateManager.b();
-        appUpdateInfoTask.e(appUpdateInfo -> startFlexibleUpdate(appUpdateManager, appUpdateInfo));
-        appUpdateInfoTask.c(e -> ignoreError(e));
+        final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(appContext);
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> startFlexibleUpdate(appUpdateManager, appUpdateInfo));
+        appUpdateInfoTask.addOnFailureListener(e -> ignoreError(e));
     }
 
     private static void ignoreError(Exception e) {
@@ -577,7 +582,7 @@ public class NovoMenu extends AppCompatActivity
     private void applyThemeColors() {
         LinearLayout headerView = (LinearLayout) this.headerView.findViewById(R.id.header);
 
-        if (AppUtils.isDarkTheme(appContext)) { // Dark
+        if (AppUtils.isDarkMode(appContext)) { // Dark
             menuFavorito.setBackgroundColor(appContext.getResources().getColor(R.color.fundoPadraoDark));
             menuMaterial.setBackgroundColor(getResources().getColor(R.color.fundoPadraoDark));
             menuWelvinia.setBackgroundColor(getResources().getColor(R.color.fundoPadraoDark));
@@ -680,8 +685,8 @@ public class NovoMenu extends AppCompatActivity
         DrawerLayout mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The first branch keeps the activity open and clears the translucent flag. Otherwise the
         // flag is set back before the default back handling runs.
-        if (mDrawer.C(Gravity.START)) {
-            mDrawer.d(Gravity.START);
+        if (mDrawer.isDrawerOpen(Gravity.START)) {
+            mDrawer.closeDrawer(Gravity.START);
             setTranslucentStatus(false);
         }
         else {
@@ -722,7 +727,7 @@ public class NovoMenu extends AppCompatActivity
 
         // The theme must be set before super.onCreate and setContentView, or the inflated views
         // would not pick it up.
-        if (AppUtils.isDarkTheme(getApplicationContext())){
+        if (AppUtils.isDarkMode(getApplicationContext())){
             this.setTheme(R.style.AppThemeDark);
         }else{
             this.setTheme(R.style.AppTheme);
@@ -734,7 +739,7 @@ public class NovoMenu extends AppCompatActivity
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // appContext is static and points at this activity. Static helpers such as startCountdown
         // and synchronizeFavorites depend on it being set here.
@@ -742,10 +747,10 @@ public class NovoMenu extends AppCompatActivity
         final DrawerLayout    mDrawer    = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle  = new ActionBarDrawerToggle(this, mDrawer, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        actionBarHelper = new CountBadgeDrawable(getSupportActionBar().k());
+        actionBarHelper = new CountBadgeDrawable(getSupportActionBar().getThemedContext());
 
-        mDrawer.a(drawerToggle);
-        drawerToggle.j();
+        mDrawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
 
         menuFavorito        = (RelativeLayout) findViewById(R.id.menu_favorito);
@@ -774,7 +779,7 @@ public class NovoMenu extends AppCompatActivity
         line                = (View) findViewById(R.id.line);
         lblQap              = (TextView) findViewById(R.id.lblQap);
 
-        lblQap.setText(AppUtils.getAppLabel(appContext));
+        lblQap.setText(AppUtils.getAppTitle(appContext));
 
         menuFavorito.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -816,7 +821,7 @@ public class NovoMenu extends AppCompatActivity
 
         // Active filters are cleared on every creation, so searches start unfiltered. Reselecting
         // the infraction tab later reads this key.
-        SettingsStore.setString(appContext, "filtrosAtivos", "");
+        SettingsStore.savePreference(appContext, "filtrosAtivos", "");
 
         // Fragments are added only on first creation. After recreation the FragmentManager
         // restores them into their containers, and adding them again would stack duplicates. The
@@ -824,24 +829,24 @@ public class NovoMenu extends AppCompatActivity
         if (savedInstanceState == null) { // First creation: add the fragments
 
             WelviniaSearchFragment welviniaSearchFragment = new WelviniaSearchFragment();
-            FragmentTransaction transaction1 = fragmentManager.o();
-            transaction1.c(R.id.contentWelvinia, welviniaSearchFragment, "welvinia");
-            transaction1.h();
+            FragmentTransaction transaction1 = fragmentManager.beginTransaction();
+            transaction1.add(R.id.contentWelvinia, welviniaSearchFragment, "welvinia");
+            transaction1.commit();
 
             MaterialsFragment materialsFragment = new MaterialsFragment();
-            FragmentTransaction transaction3 = fragmentManager.o();
-            transaction3.c(R.id.contentMaterial, materialsFragment, "material");
-            transaction3.h();
+            FragmentTransaction transaction3 = fragmentManager.beginTransaction();
+            transaction3.add(R.id.contentMaterial, materialsFragment, "material");
+            transaction3.commit();
 
             FavoritoPastaFragment fragmentFavoritoPasta = new FavoritoPastaFragment();
-            FragmentTransaction transaction4 = fragmentManager.o();
-            transaction4.c(R.id.contentFavorito, fragmentFavoritoPasta, "favorito");
-            transaction4.h();
+            FragmentTransaction transaction4 = fragmentManager.beginTransaction();
+            transaction4.add(R.id.contentFavorito, fragmentFavoritoPasta, "favorito");
+            transaction4.commit();
 
             HistoricoFragment fragmentHistorico = new HistoricoFragment();
-            FragmentTransaction transaction5 = fragmentManager.o();
-            transaction5.c(R.id.contentHistorico, fragmentHistorico, "historico");
-            transaction5.h();
+            FragmentTransaction transaction5 = fragmentManager.beginTransaction();
+            transaction5.add(R.id.contentHistorico, fragmentHistorico, "historico");
+            transaction5.commit();
         }
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -912,7 +917,7 @@ public class NovoMenu extends AppCompatActivity
             txtEmail.setText(currentUser.getEmail());
             // An empty nickname shows only the first word of the name ("first last" becomes
             // "first"). refreshHeader, by contrast, falls back to the full name.
-            txtNome.setText(AppUtils.isEmpty(currentUser.getNickname()) ? currentUser.getName().split(" ")[0] : currentUser.getNickname());
+            txtNome.setText(AppUtils.isNullOrEmpty(currentUser.getNickname()) ? currentUser.getName().split(" ")[0] : currentUser.getNickname());
             userName = currentUser.getNickname();
             Menu m                   = navigationView.getMenu();
             MenuItem assinar = m.getItem(0);
@@ -932,9 +937,9 @@ public class NovoMenu extends AppCompatActivity
             // The indicator is always attached to the update entry. The entry itself is hidden
             // when the stored latest DB version equals the local one.
             navigationView.getMenu().getItem(1).setActionView(R.layout.menu_image);
-            String versaoBD = SettingsStore.getString(getApplicationContext(), "ultimaVersaoDB");
+            String versaoBD = SettingsStore.readPreference(getApplicationContext(), "ultimaVersaoDB");
 
-            if(versaoBD.equals(LocalDbUtil.getDatabaseVersion(appContext))){
+            if(versaoBD.equals(LocalDbUtil.readDefaultValue(appContext))){
                 entregas.setVisible(false);
             }
 
@@ -972,8 +977,8 @@ public class NovoMenu extends AppCompatActivity
             // Both versions must parse as integers. A missing or non-numeric value throws, the
             // empty catch absorbs it, and no dialog is shown. The dialog appears only when the
             // stored latest version is greater than the installed one.
-            int versaoUltimaVersao      = Integer.parseInt(SettingsStore.getString(getApplicationContext(),"ultimaVersaoApp"));
-            int versaoVersaoInstalada   = Integer.parseInt(AppUtils.getVersionCode(appContext));
+            int versaoUltimaVersao      = Integer.parseInt(SettingsStore.readPreference(getApplicationContext(),"ultimaVersaoApp"));
+            int versaoVersaoInstalada   = Integer.parseInt(AppUtils.getAppVersion(appContext));
 
             if(versaoUltimaVersao > versaoVersaoInstalada){
                 // Unlike the disabled-app dialog in onResume, this one passes false for finishApp.
@@ -1031,7 +1036,7 @@ public class NovoMenu extends AppCompatActivity
                             break;
                     }
                 }
-                else if(AppUtils.isEmpty(SettingsStore.getString(NovoMenu.appContext,"checkAlertFiltroFuncaoNova"))){
+                else if(AppUtils.isNullOrEmpty(SettingsStore.readPreference(NovoMenu.appContext,"checkAlertFiltroFuncaoNova"))){
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -1087,7 +1092,7 @@ public class NovoMenu extends AppCompatActivity
                 img.setImageResource(R.drawable.camera);
 
                 txt.setText(Html.fromHtml(
-                        AppUtils.replaceTags("QAP <font color='#00AA45'>" +
+                        AppUtils.fillMessageTemplate("QAP <font color='#00AA45'>" +
                                         "<b>@@nome@@</b>" +
                                         "</font>, tudo bem?" +
                                         "<br><br>" +
@@ -1136,7 +1141,7 @@ public class NovoMenu extends AppCompatActivity
                 img.setImageResource(R.drawable.camera);
 
                 txt.setText(Html.fromHtml(
-                        AppUtils.replaceTags("QAP <font color='#00AA45'>" +
+                        AppUtils.fillMessageTemplate("QAP <font color='#00AA45'>" +
                                         "<b>@@nome@@</b>" +
                                         "</font>, tudo bem?" +
                                         "<br><br>" +
@@ -1207,7 +1212,7 @@ public class NovoMenu extends AppCompatActivity
                         img.setImageResource(R.drawable.ic_phone_black_24dp);
 
                         txt.setText(Html.fromHtml(
-                                AppUtils.replaceTags("QAP <font color='#00AA45'>" +
+                                AppUtils.fillMessageTemplate("QAP <font color='#00AA45'>" +
                                                 "<b>@@nome@@</b>" +
                                                 "</font>, tudo bem?" +
                                                 "\n<br><br>" +
@@ -1257,7 +1262,7 @@ public class NovoMenu extends AppCompatActivity
                         img.setImageResource(R.drawable.ic_phone_black_24dp);
 
                         txt.setText(Html.fromHtml(
-                                AppUtils.replaceTags("QAP <font color='#00AA45'>" +
+                                AppUtils.fillMessageTemplate("QAP <font color='#00AA45'>" +
                                                 "<b>@@nome@@</b>" +
                                                 "</font>, tudo bem?" +
                                                 "<br><br>" +
@@ -1321,7 +1326,7 @@ public class NovoMenu extends AppCompatActivity
                         img.setImageResource(R.drawable.camera);
 
                         txt.setText(Html.fromHtml(
-                                AppUtils.replaceTags("QAP <font color='#00AA45'>" +
+                                AppUtils.fillMessageTemplate("QAP <font color='#00AA45'>" +
                                                 "<b>@@nome@@</b>" +
                                                 "</font>, tudo bem?" +
                                                 "<br><br>" +
@@ -1371,7 +1376,7 @@ public class NovoMenu extends AppCompatActivity
                         img.setImageResource(R.drawable.camera);
 
                         txt.setText(Html.fromHtml(
-                                AppUtils.replaceTags("QAP <font color='#00AA45'>" +
+                                AppUtils.fillMessageTemplate("QAP <font color='#00AA45'>" +
                                                 "<b>@@nome@@</b>" +
                                                 "</font>, tudo bem?" +
                                                 "<br><br>" +
@@ -1448,10 +1453,10 @@ public class NovoMenu extends AppCompatActivity
         loadRemoteSettings();
 
         try {
-            final n4.b_2 appUpdateManager = n4.c_2.a(appContext);
+            final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(appContext);
 
-            y4.e_2<n4.a_2> appUpdateInfoTask = appUpdateManager.b();
-            appUpdateInfoTask.e(appUpdateInfo -> completeUpdate(appUpdateManager, appUpdateInfo));
+            Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+            appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> completeUpdate(appUpdateManager, appUpdateInfo));
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
@@ -1472,7 +1477,7 @@ public class NovoMenu extends AppCompatActivity
             // Order of precedence: a disabled app is checked first, then a restricted user, then
             // expired time. Only one blocking dialog is shown per resume. Every dialog in this
             // chain passes true for finishApp.
-            if(!SettingsStore.getString(getApplicationContext(),"appAtivo").equals("1")){
+            if(!SettingsStore.readPreference(getApplicationContext(),"appAtivo").equals("1")){
                 showDialogActivity(
                         appContext.getString(R.string.aplicativoDesatualizadoBloqueado),
                         true,
@@ -1525,7 +1530,7 @@ public class NovoMenu extends AppCompatActivity
                     // Expired trials get a different message when the stored "multiplos" setting
                     // is exactly "true". Any other value, including empty, gets the plain
                     // zero-days message.
-                    if (SettingsStore.getString(appContext, "multiplos").equals("true")){
+                    if (SettingsStore.readPreference(appContext, "multiplos").equals("true")){
                         showDialogActivity(
                                 appContext.getString(R.string.msg0diasMultiplosDispositivos),
                                 true,
@@ -1583,7 +1588,7 @@ public class NovoMenu extends AppCompatActivity
 
         // All icons are reset to unselected first, then only the chosen tab is switched to
         // selected. Both theme branches use the same drawables.
-        if (AppUtils.isDarkTheme(appContext)){
+        if (AppUtils.isDarkMode(appContext)){
             imgMenuWelvinia.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_infracoes, null));
             imgMenuHistorico.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_historico, null));
             imgMenuFavorito.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_favoritos, null));
@@ -1605,78 +1610,78 @@ public class NovoMenu extends AppCompatActivity
 
         switch (tab) {
             case "welvinia":
-                if (AppUtils.isDarkTheme(appContext)){
+                if (AppUtils.isDarkMode(appContext)){
                     imgMenuWelvinia.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_infracoes_selected, null));
                 }else{
                     imgMenuWelvinia.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_infracoes_selected, null));
                 }
 
                 contentWelvinia.setVisibility(View.VISIBLE);
-                try{getSupportFragmentManager().c1();} catch(IllegalStateException e) {}
+                try{getSupportFragmentManager().popBackStack();} catch(IllegalStateException e) {}
 
                 // selectedTab starts as "welvinia", so even the first tap on that tab replaces the
                 // fragment with a fresh one.
                 if (tab.equals(selectedTab)) { // reload the fragment when the same tab is chosen again
 
                     WelviniaSearchFragment welviniaFragment = new WelviniaSearchFragment();
-                    FragmentTransaction transaction1 = getSupportFragmentManager().o();
-                    transaction1.o(R.id.contentWelvinia, welviniaFragment).h();
+                    FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+                    transaction1.replace(R.id.contentWelvinia, welviniaFragment).commit();
                     Bundle args = new Bundle();
                         args.putInt("fpa_id", 0);
-                        args.putString("filtrosAtivos", SettingsStore.getString(appContext, "filtrosAtivos"));
-                    welviniaFragment.z1(args);
+                        args.putString("filtrosAtivos", SettingsStore.readPreference(appContext, "filtrosAtivos"));
+                    welviniaFragment.setArguments(args);
                 }
                 break;
             case "historico":
-                if (AppUtils.isDarkTheme(appContext)){
+                if (AppUtils.isDarkMode(appContext)){
                     imgMenuHistorico.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_historico_selected, null));
                 }else{
                     imgMenuHistorico.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_historico_selected, null));
                 }
 
                 contentHistorico.setVisibility(View.VISIBLE);
-                try{getSupportFragmentManager().c1();} catch(IllegalStateException e) {}
+                try{getSupportFragmentManager().popBackStack();} catch(IllegalStateException e) {}
 
                 if (tab.equals(selectedTab)) { // reload the fragment when the same tab is chosen again
 
                     HistoricoFragment fragment = new HistoricoFragment();
-                    FragmentTransaction transaction2 = getSupportFragmentManager().o();
-                    transaction2.o(R.id.contentHistorico, fragment).h();
+                    FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                    transaction2.replace(R.id.contentHistorico, fragment).commit();
                 }
                 break;
 
             case "favorito":
-                if (AppUtils.isDarkTheme(appContext)){
+                if (AppUtils.isDarkMode(appContext)){
                     imgMenuFavorito.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_favoritos_selected, null));
                 }else{
                     imgMenuFavorito.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_favoritos_selected, null));
                 }
 
                 contentFavorito.setVisibility(View.VISIBLE);
-                try{getSupportFragmentManager().c1();} catch(IllegalStateException e) {}
+                try{getSupportFragmentManager().popBackStack();} catch(IllegalStateException e) {}
 
                 if (tab.equals(selectedTab)) { // reload the fragment when the same tab is chosen again
 
                     FavoritoPastaFragment fragment = new FavoritoPastaFragment();
-                    FragmentTransaction transaction2 = getSupportFragmentManager().o();
-                    transaction2.o(R.id.contentFavorito, fragment).h();
+                    FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                    transaction2.replace(R.id.contentFavorito, fragment).commit();
                 }
                 break;
 
             case "material":
-                if (AppUtils.isDarkTheme(appContext)){
+                if (AppUtils.isDarkMode(appContext)){
                     imgMenuMateriais.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_materiais_selected, null));
                 }else{
                     imgMenuMateriais.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_materiais_selected, null));
                 }
 
                 contentMaterial.setVisibility(View.VISIBLE);
-                try{getSupportFragmentManager().c1();} catch(IllegalStateException e) {}
+                try{getSupportFragmentManager().popBackStack();} catch(IllegalStateException e) {}
 
                 if (tab.equals(selectedTab)) { // reload the fragment when the same tab is chosen again
                     MaterialsFragment fragment = new MaterialsFragment();
-                    FragmentTransaction transaction2 = getSupportFragmentManager().o();
-                    transaction2.o(R.id.contentMaterial, fragment).h();
+                    FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                    transaction2.replace(R.id.contentMaterial, fragment).commit();
                 }
                 break;
         }
@@ -1703,19 +1708,19 @@ public class NovoMenu extends AppCompatActivity
             return;
         }
         //Migrate Anotações
-        if ((AppUtils.isEmpty(SettingsStore.getValue(appContext, "legacyAnotacoes")) ||
-                !SettingsStore.getValue(appContext, "legacyAnotacoes").equals(currentUser.getTermNumber().toString()))
+        if ((AppUtils.isNullOrEmpty(SettingsStore.readPreference(appContext, "legacyAnotacoes")) ||
+                !SettingsStore.readPreference(appContext, "legacyAnotacoes").equals(currentUser.getTermNumber().toString()))
                 && new LegacyMigrator().migrateAnnotations(appContext)) {
 
-            SettingsStore.setValue(appContext, "legacyAnotacoes", currentUser.getTermNumber().toString());
+            SettingsStore.savePreference(appContext, "legacyAnotacoes", currentUser.getTermNumber().toString());
         }
 
         //Migrate Favoritos
-        if((AppUtils.isEmpty(SettingsStore.getValue(appContext, "legacyFavoritos")) ||
-                !SettingsStore.getValue(appContext, "legacyFavoritos").equals(currentUser.getTermNumber().toString()))
+        if((AppUtils.isNullOrEmpty(SettingsStore.readPreference(appContext, "legacyFavoritos")) ||
+                !SettingsStore.readPreference(appContext, "legacyFavoritos").equals(currentUser.getTermNumber().toString()))
                 && new LegacyMigrator().migrateFavorites(appContext)) {
 
-            SettingsStore.setValue(appContext, "legacyFavoritos", currentUser.getTermNumber().toString());
+            SettingsStore.savePreference(appContext, "legacyFavoritos", currentUser.getTermNumber().toString());
         }
     }
 
@@ -1752,7 +1757,7 @@ public class NovoMenu extends AppCompatActivity
             String dataassinatura = "";
             // An empty plan throws into the outer catch. The text in txtValidade and the menu
             // visibility are then left as they were before this call.
-            if(AppUtils.isEmpty(currentUser.getPlan())){
+            if(AppUtils.isNullOrEmpty(currentUser.getPlan())){
                 throw new Exception("Usuario não encontrado");
             }
 
@@ -1839,7 +1844,7 @@ public class NovoMenu extends AppCompatActivity
 
                 }
                 if(currentUser.getPlan().equals(UserSession.planCard) && currentUser.getStatus().equals(UserSession.statusOverdue)){
-                    if(!AppUtils.isEmpty(currentUser.getNextRenewal())){
+                    if(!AppUtils.isNullOrEmpty(currentUser.getNextRenewal())){
                         try {
                             Date proximaRenovacao = AppUtils.parseDate(currentUser.getNextRenewal(),"dd/MM/yyyy");
 
@@ -2001,7 +2006,7 @@ public class NovoMenu extends AppCompatActivity
                 circleImageViewRh.setImageResource(R.mipmap.rh);
                 circleImageViewGf.setImageResource(R.mipmap.gf);
 
-                txtQap.setText(Html.fromHtml(String.format(getResources().getString(R.string.qap_multas), AppUtils.getVersionCode(appContext))));
+                txtQap.setText(Html.fromHtml(String.format(getResources().getString(R.string.qap_multas), AppUtils.getAppVersion(appContext))));
                 builder.setCancelable(false)
                         .setPositiveButton("FECHAR", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -2032,7 +2037,7 @@ public class NovoMenu extends AppCompatActivity
                                 // The stored "usuario" is cleared before returning to
                                 // MainActivity. finish keeps the menu from staying on the back
                                 // stack.
-                                SettingsStore.setString(getApplicationContext(), "usuario", "");
+                                SettingsStore.savePreference(getApplicationContext(), "usuario", "");
                                 Intent intent = new Intent(NovoMenu.this.getBaseContext(), MainActivity.class);
                                 startActivity(intent);
                                 finish();
@@ -2073,9 +2078,9 @@ public class NovoMenu extends AppCompatActivity
                         // alert. Leaving it unticked stores an empty string, so the alert comes
                         // back on the next creation while the user has time remaining.
                         if (check.isChecked() == true) {
-                            SettingsStore.setString(appContext, "checkAlertFiltroFuncaoNova", "ok");
+                            SettingsStore.savePreference(appContext, "checkAlertFiltroFuncaoNova", "ok");
                         } else {
-                            SettingsStore.setString(appContext, "checkAlertFiltroFuncaoNova", "");
+                            SettingsStore.savePreference(appContext, "checkAlertFiltroFuncaoNova", "");
                         }
                     }
                 });

@@ -58,7 +58,7 @@ public class StepperActivity extends AppCompatActivity {
         setupSteps(viewPager);
         // The listener is registered after this call, so it is not notified for the starting page.
         viewPager.setCurrentItem(0);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -66,7 +66,7 @@ public class StepperActivity extends AppCompatActivity {
 
             // Highlights the indicator of the selected step
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // All icons are reset first so only the current step stays highlighted. A position
                 // outside 0 to 2 leaves every step unselected.
                 nextImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_next));
@@ -91,7 +91,7 @@ public class StepperActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void refreshAccess() {
         UsuarioDao usuarioDao = null;
         try {
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("versaoDB", LocalDbUtil.readDefaultValue(getApplicationContext()));
             params.put("apiKey", (new UserSession(getApplicationContext())).getUser().getDueDate());
             params.put("versaoApp", AppUtils.getAppVersion(getApplicationContext()));
@@ -65,10 +65,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Only a ret of 200 replaces the stored user; any other value keeps the existing
                 // row.
                 if (retorno == 200) {
+                    // The user is read before the table is cleared, so getUser never looks up a
+                    // deleted row.
+                    Term user = (new UserSession(this)).getUser();
                     usuarioDao = new UsuarioDao(this);
+                    usuarioDao.open();
                     //apagando base antiga registrada
                     usuarioDao.deleteAll();
-                    Term user = (new UserSession(this)).getUser();
                     user.setNotice(jo.getString("tipoAcesso"));
                     user.setReason(jo.getString("statusAcesso"));
                     user.setComment(jo.getString("planoContratado"));
@@ -92,25 +95,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void buildNotification(NotificationCompat.Builder builder, PendingIntent resultPendingIntent, RemoteMessage.Notification notification) {
 
-        final String title = notification.e();
-        final String body = notification.a();
-        final int smallIcon = AppUtils.getDrawableId(getApplicationContext(), notification.c(), R.drawable.ic_qap_w);
-        final int icon = AppUtils.getDrawableId(getApplicationContext(), notification.c(), R.drawable.ic_launcher_menu);
+        final String title = notification.getTitle();
+        final String body = notification.getBody();
+        final int smallIcon = AppUtils.getDrawableId(getApplicationContext(), notification.getIcon(), R.drawable.ic_qap_w);
+        final int icon = AppUtils.getDrawableId(getApplicationContext(), notification.getIcon(), R.drawable.ic_launcher_menu);
         // Color.parseColor throws on an unparseable value. That reaches the catch in
         // onMessageReceived, and no notification is posted.
-        final int color = AppUtils.isNullOrEmpty(notification.b()) ? ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary) : Color.parseColor(notification.b());
+        final int color = AppUtils.isNullOrEmpty(notification.getColor()) ? ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary) : Color.parseColor(notification.getColor());
 
         builder
-                .f(true)
-                .l(-1)
-                .A(System.currentTimeMillis())
-                .u(smallIcon)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(smallIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), icon))
-                .k(title)
-                .j(body)
-                .setStyle(new NotificationCompat.c_2().h(body))
-                .h(color)
-                .i(resultPendingIntent);
+                .setContentTitle(title)
+                .setContentText(body)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setColor(color)
+                .setContentIntent(resultPendingIntent);
 
     }
 
@@ -160,7 +163,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         buildNotification(builder, resultPendingIntent, notification);
         // A random id keeps each message as its own notification rather than replacing the last
         // one.
-        mNotifyMgr.notify(new Random().nextInt(), builder.b());
+        mNotifyMgr.notify(new Random().nextInt(), builder.build());
     }
 
     @Override
@@ -196,7 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void s(String s) {
+    public void onNewToken(String s) {
         // Stored under notificationToken, which refreshAccess sends with each access check.
         SettingsStore.savePreference(getApplicationContext(), "notificationToken", s);
     }

@@ -328,8 +328,8 @@ public class PDFViewActivity extends AppCompatActivity {
 
         protected void showFile(File file){
             if(pdfView != null)
-                pdfView.fromFile(file).f(true).h(
-                        10).g();
+                pdfView.fromFile(file).enableAntialiasing(true).spacing(
+                        10).load();
             pdfFile = file;
 
             if(!isDestroyed()){

@@ -48,7 +48,7 @@ import gf.qapmultas.materiais.SinalizacaoDetalheActivity;
 import gf.qapmultas.materiais.SinalizacaoGridActivity;
 import gf.qapmultas.novoLayout.welvinia.ArtigoActivity;
 
-import io.sentry.g3_2;
+import io.sentry.Sentry;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -241,7 +241,7 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
 
         } catch (Exception e) {
 
-            g3_2.g(e);
+            Sentry.captureException(e);
             e.printStackTrace();
 
             return false;
@@ -275,7 +275,7 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
 
         } catch (Exception e) {
 
-            g3_2.g(e);
+            Sentry.captureException(e);
             e.printStackTrace();
 
         } finally {
@@ -786,7 +786,7 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
 
                     } catch (Exception e) {
 
-                        g3_2.g(e);
+                        Sentry.captureException(e);
                         e.printStackTrace();
 
                     } finally {
@@ -1058,8 +1058,8 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        p0().s(true);
-        p0().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Everything below uses context, including the dialogs and DAOs created later.
         context = this;
@@ -1112,11 +1112,11 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
 
                     // A null value falls back to "data"; only "az" triggers the alphabetical sort
                     // in loadItems.
-                    sortOrder = schedule.getPageSize() == null ? "data" : schedule.getPageSize();
+                    sortOrder = schedule.getSortOrder() == null ? "data" : schedule.getSortOrder();
 
                 } catch (Exception e) {
 
-                    g3_2.g(e);
+                    Sentry.captureException(e);
                     e.printStackTrace();
 
                     // finish() called inside onCreate skips onStart and onResume, so loadItems is
@@ -1210,7 +1210,7 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.F2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 

@@ -46,8 +46,8 @@ public class ArtigoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_artigo);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         context = this;
 
         qapLabel = (TextView) findViewById(R.id.lblQap);
@@ -82,10 +82,10 @@ public class ArtigoActivity extends AppCompatActivity {
             Bundle arg = new Bundle();
             arg.putInt("fpa_id", fpaId);
             arg.putString("filtrosAtivos", SettingsStore.readPreference(context, "filtrosAtivos"));
-            searchFragment.z1(arg);
+            searchFragment.setArguments(arg);
             ft = fragmentManager.beginTransaction();
-            ft.c(R.id.contentWelvinia, searchFragment, "pesquisa");
-            ft.h();
+            ft.add(R.id.contentWelvinia, searchFragment, "pesquisa");
+            ft.commit();
         }
 
     }

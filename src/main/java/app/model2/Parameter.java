@@ -1,0 +1,26 @@
+package app.model2;
+
+/**
+ * Parâmetro chave/valor (tabela Parametro).
+ */
+public class Parameter {
+
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

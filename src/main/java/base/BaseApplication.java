@@ -1,0 +1,9 @@
+package base;
+
+import android.app.Application;
+
+/**
+ * Base da aplicação: QAPApplication estende esta classe e sobrescreve onCreate().
+ */
+public class BaseApplication extends Application {
+}
