@@ -1,6 +1,6 @@
 package gf.qapmultas;
 
-import android.app.Application;
+import base.BaseApplication;
 
 import app.util.AppConfig;
 import app.util.SettingsStore;
@@ -13,7 +13,7 @@ import io.sentry.Hint;
 import io.sentry.SentryEvent;
 import io.sentry.protocol.User;
 
-public class QAPApplication extends Application {
+public class QAPApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();

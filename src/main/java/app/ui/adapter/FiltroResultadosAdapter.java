@@ -205,9 +205,9 @@ public class FiltroResultadosAdapter extends RecyclerView.Adapter {
             // Title colour depends on whether the region text contains "Resultado". Both branches
             // set it, so recycled headers are reset.
             if(((RegistrationForm) items.get(position)).getRegion().contains("Resultado")){
-            headerHolder.titleText.setTextColor(ContextCompat.c(context, R.color.preto));
+            headerHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.preto));
             }else {
-                headerHolder.titleText.setTextColor(ContextCompat.c(context, R.color.textTitulo));
+                headerHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textTitulo));
             }
 
             // The empty image shows only when the title contains "(0)" and at least one other row

@@ -1815,7 +1815,7 @@ public class NovoMenu extends AppCompatActivity
 
                         dataassinatura = "";
                         try {
-                            dataassinatura += "Término do acesso: " + AppUtils.formatDate(AppUtils.toDate(currentUser.getExpirationDate()), "dd/MM/yyyy");
+                            dataassinatura += "Término do acesso: " + AppUtils.formatUtcDate(AppUtils.parseUtcDateTime(currentUser.getExpirationDate()), "dd/MM/yyyy");
                             dataassinatura = dataassinatura+"\nVocê tem " + (currentUser.getSecondsRemaining()/86400) + " dia(s) restante(s)";
                         } catch (Exception e) {
                             Sentry.captureException(e);
@@ -1830,12 +1830,12 @@ public class NovoMenu extends AppCompatActivity
                         dataassinatura = "ASSINANTE PREMIUM \n" + "";
 
                         if(currentUser.getPlan().equals(UserSession.planStudent)){
-                            dataassinatura = "Valido até: "+AppUtils.formatDate(AppUtils.toDate(currentUser.getExpirationDate()), "dd/MM/yyyy");
+                            dataassinatura = "Valido até: "+AppUtils.formatUtcDate(AppUtils.parseUtcDateTime(currentUser.getExpirationDate()), "dd/MM/yyyy");
                             dataassinatura = "LICENÇA ESTUDANTE \n"+dataassinatura;
                         }
 
                         if(currentUser.getPlan().equals(UserSession.planInstructor)){
-                            dataassinatura = "Valido até: "+AppUtils.formatDate(AppUtils.toDate(currentUser.getExpirationDate()), "dd/MM/yyyy");
+                            dataassinatura = "Valido até: "+AppUtils.formatUtcDate(AppUtils.parseUtcDateTime(currentUser.getExpirationDate()), "dd/MM/yyyy");
                             dataassinatura = "LICENÇA INSTRUTOR \n"+dataassinatura;
                         }
 
@@ -1846,7 +1846,7 @@ public class NovoMenu extends AppCompatActivity
                 if(currentUser.getPlan().equals(UserSession.planCard) && currentUser.getStatus().equals(UserSession.statusOverdue)){
                     if(!AppUtils.isNullOrEmpty(currentUser.getNextRenewal())){
                         try {
-                            Date proximaRenovacao = AppUtils.parseDate(currentUser.getNextRenewal(),"dd/MM/yyyy");
+                            Date proximaRenovacao = AppUtils.parseUtcDate(currentUser.getNextRenewal(),"dd/MM/yyyy");
 
                             // The renewal banner appears only when more than one day has passed
                             // since the next-renewal date, which is parsed as dd/MM/yyyy. A parse

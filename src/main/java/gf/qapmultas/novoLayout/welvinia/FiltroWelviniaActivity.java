@@ -96,6 +96,7 @@ public class FiltroWelviniaActivity extends AppCompatActivity {
         if (extras != null && !AppUtils.isNullOrEmpty(extras.getString("filtrosAtivos"))) {
             selected = new ArrayList<>(Arrays.asList(extras.getString("filtrosAtivos").split(";")));
         }
+        lockSwitch.setText("Manter estes filtros nas próximas pesquisas");
         lockSwitch.setChecked(!AppUtils.isNullOrEmpty(SettingsStore.readPreference(context, "filtrosLocked")));
 
         buildFilters();
