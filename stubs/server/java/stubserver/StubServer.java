@@ -69,9 +69,10 @@ public final class StubServer {
         File keystore = makeCertificate(tls);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) { ks.load(in, PASSWORD.toCharArray()); }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        // The JDK's own TLS: under Robolectric another provider (Conscrypt) comes first.
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
         try {
             server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 50);
@@ -117,9 +118,11 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = new HashMap<>();
-            parseForm(ex.getRequestURI().getRawQuery(), p);
+            parseForm(ex.getRequestURI().getRawQuery(), p, "UTF-8");
             if ("POST".equals(ex.getRequestMethod())) {
-                parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+                String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+                String charset = type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8).trim() : "UTF-8";
+                parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1), p, charset);
             }
             if (path.endsWith(".pdf")) {
                 send(ex, 200, "application/pdf", Files.readAllBytes(new File(DATA, "documento.pdf").toPath()));
@@ -224,7 +227,7 @@ public final class StubServer {
     }
 
     // ------------------------------------------------------------------------------------------
-    static JSONObject createAccount(Map<String, String> p) throws JSONException {
+    public static JSONObject createAccount(Map<String, String> p) throws JSONException {
         String email = lower(p.get("email"));
         if (email.isEmpty() || accounts.containsKey(email)) return fail(300, "E-mail j\u00e1 cadastrado.");
         JSONObject u = new JSONObject();
@@ -352,20 +355,20 @@ public final class StubServer {
         return f.format(d);
     }
 
-    static void parseForm(String s, Map<String, String> into) throws IOException {
+    static void parseForm(String s, Map<String, String> into, String charset) throws IOException {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, "UTF-8"), decode(v));
+            into.put(URLDecoder.decode(k, charset), decode(v, charset));
         }
     }
 
     /** GET parameters come raw (not encoded), so a value that isn't valid form encoding is taken as it is. */
-    private static String decode(String v) {
+    private static String decode(String v, String charset) {
         try {
-            return URLDecoder.decode(v, "UTF-8");
+            return URLDecoder.decode(v, charset);
         } catch (IllegalArgumentException e) {
             return v;
         } catch (IOException e) {

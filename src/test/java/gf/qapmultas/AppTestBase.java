@@ -1,0 +1,129 @@
+package gf.qapmultas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.util.QapMultasDbHelper;
+import app.util.SettingsStore;
+import stubserver.StubServer;
+
+/**
+ * Shared steps for the tests: the stand-in server, launching activities as Android would, and running
+ * the main looper in real time while the app's background work goes on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static int accounts;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** Launches an activity through its whole start (create, start, resume, visible). */
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Runs the main looper for about ms milliseconds of real time. */
+    protected static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The next activity the app started, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Runs the looper until the app starts an activity of the given class (launching the ones it starts
+     * on the way), for at most seconds; returns it, or null.
+     */
+    protected static <T extends Activity> T follow(Class<T> target, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            idle(200);
+            Intent next;
+            while ((next = nextStarted()) != null) {
+                if (next.getComponent() == null) continue;
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity a = launch(cls, next);
+                if (target.isInstance(a)) return target.cast(a);
+            }
+        }
+        return null;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    /** Makes an account on the stand-in (test setup), returning its e-mail; the password is "senha123". */
+    protected static String newAccount() throws Exception {
+        String email = "agente" + (++accounts) + "." + System.nanoTime() + "@teste.example";
+        Map<String, String> p = new HashMap<>();
+        p.put("email", email);
+        p.put("pass", "senha123");
+        p.put("nome", "Agente de Teste");
+        p.put("apelido", "Agente");
+        p.put("estado", "SP");
+        p.put("residencia", "Campinas");
+        p.put("profissao", "Agente de trânsito");
+        synchronized (StubServer.class) {
+            StubServer.createAccount(p);
+        }
+        return email;
+    }
+
+    /** Logs in on the login screen as a user would; returns the activity the app ends on. */
+    protected static Activity login(String email, String password, Class<? extends Activity> until) throws Exception {
+        SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "termo", "Aceito");
+        MainActivity main = launch(MainActivity.class);
+        type(main, R.id.txtEmail, email);
+        type(main, R.id.txtSenha, password);
+        click(main, R.id.btnEntrar);
+        return follow(until, 60);
+    }
+
+    /** Test code setting the stored session user to a paid plan that runs for another 30 days. */
+    protected static void setUserPaid() {
+        SQLiteDatabase db = new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE Usuario SET usr_tipoAcesso = ?, usr_statusAcesso = ?, usr_validade = ?",
+                new Object[]{"assinante cartao", "ativo", utc(System.currentTimeMillis() + 30L * 86400000L)});
+    }
+
+    protected static String utc(long millis) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(millis));
+    }
+}
