@@ -168,9 +168,19 @@ public final class StubServer {
             case "/service/atualizarRegistro": return updateAccount(user, p);
             case "/service/sincronizaAnotacoes": return syncItems(user, "anotacoes_v2", p.get("anotacoes"), "ano_id", "ano_external_id", null, "anotacoes");
             case "/service/sincronizaFavoritos": return syncItems(user, "favoritos_v2", p.get("favoritos_v2"), "fpa_id", "fpa_external_id", "fpa_excluido", "favoritos");
-            case "/service/sincronizaMinhasAnotacoes":
-                user.put("anotacoes", new JSONObject(p.get("anotacoes")).getJSONArray("minhasAnotacoes"));
+            case "/service/sincronizaMinhasAnotacoes": {
+                // Kept one per infraction (the latest sent wins; an empty note removes it), with the owner's id.
+                JSONArray sent = new JSONObject(p.get("anotacoes")).getJSONArray("minhasAnotacoes");
+                JSONArray notes = user.getJSONArray("anotacoes");
+                for (int i = 0; i < sent.length(); i++) {
+                    JSONObject n = sent.getJSONObject(i).put("min_usr_id", user.getInt("usr_id"));
+                    for (int j = notes.length() - 1; j >= 0; j--) {
+                        if (notes.getJSONObject(j).optInt("min_enq_id") == n.optInt("min_enq_id")) notes.remove(j);
+                    }
+                    if (!n.optString("min_conteudo").isEmpty()) notes.put(n);
+                }
                 return ok();
+            }
             case "/service/sincronizaNoticias":
                 JSONArray news = new JSONObject(p.get("noticias")).getJSONArray("dados");
                 for (int i = 0; i < news.length(); i++) {
@@ -197,10 +207,15 @@ public final class StubServer {
             }
             case "/service/consultaFaleConoscoRespondidos": return ok().put("dados", user.getJSONArray("faleConosco"));
             case "/service/consultaNotificacoes": {
+                // Each queued message is handed to an account once (the app keeps it until shown).
                 JSONArray out = new JSONArray();
                 JSONArray queued = readData("Notificacoes");
+                JSONObject delivered = user.optJSONObject("notificacoesEntregues");
+                if (delivered == null) user.put("notificacoesEntregues", delivered = new JSONObject());
                 for (int i = 0; i < queued.length(); i++) {
                     JSONObject n = new JSONObject(queued.getJSONObject(i).toString());
+                    if (delivered.has(String.valueOf(n.getInt("notIdBanco")))) continue;
+                    delivered.put(String.valueOf(n.getInt("notIdBanco")), true);
                     n.put("notExpiracao", System.currentTimeMillis() / 1000 + 86400);
                     out.put(n);
                 }
@@ -299,7 +314,7 @@ public final class StubServer {
             }
             if (external == 0) external = nextId++;
             item.put(externalKey, external);
-            if (deletedKey == null || !"S".equals(item.optString(deletedKey))) stored.put(item);
+            if (deletedKey == null || item.optInt(deletedKey, 0) != 1) stored.put(item); // the app sends 1 for a deleted folder
             ids.put(String.valueOf(item.get(localKey)), external);
         }
         return ok().put(answerKey, ids);

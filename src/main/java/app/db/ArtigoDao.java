@@ -177,8 +177,9 @@ public class ArtigoDao extends BaseDao {
             m.setUnit(cursor.getString(0));
             m.setDepartment(cursor.getString(1));
             m.setRegion(cursor.getString(2));
-            // Each item carries the chapter id it was queried with, stored in age.
-            m.setAge(chapterId);
+            // Each item carries the chapter id it was queried with, stored in serviceYears (the
+            // field CtbSecaoActivity reads).
+            m.setServiceYears(chapterId);
 
             list.add(m);
             cursor.moveToNext();

@@ -83,6 +83,9 @@ public class NotificationQueueDao extends BaseDao {
     }
 
     public void insertFromServer(JSONArray list, Context context) throws JSONException {
+        // Nothing queued: an INSERT with no value rows is invalid SQL (the other bulk inserts skip
+        // empty lists too).
+        if (list.length() == 0) return;
         StringBuilder sql = new StringBuilder();
 
         // nof_id takes the server notIdBanco, so receiving the same item again replaces its row.

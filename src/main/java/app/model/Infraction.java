@@ -100,6 +100,10 @@ public class Infraction {
         this.legalBasis = legalBasis;
     }
 
+    public String getLegalBasis() {
+        return this.legalBasis;
+    }
+
     public void setObservation(String observation) {
         this.observation = observation;
     }

@@ -126,4 +126,54 @@ public abstract class AppTestBase {
         f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         return f.format(new java.util.Date(millis));
     }
+
+    /** Runs the looper until the app starts an activity (not launching it), for at most seconds; returns its intent, or null. */
+    protected static Intent awaitStarted(int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        Intent next;
+        while ((next = nextStarted()) == null && System.currentTimeMillis() < end) idle(200);
+        return next;
+    }
+
+    /**
+     * Logs a new account in, sets it paid, and taps the Materials tile with the given label on the hub;
+     * returns the activity the tile opens (or null).
+     */
+    protected static <T extends Activity> T openMaterialTile(String label, Class<T> target) throws Exception {
+        gf.qapmultas.novoLayout.NovoMenu hub = (gf.qapmultas.novoLayout.NovoMenu) login(newAccount(), "senha123", gf.qapmultas.novoLayout.NovoMenu.class);
+        setUserPaid();
+        while (nextStarted() != null) { } // the gate's dialog, opened while the user was unpaid
+        click(hub, R.id.menu_material);
+        idle(300);
+        androidx.recyclerview.widget.RecyclerView grid = hub.findViewById(R.id.contentMaterial).findViewById(R.id.list);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            android.widget.TextView tile = grid.getChildAt(i).findViewById(R.id.lblGridItem);
+            if (tile != null && label.contentEquals(tile.getText())) grid.getChildAt(i).performClick();
+        }
+        return follow(target, 10);
+    }
+
+    /** Taps the row at the adapter position of the activity's RecyclerView (scrolling it into view). */
+    protected static void clickListRow(Activity a, int recyclerId, int position) {
+        androidx.recyclerview.widget.RecyclerView rv = a.findViewById(recyclerId);
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The visible texts under a view, in layout order, joined by " | ". */
+    protected static String visibleTexts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
+            sb.append(((android.widget.TextView) v).getText()).append(" | ");
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) sb.append(visibleTexts(g.getChildAt(i)));
+        }
+        return sb.toString();
+    }
 }

@@ -3,6 +3,8 @@ package gf.qapmultas.funcoes;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -34,19 +36,25 @@ import io.sentry.Sentry;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import app.ui.adapter.FavoriteSelectAdapter;
 import app.ui.adapter.FolderIconAdapter;
 
 import app.model.Infraction;
+import app.model.VideoRelacionado;
 import app.model.Term;
 
+import app.model2.AdministrativeMeasure;
 import app.model2.ResourceMetadata;
 import app.model2.Schedule;
 import app.model2.Snapshot;
 
 import app.db.EnquadramentoDao;
+import app.db.EnquadramentoEstadoDao;
+import app.db.MeasureDao;
+import app.db.VideoRelacionadoDao;
 import app.db.FavoritoPastaItemDao;
 import app.db.HistoryStore;
 import app.db.PastaDao;
@@ -57,6 +65,7 @@ import listener.OnItemClickListener;
 import app.notes.NoteListBuilder;
 
 import gf.qapmultas.R;
+import gf.qapmultas.VideoActivity;
 
 /**
  * Detalhe de um enquadramento (infração), aberto com o extra int "enq_id". Opcionais: "fpa_id",
@@ -178,8 +187,84 @@ public class EnquadramentoDetalheActivity extends AppCompatActivity {
 
         // getPlate() é o enq_codigo.
         EnquadramentoLayoutBuilder.populateEnquadramentos(context, layoutEnquadramento, enquadramento.getPlate());
+        mostrarCampos(id);
 
         anotacoes = new NoteListBuilder(context, "enquadramento", enqId, "Enquadramento " + enquadramento.getPlate(), layout);
+    }
+
+    /**
+     * Campos do enquadramento (colunas de mapFullRow), medidas administrativas (ids em
+     * enq_medidaAdministrativaDetalhe) e vídeos relacionados. Um campo com linha em
+     * EnquadramentoEstado para a UF do usuário mostra o valor do estado.
+     */
+    private void mostrarCampos(Integer id) {
+        HashMap estado = new HashMap();
+        List medidas = new ArrayList(), videos = new ArrayList();
+        try {
+            EnquadramentoEstadoDao estadoDao = new EnquadramentoEstadoDao(context);
+            estadoDao.open();
+            estado = estadoDao.getMapByEnqAndUf(id, usuario.getUf());
+            estadoDao.close();
+            if (!AppUtils.isNullOrEmpty(enquadramento.getRenavam())) {
+                MeasureDao medidaDao = new MeasureDao(context);
+                medidaDao.open();
+                medidas = medidaDao.findByIds(enquadramento.getRenavam());
+                medidaDao.close();
+            }
+            VideoRelacionadoDao videoDao = new VideoRelacionadoDao(context);
+            videoDao.open();
+            videos = videoDao.listByEnquadramento(id);
+            videoDao.close();
+        } catch (Exception e) {
+            Sentry.captureException(e);
+            e.printStackTrace();
+        }
+        Infraction e = enquadramento;
+        String[][] campos = {
+                {"enq_tipificacaoResumidaAberta", "Tipificação", e.getColor()},
+                {"enq_amparoLegal", "Amparo legal", e.getLocation() + (AppUtils.isNullOrEmpty(e.getDate()) ? "" : " " + e.getDate())},
+                {"enq_natureza", "Natureza", e.getRemark()},
+                {"enq_penalidade", "Penalidade", e.getDescription()},
+                {"enq_pontuacao", "Pontuação", e.getOfficer()},
+                {"enq_valor", "Valor", AppUtils.isNullOrEmpty(e.getMeasure()) ? "" : "R$ " + e.getMeasure()},
+                {"enq_infrator", "Infrator", e.getOwner()},
+                {"enq_organizacaoCompetente", "Competência", e.getDriverName()},
+                {"enq_crimeDetalhe", "Crime", "S".equals(e.getArticle()) ? (AppUtils.isNullOrEmpty(e.getReason()) ? "Sim" : e.getReason()) : ""},
+                {"enq_quandoAutuar", "Quando autuar", e.getAddress()},
+                {"enq_quandoNaoAutuar", "Quando não autuar", e.getObservation()},
+                {"enq_procedimentos", "Procedimentos", e.getLegalBasis()},
+                {"enq_observacoes", "Observações", e.getSignature()}};
+        for (String[] campo : campos) {
+            adicionarCampo(campo[1], estado.containsKey(campo[0]) ? (String) estado.get(campo[0]) : campo[2]);
+        }
+        for (Object medida : medidas) {
+            AdministrativeMeasure m = (AdministrativeMeasure) medida;
+            adicionarCampo(m.getTitle(), m.getSummary());
+        }
+        for (Object video : videos) {
+            final VideoRelacionado v = (VideoRelacionado) video;
+            adicionarCampo("Vídeo", v.getTitle()).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(context, VideoActivity.class).putExtra("videoId", v.getId()));
+                }
+            });
+        }
+    }
+
+    /** Título em negrito e valor; valores vazios não aparecem. Devolve a linha do valor. */
+    private TextView adicionarCampo(String titulo, String valor) {
+        TextView texto = new TextView(context);
+        if (AppUtils.isNullOrEmpty(valor)) return texto;
+        TextView rotulo = new TextView(context);
+        rotulo.setText(titulo);
+        rotulo.setTypeface(null, Typeface.BOLD);
+        rotulo.setPadding(AppUtils.dpToPx(context, 16), AppUtils.dpToPx(context, 8), AppUtils.dpToPx(context, 16), 0);
+        texto.setText(valor);
+        texto.setPadding(AppUtils.dpToPx(context, 16), 0, AppUtils.dpToPx(context, 16), 0);
+        layoutEnquadramento.addView(rotulo);
+        layoutEnquadramento.addView(texto);
+        return texto;
     }
 
     private void rolarParaAnotacoes(long atraso) {

@@ -261,7 +261,7 @@ public class AlcoolemiaResultadoActivity extends androidx.appcompat.app.AppCompa
                     Bundle bundle = new Bundle();
                     // If enquadramento was never loaded, this throws; the exception is reported to
                     // Sentry and no screen opens.
-                    bundle.putInt("enq_id", enquadramento.getId());
+                    bundle.putInt("enq_id", enquadramento.getPoints());
 
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -297,7 +297,7 @@ public class AlcoolemiaResultadoActivity extends androidx.appcompat.app.AppCompa
         consideredValue = Double.parseDouble(String.format("%.3f", consideredValue).replace(",", ".").substring(0, 4));
 
         measuredValueLabel.setText(String.format("%.2f", measuredValue) + " mg/L");
-        maxErrorLabel.setText(String.format("%.2f", 0.0) + " mg/L");
+        maxErrorLabel.setText(String.format("%.2f", maxError) + " mg/L");
         consideredValueLabel.setText(String.format("%.2f", consideredValue) + " mg/L");
 
         // Both optional sections are hidden first so that only the matching branch below shows
@@ -361,7 +361,7 @@ public class AlcoolemiaResultadoActivity extends androidx.appcompat.app.AppCompa
                 ArticleDao articleDao = new ArticleDao(this.context);
                 articleDao.open();
                 // This needs the loaded framework record, so it must stay after the null check.
-                enquadramento.setDeadline(articleDao.findById(enquadramento.getPoints()));
+                enquadramento.setDeadline(articleDao.findById(enquadramento.getFineValue()));
                 articleDao.close();
 
                 articleLabel.setText(enquadramento.getDate());

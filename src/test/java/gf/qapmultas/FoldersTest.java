@@ -1,0 +1,4 @@
+package gf.qapmultas;
+
+public class FoldersTest extends AppTestBase {
+}

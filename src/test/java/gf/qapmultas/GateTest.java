@@ -1,0 +1,137 @@
+package gf.qapmultas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.QapMultasDbHelper;
+import app.util.SettingsStore;
+import app.util.UserSession;
+import gf.qapmultas.novoLayout.NovoMenu;
+
+/** The access gate NovoMenu runs on every resume (DialogActivity). */
+public class GateTest extends AppTestBase {
+
+    @Test
+    public void xunpaidTrialUserIsBlockedAndSentToThePlans() throws Exception {
+        login(newAccount(), "senha123", NovoMenu.class);
+        DialogActivity gate = follow(DialogActivity.class, 10);
+        assertNotNull("the ended trial is blocked at the hub", gate);
+        assertTrue(text(gate).contains(gate.getString(R.string.msg0dias)));
+        Button button = gate.findViewById(R.id.btn);
+        assertEquals("CONHECER PLANOS", button.getText().toString());
+        assertEquals(View.VISIBLE, gate.findViewById(R.id.imgMore).getVisibility());
+
+        drain();
+        button.performClick();
+        Intent pay = nextStarted();
+        assertEquals(PagamentoActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("zeroDiasTrial", pay.getStringExtra("ref"));
+        assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void gateBranchesOnResume() throws Exception {
+        login(newAccount(), "senha123", NovoMenu.class);
+        drain();
+        long now = System.currentTimeMillis();
+        ActivityController<NovoMenu> hub = Robolectric.buildActivity(NovoMenu.class);
+
+        // Outdated app first, even for a paid user.
+        setUser("assinante cartao", "ativo", now + 30L * 86400000L);
+        SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "appAtivo", "0");
+        hub.setup();
+        assertEquals(R.string.aplicativoDesatualizadoBloqueado, lastGate(hub));
+        DialogActivity gate = launch(DialogActivity.class, lastIntent);
+        drain();
+        ((Button) gate.findViewById(R.id.btn)).performClick();
+        assertEquals("market://details?id=gf.qapmultas", nextStarted().getDataString());
+        SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "appAtivo", "1");
+
+        // Then a restricted user; then the time left.
+        setUser("assinante cartao", "restrito", now + 30L * 86400000L);
+        assertEquals(R.string.usuarioBloqueado, resumeGate(hub));
+        setUser("assinante cartao", "ativo", now + 3600000L);
+        assertEquals(0, resumeGate(hub));
+        setUser("assinante pix", "ativo", now - 5000L);
+        assertEquals(R.string.msg0diasAssinante, resumeGate(hub));
+        setUser("trial", "ativo", now - 5000L);
+        assertEquals(R.string.msg0dias, resumeGate(hub));
+        SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "multiplos", "true");
+        assertEquals(R.string.msg0diasMultiplosDispositivos, resumeGate(hub));
+        // The free plan is never blocked, and its banner is hidden.
+        setUser("gratuito", "ativo", now - 5000L);
+        assertEquals(0, resumeGate(hub));
+        assertEquals(View.GONE, hub.get().findViewById(R.id.banner).getVisibility());
+    }
+
+    private static Intent lastIntent;
+
+    /** Pauses and resumes the hub; returns the text id of the last gate it opened, or 0. */
+    private static int resumeGate(ActivityController<NovoMenu> hub) throws Exception {
+        hub.pause().resume();
+        return lastGate(hub);
+    }
+
+    private static int lastGate(ActivityController<NovoMenu> hub) throws Exception {
+        idle(300);
+        lastIntent = null;
+        Intent next;
+        while ((next = nextStarted()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(DialogActivity.class.getName())) {
+                lastIntent = next;
+                System.out.println("GATEDBG " + next.getStringExtra("text"));
+            }
+        }
+        if (lastIntent == null) return 0;
+        String text = lastIntent.getStringExtra("text");
+        for (int id : new int[]{R.string.aplicativoDesatualizadoBloqueado, R.string.usuarioBloqueado,
+                R.string.msg0diasAssinante, R.string.msg0dias, R.string.msg0diasMultiplosDispositivos}) {
+            if (hub.get().getString(id).equals(text)) {
+                assertTrue("a blocking gate closes the app", lastIntent.getBooleanExtra("finishApp", false));
+                return id;
+            }
+        }
+        return -1;
+    }
+
+    /** Test code writing the stored session user's plan, status and end of access. */
+    private static void setUser(String plan, String status, long until) {
+        SQLiteDatabase db = new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE Usuario SET usr_tipoAcesso = ?, usr_statusAcesso = ?, usr_validade = ?",
+                new Object[]{plan, status, utc(until)});
+        db.close();
+        new UserSession(RuntimeEnvironment.getApplication()).clearUser();
+    }
+
+    private static void drain() {
+        idle(300);
+        while (nextStarted() != null) { }
+    }
+
+    private static String text(DialogActivity a) {
+        android.widget.LinearLayout content = a.findViewById(R.id.linLayout);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof android.widget.TextView) {
+                b.append(((android.widget.TextView) content.getChildAt(i)).getText());
+            }
+        }
+        return b.toString();
+    }
+}

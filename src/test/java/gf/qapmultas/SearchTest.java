@@ -1,0 +1,217 @@
+package gf.qapmultas;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.util.QapMultasDbHelper;
+import app.util.SettingsStore;
+import app.welvinia.WelviniaArtigoFragment;
+import app.welvinia.WelviniaSearchFragment;
+import gf.qapmultas.funcoes.EnquadramentoDetalheActivity;
+import gf.qapmultas.novoLayout.NovoMenu;
+import gf.qapmultas.novoLayout.welvinia.FiltroWelviniaActivity;
+
+public class SearchTest extends AppTestBase {
+
+    @Test
+    public void typedTextFindsInfractionsAndATapOpensTheDetail() throws Exception {
+        NovoMenu hub = openHub();
+        RecyclerView recent = current(hub).getView().findViewById(R.id.rv_recent);
+        assertEquals("Infrações", texts(row(recent, 0)).get(0));
+        assertTrue(find(recent, "Enq. 516-9") > 0);
+
+        search(hub, "Álcool");
+        assertTrue(current(hub) instanceof WelviniaArtigoFragment);
+        RecyclerView rv = current(hub).getView().findViewById(R.id.rv_artigo);
+        assertEquals("Resultados (1)", texts(row(rv, 0)).get(0));
+        assertTrue(texts(row(rv, 1)).contains("Enq. 516-9"));
+        row(rv, 1).performClick();
+        EnquadramentoDetalheActivity detail = follow(EnquadramentoDetalheActivity.class, 5);
+        assertEquals(2, detail.getIntent().getIntExtra("enq_id", 0));
+    }
+
+    @Test
+    public void filtersNarrowTheListAndLockedFiltersStayForTheNextSearch() throws Exception {
+        NovoMenu hub = openHub();
+        FiltroWelviniaActivity filtro = openFilters(hub);
+        check(filtro, "Gravíssima");
+        ((CompoundButton) filtro.findViewById(R.id.switchFixarFiltros)).setChecked(true);
+        applyFilters(hub, filtro);
+
+        List<String> expected = new ArrayList<>();
+        for (String code : column("select enq_codigo from Enquadramento where enq_natureza = 'Gravíssima' and enq_ativo = 'S'")) expected.add("Enq. " + code);
+        assertTrue(current(hub) instanceof WelviniaSearchFragment);
+        RecyclerView rv = current(hub).getView().findViewById(R.id.rv_recent);
+        assertEquals("Resultados (" + expected.size() + ")", texts(row(rv, 0)).get(0));
+        assertEquals(new HashSet<>(expected), shownCodes(rv));
+        assertEquals("natureza:Gravíssima", SettingsStore.readPreference(hub, "filtrosLocked"));
+
+        // A new search screen applies the locked filters and shows them as chosen.
+        NovoMenu again = launch(NovoMenu.class);
+        idle(300);
+        while (nextStarted() != null) { }
+        RecyclerView rv2 = current(again).getView().findViewById(R.id.rv_recent);
+        assertEquals(new HashSet<>(expected), shownCodes(rv2));
+        FiltroWelviniaActivity filtro2 = openFilters(again);
+        assertTrue(box(filtro2, "Gravíssima").isChecked());
+        assertFalse(box(filtro2, "Grave").isChecked());
+    }
+
+    @Test
+    public void voiceSearchPutsTheRecognisedTextInTheQuery() throws Exception {
+        NovoMenu hub = openHub();
+        current(hub).getView().findViewById(R.id.imgVoice).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+
+        // The recogniser's part: it answers with what it heard.
+        ArrayList<String> heard = new ArrayList<>();
+        heard.add("cinto");
+        shadowOf(hub).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        idle(300);
+        assertTrue(current(hub) instanceof WelviniaArtigoFragment);
+        assertEquals("cinto", ((EditText) current(hub).getView().findViewById(R.id.txtSearch)).getText().toString());
+        RecyclerView rv = current(hub).getView().findViewById(R.id.rv_artigo);
+        assertEquals("Resultados (1)", texts(row(rv, 0)).get(0));
+    }
+
+    // ---- shared steps (also used by InfractionDetailTest) ----
+
+    /** Logs a new account in, sets it paid (test code) and opens the hub on its default tab. */
+    static NovoMenu openHub() throws Exception {
+        assertNotNull(login(newAccount(), "senha123", NovoMenu.class));
+        setUserPaid();
+        while (nextStarted() != null) { }
+        NovoMenu hub = launch(NovoMenu.class);
+        idle(300);
+        while (nextStarted() != null) { }
+        return hub;
+    }
+
+    /** The fragment now in the search tab's container. */
+    static Fragment current(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.contentWelvinia);
+    }
+
+    /** Types the text in the current search field and presses Enter, as the keyboard does. */
+    static void search(FragmentActivity a, String text) {
+        EditText field = current(a).getView().findViewById(R.id.txtSearch);
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle(300);
+    }
+
+    /** The view of the list row at pos, scrolled into place. */
+    static View row(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        idle(150);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Position of the first row showing the text, or -1. */
+    static int find(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (texts(row(rv, i)).contains(text)) return i;
+        }
+        return -1;
+    }
+
+    static FiltroWelviniaActivity openFilters(FragmentActivity hub) throws Exception {
+        RecyclerView rv = current(hub).getView().findViewById(R.id.rv_recent);
+        row(rv, 0).findViewById(R.id.layoutFilters).performClick();
+        Intent asked = shadowOf(hub).peekNextStartedActivityForResult().intent;
+        return launch(FiltroWelviniaActivity.class, asked);
+    }
+
+    static CheckBox box(Activity filtro, String label) {
+        ViewGroup list = filtro.findViewById(R.id.layoutFiltros);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (v instanceof CheckBox && ((CheckBox) v).getText().toString().equals(label)) return (CheckBox) v;
+        }
+        throw new AssertionError("no filter " + label);
+    }
+
+    static void check(Activity filtro, String... labels) {
+        for (String label : labels) box(filtro, label).setChecked(true);
+    }
+
+    /** Applies the filters and hands their result back to the hub, as Android does when the screen finishes. */
+    static void applyFilters(Activity hub, Activity filtro) {
+        filtro.findViewById(R.id.btnAplicar).performClick();
+        assertTrue(filtro.isFinishing());
+        ShadowActivity.IntentForResult asked = shadowOf(hub).getNextStartedActivityForResult();
+        shadowOf(hub).receiveResult(asked.intent, shadowOf(filtro).getResultCode(), shadowOf(filtro).getResultIntent());
+        idle(300);
+    }
+
+    /** The "Enq. ..." texts of every infraction row. */
+    static Set<String> shownCodes(RecyclerView rv) {
+        Set<String> out = new HashSet<>();
+        for (int i = 1; i < rv.getAdapter().getItemCount(); i++) {
+            for (String t : texts(row(rv, i))) if (t.startsWith("Enq. ")) out.add(t);
+        }
+        return out;
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static List<String> column(String sql, String... args) {
+        List<String> out = new ArrayList<>();
+        Cursor c = new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args);
+        while (c.moveToNext()) out.add(c.getString(0));
+        c.close();
+        return out;
+    }
+
+    static String dump(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        dump(v, sb, 0);
+        return sb.toString();
+    }
+    static void dump(android.view.View v, StringBuilder sb, int d) {
+        sb.append("\n");
+        for (int i = 0; i < d; i++) sb.append("  ");
+        sb.append(v.getClass().getSimpleName());
+        try { sb.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) {}
+        sb.append(v.getVisibility() == 0 ? "" : " (hidden)");
+        if (v instanceof android.widget.TextView) sb.append(" '").append(((android.widget.TextView) v).getText()).append("'");
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, d + 1);
+        }
+    }
+}
