@@ -190,7 +190,8 @@ public abstract class AppUtils {
 						enquadramentosDao = new EnquadramentoDao(context);
 						enquadramentosDao.open();
 						List<RegistrationForm> registrationForms = enquadramentosDao.listByMedidaIds(str);
-						enquadramentoIDs = registrationForms.stream().map(i -> AppUtils.toStringValue(i)).collect(Collectors.joining(","));
+						// The measure join gives an infraction once per matching measure; each id goes in once.
+						enquadramentoIDs = registrationForms.stream().map(i -> AppUtils.toStringValue(i)).distinct().collect(Collectors.joining(","));
 						// Input that matched no rows yields "-1" instead of "". "" is returned
 						// only for empty input, API levels below N or a failed lookup.
 						enquadramentoIDs = enquadramentoIDs.equals("") ? "-1" : enquadramentoIDs;

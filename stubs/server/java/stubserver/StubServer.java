@@ -121,7 +121,8 @@ public final class StubServer {
             parseForm(ex.getRequestURI().getRawQuery(), p, "UTF-8");
             if ("POST".equals(ex.getRequestMethod())) {
                 String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-                String charset = type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8).trim() : "UTF-8";
+                // The app's form bodies (Apache UrlEncodedFormEntity) are ISO-8859-1 and name no charset.
+                String charset = type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8).trim() : "ISO-8859-1";
                 parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1), p, charset);
             }
             if (path.endsWith(".pdf")) {

@@ -410,10 +410,10 @@ public abstract class DocumentHelper {
         List<DocumentItem> estadual = new ArrayList<>();
         List<DocumentItem> federal = new ArrayList<>();
         for (DocumentItem item : docRelacionadosLayoutList) {
-            // Items with an owner id are kept only when it equals the session user's id. Otherwise
-            // they are dropped without showing in either section.
+            // Items with an owner id (a state) are kept only when it equals the session user's UF.
+            // Otherwise they are dropped without showing in either section.
             if (!AppUtils.isNullOrEmpty(item.getOwnerId())) {
-                if (new UserSession(ctx).getUser().getId().equals(item.getOwnerId()))
+                if (new UserSession(ctx).getUser().getUf().equals(item.getOwnerId()))
                     estadual.add(item);
             } else {
                 federal.add(item);

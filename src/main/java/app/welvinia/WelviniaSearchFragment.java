@@ -98,8 +98,8 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
             ex.printStackTrace();
         }
 
-        // On a first load the header goes in at index 0, so resultCount includes it. That keeps
-        // list positions equal to indexes in items.
+        // On a first load the header goes in at index 0, which keeps list positions equal to
+        // indexes in items; resultCount counts the rows without it, the next page's offset.
         if(rows.size() == 0) {
             RegistrationForm titulo = new RegistrationForm();
             titulo.setRegion("Infrações");
@@ -124,7 +124,7 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
             adapter = new FiltroRecentesAdapter(context, items);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
-            resultCount = items.size();
+            resultCount = items.size() - 1;
         }else {
             // The append is posted to run after the current scroll callback. resultCount, and so
             // the next page's offset, changes only once the runnable runs.
@@ -133,7 +133,7 @@ public class WelviniaSearchFragment extends Fragment implements OnItemClickListe
                 public void run() {
                     FiltroRecentesAdapter fa = (FiltroRecentesAdapter) recyclerView.getAdapter();
                     fa.addItems(itemsToAdd);
-                    resultCount = fa.getItemCount();
+                    resultCount = fa.getItemCount() - 1;
                 }
             });
 

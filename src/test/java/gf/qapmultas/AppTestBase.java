@@ -176,4 +176,51 @@ public abstract class AppTestBase {
         }
         return sb.toString();
     }
+
+    /** The first column of the first row the query gives on the app's database (null when none). */
+    protected static String sqlValue(String sql, String... args) {
+        SQLiteDatabase db = new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (android.database.Cursor c = db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Runs the looper until the condition holds, for at most seconds; returns whether it held. */
+    protected static boolean idleUntil(java.util.concurrent.Callable<Boolean> condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) return false;
+            idle(200);
+        }
+        return true;
+    }
+
+    /**
+     * Test code standing for a reinstall on the same device: the app's database and preferences are
+     * wiped and the cached session user forgotten (the stand-in keeps its accounts).
+     */
+    protected static void freshInstall() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("qapmultas.db");
+        SettingsStore.clearPreferences(app);
+        new app.util.UserSession(app).clearUser();
+    }
+
+    /**
+     * Test code writing the stored session user's plan, status and end of access (UTC millis), and
+     * forgetting the cached session user so the next read sees it.
+     */
+    protected static void setUser(String plan, String status, long until) {
+        SQLiteDatabase db = new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE Usuario SET usr_tipoAcesso = ?, usr_statusAcesso = ?, usr_validade = ?",
+                new Object[]{plan, status, utc(until)});
+        db.close();
+        new app.util.UserSession(RuntimeEnvironment.getApplication()).clearUser();
+    }
+
+    /** Runs the looper a little and forgets the activities started so far. */
+    protected static void drainStarted() {
+        idle(300);
+        while (nextStarted() != null) { }
+    }
 }

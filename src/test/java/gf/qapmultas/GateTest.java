@@ -1,13 +1,10 @@
 package gf.qapmultas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 
@@ -16,19 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import app.util.QapMultasDbHelper;
 import app.util.SettingsStore;
-import app.util.UserSession;
 import gf.qapmultas.novoLayout.NovoMenu;
 
 /** The access gate NovoMenu runs on every resume (DialogActivity). */
 public class GateTest extends AppTestBase {
 
     @Test
-    public void xunpaidTrialUserIsBlockedAndSentToThePlans() throws Exception {
+    public void unpaidTrialUserIsBlockedAndSentToThePlans() throws Exception {
         login(newAccount(), "senha123", NovoMenu.class);
         DialogActivity gate = follow(DialogActivity.class, 10);
         assertNotNull("the ended trial is blocked at the hub", gate);
@@ -37,7 +29,7 @@ public class GateTest extends AppTestBase {
         assertEquals("CONHECER PLANOS", button.getText().toString());
         assertEquals(View.VISIBLE, gate.findViewById(R.id.imgMore).getVisibility());
 
-        drain();
+        drainStarted();
         button.performClick();
         Intent pay = nextStarted();
         assertEquals(PagamentoActivity.class.getName(), pay.getComponent().getClassName());
@@ -48,7 +40,7 @@ public class GateTest extends AppTestBase {
     @Test
     public void gateBranchesOnResume() throws Exception {
         login(newAccount(), "senha123", NovoMenu.class);
-        drain();
+        drainStarted();
         long now = System.currentTimeMillis();
         ActivityController<NovoMenu> hub = Robolectric.buildActivity(NovoMenu.class);
 
@@ -56,9 +48,9 @@ public class GateTest extends AppTestBase {
         setUser("assinante cartao", "ativo", now + 30L * 86400000L);
         SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "appAtivo", "0");
         hub.setup();
-        assertEquals(R.string.aplicativoDesatualizadoBloqueado, lastGate(hub));
-        DialogActivity gate = launch(DialogActivity.class, lastIntent);
-        drain();
+        assertEquals(R.string.aplicativoDesatualizadoBloqueado, gateOpened(hub));
+        DialogActivity gate = launch(DialogActivity.class, gateIntent);
+        drainStarted();
         ((Button) gate.findViewById(R.id.btn)).performClick();
         assertEquals("market://details?id=gf.qapmultas", nextStarted().getDataString());
         SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "appAtivo", "1");
@@ -80,49 +72,36 @@ public class GateTest extends AppTestBase {
         assertEquals(View.GONE, hub.get().findViewById(R.id.banner).getVisibility());
     }
 
-    private static Intent lastIntent;
+    private static Intent gateIntent;
 
-    /** Pauses and resumes the hub; returns the text id of the last gate it opened, or 0. */
+    /** Pauses and resumes the hub; returns the text id of the gate it opened, or 0. */
     private static int resumeGate(ActivityController<NovoMenu> hub) throws Exception {
         hub.pause().resume();
-        return lastGate(hub);
+        return gateOpened(hub);
     }
 
-    private static int lastGate(ActivityController<NovoMenu> hub) throws Exception {
+    private static int gateOpened(ActivityController<NovoMenu> hub) throws Exception {
         idle(300);
-        lastIntent = null;
+        gateIntent = null;
         Intent next;
         while ((next = nextStarted()) != null) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(DialogActivity.class.getName())) {
-                lastIntent = next;
-                System.out.println("GATEDBG " + next.getStringExtra("text"));
+                if (gateIntent == null) gateIntent = next; // the gate's own; the countdown's end may follow
             }
         }
-        if (lastIntent == null) return 0;
-        String text = lastIntent.getStringExtra("text");
+        if (gateIntent == null) return 0;
+        String text = gateIntent.getStringExtra("text");
         for (int id : new int[]{R.string.aplicativoDesatualizadoBloqueado, R.string.usuarioBloqueado,
                 R.string.msg0diasAssinante, R.string.msg0dias, R.string.msg0diasMultiplosDispositivos}) {
             if (hub.get().getString(id).equals(text)) {
-                assertTrue("a blocking gate closes the app", lastIntent.getBooleanExtra("finishApp", false));
+                assertTrue("a blocking gate closes the app", gateIntent.getBooleanExtra("finishApp", false));
                 return id;
             }
         }
         return -1;
     }
 
-    /** Test code writing the stored session user's plan, status and end of access. */
-    private static void setUser(String plan, String status, long until) {
-        SQLiteDatabase db = new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.execSQL("UPDATE Usuario SET usr_tipoAcesso = ?, usr_statusAcesso = ?, usr_validade = ?",
-                new Object[]{plan, status, utc(until)});
-        db.close();
-        new UserSession(RuntimeEnvironment.getApplication()).clearUser();
-    }
 
-    private static void drain() {
-        idle(300);
-        while (nextStarted() != null) { }
-    }
 
     private static String text(DialogActivity a) {
         android.widget.LinearLayout content = a.findViewById(R.id.linLayout);

@@ -149,6 +149,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("Solicitação enviada com sucesso!\n\nAbra seu e-mail e siga as instruções para cadastrar uma nova senha.",
                 ((TextView) dialog.findViewById(R.id.txtTeste)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
         assertTrue(forgot.isFinishing());
     }
 }

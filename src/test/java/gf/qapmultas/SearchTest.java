@@ -24,10 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.model2.RegistrationForm;
+import app.util.ArtigoFinder;
 import app.util.QapMultasDbHelper;
 import app.util.SettingsStore;
 import app.welvinia.WelviniaArtigoFragment;
@@ -44,6 +48,11 @@ public class SearchTest extends AppTestBase {
         RecyclerView recent = current(hub).getView().findViewById(R.id.rv_recent);
         assertEquals("Infrações", texts(row(recent, 0)).get(0));
         assertTrue(find(recent, "Enq. 516-9") > 0);
+        // The field suggests the tags' labels.
+        android.widget.ListAdapter tags = ((android.widget.AutoCompleteTextView) current(hub).getView().findViewById(R.id.txtSearch)).getAdapter();
+        List<Object> labels = new ArrayList<>();
+        for (int i = 0; i < tags.getCount(); i++) labels.add(tags.getItem(i));
+        assertTrue(labels.containsAll(Arrays.asList("Álcool", "Cinto")));
 
         search(hub, "Álcool");
         assertTrue(current(hub) instanceof WelviniaArtigoFragment);
@@ -98,6 +107,111 @@ public class SearchTest extends AppTestBase {
         assertEquals("cinto", ((EditText) current(hub).getView().findViewById(R.id.txtSearch)).getText().toString());
         RecyclerView rv = current(hub).getView().findViewById(R.id.rv_artigo);
         assertEquals("Resultados (1)", texts(row(rv, 0)).get(0));
+        // With text in the field the same icon clears the search.
+        current(hub).getView().findViewById(R.id.imgVoice).performClick();
+        idle(300);
+        assertTrue(current(hub) instanceof WelviniaSearchFragment);
+    }
+
+    @Test
+    public void scrollingPagesInEveryInfractionOnce() throws Exception {
+        openHub();
+        android.database.sqlite.SQLiteDatabase db = new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (int i = 0; i < 30; i++) {
+            db.execSQL("insert into Enquadramento (enq_id, enq_art_id, enq_codigo, enq_tipificacaoResumida, enq_natureza, enq_ativo) values (?, 1, ?, 'Linha de teste', 'Leve', 'S')",
+                    new Object[]{1000 + i, "900-" + (10 + i)});
+        }
+        db.execSQL("update Enquadramento set enq_ativo = 'N' where enq_id = 1029");
+        NovoMenu hub = launch(NovoMenu.class);
+        idle(300);
+        while (nextStarted() != null) { }
+        RecyclerView rv = current(hub).getView().findViewById(R.id.rv_recent);
+        assertEquals(21, rv.getAdapter().getItemCount());
+        int count;
+        do {
+            count = rv.getAdapter().getItemCount();
+            rv.scrollBy(0, 100000);
+            idle(300);
+        } while (rv.getAdapter().getItemCount() != count);
+
+        List<String> active = column("select 'Enq. ' || enq_codigo from Enquadramento where enq_ativo = 'S'");
+        assertEquals(active.size() + 1, count);
+        assertEquals(new HashSet<>(active), shownCodes(rv));
+    }
+
+    @Test
+    public void textMatchesTagsOrWholeArticleTextAndFilteredOnesComeFirst() throws Exception {
+        NovoMenu hub = openHub();
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        // Accents and case do not matter; each result is one article.
+        List<RegistrationForm> alcool = ArtigoFinder.search(c, "ÁLCOOL", new ArrayList<String>());
+        assertEquals(1, alcool.size());
+        assertEquals(2, (int) alcool.get(0).getRating());
+        assertEquals(1, (int) alcool.get(0).getLevel());
+        // No article holds both words, but each is a tag: both articles come.
+        assertEquals(new HashSet<>(Arrays.asList(2, 3)), articles(ArtigoFinder.search(c, "velocidade alcool", new ArrayList<String>())));
+        // Words that are no tag must all be in the article's text.
+        assertEquals(Collections.singleton(1), articles(ArtigoFinder.search(c, "sem possuir", new ArrayList<String>())));
+        assertTrue(ArtigoFinder.search(c, "possuir radar", new ArrayList<String>()).isEmpty());
+        // An empty text lists the filter's infractions.
+        assertEquals(Collections.singleton(4), articles(ArtigoFinder.search(c, "", Arrays.asList("4", "150"))));
+
+        // On screen: with a filter, its matches are the results and the rest wait under "related".
+        FiltroWelviniaActivity filtro = openFilters(hub);
+        check(filtro, "Álcool e drogas");
+        applyFilters(hub, filtro);
+        search(hub, "velocidade alcool");
+        RecyclerView rv = current(hub).getView().findViewById(R.id.rv_artigo);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("Resultados (1)", texts(row(rv, 0)).get(0));
+        assertTrue(texts(row(rv, 1)).contains("Enq. 516-9"));
+        assertEquals("Resultados Relacionados (1)", texts(row(rv, 2)).get(0));
+        row(rv, 2).findViewById(R.id.btnMostrarMais).performClick();
+        idle(300);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        assertTrue(texts(row(rv, 3)).contains("Enq. 745-5"));
+    }
+
+    @Test
+    public void filtersJoinOptionsOfOneKindWithOrAndKindsWithAnd() throws Exception {
+        NovoMenu hub = openHub();
+        assertEquals(codes("enq_natureza in ('Média', 'Grave')"), filtered(hub, "Média", "Grave"));
+        assertEquals(codes("enq_natureza = 'Gravíssima' and enq_crime = 'S'"), filtered(hub, "Gravíssima", "Somente infrações que também são crime"));
+        assertEquals(new HashSet<>(Arrays.asList("Enq. 501-0", "Enq. 516-9")), filtered(hub, "Retenção do veículo"));
+        assertEquals(Collections.singleton("Enq. 745-5"), filtered(hub, "Velocidade"));
+
+        // Nothing matches: the list is empty and its header has no count.
+        assertTrue(filtered(hub, "Velocidade", "Somente infrações que também são crime").isEmpty());
+        RecyclerView rv = current(hub).getView().findViewById(R.id.rv_recent);
+        assertEquals("Resultados", texts(row(rv, 0)).get(0));
+
+        // Clearing every filter brings the whole list back.
+        FiltroWelviniaActivity filtro = openFilters(hub);
+        assertTrue(box(filtro, "Velocidade").isChecked());
+        filtro.findViewById(R.id.btnLimpar).performClick();
+        applyFilters(hub, filtro);
+        rv = current(hub).getView().findViewById(R.id.rv_recent);
+        assertEquals("Infrações", texts(row(rv, 0)).get(0));
+        assertEquals(codes("1 = 1"), shownCodes(rv));
+    }
+
+    /** Chooses only the given filters, applies them and returns the infractions listed. */
+    static Set<String> filtered(NovoMenu hub, String... labels) throws Exception {
+        FiltroWelviniaActivity filtro = openFilters(hub);
+        filtro.findViewById(R.id.btnLimpar).performClick();
+        check(filtro, labels);
+        applyFilters(hub, filtro);
+        return shownCodes((RecyclerView) current(hub).getView().findViewById(R.id.rv_recent));
+    }
+
+    static Set<String> codes(String where) {
+        return new HashSet<>(column("select 'Enq. ' || enq_codigo from Enquadramento where enq_ativo = 'S' and " + where));
+    }
+
+    static Set<Integer> articles(List<RegistrationForm> results) {
+        Set<Integer> out = new HashSet<>();
+        for (RegistrationForm r : results) out.add(r.getRating());
+        return out;
     }
 
     // ---- shared steps (also used by InfractionDetailTest) ----

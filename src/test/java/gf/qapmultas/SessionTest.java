@@ -2,6 +2,7 @@ package gf.qapmultas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,14 +28,25 @@ public class SessionTest extends AppTestBase {
         return new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 
-    /** A new account logged in and its content downloaded: the state a later start finds. */
+    /**
+     * A new account logged in, the state a later start finds. Its tables are marked as at the server's version (the
+     * session check reads only the versions), so the login goes straight to the hub.
+     */
     private static int storedUser() throws Exception {
-        assertNotNull(login(newAccount(), "senha123", DownloadActivity.class));
-        assertEquals(NovoMenu.class.getName(), awaitStarted(90).getComponent().getClassName());
+        db().execSQL("UPDATE TabelaVersao SET tav_versao = 3");
+        SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "termo", "Aceito");
+        MainActivity main = launch(MainActivity.class);
+        type(main, R.id.txtEmail, newAccount());
+        type(main, R.id.txtSenha, "senha123");
+        click(main, R.id.btnEntrar);
+        assertEquals(NovoMenu.class.getName(), awaitStarted(60).getComponent().getClassName());
         return Integer.parseInt(SettingsStore.readPreference(RuntimeEnvironment.getApplication(), "usuario"));
     }
 
-    /** Starts the app again from its launcher (a new process: no user held in memory); returns the screen the check opens. */
+    /**
+     * Starts the app again from its launcher (a new process: no user held in memory); returns the screen the check
+     * opens, or null when it shows a dialog instead.
+     */
     private static Intent restart() throws Exception {
         idle(300);
         while (nextStarted() != null) { }
@@ -42,8 +54,17 @@ public class SessionTest extends AppTestBase {
         launch(InitialSplashScreen.class);
         Intent splash = nextStarted();
         assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         launch(SplashScreen.class, splash);
-        return awaitStarted(60);
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            idle(200);
+            Intent next = nextStarted();
+            if (next != null) return next;
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog != before && dialog.isShowing()) return null;
+        }
+        throw new AssertionError("the start stopped on the splash");
     }
 
     private static String one(String sql) {
@@ -79,16 +100,16 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void theServersAnswerRoutesTheStart() throws Exception {
-        storedUser();
+        int user = storedUser();
         // Local tables older than the server's: the outdated-database dialog; SIM downloads the server's version.
         db().execSQL("UPDATE TabelaVersao SET tav_versao = 2");
-        Intent next = restart();
+        assertNull(restart());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("Notamos que o banco de dados do aplicativo está desatualizado. Gostaria de atualizar agora?",
                 ((TextView) dialog.findViewById(R.id.txtTeste)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        next = awaitStarted(5);
+        Intent next = awaitStarted(5);
         assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("versaoDB"));
 
@@ -106,5 +127,13 @@ public class SessionTest extends AppTestBase {
         idle(800);
         assertEquals("Sessão expirada. Entre novamente.", ShadowToast.getTextOfLatestToast());
         assertEquals("", SettingsStore.readPreference(RuntimeEnvironment.getApplication(), "usuario"));
+
+        // No api key stored at all: logged out before any request.
+        SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "usuario", String.valueOf(user));
+        db().execSQL("UPDATE Usuario SET usr_apiKey = ''");
+        next = restart();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        idle(800);
+        assertEquals("Você foi desconectado!\nEntre novamente.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -324,8 +324,8 @@ public class VelocidadeResultadoActivity extends AppCompatActivity{
 			fator = (float) velocidadeConsiderada / (float) velocidad;
 			// Three bands on the ratio to the limit, each upper bound inclusive. With a limit of
 			// 60: considered 70 gives 1.167 (745-50), 80 gives 1.333 (746-30), and 100 gives 1.667
-			// (747-10).
-			if (fator <= 1.2) {
+			// (747-10). The ratio is a float, so 1.2 is compared as a float too: 72 gives 745-50.
+			if (fator <= 1.2f) {
 				codigoEnquadramento = "745-50";
 			} else if (fator <= 1.5) {
 				codigoEnquadramento = "746-30";
