@@ -144,6 +144,7 @@ public final class StubServer {
     }
 
     static JSONObject answer(String path, Map<String, String> p, String headerKey) throws Exception {
+        if (path.equals("/db/listarNoticias")) return listNews(p);
         if (path.startsWith("/db/listar")) return listTable(path.substring("/db/listar".length()), p);
         switch (path) {
             case "/service/usuarioExiste":
@@ -339,6 +340,29 @@ public final class StubServer {
         }
         if (DB_VERSION.equals(p.get("versaoBanco"))) return ok().put("msg", "").put("dados", new JSONArray());
         return ok().put("msg", "truncate").put("dados", rows);
+    }
+
+    /**
+     * The news rows for the account of the api key sent: each row of the data file given to that user, with
+     * the read date, favourite, deletion and rating the account synced (deleted ones left out).
+     */
+    static JSONObject listNews(Map<String, String> p) throws Exception {
+        JSONObject user = accountOf(p.get("apiKey"));
+        if (user == null) return fail(401, "Sess\u00e3o expirada. Entre novamente.");
+        JSONObject rows = listTable("Noticias", p);
+        JSONArray out = new JSONArray();
+        JSONArray all = rows.getJSONArray("dados");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject n = all.getJSONObject(i).put("ntu_usr_id", user.getInt("usr_id"));
+            JSONObject state = user.getJSONObject("noticias").optJSONObject(String.valueOf(n.getInt("ntu_id")));
+            if (state != null) {
+                if ("S".equals(state.optString("not_excluido"))) continue;
+                n.put("ntu_dataLeitura", state.optString("not_dataLeitura")).put("ntu_favorito", state.optString("not_favorito"))
+                        .put("ntu_avaliacao", state.optString("not_avaliacao"));
+            }
+            out.put(n);
+        }
+        return rows.put("dados", out);
     }
 
     static JSONArray readData(String name) throws IOException, JSONException {

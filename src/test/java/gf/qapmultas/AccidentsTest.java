@@ -9,43 +9,84 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.db.SinistroDao;
-import gf.qapmultas.materiais.*;
+import gf.qapmultas.materiais.ConceitoseDefinicoesDetalhe;
+import gf.qapmultas.materiais.SinistroActivity;
+import gf.qapmultas.materiais.SinistroDetalheActivity;
+import gf.qapmultas.materiais.SinistroItensActivity;
+import gf.qapmultas.materiais.SinistroListaActivity;
 
+/** Road accidents: Materials → SINISTROS → groups → items → detail (table downloaded when empty). */
 public class AccidentsTest extends AppTestBase {
 
     @Test
-    public void probe() throws Exception {
+    public void emptyTableIsDownloadedThenGroupItemsAndDetailsOpen() throws Exception {
         SinistroActivity start = openMaterialTile("SINISTROS", SinistroActivity.class);
         assertNotNull(start);
-        SinistroDao d = new SinistroDao(start); d.open(); d.deleteAll(); d.close();
+        SinistroDao dao = new SinistroDao(start);
+        dao.open(); dao.deleteAll(); dao.close();
+
         click(start, R.id.txtSinistro);
         idle(300);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("OFFER " + visibleTexts(offer.getWindow().getDecorView()));
+        assertEquals("Para utilizar esta função, prossiga com a atualização. Gostaria de atualizar agora?",
+                ((TextView) offer.findViewById(R.id.txtTeste)).getText().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("WAIT " + idleUntil(() -> "5".equals(sqlValue("SELECT count(*) FROM SinistroTransito")) && !ShadowDialog.getLatestDialog().isShowing(), 30));
+        assertTrue("the table is downloaded", idleUntil(() -> "5".equals(sqlValue("SELECT count(*) FROM SinistroTransito"))
+                && !ShadowDialog.getLatestDialog().isShowing(), 30));
+
         click(start, R.id.txtSinistro);
-        SinistroListaActivity list = follow(SinistroListaActivity.class, 10);
-        System.out.println("LIST " + visibleTexts(list.findViewById(R.id.rv_acidente)));
-        clickListRow(list, R.id.rv_acidente, 0);
+        SinistroListaActivity groups = follow(SinistroListaActivity.class, 10);
+        assertNotNull(groups);
+        assertEquals(1, ((RecyclerView) groups.findViewById(R.id.rv_acidente)).getAdapter().getItemCount());
+        clickListRow(groups, R.id.rv_acidente, 0);
         SinistroItensActivity items = follow(SinistroItensActivity.class, 10);
+        assertNotNull(items);
+        assertEquals("Atendimento", ((TextView) items.findViewById(R.id.lblTitulo)).getText().toString());
+        assertEquals(4, ((RecyclerView) items.findViewById(R.id.rv_acidente)).getAdapter().getItemCount());
+
+        clickListRow(items, R.id.rv_acidente, 2); // "Sinistros" opens its own text by id
+        SinistroDetalheActivity detail = follow(SinistroDetalheActivity.class, 10);
+        assertNotNull(detail);
+        assertEquals("SINISTROS", ((TextView) detail.findViewById(R.id.lblTitulo)).getText().toString());
+        assertEquals("Sinistro de trânsito é todo evento que resulte em dano ao veículo ou às pessoas.",
+                ((TextView) detail.findViewById(R.id.lblConteudo)).getText().toString());
+
+        clickListRow(items, R.id.rv_acidente, 1); // any other title goes to the concepts detail
+        ConceitoseDefinicoesDetalhe concept = follow(ConceitoseDefinicoesDetalhe.class, 10);
+        assertNotNull(concept);
+        String shown = visibleTexts(concept.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Sinalizar o local") && shown.contains("Sinalize o local para evitar novos sinistros.")
+                && shown.contains("NBR 10697/2020 (ABNT)"));
+    }
+
+    @Test
+    public void treeQueriesAndTwoLevelItemListInAccentAwareOrder() throws Exception {
+        SinistroDao dao = new SinistroDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        dao.insertRows(new JSONArray("[" + row(1, "\"\"", "Guia", 1) + "," + row(2, "1", "Fato", 1) + ","
+                + row(3, "1", "Escola", 1) + "," + row(4, "2", "Época", 1) + "," + row(5, "1", "Antigo", 0) + ","
+                + row(6, "4", "Neto do neto", 1) + "," + row(7, "0", "Outro guia", 0) + "]"));
+        assertEquals("an empty parent is a root; inactive rows are left out", 1, dao.getRootActive().size());
+        assertEquals(2, dao.getChildrenActive(1).size());
+        assertNull(dao.getById(5).getTitle());
+        dao.close();
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SinistroItensActivity.class).putExtra("id", 1).putExtra("menu", "Guia");
+        SinistroItensActivity items = launch(SinistroItensActivity.class, open);
         RecyclerView rv = items.findViewById(R.id.rv_acidente);
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 1920);
-        System.out.println("ITEMS " + visibleTexts(items.getWindow().getDecorView()));
-        clickListRow(items, R.id.rv_acidente, 2);
-        SinistroDetalheActivity det = follow(SinistroDetalheActivity.class, 10);
-        System.out.println("DET " + visibleTexts(det.getWindow().getDecorView()));
-        clickListRow(items, R.id.rv_acidente, 1);
-        ConceitoseDefinicoesDetalhe cd = follow(ConceitoseDefinicoesDetalhe.class, 10);
-        System.out.println("CD " + visibleTexts(cd.getWindow().getDecorView()));
-        AcidenteActivity old = launch(AcidenteActivity.class);
-        click(old, R.id.txtAcidente);
-        AcidenteListaActivity ol = follow(AcidenteListaActivity.class, 10);
-        System.out.println("OLD " + ((RecyclerView) ol.findViewById(R.id.rv_acidente)).getAdapter().getItemCount());
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        assertEquals("children and grandchildren, no deeper", "Escola | Época | Fato | ", visibleTexts(rv));
+    }
+
+    private static String row(int id, String parent, String title, int ativo) {
+        return "{\"sin_id\":" + id + ",\"sin_parent_id\":" + parent + ",\"sin_titulo\":\"" + title
+                + "\",\"sin_conteudo\":\"texto " + id + "\",\"sin_ativo\":" + ativo + "}";
     }
 }

@@ -2,15 +2,24 @@ package gf.qapmultas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +29,7 @@ import app.model2.DocumentRef;
 import app.util.AppCatalog;
 import app.util.QapMultasDbHelper;
 import app.util.SettingsStore;
+import app.util.UserSession;
 import gf.qapmultas.novoLayout.NovoMenu;
 
 /** The reference database download (DownloadActivity over AppCatalog's 29 tables) and its version rule. */
@@ -74,7 +84,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void onlyTablesBehindTheServersVersionAreFetched() throws Exception {
+    public void anUpdateFromTheHubFetchesOnlyTheTablesBehindTheServersVersion() throws Exception {
         // Tables already at the server's version: the login skips the download.
         db().execSQL("UPDATE TabelaVersao SET tav_versao = 3");
         SettingsStore.savePreference(app(), "termo", "Aceito");
@@ -82,21 +92,48 @@ public class DownloadTest extends AppTestBase {
         type(main, R.id.txtEmail, newAccount());
         type(main, R.id.txtSenha, "senha123");
         click(main, R.id.btnEntrar);
-        assertEquals(NovoMenu.class.getName(), awaitStarted(60).getComponent().getClassName());
+        Intent hub = awaitStarted(60);
+        assertEquals(NovoMenu.class.getName(), hub.getComponent().getClassName());
 
-        // Artigo never fetched, Estado one version behind (the server answers "truncate"): only those two are fetched,
-        // each cleared first.
+        // Artigo never fetched, Estado one version behind (the server answers "truncate"). The user (paid, so the
+        // hub is open) picks the drawer's update entry and confirms.
         db().execSQL("UPDATE TabelaVersao SET tav_versao = 0 WHERE tav_nome = 'Artigo'");
         db().execSQL("UPDATE TabelaVersao SET tav_versao = 2 WHERE tav_nome = 'Estado'");
         db().execSQL("INSERT INTO Estado (est_id, est_uf) VALUES (99, 'XX')");
-        assertEquals(NovoMenu.class.getName(), download().getComponent().getClassName());
+        setUserPaid();
+        new UserSession(app()).clearUser();
+        NovoMenu menu = launch(NovoMenu.class, hub);
+        MenuItem update = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_bd);
+        assertTrue(update.isVisible());
+        idle(300);
+        while (nextStarted() != null) { }
+        menu.onNavigationItemSelected(update);
+        Intent request = awaitStarted(5);
+        UpdateDesatualizado screen = launch(UpdateDesatualizado.class, request);
+        click(screen, R.id.relImportarDados);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Deseja realmente atualizar o banco de dados do aplicativo?", ((TextView) confirm.findViewById(R.id.txtTeste)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && !screen.isFinishing(); i++) idle(100);
+        shadowOf(menu).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Intent next = awaitStarted(5);
+        assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("versaoDB"));
+        launch(DownloadActivity.class, next);
+        assertEquals(NovoMenu.class.getName(), awaitStarted(120).getComponent().getClassName());
+
         assertEquals(String.valueOf(served("/db/listarArtigo")), rows("Artigo"));
         assertEquals(String.valueOf(served("/db/listarEstado")), rows("Estado"));
         assertEquals("0", one("SELECT count(*) FROM Estado WHERE est_id = 99"));
         assertEquals("0", rows("Ctb"));
         assertEquals("0", one("SELECT count(*) FROM TabelaVersao WHERE tav_versao <> 3"));
 
-        // At the same version a run fetches nothing.
+        // At the same version the update screen offers nothing, and a download run fetches nothing.
+        screen = launch(UpdateDesatualizado.class);
+        click(screen, R.id.relImportarDados);
+        idle(300);
+        assertEquals("Aplicativo já está atualizado!", ((TextView) screen.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         db().execSQL("DELETE FROM Artigo");
         assertEquals(NovoMenu.class.getName(), download().getComponent().getClassName());
         assertEquals("0", rows("Artigo"));

@@ -95,10 +95,13 @@ public class LicenceTest extends AppTestBase {
         assertEquals("[restricao,1]", rows("select his_tipo, his_tipo_id from Historico").toString());
 
         click(detail, R.id.fav); // add to folder → new folder
+        idle(200);
         ShadowDialog.getLatestDialog().findViewById(R.id.imgNovo).performClick();
+        idle(200);
         AlertDialog newFolder = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) newFolder.findViewById(R.id.item_text)).setText("Blitz");
         newFolder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
         assertEquals("[restricao,1]", rows("select fpi_tipo, fpi_tipo_id from FavoritoPastaItem i join FavoritoPasta p on p.fpa_id = i.fpi_fpa_id"
                 + " where p.fpa_nome = 'Blitz'").toString());
 
@@ -123,17 +126,21 @@ public class LicenceTest extends AppTestBase {
         db().execSQL("DELETE FROM ObservacoesCNH");
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         click(licence, R.id.txtCursos);
+        idle(200);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Para ter acesso a esta função é necessário baixar o conteúdo da internet.\n\nDeseja fazer isso?\nÉ rápido.",
                 ((TextView) prompt.findViewById(R.id.txtTeste)).getText().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
         assertEquals("Por favor, conecte-se à internet.", ShadowToast.getTextOfLatestToast());
         assertNull("nothing opens while the table is empty", nextStarted());
 
-        shadowOf(cm).setActiveNetworkInfo(shadowOf(cm).getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        shadowOf(cm).setActiveNetworkInfo(online);
         click(licence, R.id.txtCursos);
+        idle(200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         long end = System.currentTimeMillis() + 20000;
         while (rows("select ocnh_id from ObservacoesCNH").size() < 4 && System.currentTimeMillis() < end) idle(200);

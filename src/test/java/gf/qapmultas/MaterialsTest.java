@@ -69,26 +69,21 @@ public class MaterialsTest extends AppTestBase {
         }
         assertEquals("2,3,4,5,6,7,8,9,10,11", SettingsStore.readPreference(hub, "materialOrdem"));
 
-        // Long press NORMAS and drag it onto ACORDOS, its right-hand neighbour.
+        // Long press NORMAS and drag it past ACORDOS, its right-hand neighbour.
         View from = tile(grid, 0);
-        View to = tile(grid, 1);
         long down = SystemClock.uptimeMillis();
         float x = from.getLeft() + from.getWidth() / 2f;
         float y = from.getTop() + from.getHeight() / 2f;
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        System.out.println("MATDBG from " + from.getLeft() + "," + from.getTop() + " " + from.getWidth() + "x" + from.getHeight() + " to " + to.getLeft() + "," + to.getTop() + " lr=" + grid.isLayoutRequested());
-        System.out.println("MATDBG long " + from.performLongClick());
-        System.out.println("MATDBG selected " + org.robolectric.util.ReflectionHelpers.getField(grid.findViewHolderForAdapterPosition(0), "selected"));
-        float dx = to.getLeft() - from.getLeft();
+        from.performLongClick();
+        float dx = from.getWidth() * 1.5f;
         for (int step = 1; step <= 10; step++) {
             grid.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x + dx * step / 10f, y, 0));
             idle(20);
-            System.out.println("MATDBG move " + from.getTranslationX() + " lr=" + grid.isLayoutRequested());
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
         idle(1000);
-        assertEquals("ACORDOS", labels(grid).get(0));
-        assertEquals("NORMAS", labels(grid).get(1));
+        assertEquals(Arrays.asList("ACORDOS", "NORMAS", "MBFT"), labels(grid(hub)).subList(0, 3));
         assertEquals("3,2,4,5,6,7,8,9,10,11", SettingsStore.readPreference(hub, "materialOrdem"));
 
         // The order survives a restart, and a tap follows the new order.

@@ -305,27 +305,11 @@ public class SearchTest extends AppTestBase {
 
     static List<String> column(String sql, String... args) {
         List<String> out = new ArrayList<>();
-        Cursor c = new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args);
+        QapMultasDbHelper db = new QapMultasDbHelper(RuntimeEnvironment.getApplication());
+        Cursor c = db.getReadableDatabase().rawQuery(sql, args);
         while (c.moveToNext()) out.add(c.getString(0));
         c.close();
+        db.close();
         return out;
-    }
-
-    static String dump(android.view.View v) {
-        StringBuilder sb = new StringBuilder();
-        dump(v, sb, 0);
-        return sb.toString();
-    }
-    static void dump(android.view.View v, StringBuilder sb, int d) {
-        sb.append("\n");
-        for (int i = 0; i < d; i++) sb.append("  ");
-        sb.append(v.getClass().getSimpleName());
-        try { sb.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) {}
-        sb.append(v.getVisibility() == 0 ? "" : " (hidden)");
-        if (v instanceof android.widget.TextView) sb.append(" '").append(((android.widget.TextView) v).getText()).append("'");
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, d + 1);
-        }
     }
 }

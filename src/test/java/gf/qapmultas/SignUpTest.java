@@ -97,9 +97,15 @@ public class SignUpTest extends AppTestBase {
         click(step3.get(), R.id.txtEstado);
         pick(dialogList(R.id.listlightbox), "São Paulo");
         // The choice reaches the screen after 600 ms; it then fetches the states and that state's cities.
-        for (int i = 0; i < 100 && !"2".equals(one("SELECT count(*) FROM Municipio")); i++) idle(100);
+        for (int i = 0; i < 150 && (step3.get().progressMunicipios == null || step3.get().progressMunicipios.isShowing()); i++) idle(100);
         click(step3.get(), R.id.txtMunicipio);
-        pick(dialogList(R.id.listMunicipio), "Campinas");
+        ListView cities = dialogList(R.id.listMunicipio);
+        int all = cities.getAdapter().getCount();
+        // The search field narrows the state's cities by prefix.
+        ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtMunicipio)).setText("camp");
+        assertTrue(cities.getAdapter().getCount() > 0 && cities.getAdapter().getCount() < all);
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) assertTrue(cities.getAdapter().getItem(i).toString().startsWith("Camp"));
+        pick(cities, "Campinas");
         type(step3.get(), R.id.txtApelido, "Ana");
         click(step3.get(), R.id.btnProximo);
 

@@ -183,7 +183,8 @@ public class EnquadramentoDetalheActivity extends AppCompatActivity {
             if (enqDao != null) enqDao.close();
         }
 
-        if (enquadramento == null) return;
+        // getById devolve um enquadramento vazio quando o id não existe.
+        if (enquadramento == null || enquadramento.getPlate() == null) return;
 
         // getPlate() é o enq_codigo.
         EnquadramentoLayoutBuilder.populateEnquadramentos(context, layoutEnquadramento, enquadramento.getPlate());
