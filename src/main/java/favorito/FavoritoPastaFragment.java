@@ -214,12 +214,14 @@ public class FavoritoPastaFragment extends Fragment implements OnItemClickListen
                     // on-screen order.
                     pastas = recyclerView.getAdapter().getDataSet();
 
-                    // Renumbers every folder 1..n in list order and writes each row. This keeps
-                    // pageSize contiguous, which insertPasta relies on when it takes last + 1.
+                    // Renumbers every folder 1..n in list order and writes each row, marked to
+                    // upload again. This keeps pageSize contiguous, which insertPasta relies on when
+                    // it takes last + 1.
                     int size = 1;
                     for (Iterator iterator = pastas.iterator(); iterator.hasNext(); ) {
                         Schedule fgd = (Schedule) iterator.next();
                         fgd.setPageSize(size);
+                        fgd.setStartMinute(0);
                         scheduleDao.update(fgd);
                         ++size;
                     }

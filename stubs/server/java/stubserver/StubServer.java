@@ -127,6 +127,8 @@ public final class StubServer {
             }
             if (path.endsWith(".pdf")) {
                 send(ex, 200, "application/pdf", Files.readAllBytes(new File(DATA, "documento.pdf").toPath()));
+            } else if (path.equals("/subscription") && accountOf(ex.getRequestHeaders().getFirst("x-apikey")) == null) {
+                send(ex, 401, "text/plain", "Sess\u00e3o expirada.".getBytes(StandardCharsets.UTF_8)); // the subscription page is the session user's
             } else if (path.equals("/order") || path.equals("/subscription")) {
                 send(ex, 200, "text/html; charset=utf-8", ("<html><body><h3>Pagamento indispon\u00edvel</h3>"
                         + "<p>Nada pode ser pago neste ambiente.</p></body></html>").getBytes(StandardCharsets.UTF_8));

@@ -14,7 +14,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.db.AnnexBDao;
+import app.db.AnnexDao;
 import app.db.SinistroDao;
+import gf.qapmultas.materiais.ConceitoseDefinicoesActivity;
+import gf.qapmultas.materiais.ConteitoseDefinicoesLista;
 import gf.qapmultas.materiais.ConceitoseDefinicoesDetalhe;
 import gf.qapmultas.materiais.SinistroActivity;
 import gf.qapmultas.materiais.SinistroDetalheActivity;
@@ -63,6 +67,35 @@ public class AccidentsTest extends AppTestBase {
         String shown = visibleTexts(concept.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Sinalizar o local") && shown.contains("Sinalize o local para evitar novos sinistros.")
                 && shown.contains("NBR 10697/2020 (ABNT)"));
+    }
+
+    @Test
+    public void conceptsEntryDownloadsItsThreeTablesThenListsTheConcepts() throws Exception {
+        assertNotNull(login(newAccount(), "senha123", gf.qapmultas.novoLayout.NovoMenu.class));
+        while (nextStarted() != null) { } // nothing starts this screen: it is reached by its intent
+        ConceitoseDefinicoesActivity start = launch(ConceitoseDefinicoesActivity.class);
+        for (app.db.BaseDao dao : new app.db.BaseDao[]{new SinistroDao(start), new AnnexDao(start), new AnnexBDao(start)}) {
+            dao.open(); dao.deleteAll(); dao.close();
+        }
+        click(start, R.id.txtConceitos);
+        idle(300);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Notamos que esta funcionalidade está desatualizada. Gostaria de atualizar agora?",
+                ((TextView) offer.findViewById(R.id.txtTeste)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the three tables are downloaded", idleUntil(() -> "5".equals(sqlValue("SELECT count(*) FROM SinistroTransito"))
+                && "2".equals(sqlValue("SELECT count(*) FROM AnexoA")) && "2".equals(sqlValue("SELECT count(*) FROM AnexoB"))
+                && !ShadowDialog.getLatestDialog().isShowing(), 30));
+
+        click(start, R.id.txtConceitos);
+        ConteitoseDefinicoesLista list = follow(ConteitoseDefinicoesLista.class, 10);
+        assertNotNull(list);
+        RecyclerView rv = list.findViewById(R.id.rv_conceitos);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 5000);
+        String shown = visibleTexts(rv);
+        assertEquals("the CTB glossary and the accident rows below a group", 6, rv.getAdapter().getItemCount());
+        assertTrue(shown, shown.contains("Acostamento") && shown.contains("Acione o resgate.") && !shown.contains("Como atender"));
     }
 
     @Test

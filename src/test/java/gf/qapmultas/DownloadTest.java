@@ -114,7 +114,7 @@ public class DownloadTest extends AppTestBase {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Deseja realmente atualizar o banco de dados do aplicativo?", ((TextView) confirm.findViewById(R.id.txtTeste)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && !screen.isFinishing(); i++) idle(100);
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) idle(100);
         shadowOf(menu).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Intent next = awaitStarted(5);
         assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());

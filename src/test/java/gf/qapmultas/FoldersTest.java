@@ -27,7 +27,7 @@ public class FoldersTest extends AppTestBase {
         ResolucaoDetalheActivity detail = NotesTest.openResolution(hub);
         AlertDialog pick = folderPicker(detail);
         RecyclerView rows = pick.findViewById(R.id.rv_pasta_itens);
-        assertEquals("Trabalho | ", visibleTexts(rows));
+        assertEquals("Trabalho | Check | ", visibleTexts(rows));
         tapRow(rows, 0);
         pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(pick.isShowing());
@@ -35,7 +35,7 @@ public class FoldersTest extends AppTestBase {
         idle(200);
         assertNull(nameFolder(latestDialog(), "Consulta"));
 
-        hub = (NovoMenu) NotesTest.launchNext(); // back to the hub (the screens on the way closed)
+        NotesTest.resume(hub); // back to the hub: it uploads the folders
         View tab = favourites(hub);
         assertEquals("Trabalho | Card | Consulta | Card | ", visibleTexts(tab.findViewById(R.id.list)));
         FavoritoPastaActivity folder = openFolder(tab, "Trabalho");
@@ -54,8 +54,9 @@ public class FoldersTest extends AppTestBase {
 
     // ------------------------------------------------------------------------------------------
 
-    /** Taps the hub's favourites tab (twice when it is showing, which reloads it); returns its view. */
+    /** Taps the hub's favourites tab twice (the second tap reloads it); returns its view. */
     static View favourites(NovoMenu hub) {
+        click(hub, R.id.menu_favorito);
         click(hub, R.id.menu_favorito);
         idle(300);
         return hub.findViewById(R.id.contentFavorito);

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.db.NotificationQueueDao;
 import app.util.QapMultasDbHelper;
 import app.util.SettingsStore;
 import app.util.UserSession;
@@ -107,6 +109,8 @@ public class HubTest extends AppTestBase {
     public void bannerCountdownAndBadgesFollowThePlan() throws Exception {
         ActivityController<NovoMenu> c = paidHub();
         NovoMenu hub = c.get();
+        markNewsRead(hub);
+        c.pause().resume();
         MenuItem subscribe = ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_pagar);
         assertEquals(View.GONE, hub.findViewById(R.id.banner).getVisibility());
         assertEquals("ASSINANTE PREMIUM \n", text(hub, R.id.txtValidade));
@@ -146,6 +150,10 @@ public class HubTest extends AppTestBase {
         Menu drawer = ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu();
         assertNotNull(drawer.findItem(R.id.nav_notificacao).getActionView());
         assertNotNull(drawer.findItem(R.id.nav_send).getActionView());
+        markNewsRead(hub);
+        c.pause().resume();
+        assertEquals("3", badge(hub));
+        assertNull(drawer.findItem(R.id.nav_notificacao).getActionView());
 
         drainStarted();
         click(hub, R.id.banner);
@@ -184,6 +192,22 @@ public class HubTest extends AppTestBase {
         Fragment later = hub.getSupportFragmentManager().findFragmentByTag("fullscreen_dialog");
         assertTrue(later == shown && !later.isAdded());
         assertEquals("0", sqlValue("select count(*) from NotificacaoFila"));
+
+        // The queue's rules: an empty answer stores nothing and fails nothing; an expired message
+        // is never picked; the one expiring first comes first; the same server id replaces its row.
+        NotificationQueueDao dao = new NotificationQueueDao(hub);
+        dao.open();
+        dao.insertFromServer(new JSONArray(), hub);
+        long now = System.currentTimeMillis() / 1000;
+        Integer user = Integer.valueOf(SettingsStore.readPreference(hub, "usuario"));
+        dao.insertFromServer(new JSONArray("[{\"notIdBanco\":7,\"notExpiracao\":" + (now - 10) + "}]"), hub);
+        assertNull(dao.findNext(user));
+        dao.insertFromServer(new JSONArray("[{\"notIdBanco\":7,\"notExpiracao\":" + (now + 60) + "},"
+                + "{\"notIdBanco\":8,\"notExpiracao\":" + (now + 30) + "}]"), hub);
+        assertEquals(Integer.valueOf(8), dao.findNext(user).getId());
+        assertNull(dao.findNext(user + 1));
+        dao.close();
+        assertEquals("2", sqlValue("select count(*) from NotificacaoFila"));
     }
 
     @Test
@@ -249,6 +273,13 @@ public class HubTest extends AppTestBase {
             if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) return true;
         }
         return false;
+    }
+
+    /** Test code standing for the user having read every notice. */
+    private static void markNewsRead(NovoMenu hub) {
+        SQLiteDatabase db = new QapMultasDbHelper(hub).getWritableDatabase();
+        db.execSQL("UPDATE Notificacao SET not_dataLeitura = '2026-01-01 10:00:00'");
+        db.close();
     }
 
     private static String text(NovoMenu hub, int id) {

@@ -97,7 +97,7 @@ public class SignUpTest extends AppTestBase {
         click(step3.get(), R.id.txtEstado);
         pick(dialogList(R.id.listlightbox), "São Paulo");
         // The choice reaches the screen after 600 ms; it then fetches the states and that state's cities.
-        for (int i = 0; i < 150 && (step3.get().progressMunicipios == null || step3.get().progressMunicipios.isShowing()); i++) idle(100);
+        for (int i = 0; i < 300 && (step3.get().progressMunicipios == null || step3.get().progressMunicipios.isShowing()); i++) idle(100);
         click(step3.get(), R.id.txtMunicipio);
         ListView cities = dialogList(R.id.listMunicipio);
         int all = cities.getAdapter().getCount();

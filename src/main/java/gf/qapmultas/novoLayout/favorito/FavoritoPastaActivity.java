@@ -781,6 +781,7 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
 
                         Schedule schedule = pastaDao.findById(folderId);
                         schedule.setSortOrder(sortOrder);
+                        schedule.setStartMinute(0);
 
                         pastaDao.update(schedule);
 
