@@ -33,9 +33,9 @@ public class ItemEntry {
         return icon;
     }
 
-    /** Código do documento (itt_item_id), usado no nome do PDF. */
+    /** Código do documento (itt_id), usado no nome do PDF; itt_item_id guarda os enquadramentos "|enq<id>|". */
     public String getCode() {
-        return itemId;
+        return String.valueOf(id);
     }
 
     public String getDescription() {

@@ -63,7 +63,7 @@ public class EquipmentTest extends AppTestBase {
         assertEquals("Cinto de segurança", ((TextView) detail.findViewById(R.id.lblEquipamento)).getText().toString());
         assertEquals("Obrigatório", ((TextView) detail.findViewById(R.id.lblVeiculos)).getText().toString());
         assertTrue(visibleTexts(detail.findViewById(R.id.layoutInfracoes)).contains("Enq. 518-5"));
-        System.out.println("DOCS " + visibleTexts(detail.findViewById(R.id.layoutDocumentos)));
+        assertTrue(visibleTexts(detail.findViewById(R.id.layoutDocumentos)).contains("Resolução 432"));
         assertEquals("1", sqlValue("SELECT count(*) FROM Historico WHERE his_tipo = 'equipamento_a' AND his_tipo_id = 1"));
 
         click(detail, R.id.imgGrid2);

@@ -10,6 +10,16 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import gf.qapmultas.materiais.ResolucaoDetalheActivity;
@@ -52,7 +62,178 @@ public class FoldersTest extends AppTestBase {
         assertTrue(visibleTexts(folder.findViewById(R.id.rv_pasta_itens)).startsWith("Resolução 996/20 | "));
     }
 
+
+    @Test
+    public void folderNamesMustBeNewAndNotEmptyInEveryFolderDialog() throws Exception {
+        NovoMenu hub = NotesTest.hub(newAccount());
+        View tab = favourites(hub);
+        String empty = "Digite um nome para a pasta", taken = "Nome já utilizado, tente um diferente";
+        AlertDialog dialog = newFolderDialog(tab);
+        assertEquals(empty, nameFolder(dialog, "").toString());
+        assertNull(nameFolder(dialog, "Trabalho"));
+        dialog = newFolderDialog(tab);
+        assertEquals(taken, nameFolder(dialog, "Trabalho").toString());
+        assertNull("names differ by case", nameFolder(dialog, "trabalho"));
+
+        // rename: the folder's own name may stay (only the icon changes), another folder's may not
+        AlertDialog edit = folderMenu(tab, "trabalho", R.id.edit);
+        assertEquals(taken, nameFolder(edit, "Trabalho").toString());
+        assertEquals(empty, nameFolder(edit, "").toString());
+        edit.findViewById(R.id.relImagem).performClick();
+        idle(200);
+        ((android.widget.GridView) latestDialog().findViewById(R.id.grid)).performItemClick(null, 4, 4);
+        assertNull(nameFolder(edit, "trabalho"));
+        assertEquals("trabalho|carro|0", sqlValue("select fpa_nome || '|' || fpa_icone || '|' || fpa_sincronizado from FavoritoPasta where fpa_nome = 'trabalho'"));
+        assertNull(nameFolder(folderMenu(tab, "trabalho", R.id.edit), "Casa"));
+        assertEquals("Trabalho | Card | Casa | Card | ", visibleTexts(tab.findViewById(R.id.list)));
+
+        // the new-folder dialog of a detail screen (portaria: refuses, cancels; deliberação: saves)
+        Activity portaria = NotesTest.openNorm(hub, R.id.txtPortarias, R.id.rv_portarias);
+        folderPicker(portaria).findViewById(R.id.imgNovo).performClick();
+        idle(200);
+        dialog = latestDialog();
+        assertEquals(taken, nameFolder(dialog, "Casa").toString());
+        assertEquals(empty, nameFolder(dialog, "").toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(dialog.isShowing());
+        Activity deliberacao = NotesTest.openNorm(hub, R.id.txtDeliberacoes, R.id.rv_deliberacoes);
+        folderPicker(deliberacao).findViewById(R.id.imgNovo).performClick();
+        idle(200);
+        assertNull(nameFolder(latestDialog(), "Viagem"));
+        assertEquals("Trabalho,Casa,Viagem:deliberacao", sqlValue("select (select group_concat(fpa_nome) from (select fpa_nome from FavoritoPasta order by fpa_ordem)) || ':' || (select group_concat(fpi_tipo) from FavoritoPastaItem)"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void reorderRenameAndDeletionReachTheServerInOrder() throws Exception {
+        String email = newAccount();
+        NovoMenu hub = NotesTest.hub(email);
+        View tab = favourites(hub);
+        for (String name : new String[]{"A", "B", "C", "D"}) assertNull(nameFolder(newFolderDialog(tab), name));
+        NotesTest.resume(hub);
+        assertTrue("uploaded", idleUntil(() -> "0".equals(sqlValue("select count(*) from FavoritoPasta where fpa_sincronizado = 0")), 20));
+
+        tab = favourites(hub);
+        drag(tab.findViewById(R.id.list), 0, 1);
+        assertEquals("B:1,A:2,C:3,D:4", sqlValue("select group_concat(fpa_nome || ':' || fpa_ordem) from (select * from FavoritoPasta order by fpa_ordem)"));
+        assertNull("a new folder goes last", nameFolder(newFolderDialog(tab), "E"));
+        assertEquals("5", sqlValue("select fpa_ordem from FavoritoPasta where fpa_nome = 'E'"));
+        folderMenu(tab, "E", R.id.trash).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertEquals("never uploaded: removed", "0", sqlValue("select count(*) from FavoritoPasta where fpa_nome = 'E'"));
+        folderMenu(tab, "C", R.id.trash).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertEquals("uploaded: kept, marked deleted", "1|0", sqlValue("select fpa_excluido || '|' || fpa_sincronizado from FavoritoPasta where fpa_nome = 'C'"));
+        assertEquals("B | Card | A | Card | D | Card | ", visibleTexts(tab.findViewById(R.id.list)));
+        NotesTest.resume(hub);
+        assertTrue("uploaded", idleUntil(() -> "0".equals(sqlValue("select count(*) from FavoritoPasta where fpa_sincronizado = 0")), 20));
+
+        freshInstall();
+        tab = favourites(NotesTest.hub(email));
+        assertEquals("B | Card | A | Card | D | Card | ", visibleTexts(tab.findViewById(R.id.list)));
+    }
+
+    @Test
+    public void folderScreenAddsFromItsMenuSortsByNameOrDateAndRemovesTheSelectedItems() throws Exception {
+        NovoMenu hub = NotesTest.hub(newAccount());
+        Activity portaria = NotesTest.openNorm(hub, R.id.txtPortarias, R.id.rv_portarias);
+        folderPicker(portaria).findViewById(R.id.imgNovo).performClick();
+        idle(200);
+        assertNull(nameFolder(latestDialog(), "Normas"));
+        FavoritoPastaActivity folder = openFolder(favourites(hub), "Normas");
+        RecyclerView items = folder.findViewById(R.id.rv_pasta_itens);
+
+        // add a resolution from the folder's own menu: the picker shows this folder first, locked
+        click(folder, R.id.imgAdicionar);
+        latestPopup().getContentView().findViewById(R.id.relResolucao).performClick();
+        Activity list = NotesTest.launchNext();
+        NotesTest.clickListRowOf(list, R.id.rv_resolucoes, 1);
+        Activity detail = NotesTest.launchNext();
+        AlertDialog pick = folderPicker(detail);
+        assertEquals("Normas | Check | ", visibleTexts(pick.findViewById(R.id.rv_pasta_itens)));
+        tapRow(pick.findViewById(R.id.rv_pasta_itens), 0);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        NotesTest.resume(folder);
+        items = folder.findViewById(R.id.rv_pasta_itens);
+        assertTrue(titles(items), titles(items).startsWith("Resolução 996/20 | Portaria 1/22 | "));
+
+        sortByName(folder);
+        assertTrue(titles(items).startsWith("Portaria 1/22 | Resolução 996/20 | "));
+        assertEquals("az|0", sqlValue("select fpa_ordenacao || '|' || fpa_sincronizado from FavoritoPasta"));
+        sortByName(folder); // the switch back: by date
+        assertTrue(titles(items).startsWith("Resolução 996/20 | Portaria 1/22 | "));
+
+        click(folder, R.id.imgFilter);
+        latestPopup().getContentView().findViewById(R.id.relExcluir).performClick();
+        idle(1500);
+        click(folder, R.id.imgExcluir);
+        assertEquals("Nenhum item selecionado!", ((TextView) latestDialog().findViewById(R.id.txtTeste)).getText().toString());
+        latestDialog().dismiss();
+        tapRow(items, 1);
+        click(folder, R.id.imgExcluir);
+        assertEquals("Tem certeza que deseja remover esses itens desta pasta?", ((TextView) latestDialog().findViewById(R.id.txtTeste)).getText().toString());
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertTrue(titles(items).startsWith("Resolução 996/20 | "));
+        assertEquals(1, items.getAdapter().getItemCount());
+        assertEquals("resolucao", sqlValue("select group_concat(fpi_tipo) from FavoritoPastaItem"));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** Opens the folder row's menu and taps the item; returns the dialog it opens. */
+    static AlertDialog folderMenu(View tab, String name, int item) {
+        RecyclerView list = tab.findViewById(R.id.list);
+        View row = NotesTest.findText(list, name);
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.findViewById(R.id.more_icon).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        idle(200);
+        return latestDialog();
+    }
+
+    /** Long-presses the row at from and drags it down over the row at to, then lets go. */
+    static void drag(RecyclerView list, int from, int to) {
+        layoutOnScreen(list);
+        View row = list.findViewHolderForAdapterPosition(from).itemView;
+        View target = list.findViewHolderForAdapterPosition(to).itemView;
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        float endY = y + (target.getBottom() - row.getTop()) - row.getHeight() / 2f + 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(row.findViewById(R.id.card).performLongClick());
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (endY - y) * i / 10, 0));
+            idle(100);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, endY, 0));
+        idle(1500);
+    }
+
+    static void layoutOnScreen(View v) {
+        idle(300);
+    }
+
+    /** Taps the folder screen's sort switch (A-Z on, off); the popup closes itself. */
+    static void sortByName(Activity folder) {
+        click(folder, R.id.imgFilter);
+        latestPopup().getContentView().findViewById(R.id.relSwitch).performClick();
+        idle(1500);
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static String titles(RecyclerView items) {
+        layout(items);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            s.append(((TextView) items.getChildAt(i).findViewById(R.id.list_item_titulo)).getText()).append(" | ");
+        }
+        return s.toString();
+    }
 
     /** Taps the hub's favourites tab twice (the second tap reloads it); returns its view. */
     static View favourites(NovoMenu hub) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -89,6 +90,19 @@ public class HubTest extends AppTestBase {
         assertTrue(select(drawer, R.id.nav_youtube).getDataString().startsWith("https://www.youtube.com/channel/"));
         assertEquals("https://minhaconta.exampleapp.example/termos", select(drawer, R.id.nav_termo).getDataString());
         assertEquals("https://minhaconta.exampleapp.example/privacidade", select(drawer, R.id.nav_privacidade).getDataString());
+
+        // A newer database on the server: the update entry shows, and its answer starts the download.
+        SettingsStore.savePreference(hub, "ultimaVersaoDB", "4");
+        NovoMenu due = Robolectric.buildActivity(NovoMenu.class).setup().get();
+        drainStarted();
+        Menu dueDrawer = ((NavigationView) due.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(dueDrawer.findItem(R.id.nav_bd).isVisible());
+        Intent update = select(dueDrawer, R.id.nav_bd);
+        assertEquals(UpdateDesatualizado.class.getName(), update.getComponent().getClassName());
+        shadowOf(due).receiveResult(update, Activity.RESULT_OK, new Intent().putExtra("ACTION", "IMPORTAR"));
+        Intent download = nextStarted();
+        assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals("4", download.getStringExtra("versaoDB"));
 
         drawer.performIdentifierAction(R.id.nav_sobre, 0);
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -189,11 +189,19 @@ public class NotesTest extends AppTestBase {
 
     /** Materials → NORMAS → Resoluções → the first resolution listed. */
     static ResolucaoDetalheActivity openResolution(NovoMenu hub) throws Exception {
+        return (ResolucaoDetalheActivity) openNorm(hub, R.id.txtResolucoes, R.id.rv_resolucoes);
+    }
+
+    /** Materials → NORMAS → the kind of norm → the first one listed; returns its detail screen. */
+    static Activity openNorm(NovoMenu hub, int kind, int list) throws Exception {
         NormasActivity normas = tapMaterial(hub, "NORMAS", NormasActivity.class);
-        click(normas, R.id.txtResolucoes);
-        ResolucaoListaActivity list = follow(ResolucaoListaActivity.class, 5);
-        clickListRow(list, R.id.rv_resolucoes, 1);
-        return follow(ResolucaoDetalheActivity.class, 5);
+        click(normas, kind);
+        clickListRowOf(launchNext(), list, 1);
+        return launchNext();
+    }
+
+    static void clickListRowOf(Activity a, int list, int position) {
+        clickListRow(a, list, position);
     }
 
     /** The return to an activity: its onResume runs again. */
