@@ -155,13 +155,13 @@ public class FoldersTest extends AppTestBase {
         pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         NotesTest.resume(folder);
         items = folder.findViewById(R.id.rv_pasta_itens);
-        assertTrue(titles(items), titles(items).startsWith("Resolução 996/20 | Portaria 1/22 | "));
+        assertEquals("newest first", "Resolução | Portaria | ", titles(items));
 
         sortByName(folder);
-        assertTrue(titles(items).startsWith("Portaria 1/22 | Resolução 996/20 | "));
+        assertEquals("Portaria | Resolução | ", titles(items));
         assertEquals("az|0", sqlValue("select fpa_ordenacao || '|' || fpa_sincronizado from FavoritoPasta"));
         sortByName(folder); // the switch back: by date
-        assertTrue(titles(items).startsWith("Resolução 996/20 | Portaria 1/22 | "));
+        assertEquals("Resolução | Portaria | ", titles(items));
 
         click(folder, R.id.imgFilter);
         latestPopup().getContentView().findViewById(R.id.relExcluir).performClick();
@@ -174,7 +174,7 @@ public class FoldersTest extends AppTestBase {
         assertEquals("Tem certeza que deseja remover esses itens desta pasta?", ((TextView) latestDialog().findViewById(R.id.txtTeste)).getText().toString());
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(500);
-        assertTrue(titles(items).startsWith("Resolução 996/20 | "));
+        assertEquals("Resolução | ", titles(items));
         assertEquals(1, items.getAdapter().getItemCount());
         assertEquals("resolucao", sqlValue("select group_concat(fpi_tipo) from FavoritoPastaItem"));
     }
@@ -226,11 +226,12 @@ public class FoldersTest extends AppTestBase {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The kind of each item listed (the first word of its title). */
     static String titles(RecyclerView items) {
         layout(items);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < items.getChildCount(); i++) {
-            s.append(((TextView) items.getChildAt(i).findViewById(R.id.list_item_titulo)).getText()).append(" | ");
+            s.append(((TextView) items.getChildAt(i).findViewById(R.id.list_item_titulo)).getText().toString().split(" ")[0]).append(" | ");
         }
         return s.toString();
     }
