@@ -35,6 +35,7 @@ public class FoldersTest extends AppTestBase {
         assertNull(nameFolder(newFolderDialog(favourites(hub)), "Trabalho"));
 
         ResolucaoDetalheActivity detail = NotesTest.openResolution(hub);
+        String subject = ((TextView) detail.findViewById(R.id.lblAssunto)).getText().toString();
         AlertDialog pick = folderPicker(detail);
         RecyclerView rows = pick.findViewById(R.id.rv_pasta_itens);
         assertEquals("Trabalho | Check | ", visibleTexts(rows));
@@ -50,7 +51,8 @@ public class FoldersTest extends AppTestBase {
         assertEquals("Trabalho | Card | Consulta | Card | ", visibleTexts(tab.findViewById(R.id.list)));
         FavoritoPastaActivity folder = openFolder(tab, "Trabalho");
         assertEquals("Trabalho", ((android.widget.TextView) folder.findViewById(R.id.txtPasta)).getText().toString());
-        assertTrue(visibleTexts(folder.findViewById(R.id.rv_pasta_itens)).startsWith("Resolução 996/20 | "));
+        assertEquals("Resolução | ", titles(folder.findViewById(R.id.rv_pasta_itens)));
+        assertTrue(visibleTexts(folder.findViewById(R.id.rv_pasta_itens)).contains(subject));
         tapRow(folder.findViewById(R.id.rv_pasta_itens), 0);
         assertEquals(detail.getIntent().getIntExtra("res_id", -1), follow(ResolucaoDetalheActivity.class, 5).getIntent().getIntExtra("res_id", 0));
         assertTrue("uploaded", idleUntil(() -> "2".equals(sqlValue("select count(*) from FavoritoPasta where fpa_sincronizado = 1")), 20));
@@ -59,7 +61,8 @@ public class FoldersTest extends AppTestBase {
         tab = favourites(NotesTest.hub(email));
         assertEquals("Trabalho | Card | Consulta | Card | ", visibleTexts(tab.findViewById(R.id.list)));
         folder = openFolder(tab, "Consulta");
-        assertTrue(visibleTexts(folder.findViewById(R.id.rv_pasta_itens)).startsWith("Resolução 996/20 | "));
+        assertEquals("Resolução | ", titles(folder.findViewById(R.id.rv_pasta_itens)));
+        assertTrue(visibleTexts(folder.findViewById(R.id.rv_pasta_itens)).contains(subject));
     }
 
 

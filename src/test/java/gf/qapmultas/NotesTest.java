@@ -33,6 +33,7 @@ public class NotesTest extends AppTestBase {
         String email = newAccount();
         ResolucaoDetalheActivity detail = openResolution(hub(email));
         int resId = detail.getIntent().getIntExtra("res_id", 0);
+        String subject = ((TextView) detail.findViewById(R.id.lblAssunto)).getText().toString();
         click(detail, R.id.imgNovo);
         AnotacaoActivity editor = follow(AnotacaoActivity.class, 5);
         type(editor, R.id.txtTitulo, "Abordagem");
@@ -52,7 +53,7 @@ public class NotesTest extends AppTestBase {
         AnotacoesListaActivity list = follow(AnotacoesListaActivity.class, 5);
         RecyclerView rows = list.findViewById(R.id.rv_anotacoes);
         assertEquals("the title and the resolution's notes", 2, rows.getAdapter().getItemCount());
-        assertTrue(visibleTexts(rows).endsWith("Resolução 996/20 | Em vigor | Uso de sistemas automáticos não metrológicos de fiscalização | 1 | "));
+        assertTrue("the resolution, with its count of notes", visibleTexts(rows).endsWith(" | " + subject + " | 1 | "));
         clickListRow(list, R.id.rv_anotacoes, 1);
         ResolucaoDetalheActivity again = follow(ResolucaoDetalheActivity.class, 5);
         assertEquals(resId, again.getIntent().getIntExtra("res_id", 0));
