@@ -1,31 +1,32 @@
 package gf.qapmultas;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
-
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.PopupMenu;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import gf.qapmultas.materiais.ResolucaoDetalheActivity;
 import gf.qapmultas.novoLayout.NovoMenu;
 import gf.qapmultas.novoLayout.favorito.FavoritoPastaActivity;
 
+/** Favourite folders: the hub's favourites tab, a folder's screen, the detail screens' folder dialogs, and their sync. */
 public class FoldersTest extends AppTestBase {
 
     @Test
@@ -50,7 +51,7 @@ public class FoldersTest extends AppTestBase {
         View tab = favourites(hub);
         assertEquals("Trabalho | Card | Consulta | Card | ", visibleTexts(tab.findViewById(R.id.list)));
         FavoritoPastaActivity folder = openFolder(tab, "Trabalho");
-        assertEquals("Trabalho", ((android.widget.TextView) folder.findViewById(R.id.txtPasta)).getText().toString());
+        assertEquals("Trabalho", ((TextView) folder.findViewById(R.id.txtPasta)).getText().toString());
         assertEquals("Resolução | ", titles(folder.findViewById(R.id.rv_pasta_itens)));
         assertTrue(visibleTexts(folder.findViewById(R.id.rv_pasta_itens)).contains(subject));
         tapRow(folder.findViewById(R.id.rv_pasta_itens), 0);
@@ -64,7 +65,6 @@ public class FoldersTest extends AppTestBase {
         assertEquals("Resolução | ", titles(folder.findViewById(R.id.rv_pasta_itens)));
         assertTrue(visibleTexts(folder.findViewById(R.id.rv_pasta_itens)).contains(subject));
     }
-
 
     @Test
     public void folderNamesMustBeNewAndNotEmptyInEveryFolderDialog() throws Exception {
@@ -84,7 +84,7 @@ public class FoldersTest extends AppTestBase {
         assertEquals(empty, nameFolder(edit, "").toString());
         edit.findViewById(R.id.relImagem).performClick();
         idle(200);
-        ((android.widget.GridView) latestDialog().findViewById(R.id.grid)).performItemClick(null, 4, 4);
+        ((GridView) latestDialog().findViewById(R.id.grid)).performItemClick(null, 4, 4);
         assertNull(nameFolder(edit, "trabalho"));
         assertEquals("trabalho|carro|0", sqlValue("select fpa_nome || '|' || fpa_icone || '|' || fpa_sincronizado from FavoritoPasta where fpa_nome = 'trabalho'"));
         assertNull(nameFolder(folderMenu(tab, "trabalho", R.id.edit), "Casa"));
@@ -108,7 +108,7 @@ public class FoldersTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "h1000dp")
-    public void reorderRenameAndDeletionReachTheServerInOrder() throws Exception {
+    public void reorderAndDeletionReachTheServerAndANewFolderGoesLast() throws Exception {
         String email = newAccount();
         NovoMenu hub = NotesTest.hub(email);
         View tab = favourites(hub);
@@ -144,20 +144,21 @@ public class FoldersTest extends AppTestBase {
         idle(200);
         assertNull(nameFolder(latestDialog(), "Normas"));
         FavoritoPastaActivity folder = openFolder(favourites(hub), "Normas");
-        RecyclerView items = folder.findViewById(R.id.rv_pasta_itens);
 
         // add a resolution from the folder's own menu: the picker shows this folder first, locked
         click(folder, R.id.imgAdicionar);
         latestPopup().getContentView().findViewById(R.id.relResolucao).performClick();
         Activity list = NotesTest.launchNext();
-        NotesTest.clickListRowOf(list, R.id.rv_resolucoes, 1);
+        clickListRow(list, R.id.rv_resolucoes, 1);
         Activity detail = NotesTest.launchNext();
         AlertDialog pick = folderPicker(detail);
         assertEquals("Normas | Check | ", visibleTexts(pick.findViewById(R.id.rv_pasta_itens)));
         tapRow(pick.findViewById(R.id.rv_pasta_itens), 0);
         pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         NotesTest.resume(folder);
-        items = folder.findViewById(R.id.rv_pasta_itens);
+        RecyclerView items = folder.findViewById(R.id.rv_pasta_itens);
+        NotesTest.resume(hub); // the hub, still open below, uploads the folder
+        assertTrue("uploaded", idleUntil(() -> "1".equals(sqlValue("select fpa_sincronizado from FavoritoPasta")), 20));
         assertEquals("newest first", "Resolução | Portaria | ", titles(items));
 
         sortByName(folder);
@@ -186,10 +187,7 @@ public class FoldersTest extends AppTestBase {
 
     /** Opens the folder row's menu and taps the item; returns the dialog it opens. */
     static AlertDialog folderMenu(View tab, String name, int item) {
-        RecyclerView list = tab.findViewById(R.id.list);
-        View row = NotesTest.findText(list, name);
-        while (row.getParent() != list) row = (View) row.getParent();
-        row.findViewById(R.id.more_icon).performClick();
+        folderRow(tab, name).findViewById(R.id.more_icon).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
         idle(200);
@@ -198,7 +196,7 @@ public class FoldersTest extends AppTestBase {
 
     /** Long-presses the row at from and drags it down over the row at to, then lets go. */
     static void drag(RecyclerView list, int from, int to) {
-        layoutOnScreen(list);
+        idle(300);
         View row = list.findViewHolderForAdapterPosition(from).itemView;
         View target = list.findViewHolderForAdapterPosition(to).itemView;
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -214,10 +212,6 @@ public class FoldersTest extends AppTestBase {
         idle(1500);
     }
 
-    static void layoutOnScreen(View v) {
-        idle(300);
-    }
-
     /** Taps the folder screen's sort switch (A-Z on, off); the popup closes itself. */
     static void sortByName(Activity folder) {
         click(folder, R.id.imgFilter);
@@ -226,7 +220,7 @@ public class FoldersTest extends AppTestBase {
     }
 
     static PopupWindow latestPopup() {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** The kind of each item listed (the first word of its title). */
@@ -278,12 +272,17 @@ public class FoldersTest extends AppTestBase {
         return pick;
     }
 
+    /** Taps the folder's card on the favourites tab; returns the folder's screen. */
     static FavoritoPastaActivity openFolder(View tab, String name) {
+        folderRow(tab, name).findViewById(R.id.card).performClick();
+        return (FavoritoPastaActivity) NotesTest.launchNext();
+    }
+
+    static View folderRow(View tab, String name) {
         RecyclerView list = tab.findViewById(R.id.list);
         View row = NotesTest.findText(list, name);
         while (row.getParent() != list) row = (View) row.getParent();
-        row.findViewById(R.id.card).performClick();
-        return (FavoritoPastaActivity) NotesTest.launchNext();
+        return row;
     }
 
     static void tapRow(RecyclerView rows, int position) {

@@ -55,8 +55,8 @@ public class GateTest extends AppTestBase {
         assertEquals("market://details?id=gf.qapmultas", nextStarted().getDataString());
         SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "appAtivo", "1");
 
-        // Then a restricted user; then the time left.
-        setUser("assinante cartao", "restrito", now + 30L * 86400000L);
+        // Then a restricted user (even with time over); then the time left.
+        setUser("assinante cartao", "restrito", now - 5000L);
         assertEquals(R.string.usuarioBloqueado, resumeGate(hub));
         setUser("assinante cartao", "ativo", now + 3600000L);
         assertEquals(0, resumeGate(hub));
@@ -100,8 +100,6 @@ public class GateTest extends AppTestBase {
         }
         return -1;
     }
-
-
 
     private static String text(DialogActivity a) {
         android.widget.LinearLayout content = a.findViewById(R.id.linLayout);

@@ -41,6 +41,7 @@ import app.util.UserSession;
 import gf.qapmultas.materiais.CtbListaActivity;
 import gf.qapmultas.novoLayout.MinhaContaActivity;
 import gf.qapmultas.novoLayout.NovoMenu;
+import historico.HistoricoFragment;
 
 /** The main hub: tabs, drawer, banner and badges, queued remote messages, start-up prompts. */
 public class HubTest extends AppTestBase {
@@ -61,6 +62,7 @@ public class HubTest extends AppTestBase {
         NovoMenu hub = paidHub().get();
         drainStarted();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.contentWelvinia).getVisibility());
+        assertTrue(hub.getSupportFragmentManager().findFragmentByTag("historico") instanceof HistoricoFragment);
         click(hub, R.id.menu_historico);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.contentHistorico).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.contentWelvinia).getVisibility());
@@ -269,8 +271,17 @@ public class HubTest extends AppTestBase {
         hub = Robolectric.buildActivity(NovoMenu.class).setup().get();
         idle(800);
         assertTrue(shownWith("Avalie o aplicativo"));
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        int alerts = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) alerts++;
+        assertEquals("only the rate prompt", 1, alerts);
         assertEquals("migrated once", "1", sqlValue("select count(*) from FavoritoPastaItem"));
+
+        // Many uses within seven days: no prompt.
+        uses.edit().putLong("primeiroUso", System.currentTimeMillis() - 6 * 86400000L).putInt("usos", 20).commit();
+        ShadowDialog.reset();
+        Robolectric.buildActivity(NovoMenu.class).setup();
+        idle(800);
+        assertFalse(shownWith("Avalie o aplicativo"));
     }
 
     /** The first activity of the class the app started (skipping others), or null. */

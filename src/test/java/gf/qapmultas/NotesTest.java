@@ -3,6 +3,7 @@ package gf.qapmultas;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,17 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.AlertDialog;
 import app.util.QapMultasDbHelper;
 import app.util.SettingsStore;
-
 import gf.qapmultas.materiais.AnotacaoActivity;
 import gf.qapmultas.materiais.AnotacoesActivity;
 import gf.qapmultas.materiais.AnotacoesListaActivity;
 import gf.qapmultas.materiais.NormasActivity;
 import gf.qapmultas.materiais.ResolucaoDetalheActivity;
-import gf.qapmultas.materiais.ResolucaoListaActivity;
 import gf.qapmultas.novoLayout.NovoMenu;
+
+/** Personal notes: the notes panel of the detail screens, the list of all notes, and their sync. */
 
 public class NotesTest extends AppTestBase {
 
@@ -34,13 +34,7 @@ public class NotesTest extends AppTestBase {
         ResolucaoDetalheActivity detail = openResolution(hub(email));
         int resId = detail.getIntent().getIntExtra("res_id", 0);
         String subject = ((TextView) detail.findViewById(R.id.lblAssunto)).getText().toString();
-        click(detail, R.id.imgNovo);
-        AnotacaoActivity editor = follow(AnotacaoActivity.class, 5);
-        type(editor, R.id.txtTitulo, "Abordagem");
-        type(editor, R.id.txtConteudo, "Conferir CNH\nE o CRLV: 100% & ok");
-        click(editor, R.id.btnSalvar);
-        assertTrue(editor.isFinishing());
-        resume(detail);
+        write(detail, null, "Abordagem", "Conferir CNH\nE o CRLV: 100% & ok");
         String panel = "1 | Abordagem | Conferir CNH E o CRLV: 100% & ok | ";
         assertEquals(panel, visibleTexts(detail.findViewById(R.id.layoutAnotacoes)));
         assertTrue("uploaded", idleUntil(() -> "1".equals(sqlValue("select ano_sincronizado from Anotacao")), 20));
@@ -59,7 +53,6 @@ public class NotesTest extends AppTestBase {
         assertEquals(resId, again.getIntent().getIntExtra("res_id", 0));
         assertEquals(panel, visibleTexts(again.findViewById(R.id.layoutAnotacoes)));
     }
-
 
     @Test
     public void notesPanelEditsInPlaceAndDeletesOnlyWhenTheUndoIsNotTaken() throws Exception {
@@ -148,6 +141,7 @@ public class NotesTest extends AppTestBase {
         resume(detail);
     }
 
+    /** Launches the activity the app started last. */
     static Activity launchNext() {
         android.content.Intent next = nextStarted();
         try {
@@ -167,6 +161,7 @@ public class NotesTest extends AppTestBase {
         assertNotNull(awaitStarted(30));
     }
 
+    /** Test code writing the app's database (standing for states the UI reaches only offline or in old versions). */
     static void db(String sql, Object... args) {
         new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, args);
     }
@@ -197,12 +192,8 @@ public class NotesTest extends AppTestBase {
     static Activity openNorm(NovoMenu hub, int kind, int list) throws Exception {
         NormasActivity normas = tapMaterial(hub, "NORMAS", NormasActivity.class);
         click(normas, kind);
-        clickListRowOf(launchNext(), list, 1);
+        clickListRow(launchNext(), list, 1);
         return launchNext();
-    }
-
-    static void clickListRowOf(Activity a, int list, int position) {
-        clickListRow(a, list, position);
     }
 
     /** The return to an activity: its onResume runs again. */
