@@ -65,6 +65,7 @@ public final class StubServer {
     /** Starts the server once per JVM. */
     public static synchronized void start() throws Exception {
         if (server != null) return;
+        if (System.getProperty("stubserver.started") != null) return; // serving in this JVM, started from another class loader
         File tls = new File(System.getProperty("stub.tls", "target/stub-tls"));
         File keystore = makeCertificate(tls);
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -77,8 +78,9 @@ public final class StubServer {
         try {
             server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 50);
         } catch (BindException e) {
-            return; // already serving in this JVM (started from another class loader)
+            throw new IOException("The stand-in can't bind 127.0.0.1:443 (another process holds it?): " + e.getMessage(), e);
         }
+        System.setProperty("stubserver.started", "true");
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", StubServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(6));
@@ -147,6 +149,10 @@ public final class StubServer {
 
     static JSONObject answer(String path, Map<String, String> p, String headerKey) throws Exception {
         if (path.equals("/db/listarNoticias")) return listNews(p);
+        String sentKey = p.containsKey("apiKey") ? p.get("apiKey") : headerKey;
+        if (path.startsWith("/db/listar") && sentKey != null && accountOf(sentKey) == null) {
+            return fail(401, "Sess\u00e3o expirada. Entre novamente."); // sign-up's two calls send no key
+        }
         if (path.startsWith("/db/listar")) return listTable(path.substring("/db/listar".length()), p);
         switch (path) {
             case "/service/usuarioExiste":

@@ -47,7 +47,7 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.AppCompatActivi
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.azul));
 
         context = this;

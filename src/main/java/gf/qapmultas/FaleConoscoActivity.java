@@ -182,7 +182,7 @@ public class FaleConoscoActivity extends androidx.appcompat.app.AppCompatActivit
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         setTitle("FALE CONOSCO");
         toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.azul));

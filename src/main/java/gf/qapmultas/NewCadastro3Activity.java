@@ -92,7 +92,7 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
         // getSupportActionBar() is used here exactly as it stands, with two flags, before the title is cleared and
         // the toolbar colour is set.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setTitle("");
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.azul));
         context = this;

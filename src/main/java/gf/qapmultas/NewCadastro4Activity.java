@@ -190,7 +190,7 @@ public class NewCadastro4Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setTitle("");
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.azul));
 

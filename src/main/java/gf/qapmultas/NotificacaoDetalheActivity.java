@@ -200,7 +200,7 @@ public class NotificacaoDetalheActivity extends androidx.appcompat.app.AppCompat
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         context = this;
         lblQap = findViewById(R.id.lblQap);
         lblQap.setText(AppUtils.getAppTitle(context));

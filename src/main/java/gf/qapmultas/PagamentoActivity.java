@@ -76,7 +76,7 @@ public class PagamentoActivity extends androidx.appcompat.app.AppCompatActivity 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         imagePagSeguro = findViewById(R.id.imagePagSeguro);
         webView = findViewById(R.id.webview);
         context = this;

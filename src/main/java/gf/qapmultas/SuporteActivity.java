@@ -66,7 +66,7 @@ public class SuporteActivity extends AppCompatActivity {
 	      toolbar = (Toolbar) findViewById(R.id.toolbar);
 	      setSupportActionBar(toolbar);
 	      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-	      getSupportActionBar().setDisplayShowHomeEnabled(false);
+	      getSupportActionBar().setDisplayShowTitleEnabled(false);
 	      setTitle("AJUSTES TÉCNICOS");
 	      toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.azul));
 	  

@@ -50,7 +50,7 @@ public class UpdateDesatualizado extends AppCompatActivity {
 		      toolbar = (Toolbar) findViewById(R.id.toolbar);
 		      setSupportActionBar(toolbar);
 		      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		      getSupportActionBar().setDisplayShowHomeEnabled(false);
+		      getSupportActionBar().setDisplayShowTitleEnabled(false);
 		      setTitle("BANCO DE DADOS");
 		      toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.azul));
 		  

@@ -330,6 +330,14 @@ public class EnquadramentoDetalheActivity extends AppCompatActivity {
                     item.setRevision(pasta.getRevision());
                     item.setPriority(enqId);
                     itemDao.insert(item);
+
+                    // A pasta que recebe o item volta a "não enviada" (startMinute 0), para a sincronização.
+                    PastaDao pastaDao = new PastaDao(context);
+                    pastaDao.open();
+                    Schedule pastaAlterada = pastaDao.findById(pasta.getRevision());
+                    pastaAlterada.setStartMinute(0);
+                    pastaDao.update(pastaAlterada);
+                    pastaDao.close();
                 }
             }
         } catch (Exception e) {

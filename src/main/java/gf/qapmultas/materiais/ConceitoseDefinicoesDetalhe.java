@@ -179,7 +179,7 @@ public class ConceitoseDefinicoesDetalhe extends androidx.appcompat.app.AppCompa
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         context = this;
 

@@ -267,7 +267,7 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // context must be set before getAppTitle and searchConcepts, which both use it.
         context = this;
         qapLabel = findViewById(R.id.lblQap);

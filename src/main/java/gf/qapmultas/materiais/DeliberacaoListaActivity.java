@@ -83,7 +83,7 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
     setSupportActionBar(toolbar);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    getSupportActionBar().setDisplayShowHomeEnabled(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     context = this;
 

@@ -67,7 +67,7 @@ public class EquipamentoActivity extends AppCompatActivity {
     setSupportActionBar(toolbar);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    getSupportActionBar().setDisplayShowHomeEnabled(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     context = this;
     // Cria variáveis que serão usadas na activity

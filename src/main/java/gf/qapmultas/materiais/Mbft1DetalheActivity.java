@@ -222,7 +222,7 @@ public class Mbft1DetalheActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // context must be set before the view lookups and loadMbft, which all use it.
         context = this;

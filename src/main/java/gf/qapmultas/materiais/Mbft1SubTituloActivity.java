@@ -129,7 +129,7 @@ public class Mbft1SubTituloActivity extends AppCompatActivity implements OnItemC
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         context = this;
         lblTitulo = (TextView) findViewById(R.id.lblTitulo);

@@ -151,7 +151,7 @@ public class Mbft1TituloActivity extends AppCompatActivity implements OnItemClic
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         context = this;
         lblQap = (TextView) findViewById(R.id.lblQap);

@@ -159,6 +159,7 @@ public class ComunicacaoActivity extends AppCompatActivity
                                 errorImage.setVisibility(View.GONE);
                                 loading = false;
                             } else {
+                                loading = false;
                                 if(loadingDialog != null){
                                     loadingDialog.dismiss();
                                     loadingDialog = null;
