@@ -83,7 +83,15 @@ public abstract class AppTestBase {
     }
 
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
+        tap(a.findViewById(id));
+    }
+
+    /** Taps the view as a user can: refused when, laid out, it is not shown or has no size. */
+    protected static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+        if (!v.isShown()) throw new AssertionError(name + " is not shown");
+        if (v.getWidth() == 0 || v.getHeight() == 0) throw new AssertionError(name + " has no size");
         v.performClick();
     }
 
@@ -104,10 +112,18 @@ public abstract class AppTestBase {
         return email;
     }
 
+    /** The login screen with its form shown: "JÁ TENHO CADASTRO" tapped and the logo's slide over. */
+    protected static MainActivity loginScreen() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.btnCadastrado);
+        idle(800);
+        return main;
+    }
+
     /** Logs in on the login screen as a user would; returns the activity the app ends on. */
     protected static Activity login(String email, String password, Class<? extends Activity> until) throws Exception {
         SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "termo", "Aceito");
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = loginScreen();
         type(main, R.id.txtEmail, email);
         type(main, R.id.txtSenha, password);
         click(main, R.id.btnEntrar);

@@ -88,7 +88,7 @@ public class DownloadTest extends AppTestBase {
         // Tables already at the server's version: the login skips the download.
         db().execSQL("UPDATE TabelaVersao SET tav_versao = 3");
         SettingsStore.savePreference(app(), "termo", "Aceito");
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = loginScreen();
         type(main, R.id.txtEmail, newAccount());
         type(main, R.id.txtSenha, "senha123");
         click(main, R.id.btnEntrar);

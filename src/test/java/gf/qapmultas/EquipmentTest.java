@@ -66,6 +66,7 @@ public class EquipmentTest extends AppTestBase {
         assertTrue(visibleTexts(detail.findViewById(R.id.layoutDocumentos)).contains("Resolução 432"));
         assertEquals("1", sqlValue("SELECT count(*) FROM Historico WHERE his_tipo = 'equipamento_a' AND his_tipo_id = 1"));
 
+        click(detail, R.id.cvExemplos); // opens the examples section
         click(detail, R.id.imgGrid2);
         idle(300);
         Dialog example = ShadowDialog.getLatestDialog();

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import gf.qapmultas.funcoes.EnquadramentoDetalheActivity;
 import gf.qapmultas.materiais.ResolucaoDetalheActivity;
 import gf.qapmultas.novoLayout.NovoMenu;
 import gf.qapmultas.novoLayout.favorito.FavoritoPastaActivity;
@@ -39,7 +40,7 @@ public class FoldersTest extends AppTestBase {
         String subject = ((TextView) detail.findViewById(R.id.lblAssunto)).getText().toString();
         AlertDialog pick = folderPicker(detail);
         RecyclerView rows = pick.findViewById(R.id.rv_pasta_itens);
-        assertEquals("Trabalho | Check | ", visibleTexts(rows));
+        assertEquals("Trabalho | ", visibleTexts(rows));
         tapRow(rows, 0);
         pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(pick.isShowing());
@@ -49,7 +50,7 @@ public class FoldersTest extends AppTestBase {
 
         NotesTest.resume(hub); // back to the hub: it uploads the folders
         View tab = favourites(hub);
-        assertEquals("Trabalho | Card | Consulta | Card | ", visibleTexts(tab.findViewById(R.id.list)));
+        assertEquals("Trabalho | Consulta | ", visibleTexts(tab.findViewById(R.id.list)));
         FavoritoPastaActivity folder = openFolder(tab, "Trabalho");
         assertEquals("Trabalho", ((TextView) folder.findViewById(R.id.txtPasta)).getText().toString());
         assertEquals("Resolução | ", titles(folder.findViewById(R.id.rv_pasta_itens)));
@@ -60,10 +61,34 @@ public class FoldersTest extends AppTestBase {
 
         freshInstall();
         tab = favourites(NotesTest.hub(email));
-        assertEquals("Trabalho | Card | Consulta | Card | ", visibleTexts(tab.findViewById(R.id.list)));
+        assertEquals("Trabalho | Consulta | ", visibleTexts(tab.findViewById(R.id.list)));
         folder = openFolder(tab, "Consulta");
         assertEquals("Resolução | ", titles(folder.findViewById(R.id.rv_pasta_itens)));
         assertTrue(visibleTexts(folder.findViewById(R.id.rv_pasta_itens)).contains(subject));
+    }
+
+    @Test
+    public void infractionAddedToAnUploadedFolderFromItsDetailReachesTheServer() throws Exception {
+        String email = newAccount();
+        NovoMenu hub = NotesTest.hub(email);
+        assertNull(nameFolder(newFolderDialog(favourites(hub)), "Blitz Noturna"));
+        NotesTest.resume(hub);
+        assertTrue("uploaded", idleUntil(() -> "1".equals(sqlValue("select fpa_sincronizado from FavoritoPasta")), 20));
+
+        NovoMenu search = launch(NovoMenu.class);
+        drainStarted();
+        EnquadramentoDetalheActivity detail = InfractionDetailTest.openDetail(SearchTest.current(search).getView(), "Enq. 516-9");
+        AlertDialog pick = InfractionDetailTest.foldersDialog(detail);
+        InfractionDetailTest.folderRow(pick, 0).performClick();
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertEquals("the folder is to be sent again", "0", sqlValue("select fpa_sincronizado from FavoritoPasta"));
+        NotesTest.resume(hub);
+        assertTrue("uploaded", idleUntil(() -> "1".equals(sqlValue("select fpa_sincronizado from FavoritoPasta")), 20));
+
+        freshInstall();
+        FavoritoPastaActivity folder = openFolder(favourites(NotesTest.hub(email)), "Blitz Noturna");
+        assertTrue(visibleTexts(folder.findViewById(R.id.rv_pasta_itens)).contains("516-9"));
     }
 
     @Test
@@ -88,7 +113,7 @@ public class FoldersTest extends AppTestBase {
         assertNull(nameFolder(edit, "trabalho"));
         assertEquals("trabalho|carro|0", sqlValue("select fpa_nome || '|' || fpa_icone || '|' || fpa_sincronizado from FavoritoPasta where fpa_nome = 'trabalho'"));
         assertNull(nameFolder(folderMenu(tab, "trabalho", R.id.edit), "Casa"));
-        assertEquals("Trabalho | Card | Casa | Card | ", visibleTexts(tab.findViewById(R.id.list)));
+        assertEquals("Trabalho | Casa | ", visibleTexts(tab.findViewById(R.id.list)));
 
         // the new-folder dialog of a detail screen (portaria: refuses, cancels; deliberação: saves)
         Activity portaria = NotesTest.openNorm(hub, R.id.txtPortarias, R.id.rv_portarias);
@@ -127,13 +152,13 @@ public class FoldersTest extends AppTestBase {
         folderMenu(tab, "C", R.id.trash).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1000);
         assertEquals("uploaded: kept, marked deleted", "1|0", sqlValue("select fpa_excluido || '|' || fpa_sincronizado from FavoritoPasta where fpa_nome = 'C'"));
-        assertEquals("B | Card | A | Card | D | Card | ", visibleTexts(tab.findViewById(R.id.list)));
+        assertEquals("B | A | D | ", visibleTexts(tab.findViewById(R.id.list)));
         NotesTest.resume(hub);
         assertTrue("uploaded", idleUntil(() -> "0".equals(sqlValue("select count(*) from FavoritoPasta where fpa_sincronizado = 0")), 20));
 
         freshInstall();
         tab = favourites(NotesTest.hub(email));
-        assertEquals("B | Card | A | Card | D | Card | ", visibleTexts(tab.findViewById(R.id.list)));
+        assertEquals("B | A | D | ", visibleTexts(tab.findViewById(R.id.list)));
     }
 
     @Test
@@ -152,7 +177,7 @@ public class FoldersTest extends AppTestBase {
         clickListRow(list, R.id.rv_resolucoes, 1);
         Activity detail = NotesTest.launchNext();
         AlertDialog pick = folderPicker(detail);
-        assertEquals("Normas | Check | ", visibleTexts(pick.findViewById(R.id.rv_pasta_itens)));
+        assertEquals("Normas | ", visibleTexts(pick.findViewById(R.id.rv_pasta_itens)));
         tapRow(pick.findViewById(R.id.rv_pasta_itens), 0);
         pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         NotesTest.resume(folder);

@@ -73,6 +73,7 @@ public class LicenceTest extends AppTestBase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cat_B_def), text(detail, R.id.lblDefinicao));
         assertEquals("[categoria,3]", rows("select his_tipo, his_tipo_id from Historico").toString());
 
+        click(detail, R.id.cvExemplos); // opens the examples section
         click(detail, R.id.imgGrid2);
         Dialog example = ShadowDialog.getLatestDialog();
         assertTrue(example.isShowing());

@@ -48,7 +48,7 @@ public class LoginTest extends AppTestBase {
 
     private static MainActivity typed(String email, String password) {
         SettingsStore.savePreference(app(), "termo", "Aceito");
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = loginScreen();
         type(main, R.id.txtEmail, email);
         type(main, R.id.txtSenha, password);
         click(main, R.id.btnEntrar);
@@ -129,7 +129,7 @@ public class LoginTest extends AppTestBase {
     public void forgotPasswordConfirmsAKnownEmailAndShowsTheServersMessageOtherwise() throws Exception {
         String email = newAccount();
         SettingsStore.savePreference(app(), "termo", "Aceito");
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = loginScreen();
         click(main, R.id.txtEsqueciSenha);
         EsqueciSenhaActivity forgot = follow(EsqueciSenhaActivity.class, 5);
         assertNotNull(forgot);

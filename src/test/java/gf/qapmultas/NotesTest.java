@@ -131,6 +131,7 @@ public class NotesTest extends AppTestBase {
      * title (unless null) and text, saves and returns to the detail.
      */
     static void write(Activity detail, String open, String title, String text) {
+        if (!detail.findViewById(R.id.layoutAnotacoes).isShown()) click(detail, R.id.cvMinhasAnotacoes); // opens the section
         if (open == null) click(detail, R.id.imgNovo);
         else findText(detail.findViewById(R.id.layoutAnotacoes), open).performClick();
         AnotacaoActivity editor = (AnotacaoActivity) launchNext();
@@ -154,7 +155,7 @@ public class NotesTest extends AppTestBase {
     /** Logs in again on this install, stopping where the app leaves the login screen. */
     static void relogin(String email) {
         SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "usuario", "");
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = loginScreen();
         type(main, R.id.txtEmail, email);
         type(main, R.id.txtSenha, "senha123");
         click(main, R.id.btnEntrar);

@@ -54,14 +54,14 @@ public class SearchTest extends AppTestBase {
         for (int i = 0; i < tags.getCount(); i++) labels.add(tags.getItem(i));
         assertTrue(labels.containsAll(Arrays.asList("Álcool", "Cinto")));
 
-        search(hub, "Álcool");
+        search(hub, "Habilitação");
         assertTrue(current(hub) instanceof WelviniaArtigoFragment);
         RecyclerView rv = current(hub).getView().findViewById(R.id.rv_artigo);
         assertEquals("Resultados (1)", texts(row(rv, 0)).get(0));
-        assertTrue(texts(row(rv, 1)).contains("Enq. 516-9"));
-        row(rv, 1).performClick();
+        assertTrue(texts(row(rv, 1)).contains("Enq. 501-0"));
+        tap(row(rv, 1));
         EnquadramentoDetalheActivity detail = follow(EnquadramentoDetalheActivity.class, 5);
-        assertEquals(2, detail.getIntent().getIntExtra("enq_id", 0));
+        assertEquals(1, detail.getIntent().getIntExtra("enq_id", 0));
     }
 
     @Test
@@ -148,8 +148,9 @@ public class SearchTest extends AppTestBase {
         assertEquals(1, alcool.size());
         assertEquals(2, (int) alcool.get(0).getRating());
         assertEquals(1, (int) alcool.get(0).getLevel());
-        // No article holds both words, but each is a tag: both articles come.
-        assertEquals(new HashSet<>(Arrays.asList(2, 3)), articles(ArtigoFinder.search(c, "velocidade alcool", new ArrayList<String>())));
+        // No article holds both words, but each is a tag: every article with either tag comes.
+        assertEquals(new HashSet<>(Arrays.asList(2, 3, 51)), articles(ArtigoFinder.search(c, "velocidade alcool", new ArrayList<String>())));
+        assertEquals(Collections.singleton(51), articles(ArtigoFinder.search(c, "metade", new ArrayList<String>())));
         // Words that are no tag must all be in the article's text.
         assertEquals(Collections.singleton(1), articles(ArtigoFinder.search(c, "sem possuir", new ArrayList<String>())));
         assertTrue(ArtigoFinder.search(c, "possuir radar", new ArrayList<String>()).isEmpty());
@@ -164,12 +165,12 @@ public class SearchTest extends AppTestBase {
         RecyclerView rv = current(hub).getView().findViewById(R.id.rv_artigo);
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("Resultados (1)", texts(row(rv, 0)).get(0));
-        assertTrue(texts(row(rv, 1)).contains("Enq. 516-9"));
-        assertEquals("Resultados Relacionados (1)", texts(row(rv, 2)).get(0));
-        row(rv, 2).findViewById(R.id.btnMostrarMais).performClick();
+        assertTrue(texts(row(rv, 1)).contains("Múltiplos Enq.")); // article 2: 516-9 and 516-91
+        assertEquals("Resultados Relacionados (2)", texts(row(rv, 2)).get(0));
+        tap(row(rv, 2).findViewById(R.id.btnMostrarMais));
         idle(300);
-        assertEquals(4, rv.getAdapter().getItemCount());
-        assertTrue(texts(row(rv, 3)).contains("Enq. 745-5"));
+        assertEquals(5, rv.getAdapter().getItemCount());
+        assertEquals(Collections.singleton("Enq. 625-40"), shownCodes(rv)); // and article 3's several
     }
 
     @Test
@@ -258,7 +259,7 @@ public class SearchTest extends AppTestBase {
 
     static FiltroWelviniaActivity openFilters(FragmentActivity hub) throws Exception {
         RecyclerView rv = current(hub).getView().findViewById(R.id.rv_recent);
-        row(rv, 0).findViewById(R.id.layoutFilters).performClick();
+        tap(row(rv, 0).findViewById(R.id.layoutFilters));
         Intent asked = shadowOf(hub).peekNextStartedActivityForResult().intent;
         return launch(FiltroWelviniaActivity.class, asked);
     }

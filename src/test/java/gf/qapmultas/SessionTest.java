@@ -34,7 +34,7 @@ public class SessionTest extends AppTestBase {
     private static int storedUser() throws Exception {
         db().execSQL("UPDATE TabelaVersao SET tav_versao = 3");
         SettingsStore.savePreference(RuntimeEnvironment.getApplication(), "termo", "Aceito");
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = loginScreen();
         type(main, R.id.txtEmail, newAccount());
         type(main, R.id.txtSenha, "senha123");
         click(main, R.id.btnEntrar);

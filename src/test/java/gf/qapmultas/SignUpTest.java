@@ -51,17 +51,18 @@ public class SignUpTest extends AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /** Taps a row of a picker list, binding the rows before it as the list does while the user scrolls to it. */
+    /** Taps a row of a picker list as the user does: scrolled to it, on its shown row. */
     private static void pick(ListView list, String label) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            android.view.View row = adapter.getView(i, null, list);
-            if (label.equals(((TextView) row.findViewById(R.id.lblListItem)).getText().toString())) {
-                android.view.View target = row.findViewById(R.id.itemSobre);
-                if (target != null) target.performClick();
-                else list.performItemClick(row, i, i);
-                return;
-            }
+            if (!label.equals(((TextView) adapter.getView(i, null, list).findViewById(R.id.lblListItem)).getText().toString())) continue;
+            list.setSelection(i);
+            idle(200);
+            android.view.View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            android.view.View target = row.findViewById(R.id.itemSobre);
+            if (target != null) tap(target);
+            else list.performItemClick(row, i, i);
+            return;
         }
         throw new AssertionError(label + " not in the list");
     }
@@ -161,6 +162,9 @@ public class SignUpTest extends AppTestBase {
         type(step2.get(), R.id.txtTelefone, "1187654321");
         click(step2.get(), R.id.btnProximo);
         assertEquals("Telefone inválido", String.valueOf(((TextView) step2.get().findViewById(R.id.txtTelefone)).getError()));
+        type(step2.get(), R.id.txtTelefone, "11987654321");
+        click(step2.get(), R.id.btnProximo);
+        assertEquals("Selecione a profissão", String.valueOf(((TextView) step2.get().findViewById(R.id.txtProfissao)).getError()));
 
         ActivityController<NewCadastro4Activity> step4 = Robolectric.buildActivity(NewCadastro4Activity.class).setup();
         type(step4.get(), R.id.txtCpf, "11144477736");
