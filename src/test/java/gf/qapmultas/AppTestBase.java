@@ -130,6 +130,15 @@ public abstract class AppTestBase {
         return follow(until, 60);
     }
 
+    /** Logs the account in, sets it paid (test code) and opens the hub afresh, past the gate; returns its controller. */
+    protected static org.robolectric.android.controller.ActivityController<gf.qapmultas.novoLayout.NovoMenu> paidHub(String email) throws Exception {
+        login(email, "senha123", gf.qapmultas.novoLayout.NovoMenu.class);
+        setUserPaid();
+        new app.util.UserSession(RuntimeEnvironment.getApplication()).clearUser();
+        drainStarted();
+        return Robolectric.buildActivity(gf.qapmultas.novoLayout.NovoMenu.class).setup();
+    }
+
     /** Test code setting the stored session user to a paid plan that runs for another 30 days. */
     protected static void setUserPaid() {
         SQLiteDatabase db = new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();

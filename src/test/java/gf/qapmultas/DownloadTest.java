@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -43,15 +42,6 @@ public class DownloadTest extends AppTestBase {
         return new QapMultasDbHelper(app()).getWritableDatabase();
     }
 
-    private static String one(String sql) {
-        Cursor c = db().rawQuery(sql, null);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
-    }
-
     /** Rows the stand-in serves for a "/db/listar…" path (its data file). */
     private static int served(String path) throws Exception {
         File f = new File(System.getProperty("stub.data", "stubs/server/data"), path.substring("/db/listar".length()) + ".json");
@@ -59,7 +49,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     private static String rows(String table) {
-        return one("SELECT count(*) FROM " + ("Noticias".equals(table) ? "Notificacao" : table));
+        return sqlValue("SELECT count(*) FROM " + ("Noticias".equals(table) ? "Notificacao" : table));
     }
 
     /** Opens the download for the server's version and waits for the screen it leaves to. */
@@ -76,7 +66,7 @@ public class DownloadTest extends AppTestBase {
         int tables = 0;
         for (DocumentRef table : AppCatalog.buildQueryList(app())) {
             assertEquals(table.getKind(), String.valueOf(served(table.getLabel())), rows(table.getKind()));
-            assertEquals(table.getKind(), "3", one("SELECT tav_versao FROM TabelaVersao WHERE tav_nome = '" + table.getKind() + "'"));
+            assertEquals(table.getKind(), "3", sqlValue("SELECT tav_versao FROM TabelaVersao WHERE tav_nome = '" + table.getKind() + "'"));
             tables++;
         }
         assertEquals(29, tables);
@@ -124,9 +114,9 @@ public class DownloadTest extends AppTestBase {
 
         assertEquals(String.valueOf(served("/db/listarArtigo")), rows("Artigo"));
         assertEquals(String.valueOf(served("/db/listarEstado")), rows("Estado"));
-        assertEquals("0", one("SELECT count(*) FROM Estado WHERE est_id = 99"));
+        assertEquals("0", sqlValue("SELECT count(*) FROM Estado WHERE est_id = 99"));
         assertEquals("0", rows("Ctb"));
-        assertEquals("0", one("SELECT count(*) FROM TabelaVersao WHERE tav_versao <> 3"));
+        assertEquals("0", sqlValue("SELECT count(*) FROM TabelaVersao WHERE tav_versao <> 3"));
 
         // At the same version the update screen offers nothing, and a download run fetches nothing.
         screen = launch(UpdateDesatualizado.class);

@@ -10,11 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.util.UserSession;
 import gf.qapmultas.materiais.PortariaDetalheActivity;
 import gf.qapmultas.materiais.ResolucaoDetalheActivity;
 import gf.qapmultas.novoLayout.NovoMenu;
@@ -24,11 +22,7 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void historyListsViewedItemsNewestFirstAndOpensThem() throws Exception {
-        login(newAccount(), "senha123", NovoMenu.class);
-        setUserPaid();
-        new UserSession(RuntimeEnvironment.getApplication()).clearUser();
-        drainStarted();
-        ActivityController<NovoMenu> hub = Robolectric.buildActivity(NovoMenu.class).setup();
+        ActivityController<NovoMenu> hub = paidHub(newAccount());
         click(hub.get(), R.id.menu_historico);
         assertEquals(1, list(hub).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, hub.get().findViewById(R.id.imgHistorico).getVisibility());

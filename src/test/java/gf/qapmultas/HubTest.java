@@ -48,11 +48,7 @@ public class HubTest extends AppTestBase {
 
     /** Logs in, sets the user paid (test code) and opens the hub afresh. */
     private static ActivityController<NovoMenu> paidHub() throws Exception {
-        login(newAccount(), "senha123", NovoMenu.class);
-        setUserPaid();
-        new UserSession(RuntimeEnvironment.getApplication()).clearUser();
-        drainStarted();
-        ActivityController<NovoMenu> hub = Robolectric.buildActivity(NovoMenu.class).setup();
+        ActivityController<NovoMenu> hub = paidHub(newAccount());
         idle(800);
         return hub;
     }

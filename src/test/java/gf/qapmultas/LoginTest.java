@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 import app.net.HttpRequests;
-import app.util.QapMultasDbHelper;
 import app.util.SettingsStore;
 
 /** Log in (MainActivity → /service/usuarioLogar) and forgot password (EsqueciSenhaActivity → /service/recuperarSenha). */
@@ -31,15 +29,6 @@ public class LoginTest extends AppTestBase {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static String one(String sql) {
-        Cursor c = new QapMultasDbHelper(app()).getReadableDatabase().rawQuery(sql, null);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
     }
 
     private static JSONObject post(String path, HashMap<String, String> p) throws Exception {
@@ -87,18 +76,18 @@ public class LoginTest extends AppTestBase {
 
         String id = String.valueOf(other.getInt("usr_id"));
         assertEquals(id, SettingsStore.readPreference(app(), "usuario"));
-        assertEquals(email, one("SELECT usr_login FROM Usuario WHERE usr_id = " + id));
-        assertEquals("Agente de Teste", one("SELECT usr_nome FROM Usuario WHERE usr_id = " + id));
-        String key = one("SELECT usr_apiKey FROM Usuario WHERE usr_id = " + id);
+        assertEquals(email, sqlValue("SELECT usr_login FROM Usuario WHERE usr_id = " + id));
+        assertEquals("Agente de Teste", sqlValue("SELECT usr_nome FROM Usuario WHERE usr_id = " + id));
+        String key = sqlValue("SELECT usr_apiKey FROM Usuario WHERE usr_id = " + id);
         assertNotNull(key);
         assertNotEquals("each login gets its own key", other.getString("apiKey"), key);
         assertEquals("3", SettingsStore.readPreference(app(), "ultimaVersaoDB"));
         assertEquals("1", SettingsStore.readPreference(app(), "appAtivo"));
 
-        assertEquals("1", one("SELECT count(*) FROM FavoritoPasta WHERE fpa_nome = 'Blitz noturna' AND fpa_externalId > 0 AND fpa_usr_id = " + id));
-        assertEquals("7", one("SELECT fpi_tipo_id FROM FavoritoPastaItem i JOIN FavoritoPasta f ON i.fpi_fpa_id = f.fpa_id"));
-        assertTrue(one("SELECT ano_conteudo FROM Anotacao WHERE ano_externalId > 0 AND ano_tipo_id = 7").contains("Ver placa"));
-        assertEquals("Placa ilegível", one("SELECT min_conteudo FROM MinhasAnotacoes WHERE min_enq_id = 7 AND min_usr_id = " + id));
+        assertEquals("1", sqlValue("SELECT count(*) FROM FavoritoPasta WHERE fpa_nome = 'Blitz noturna' AND fpa_externalId > 0 AND fpa_usr_id = " + id));
+        assertEquals("7", sqlValue("SELECT fpi_tipo_id FROM FavoritoPastaItem i JOIN FavoritoPasta f ON i.fpi_fpa_id = f.fpa_id"));
+        assertTrue(sqlValue("SELECT ano_conteudo FROM Anotacao WHERE ano_externalId > 0 AND ano_tipo_id = 7").contains("Ver placa"));
+        assertEquals("Placa ilegível", sqlValue("SELECT min_conteudo FROM MinhasAnotacoes WHERE min_enq_id = 7 AND min_usr_id = " + id));
     }
 
     @Test
@@ -122,7 +111,7 @@ public class LoginTest extends AppTestBase {
 
         assertNull(awaitStarted(1));
         assertEquals("", SettingsStore.readPreference(app(), "usuario"));
-        assertEquals("0", one("SELECT count(*) FROM Usuario"));
+        assertEquals("0", sqlValue("SELECT count(*) FROM Usuario"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,11 +39,7 @@ import gf.qapmultas.novoLayout.NovoMenu;
 public class MaterialsTest extends AppTestBase {
 
     private static NovoMenu paidHubOnMaterials() throws Exception {
-        login(newAccount(), "senha123", NovoMenu.class);
-        setUserPaid();
-        new UserSession(RuntimeEnvironment.getApplication()).clearUser();
-        drainStarted();
-        return materials(Robolectric.buildActivity(NovoMenu.class).setup().get());
+        return materials(paidHub(newAccount()).get());
     }
 
     private static NovoMenu materials(NovoMenu hub) {

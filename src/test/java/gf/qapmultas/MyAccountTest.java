@@ -41,11 +41,7 @@ public class MyAccountTest extends AppTestBase {
 
     /** Logs a new account in, sets it paid, and goes drawer → Minha Conta → Meus Dados. */
     private static MeusDadosActivity openMyData() throws Exception {
-        login(newAccount(), "senha123", NovoMenu.class);
-        setUserPaid();
-        new UserSession(RuntimeEnvironment.getApplication()).clearUser();
-        drainStarted();
-        NovoMenu hub = Robolectric.buildActivity(NovoMenu.class).setup().get();
+        NovoMenu hub = paidHub(newAccount()).get();
         drainStarted();
         ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_acc, 0);
         MinhaContaActivity account = follow(MinhaContaActivity.class, 5);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -25,18 +24,13 @@ import java.util.List;
 import app.db.NotificationDao;
 import app.model.NotificationItem;
 import app.util.SettingsStore;
-import app.util.UserSession;
 import gf.qapmultas.novoLayout.NovoMenu;
 
 /** The news inbox: downloaded news listed, read, rated, favourited, deleted, synced back; the unread badge. */
 public class NewsTest extends AppTestBase {
 
     private static ActivityController<NovoMenu> paidHub() throws Exception {
-        login(newAccount(), "senha123", NovoMenu.class);
-        setUserPaid();
-        new UserSession(RuntimeEnvironment.getApplication()).clearUser();
-        drainStarted();
-        ActivityController<NovoMenu> hub = Robolectric.buildActivity(NovoMenu.class).setup();
+        ActivityController<NovoMenu> hub = paidHub(newAccount());
         idle(500);
         drainStarted();
         return hub;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
@@ -66,15 +65,6 @@ public class SessionTest extends AppTestBase {
         throw new AssertionError("the start stopped on the splash");
     }
 
-    private static String one(String sql) {
-        Cursor c = db().rawQuery(sql, null);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
-    }
-
     @Test
     public void storedUserPassesTheSessionCheckToTheHubAfterTheSyncs() throws Exception {
         int user = storedUser();
@@ -89,12 +79,12 @@ public class SessionTest extends AppTestBase {
         Intent next = restart();
         assertEquals(NovoMenu.class.getName(), next.getComponent().getClassName());
         // The syncs sent both and stored the server's ids; the answer rewrote the user from the server's record.
-        assertEquals("1", one("SELECT fpa_sincronizado FROM FavoritoPasta WHERE fpa_nome = 'Blitz'"));
-        assertEquals("1", one("SELECT ano_sincronizado FROM Anotacao WHERE ano_tipo_id = 7"));
-        assertEquals("0", one("SELECT count(*) FROM FavoritoPasta WHERE coalesce(fpa_externalId, 0) = 0"));
-        assertEquals("0", one("SELECT count(*) FROM Anotacao WHERE coalesce(ano_externalId, 0) = 0"));
-        assertEquals("trial", one("SELECT usr_tipoAcesso FROM Usuario"));
-        assertEquals("Agente de Teste", one("SELECT usr_nome FROM Usuario"));
+        assertEquals("1", sqlValue("SELECT fpa_sincronizado FROM FavoritoPasta WHERE fpa_nome = 'Blitz'"));
+        assertEquals("1", sqlValue("SELECT ano_sincronizado FROM Anotacao WHERE ano_tipo_id = 7"));
+        assertEquals("0", sqlValue("SELECT count(*) FROM FavoritoPasta WHERE coalesce(fpa_externalId, 0) = 0"));
+        assertEquals("0", sqlValue("SELECT count(*) FROM Anotacao WHERE coalesce(ano_externalId, 0) = 0"));
+        assertEquals("trial", sqlValue("SELECT usr_tipoAcesso FROM Usuario"));
+        assertEquals("Agente de Teste", sqlValue("SELECT usr_nome FROM Usuario"));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,15 +31,6 @@ public class SignUpTest extends AppTestBase {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static String one(String sql) {
-        Cursor c = new QapMultasDbHelper(app()).getReadableDatabase().rawQuery(sql, null);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
     }
 
     /** Starts the activity the app asked for, keeping its controller to bring it back later. */
@@ -130,14 +120,14 @@ public class SignUpTest extends AppTestBase {
 
         Intent download = awaitStarted(60);
         assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
-        assertEquals(email, one("SELECT usr_login FROM Usuario"));
-        assertEquals("Ana Souza", one("SELECT usr_nome FROM Usuario"));
-        assertEquals("(11) 98765-4321", one("SELECT usr_telefone FROM Usuario"));
-        assertEquals("AGENTE MUNICIPAL DE TRÂNSITO", one("SELECT usr_ocupacao FROM Usuario"));
-        assertEquals("SP", one("SELECT usr_uf FROM Usuario"));
-        assertEquals("Campinas", one("SELECT usr_mun_residencia FROM Usuario"));
-        assertEquals("Ana", one("SELECT usr_apelido FROM Usuario"));
-        assertEquals("111.444.777-35", one("SELECT usr_cpf FROM Usuario"));
+        assertEquals(email, sqlValue("SELECT usr_login FROM Usuario"));
+        assertEquals("Ana Souza", sqlValue("SELECT usr_nome FROM Usuario"));
+        assertEquals("(11) 98765-4321", sqlValue("SELECT usr_telefone FROM Usuario"));
+        assertEquals("AGENTE MUNICIPAL DE TRÂNSITO", sqlValue("SELECT usr_ocupacao FROM Usuario"));
+        assertEquals("SP", sqlValue("SELECT usr_uf FROM Usuario"));
+        assertEquals("Campinas", sqlValue("SELECT usr_mun_residencia FROM Usuario"));
+        assertEquals("Ana", sqlValue("SELECT usr_apelido FROM Usuario"));
+        assertEquals("111.444.777-35", sqlValue("SELECT usr_cpf FROM Usuario"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 
@@ -30,11 +29,7 @@ import gf.qapmultas.util.WebAppInterface;
 public class SubscriptionTest extends AppTestBase {
 
     private static NovoMenu paidHub() throws Exception {
-        login(newAccount(), "senha123", NovoMenu.class);
-        setUserPaid();
-        new UserSession(RuntimeEnvironment.getApplication()).clearUser();
-        drainStarted();
-        NovoMenu hub = Robolectric.buildActivity(NovoMenu.class).setup().get();
+        NovoMenu hub = paidHub(newAccount()).get();
         drainStarted();
         return hub;
     }

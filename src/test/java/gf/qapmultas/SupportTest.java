@@ -15,13 +15,10 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.LocalDbUtil;
 import app.util.SettingsStore;
-import app.util.UserSession;
 import gf.qapmultas.novoLayout.AssinaturaActivity;
 import gf.qapmultas.novoLayout.NovoMenu;
 import gf.qapmultas.novoLayout.StepperActivity;
@@ -32,11 +29,7 @@ public class SupportTest extends AppTestBase {
 
     /** Logs in, sets the user paid (test code), opens the hub and picks "Suporte técnico". */
     private static SuporteActivity supportFromHub(String email) throws Exception {
-        login(email, "senha123", NovoMenu.class);
-        setUserPaid();
-        new UserSession(RuntimeEnvironment.getApplication()).clearUser();
-        drainStarted();
-        hub = Robolectric.buildActivity(NovoMenu.class).setup().get();
+        hub = paidHub(email).get();
         drainStarted();
         Menu drawer = ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu();
         drawer.performIdentifierAction(R.id.nav_suport, 0);
