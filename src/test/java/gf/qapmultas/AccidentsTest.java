@@ -95,7 +95,7 @@ public class AccidentsTest extends AppTestBase {
         rv.layout(0, 0, 1080, 5000);
         String shown = visibleTexts(rv);
         assertEquals("the CTB glossary and the accident rows below a group", 6, rv.getAdapter().getItemCount());
-        assertTrue(shown, shown.contains("Acostamento") && shown.contains("Acione o resgate.") && !shown.contains("Como atender"));
+        assertTrue(shown, shown.contains("Acostamento") && shown.contains("Socorrer as vítimas") && !shown.contains("Acione o resgate.") && !shown.contains("Como atender"));
     }
 
     @Test

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,5 +73,15 @@ public class CommunicationTest extends AppTestBase {
         assertTrue(toggle(offers2, 1).isChecked());
         Section second = (Section) list2.getAdapter().getItem(2);
         assertTrue(second.getItems().get(0).isEnabled() && second.getItems().get(1).isEnabled());
+    }
+
+    @Test
+    public void withoutNetworkTheNoInternetImageStays() throws Exception {
+        login(newAccount(), "senha123", NovoMenu.class);
+        setUserPaid();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ComunicacaoActivity screen = open();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgError).getVisibility());
     }
 }

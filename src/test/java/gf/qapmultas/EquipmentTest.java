@@ -71,6 +71,7 @@ public class EquipmentTest extends AppTestBase {
         idle(300);
         Dialog example = ShadowDialog.getLatestDialog();
         assertEquals("Cinto de segurança", ((TextView) example.findViewById(R.id.textExemplo)).getText().toString());
+        assertNotNull("the example's image", ((android.widget.ImageView) example.findViewById(R.id.imgExemplo)).getDrawable());
         example.dismiss();
 
         click(detail, R.id.fav);

@@ -93,7 +93,10 @@ public class SignUpTest extends AppTestBase {
         ListView cities = dialogList(R.id.listMunicipio);
         int all = cities.getAdapter().getCount();
         // The search field narrows the state's cities by prefix.
-        ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtMunicipio)).setText("camp");
+        TextView search = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtMunicipio);
+        search.setText("são"); // accents typed are stripped before the lookup
+        assertEquals("Sao Paulo", cities.getAdapter().getCount() == 1 ? cities.getAdapter().getItem(0).toString() : "");
+        search.setText("camp");
         assertTrue(cities.getAdapter().getCount() > 0 && cities.getAdapter().getCount() < all);
         for (int i = 0; i < cities.getAdapter().getCount(); i++) assertTrue(cities.getAdapter().getItem(i).toString().startsWith("Camp"));
         pick(cities, "Campinas");

@@ -126,12 +126,12 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
                     Banner sinistro = new Banner();
                     // Sinistros with a count of 0 are left out of the list.
                     if (item.getCount() > 0) {
-                        // The description goes into both imageUrl and label. Only label is
+                        // The title goes into both imageUrl and label. Only label is
                         // rewritten with highlight markup below, so imageUrl keeps the plain text
                         // that is sent to the detail screen.
-                        sinistro.setImageUrl(item.getDescription());
-                        sinistro.setLabel(item.getDescription());
-                        sinistro.setName(item.getTitle());
+                        sinistro.setImageUrl(item.getTitle());
+                        sinistro.setLabel(item.getTitle());
+                        sinistro.setName(item.getDescription());
                         sinistro.setTarget("");
                         sinistro.setLink("SINISTRO TRÂNSITO");
                         conceitos.add(sinistro);

@@ -159,6 +159,7 @@ public class ComunicacaoActivity extends AppCompatActivity
                                 errorImage.setVisibility(View.GONE);
                                 loading = false;
                             } else {
+                                hasError = true;
                                 loading = false;
                                 if(loadingDialog != null){
                                     loadingDialog.dismiss();
