@@ -128,6 +128,10 @@ public class LoginTest extends AppTestBase {
         idle(500);
         TextView snack = forgot.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("E-mail não cadastrado.", snack.getText().toString());
+        // Unlocked after the refusal: the code's white drawable and azul text are drawn untinted.
+        TextView send = forgot.findViewById(R.id.btnEnviar);
+        assertNull(androidx.core.view.ViewCompat.getBackgroundTintList(send));
+        assertEquals(forgot.getColor(R.color.azul), send.getCurrentTextColor());
 
         type(forgot, R.id.txtEmailEsqueci, email);
         click(forgot, R.id.btnEnviar);
