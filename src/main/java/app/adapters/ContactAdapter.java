@@ -117,9 +117,11 @@ public class ContactAdapter extends BaseAdapter {
 
                     dao.open();
 
-                    dao.update(contactMessage);
-
-                    dao.close();
+                    try {
+                        dao.update(contactMessage);
+                    } finally {
+                        dao.close();
+                    }
 
                     // All result toasts go through showToast with a 500 ms delay.
                     showToast("Legal, agradecemos pelo seu feedback.", Toast.LENGTH_LONG, 500);
@@ -219,6 +221,8 @@ public class ContactAdapter extends BaseAdapter {
         TextView textViewAssunto = (TextView) convertView.findViewById(R.id.grid_item_txtAssunto);
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.grid_item_img);
         final ImageView arrow = (ImageView) convertView.findViewById(R.id.grid_item_arrow);
+        card.setVisibility(View.GONE);
+        arrow.setVisibility(View.GONE);
         TextView textViewMensagem = (TextView) convertView.findViewById(R.id.grid_item_txtmensagem);
         TextView textViewResposta = (TextView) convertView.findViewById(R.id.grid_item_txtresposta);
         TextView textViewMensagemData = (TextView) convertView.findViewById(R.id.grid_item_txtmensagemdata);
@@ -349,13 +353,15 @@ public class ContactAdapter extends BaseAdapter {
 
                             dao.open();
 
-                            dao.update(message);
+                            try {
+                                dao.update(message);
 
-                            // The icon switches to read only after the update succeeded.
-                            imageView.setImageResource(R.drawable.chat_lido);
-                            imageView.invalidate();
-
-                            dao.close();
+                                // The icon switches to read only after the update succeeded.
+                                imageView.setImageResource(R.drawable.chat_lido);
+                                imageView.invalidate();
+                            } finally {
+                                dao.close();
+                            }
 
                         } catch (Exception ex) {
                             Sentry.captureException(ex);
