@@ -98,10 +98,13 @@ public class StateAdapter extends BaseAdapter {
     View stateLayout = (RelativeLayout) view.findViewById(R.id.itemSobre);
 
     labelView.setText(state.getName());
-    // add(pos, …) inserts rather than replaces, so rebinding grows these lists. It throws
-    // IndexOutOfBoundsException when pos exceeds their current size.
-    this.checkBoxes.add(pos, checkBox);
-    this.labels.add(pos, labelView);
+    // Each view is recorded once, so rebinding a recycled row does not grow these lists.
+    if (!this.checkBoxes.contains(checkBox)) {
+      this.checkBoxes.add(checkBox);
+    }
+    if (!this.labels.contains(labelView)) {
+      this.labels.add(labelView);
+    }
 
     // Rows match by name. With the two-argument constructor selectedName is null, so no row starts
     // checked.
