@@ -61,6 +61,7 @@ public abstract class BaseDao implements BulkTable {
 	 */
 	public void insertInChunks(JSONArray array, int size) throws Exception {
 		JSONArray subArray = new JSONArray();
+		boolean retry = false;
 		try {
 			database.beginTransaction();
 			for (int i = 0; i < array.length(); i++) {
@@ -86,10 +87,13 @@ public abstract class BaseDao implements BulkTable {
 			if (minorSize < 1) {
 				throw e;
 			}
-			insertInChunks(array, minorSize);
+			retry = true;
 		} finally {
 			// Runs on success, failure and retry alike, so every beginTransaction is matched.
 			database.endTransaction();
+		}
+		if (retry) {
+			insertInChunks(array, size / 2);
 		}
 	}
 }
