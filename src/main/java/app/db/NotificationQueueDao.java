@@ -33,7 +33,7 @@ public class NotificationQueueDao extends BaseDao {
 
     @Override
     public int countColumns() {
-        Cursor cursor = database.query("Notificacao", null, null, null, null, null, null);
+        Cursor cursor = database.query("NotificacaoFila", null, null, null, null, null, null);
         int columns = cursor.getColumnCount();
         cursor.close();
         return columns;
