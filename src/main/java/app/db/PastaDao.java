@@ -140,7 +140,7 @@ public class PastaDao
 		// The join's placeholder comes before the where clause's, so the type is bound first
 		Cursor cursor = db.query("FavoritoPasta t0 LEFT JOIN FavoritoPastaItem t1 ON (t0.fpa_id = t1.fpi_fpa_id"
 				+ " and fpi_tipo = ? and fpi_tipo_id = " + id + ") ",
-				new String[] { "fpa_id", "fpa_icone", "fpa_nome", "fpi_id" }, "fpa_excluido = 0 and fpa_usr_id = ?",
+				new String[] { "fpa_id", "fpa_icone", "fpa_nome", "fpi_id" }, "coalesce(fpa_excluido, 0) = 0 and fpa_usr_id = ?",
 				new String[] { String.valueOf(tipo), String.valueOf(usuario) },
 				"fpa_id, fpa_icone, fpa_nome, fpi_id", null, "fpi_id desc, fpa_ordem", null);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
