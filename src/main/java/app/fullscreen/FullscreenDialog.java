@@ -157,7 +157,7 @@ public class FullscreenDialog extends DialogFragment {
                     if (exitOnClose) {
                         ((Activity)context).finish();
                     } else {
-                        dismiss();
+                        FullscreenDialog.this.dismiss();
                     }
                 }
             }
