@@ -91,6 +91,8 @@ public class PostTask extends AsyncTask {
         } catch (IOException e) {
             Sentry.captureException(e);
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
