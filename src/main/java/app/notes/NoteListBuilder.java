@@ -186,14 +186,15 @@ public class NoteListBuilder
         {
                 AnnotationDao annotationDao = new AnnotationDao(context);
                 annotationDao.open();
-
+                try {
                 ContentStore content = annotationDao.findByTypeAndUser(tipo, idTipo, userId);
 
                 final JSONObject notesJson = content.toJsonObject();
 
                 populateNotes(container, notesJson);
-
+                } finally {
                 annotationDao.close();
+                }
         }
 
         public void openNote(String key) {
