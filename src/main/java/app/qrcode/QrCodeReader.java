@@ -50,6 +50,9 @@ public class QrCodeReader implements Reader {
         if (height != right - left) {
             // The symbol is square, so the width follows the height
             right = left + height;
+            if (right >= image.getWidth()) {
+                throw NotFoundException.getNotFoundInstance();
+            }
         }
         // Edges are inclusive pixel coordinates, hence the +1: left 10, right 93 at 4 px per
         // module gives round(84 / 4) = 21 modules.
