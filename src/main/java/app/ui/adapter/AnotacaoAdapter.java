@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,8 +100,7 @@ public class AnotacaoAdapter extends RecyclerView.Adapter {
         } else {
 
             // Any exception thrown while looking up or formatting a row is sent to Sentry and
-            // printed. Fields not yet set in this pass keep the text already in the recycled
-            // holder or in the layout.
+            // printed, and the row's title, description and subtitle are then cleared.
             try {
 
 
@@ -108,6 +108,7 @@ public class AnotacaoAdapter extends RecyclerView.Adapter {
                 // The count is set before the category lookup, so it still shows when the lookup
                 // below throws.
                 anotacaoHolder.textCount.setText(String.valueOf(((ContentStore) items.get(position)).countEntries()));
+                anotacaoHolder.textSubtitle.setTextColor(anotacaoHolder.subtitleColors);
 
                 // The category string picks which DAO to query, and getCount() is passed as the id
                 // to look up. A category with no case leaves title, description and subtitle
@@ -293,6 +294,10 @@ public class AnotacaoAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
                 Sentry.captureException(e);
                 e.printStackTrace();
+                AnotacaoItemHolder failedHolder = (AnotacaoItemHolder) holder;
+                failedHolder.textTitle.setText("");
+                failedHolder.textDescription.setText("");
+                failedHolder.textSubtitle.setText("");
             }
 
 
@@ -321,6 +326,7 @@ public class AnotacaoAdapter extends RecyclerView.Adapter {
     public class AnotacaoItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView textTitle, textSubtitle, textDescription, textCount;
+        private ColorStateList subtitleColors;
 
         public AnotacaoItemHolder(View view) {
             super(view);
@@ -329,6 +335,7 @@ public class AnotacaoAdapter extends RecyclerView.Adapter {
             textSubtitle = (TextView) view.findViewById(R.id.list_item_subTitulo);
             textDescription = (TextView) view.findViewById(R.id.list_item_descricao);
             textCount = (TextView) view.findViewById(R.id.list_item_count);
+            subtitleColors = textSubtitle.getTextColors();
 
             view.setOnClickListener(this);
         }
