@@ -216,6 +216,16 @@ public class ComunicacaoAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return i == 0 ? 0 : 1;
+    }
+
+    @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
 
         final Section item = (Section) items.get(i);
@@ -233,8 +243,6 @@ public class ComunicacaoAdapter extends BaseAdapter {
 
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.list_item_comunicacao, null);
-            } else {
-                notifyDataSetChanged();
             }
 
             try {
