@@ -110,15 +110,22 @@ public class CtbSecaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // department on the main line.
             if (!AppUtils.isNullOrEmpty(((Officer) items.get(position)).getUnit()) &&
                     !AppUtils.isNullOrEmpty(((Officer) items.get(position)).getDepartment())) {
+                ((ItemHolder) holder).subtitleView.setVisibility(View.VISIBLE);
                 ((ItemHolder) holder).subtitleView.setText(((Officer) items.get(position)).getUnit());
                 ((ItemHolder) holder).titleView.setText(((Officer) items.get(position)).getDepartment());
+                ViewGroup.LayoutParams fullParams = ((ItemHolder) holder).layoutView.getLayoutParams();
+                fullParams.height = ((ItemHolder) holder).defaultHeight;
+                ((ItemHolder) holder).layoutView.setLayoutParams(fullParams);
             }
 
-            // With no department, the row shows only the unit on the main line and removes the
-            // subtitle. The row height is then fixed to fit that single line.
-            if (AppUtils.isNullOrEmpty(((Officer) items.get(position)).getDepartment())) {
+            // With only one of unit and department, the row shows that one on the main line and
+            // removes the subtitle. The row height is then fixed to fit that single line.
+            if (AppUtils.isNullOrEmpty(((Officer) items.get(position)).getUnit()) ||
+                    AppUtils.isNullOrEmpty(((Officer) items.get(position)).getDepartment())) {
                 ((ItemHolder) holder).subtitleView.setVisibility(View.GONE);
-                ((ItemHolder) holder).titleView.setText(((Officer) items.get(position)).getUnit());
+                ((ItemHolder) holder).titleView.setText(AppUtils.isNullOrEmpty(((Officer) items.get(position)).getDepartment())
+                        ? ((Officer) items.get(position)).getUnit()
+                        : ((Officer) items.get(position)).getDepartment());
 
                 // Single-line row: shrink it to a fixed 60dp height
                 int heightInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, context.getResources().getDisplayMetrics());
@@ -157,6 +164,7 @@ public class CtbSecaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ImageView arrowImage;
         public RelativeLayout layoutView;
         public View lineView;
+        private int defaultHeight;
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -170,6 +178,7 @@ public class CtbSecaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             layoutView = itemView.findViewById(R.id.layout);
             lineView = itemView.findViewById(R.id.line);
+            defaultHeight = layoutView.getLayoutParams().height;
 
             itemView.setOnClickListener(this);
         }
