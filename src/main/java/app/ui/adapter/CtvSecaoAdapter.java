@@ -109,11 +109,15 @@ public class CtvSecaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((TituloHolder) holder).titleView.setText(((Agent) items.get(position)).getName());
         } else {
 
-            // When both registration and city are present, the registration goes on the small line
+            // When the city is present, the registration goes on the small line
             // and the city on the main line.
-            if(!AppUtils.isNullOrEmpty(((Agent) items.get(position)).getRegistration()) && !AppUtils.isNullOrEmpty(((Agent) items.get(position)).getCity())) {
+            if(!AppUtils.isNullOrEmpty(((Agent) items.get(position)).getCity())) {
+                ((ItemHolder) holder).subtitleView.setVisibility(View.VISIBLE);
                 ((ItemHolder) holder).subtitleView.setText(((Agent) items.get(position)).getRegistration());
                 ((ItemHolder) holder).titleView.setText(((Agent) items.get(position)).getCity());
+                ViewGroup.LayoutParams rowParams = ((ItemHolder) holder).layoutView.getLayoutParams();
+                rowParams.height = ((ItemHolder) holder).defaultHeight;
+                ((ItemHolder) holder).layoutView.setLayoutParams(rowParams);
             }
 
             // With no city, the row shows only the registration on the main line and removes the
@@ -158,6 +162,7 @@ public class CtvSecaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ImageView arrowImage;
         public RelativeLayout layoutView;
         public View lineView;
+        private int defaultHeight;
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -170,6 +175,7 @@ public class CtvSecaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             arrowImage = itemView.findViewById(R.id.imageArrow);
 
             layoutView = itemView.findViewById(R.id.layout);
+            defaultHeight = layoutView.getLayoutParams().height;
             lineView = itemView.findViewById(R.id.line);
 
             itemView.setOnClickListener(this);
