@@ -229,6 +229,7 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
                     public void onClick(DialogInterface dialogInterface, int i) {
                         saving = true;
                         PastaDao dao = null;
+                        FavoritoPastaItemDao favoritoPastaItemDao = null;
                         try {
                             dao = new PastaDao(context);
                             dao.open();
@@ -244,10 +245,9 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
 
                                 // This runs in both the update branch and the delete branch, keyed
                                 // by getStartHour() like the delete.
-                                FavoritoPastaItemDao favoritoPastaItemDao = new FavoritoPastaItemDao(context);
+                                favoritoPastaItemDao = new FavoritoPastaItemDao(context);
                                 favoritoPastaItemDao.open();
                                 favoritoPastaItemDao.deleteByPasta(fieldToDelete.getStartHour());
-                                favoritoPastaItemDao.close();
                             // If a DAO call throws, this line is skipped and the card stays in the
                             // list.
                             removeWithAnimation(fieldToDelete, parentView, position);
@@ -258,6 +258,9 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
                         }finally {
                             if (dao != null) {
                                 dao.close();
+                            }
+                            if (favoritoPastaItemDao != null) {
+                                favoritoPastaItemDao.close();
                             }
                         }
 
@@ -274,6 +277,8 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
      */
     void renameFolder(final String field, final String newName, Schedule favoritoPasta) {
         PastaDao dao = null;
+        String oldLabel = favoritoPasta.getLabel();
+        String oldSuffix = favoritoPasta.getSuffix();
         try {
             dao = new PastaDao(context);
             dao.open();
@@ -284,6 +289,8 @@ public class FavoriteFolderAdapter extends com.ernestoyaquello.dragdropswiperecy
                 dao.update(favoritoPasta);
             notifyDataSetChanged();
         } catch (Exception e) {
+            favoritoPasta.setLabel(oldLabel);
+            favoritoPasta.setSuffix(oldSuffix);
             Sentry.captureException(e);
             e.printStackTrace();
         }finally {
