@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,8 +132,9 @@ public class FavoritePastaAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Any failure in a branch is reported by the catch below. The row then keeps whatever text
-        // the recycled holder last showed.
+        // Any failure in a branch is reported by the catch below. The row's text views are then
+        // cleared.
+        ((ItemHolder) holder).subtitleView.setTextColor(((ItemHolder) holder).defaultSubtitleColors);
         try {
             // A subtitle with no matching case changes none of the three text views.
             switch (((ResourceMetadata) items.get(position)).getSubtitle()) {
@@ -289,6 +291,9 @@ public class FavoritePastaAdapter extends RecyclerView.Adapter<RecyclerView.View
             // checkbox and animation.
             Sentry.captureException(ex);
             ex.printStackTrace();
+            ((ItemHolder) holder).titleView.setText("");
+            ((ItemHolder) holder).descriptionView.setText("");
+            ((ItemHolder) holder).subtitleView.setText("");
         }
 
         // This runs outside the try, so a row whose lookup failed still gets the right checkbox
@@ -330,6 +335,7 @@ public class FavoritePastaAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TextView subtitleView;
         public TextView descriptionView;
         public CheckBox checkBox;
+        private final ColorStateList defaultSubtitleColors;
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -338,6 +344,7 @@ public class FavoritePastaAdapter extends RecyclerView.Adapter<RecyclerView.View
             titleView = (TextView) itemView.findViewById(R.id.list_item_titulo);
             subtitleView = (TextView) itemView.findViewById(R.id.list_item_subTitulo);
             descriptionView = (TextView) itemView.findViewById(R.id.list_item_descricao);
+            defaultSubtitleColors = subtitleView.getTextColors();
 
             // The checkbox and the whole row send their clicks to the same onClick.
             checkBox.setOnClickListener(this);
@@ -346,6 +353,9 @@ public class FavoritePastaAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (selectionMode) {
                 // A checkbox tap has already toggled the box by the time onClick runs. A row tap
                 // toggles it here, so both kinds of tap end in the same state.
