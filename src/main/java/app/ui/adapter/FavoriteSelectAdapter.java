@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,8 @@ public class FavoriteSelectAdapter extends RecyclerView.Adapter {
 
             if(((Snapshot) items.get(position)).getLocked()){
                 itemHolder.background.setBackground(context.getResources().getDrawable(R.drawable.border_verde));
+            } else {
+                itemHolder.background.setBackground(itemHolder.defaultBackground);
             }
         }
     }
@@ -125,6 +128,7 @@ public class FavoriteSelectAdapter extends RecyclerView.Adapter {
         public CheckBox checkBox;
         public ImageView icon;
         public RelativeLayout background;
+        private Drawable defaultBackground;
 
         public SelectItemViewHolder(View view) {
             super(view);
@@ -132,6 +136,7 @@ public class FavoriteSelectAdapter extends RecyclerView.Adapter {
             checkBox = view.findViewById(R.id.check);
             icon = view.findViewById(R.id.img_folder);
             background = view.findViewById(R.id.layout);
+            defaultBackground = background.getBackground();
             view.setOnClickListener(this);
 
             // The checkbox gets its own listener because it would otherwise consume taps without
