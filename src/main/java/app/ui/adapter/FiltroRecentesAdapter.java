@@ -194,10 +194,20 @@ public class FiltroRecentesAdapter extends RecyclerView.Adapter{
 
                 itemHolder.articleText.setText(((RegistrationForm) items.get(position)).getCountry());
                 itemHolder.typificationText.setText(((RegistrationForm) items.get(position)).getLocation().getTitle());
+                itemHolder.frameworkText.setText("");
+
+                itemHolder.match1Text.setVisibility(View.INVISIBLE);
+                itemHolder.match2Text.setVisibility(View.INVISIBLE);
+                itemHolder.match3Text.setVisibility(View.INVISIBLE);
+                itemHolder.match4Text.setVisibility(View.INVISIBLE);
+                itemHolder.match5Text.setVisibility(View.INVISIBLE);
             }else {
                 try {
 
                     RecentesItemHolder itemHolder = (RecentesItemHolder)holder;
+
+                    itemHolder.articleText.setTypeface(null, Typeface.NORMAL);
+                    itemHolder.typificationText.setTypeface(null, Typeface.NORMAL);
 
                     itemHolder.articleText.setText(((RegistrationForm) items.get(position)).getCountry());
                     itemHolder.typificationText.setText(((RegistrationForm) items.get(position)).getGender());
