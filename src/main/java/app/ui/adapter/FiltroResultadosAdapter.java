@@ -240,6 +240,9 @@ public class FiltroResultadosAdapter extends RecyclerView.Adapter {
             }else {
                 try {
 
+                    ((ResultadosItemHolder) holder).articleText.setTypeface(null, Typeface.NORMAL);
+                    ((ResultadosItemHolder) holder).typificationText.setTypeface(null, Typeface.NORMAL);
+
                     // matches always starts with the current row, so its size is one more than the
                     // number of rows the DAO returned.
                     List<RegistrationForm> matches = new ArrayList<>();
@@ -282,10 +285,14 @@ public class FiltroResultadosAdapter extends RecyclerView.Adapter {
                     // level sets how many of the five match labels show, left to right: level 3
                     // shows labels 1 to 3 and hides 4 and 5.
                     switch (level) {
-                        // Level 0 changes no label, so a recycled card keeps the visibility from
-                        // its previous binding.
+                        // Level 0 hides all five labels.
                         case 0:
                             //nenhum match
+                            itemHolder.match1Text.setVisibility(View.INVISIBLE);
+                            itemHolder.match2Text.setVisibility(View.INVISIBLE);
+                            itemHolder.match3Text.setVisibility(View.INVISIBLE);
+                            itemHolder.match4Text.setVisibility(View.INVISIBLE);
+                            itemHolder.match5Text.setVisibility(View.INVISIBLE);
                             break;
                         case 1:
                             //match 1
