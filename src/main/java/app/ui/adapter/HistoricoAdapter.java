@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter {
         public TextView subtitleText;
         public TextView descriptionText;
         public TextView dateText;
+        private ColorStateList defaultSubtitleColors;
         //------------------------------------------------------------------------------------------
 
         public HistoricoHolder(View itemView) {
@@ -78,6 +80,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter {
             subtitleText = (TextView) itemView.findViewById(R.id.list_item_subTitulo);
             descriptionText = (TextView) itemView.findViewById(R.id.list_item_descricao);
             dateText = (TextView) itemView.findViewById(R.id.list_item_data);
+            defaultSubtitleColors = subtitleText.getTextColors();
 
             itemView.setOnClickListener(this);
         }
@@ -153,6 +156,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter {
             // once per bind.
             try {
                 HistoricoHolder h = (HistoricoHolder) holder;
+                h.subtitleText.setTextColor(h.defaultSubtitleColors);
 
                 // message holds a UTC date-time string and is shown relative to now; an entry from
                 // two hours earlier reads "2 hours ago".
@@ -311,10 +315,13 @@ public class HistoricoAdapter extends RecyclerView.Adapter {
 
             } catch (Exception e) {
                 // Any failure while binding is reported to Sentry and printed instead of crashing
-                // the list. Fields set before the failure keep their new text, and the rest keep
-                // whatever the holder showed before.
+                // the list. The title, description and subtitle are cleared.
                 Sentry.captureException(e);
                 e.printStackTrace();
+                HistoricoHolder failed = (HistoricoHolder) holder;
+                failed.titleText.setText("");
+                failed.descriptionText.setText("");
+                failed.subtitleText.setText("");
             }
         }
     }
