@@ -25,7 +25,7 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
     public static int VIEW_TYPE_GRID = 2;
     private int viewType;
     private LayoutInflater inflater;
-    static OnItemClickListener clickListener;
+    OnItemClickListener clickListener;
 
     Context context;
 
@@ -80,7 +80,9 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
             view = inflater.inflate(R.layout.list_item_new_material_list, parent, false);
         }
 
-        return new MaterialIconViewHolder(view);
+        MaterialIconViewHolder holder = new MaterialIconViewHolder(view);
+        holder.adapter = this;
+        return holder;
     }
 
     public static class MaterialIconViewHolder extends com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter.ViewHolder implements View.OnClickListener {
@@ -89,6 +91,7 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
         View root;
 
         Boolean selected = false;
+        MaterialIconAdapter adapter;
 
         public MaterialIconViewHolder(View view) {
             super(view);
@@ -102,13 +105,13 @@ public class MaterialIconAdapter extends com.ernestoyaquello.dragdropswiperecycl
         public void onClick(View v) {
             // selected is true only between drag start and drag end, so a tap during a drag is not
             // forwarded.
-            if(clickListener != null && !selected)
-                clickListener.onItemClick(v, getAdapterPosition());
+            if(adapter != null && adapter.clickListener != null && !selected)
+                adapter.clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 
     /**
-     * clickListener is static and shared by every MaterialIconViewHolder across all instances.
+     * clickListener belongs to this adapter and is shared by every MaterialIconViewHolder it creates.
      */
     public void setClickListener(OnItemClickListener clickListener) {
         this.clickListener = clickListener;
