@@ -13,6 +13,7 @@ import util.AppUtils;
 import gf.qapmultas.R;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows each string item as an image card whose picture is the mipmap named by that string.
@@ -49,7 +50,7 @@ public class PlacaCardAdapter extends RecyclerView.Adapter<PlacaCardAdapter.Plac
     public void onBindViewHolder(PlacaViewHolder holder, int position) {
         // Android resource names are lowercase, so the item is lowercased before the mipmap
         // lookup.
-        holder.image.setImageResource(AppUtils.getMipmapId(context, items.get(position).toLowerCase()));
+        holder.image.setImageResource(AppUtils.getMipmapId(context, items.get(position).toLowerCase(Locale.ROOT)));
     }
 
     @Override
