@@ -97,9 +97,10 @@ public class SecaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (getItemViewType(position) == TYPE_TITLE) {
             ((SecaoTituloViewHolder) holder).title.setText(items.get(position).getBrand());
         } else {
-            // The chassis goes to the articles view and the colour to the subtitle only when both
-            // are non-empty.
-            if (!AppUtils.isNullOrEmpty(items.get(position).getColor()) && !AppUtils.isNullOrEmpty(items.get(position).getChassis())) {
+            // The chassis goes to the articles view and the colour to the subtitle whenever the
+            // chassis is non-empty.
+            if (!AppUtils.isNullOrEmpty(items.get(position).getChassis())) {
+                ((SecaoViewHolder) holder).articles.setVisibility(View.VISIBLE);
                 ((SecaoViewHolder) holder).articles.setText(items.get(position).getChassis());
                 ((SecaoViewHolder) holder).subtitle.setText(items.get(position).getColor());
             }
