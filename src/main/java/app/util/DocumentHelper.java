@@ -86,6 +86,8 @@ public abstract class DocumentHelper {
                 parts = new LinkedList<>(Arrays.asList(document.split("\\s+")));
                 strDocumentType = parts.get(0);
                 parts.remove(0);
+                if (parts.isEmpty())
+                    continue;
                 strNumber = parts.get(0).split(",")[0];
             } else {
                 // Other codes split on underscore, dot or whitespace. For example,
@@ -112,6 +114,9 @@ public abstract class DocumentHelper {
 
                 // Last numeric part is the number, the one before it the year
                 Collections.reverse(codigosNumericos);
+
+                if (codigosNumericos.isEmpty())
+                    continue;
 
                 strNumber = codigosNumericos.get(0);
                 if (codigosNumericos.size() > 1)
