@@ -58,7 +58,7 @@ public class SpaceTokenizer implements MultiAutoCompleteTextView.Tokenizer {
         }
 
         // checa se foi encontrado um termo que acaba com um espaço
-        if (i > 0 && text.charAt(i - 1) == ' ') {
+        if (i < text.length()) {
             // então não precisa adicionar um espaço novamente
             return text;
         } else {
