@@ -105,6 +105,9 @@ public abstract class SyncHelper {
                 } catch (Exception ex) {
                     Sentry.captureException(ex);
                     ex.printStackTrace();
+                    if (context instanceof Activity) {
+                        notifyAlertOnUiThread(context, callback, null);
+                    }
                     return null;
                 }
             }
@@ -518,8 +521,10 @@ public abstract class SyncHelper {
                             for (int i = 0; i < dados.length(); i++) {
                                 JSONObject item = dados.getJSONObject(i);
                                 ContactMessage ca;
-                                anotacaoDao = new FaleConoscoDao(context);
-                                anotacaoDao.open();
+                                if (anotacaoDao == null) {
+                                    anotacaoDao = new FaleConoscoDao(context);
+                                    anotacaoDao.open();
+                                }
                                 // A row counts as existing only if it was found and has a local
                                 // id; otherwise a new row is inserted already marked "S".
                                 ca = anotacaoDao.getByUserAndBanco(term.getTermNumber(), item.getInt("fal_id"));
