@@ -5,6 +5,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class TaskScheduler {
     /**
@@ -18,16 +19,21 @@ public class TaskScheduler {
      * started, so only the latest task per key fires.
      */
     public void schedule(final Object key, final Runnable task, long delay, TimeUnit unit) {
-        Future previous = (Future) pendingTasks.put(key, executor.schedule(new Runnable() {
+        final AtomicReference self = new AtomicReference();
+        self.set(executor.schedule(new Runnable() {
             @Override
             public void run() {
                 try {
                     task.run();
                 } finally {
-                    pendingTasks.remove(key);
+                    Object own = self.get();
+                    if (own != null) {
+                        pendingTasks.remove(key, own);
+                    }
                 }
             }
         }, delay, unit));
+        Future previous = (Future) pendingTasks.put(key, self.get());
         if (previous != null) {
             previous.cancel(true);
         }
