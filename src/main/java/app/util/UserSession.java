@@ -76,14 +76,18 @@ public class UserSession {
         // the user loads once and is reused until clearUser.
         if(!AppUtils.isNullOrEmpty(SettingsStore.readPreference(appContext, "usuario"))) {
             if(cachedUser == null) {
+                UsuarioDao mdao = null;
                 try {
-                    UsuarioDao mdao = new UsuarioDao(appContext);
+                    mdao = new UsuarioDao(appContext);
                     mdao.open();
                     // A non-numeric id or a failed lookup is reported and leaves cachedUser null,
                     // so the next call retries and may again return null.
                     cachedUser = mdao.findById(Integer.parseInt(SettingsStore.readPreference(appContext, "usuario")));
                     mdao.close();
                 } catch(Exception ex) {
+                    if (mdao != null) {
+                        mdao.close();
+                    }
                     Sentry.captureException(ex);
                     ex.printStackTrace();
                 }
