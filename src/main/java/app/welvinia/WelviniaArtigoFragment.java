@@ -150,13 +150,15 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
         } else if (position >= 1) {
             // Only the related-results header has enabled set. items stays index-aligned with the
             // list shown, because the related header sits right after the direct matches in both
-            // and resultsAll holds what follows it in items.
+            // and resultsAll holds what follows it in items until it has been appended.
             if (view instanceof RelativeLayout && items.get(position).getEnabled()) {
                 // Tapping the related-results header appends the remaining results
+                final List<RegistrationForm> remaining = resultsAll;
+                resultsAll = new ArrayList<>();
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((FiltroResultadosAdapter) recyclerView.getAdapter()).addItems(resultsAll);
+                        ((FiltroResultadosAdapter) recyclerView.getAdapter()).addItems(remaining);
                     }
                 });
                 // Scrolls the header to the top at half the default speed
