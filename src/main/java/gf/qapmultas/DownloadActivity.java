@@ -92,7 +92,7 @@ public class DownloadActivity extends AppCompatActivity {
         }
     };
     String[] slideKeys = null;
-    Boolean failed = Boolean.FALSE;
+    volatile Boolean failed = Boolean.FALSE;
 
     String dbVersion;
     WeakReference activityRef = new WeakReference(this);
@@ -296,6 +296,8 @@ public class DownloadActivity extends AppCompatActivity {
             // polling.
             failed = Boolean.TRUE;
             return null;
+        } finally {
+            if (executor != null) { executor.shutdown(); }
         }
     }
     @Override
@@ -349,9 +351,12 @@ public class DownloadActivity extends AppCompatActivity {
                                 // One Animation instance is reused for every slide.
                                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.enter_from_left);
                                 int i = 0;
-                                // The slideshow runs until every table has counted as completed.
-                                while (completedCount < items.size()) {
+                                // The slideshow runs until every table has counted as completed or the download failed.
+                                while (!failed && completedCount < items.size()) {
                                     try {
+                                        // Resetting before the slide index is taken keeps
+                                        // slideKeys[i] inside the array.
+                                        if (slideKeys.length == i) { i = 0; }
                                         final int slideIndex = i;
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -363,10 +368,6 @@ public class DownloadActivity extends AppCompatActivity {
                                                 }
                                             }
                                         });
-                                        // Resetting before the sleep lookup keeps slideKeys[i]
-                                        // inside the array. The UI check above skips an index
-                                        // equal to the length.
-                                        if (slideKeys.length == i) { i = 0; }
                                     }
                                     catch (Exception e) {
                                         e.printStackTrace();
@@ -451,7 +452,7 @@ public class DownloadActivity extends AppCompatActivity {
                     Thread threadAtualizarBarraProgresso = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            while (completedCount < items.size()) { progressBar.setProgress(completedCount); }
+                            while (!failed && completedCount < items.size()) { progressBar.setProgress(completedCount); }
                         }
                     });
                     threadAtualizarBarraProgresso.start();
