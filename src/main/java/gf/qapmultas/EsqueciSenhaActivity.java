@@ -169,10 +169,22 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.AppCompatActivi
 
 
                         } catch (Exception e) {
-                            // Failures are reported and logged here, and the user sees no message.
+                            // Failures are reported and logged here, the user sees the maintenance
+                            // message and the button is unlocked.
                             Sentry.captureException(e);
                             e.printStackTrace();
+                            Snackbar.make(rootLayout,R.string.servidorEmManutencao, 0).show();
+                            sendButton.setEnabled(true);
+                            sendButton.setClickable(true);
+                            sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button));
+                            sendButton.setTextColor(androidx.core.content.ContextCompat.getColor(EsqueciSenhaActivity.this,R.color.azul));
                         }
+                    } else {
+                        Snackbar.make(rootLayout, "Por favor, conecte-se à internet.", 0).show();
+                        sendButton.setEnabled(true);
+                        sendButton.setClickable(true);
+                        sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button));
+                        sendButton.setTextColor(androidx.core.content.ContextCompat.getColor(EsqueciSenhaActivity.this,R.color.azul));
                     }
                 }
             }
