@@ -750,7 +750,13 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
                 final InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
 
-                Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+                Bitmap bmp;
+
+                try {
+                    bmp = BitmapFactory.decodeStream(imageStream);
+                } finally {
+                    imageStream.close();
+                }
 
                 LayoutInflater inflater = LayoutInflater.from(context);
 
