@@ -83,6 +83,7 @@ public class NewCadastro1Activity extends AppCompatActivity {
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
+            Toast.makeText(this, "Não foi possível consultar dados !!!", Toast.LENGTH_LONG).show();
         } finally {
             nextButton.setEnabled(true);
             nextButton.setClickable(true);
