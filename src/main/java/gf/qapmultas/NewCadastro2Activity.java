@@ -88,7 +88,7 @@ public class NewCadastro2Activity extends AppCompatActivity {
                 // gives 3.
                 if(AppUtils.isNullOrEmpty(nameField.getText().toString()))
                     nameField.setError("Nome obrigatório");
-                else if(nameField.getText().toString().split(" ").length < 2)
+                else if(nameField.getText().toString().trim().split(" ").length < 2)
                     nameField.setError("Nome e Sobrenome obrigatório");
                 else if(AppUtils.isNullOrEmpty(phoneField.getText().toString()))
                     phoneField.setError("Telefone obrigatório");
