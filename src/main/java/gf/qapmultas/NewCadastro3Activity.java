@@ -371,6 +371,7 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
 
                                     EstadoDao est = new EstadoDao(NewCadastro3Activity.this);
                                     est.open();
+                                    try {
                                     if (dados.length() > 0) {
                                         for (int i = 0; i < dados.length(); i++) {
                                             JSONObject obj = dados.getJSONObject(i);
@@ -385,7 +386,10 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
                                                 est.updateUf(obj.getInt("est_id"), obj.getString("est_uf"));
                                             }
                                         }
-                                    }est.close();
+                                    }
+                                    } finally {
+                                        est.close();
+                                    }
                                 }
                             }else{
                                 runOnUiThread(new Runnable() {
@@ -494,6 +498,7 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
 
                                     CityDao city = new CityDao(NewCadastro3Activity.this);
                                     city.open();
+                                    try {
                                     if (dados.length() > 0) {
                                         for (int i = 0; i < dados.length(); i++) {
                                             JSONObject obj = dados.getJSONObject(i);
@@ -507,7 +512,9 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
                                             }
                                         }
                                     }
-                                    city.close();
+                                    } finally {
+                                        city.close();
+                                    }
                                 }
                             }else{
                                 runOnUiThread(new Runnable() {
