@@ -90,10 +90,9 @@ public class PagamentoActivity extends androidx.appcompat.app.AppCompatActivity 
             Bundle b = it.getExtras();
 
             if (b != null) {
-                // Bundle.getString returns null for a missing key, replacing the "" default. That
-                // null then appears in the order URL as "null".
-                notId = b.getString("notId");
-                ref = b.getString("ref");
+                // A missing key keeps the "" default, so the order URL never carries "null".
+                notId = b.getString("notId", "");
+                ref = b.getString("ref", "");
                 internalAccess = b.getBoolean("internalAccess");
             }
         }
