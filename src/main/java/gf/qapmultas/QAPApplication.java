@@ -43,7 +43,8 @@ public class QAPApplication extends BaseApplication {
         if (!AppConfig.isEnabled())
             return null;
 
-        Integer userId = new UserSession(getApplicationContext()).getUser().getTermNumber();
+        UserSession session = new UserSession(getApplicationContext());
+        Integer userId = session.getUser() != null ? session.getUser().getTermNumber() : null;
         String versaoDB = SettingsStore.readPreference(this, "versaoDB");
 
         // Events are returned unchanged when no term number is stored.
