@@ -27,7 +27,6 @@ class SaveAvatarRunnable implements Runnable {
             // Same path onCreate reads, so the saved avatar is shown on the next open. An existing
             // file is overwritten.
             String fileName = path + "/avatar" + listener.activity.userData.getTermNumber() + ".png";
-            FileOutputStream out = SentryFileOutputStream.Factory.create(new FileOutputStream(fileName), fileName);
             // Scaled to 512 px wide with the aspect kept: 1024x768 gives 512x384.
             int yourHeight = (int) (listener.activity.avatarBitmap.getHeight() * (512D / listener.activity.avatarBitmap.getWidth()));
             Bitmap scaled = Bitmap.createScaledBitmap(listener.activity.avatarBitmap, 512, yourHeight, true);
@@ -35,9 +34,13 @@ class SaveAvatarRunnable implements Runnable {
             // Rotation comes after scaling, so at 90 or 270 that example is stored as 384x512.
             matrix.postRotate(listener.activity.avatarRotation);
             Bitmap rotatedBitmap = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
-            // PNG is lossless and ignores the quality value.
-            rotatedBitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            FileOutputStream out = SentryFileOutputStream.Factory.create(new FileOutputStream(fileName), fileName);
+            try {
+                // PNG is lossless and ignores the quality value.
+                rotatedBitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
             listener.activity.avatarView.setImageBitmap(rotatedBitmap);
             listener.activity.avatarView.invalidate();
             if (listener.activity.avatarDialog != null) {
