@@ -182,6 +182,7 @@ public class SplashScreen extends AppCompatActivity {
 
                                 UsuarioDao usuarioEmailDao = new UsuarioDao(getApplicationContext());
                                 usuarioEmailDao.open();
+                                try {
 
                                 // A non-empty "next" replaces the apiKey as the token stored for
                                 // the user.
@@ -202,7 +203,9 @@ public class SplashScreen extends AppCompatActivity {
                                 // closed.
                                 new UserSession(context).refreshUser();
 
+                                } finally {
                                 usuarioEmailDao.close();
+                                }
 
                                 // The menu opens only when the local database version equals the
                                 // server's. Otherwise the outdated-database dialog is shown.
@@ -389,6 +392,10 @@ public class SplashScreen extends AppCompatActivity {
         } catch (Exception e) {
             Sentry.captureException(e);
             finish = true;
+        } finally {
+            if (executor != null) {
+                executor.shutdown();
+            }
         }
         // Null is returned only after finish has been set. The polling loop skips a null list and
         // exits on its next check.
