@@ -57,10 +57,10 @@ public class CovidActivity extends androidx.appcompat.app.AppCompatActivity {
     Toolbar toolbar;
 
     /**
-     * Raised by one each time a background sync attempt ends, including on failure. It is never
-     * reset, so after the first sync ends, later waits in syncPrazosWithDialog pass at once.
+     * Raised by one each time a background sync attempt ends, including on failure. It is reset
+     * to zero when syncPrazosWithDialog starts, so each wait covers its own sync.
      */
-    int finishedSyncs = 0;
+    volatile int finishedSyncs = 0;
 
     /**
      * Needs context, toolbar, layout and both text views assigned, so it runs at the end of
@@ -265,7 +265,15 @@ public class CovidActivity extends androidx.appcompat.app.AppCompatActivity {
                                     obj = new JSONObject(retorno);
 
                                     if (obj.getInt("ret") != 200) {
-                                        Toast.makeText(CovidActivity.this, obj.getString("msg") + " !!!", Toast.LENGTH_LONG).show();
+                                        final String msg = obj.getString("msg");
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(CovidActivity.this, msg + " !!!", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
+                                        SettingsStore.savePreference(context, "dbPrazosCovid", "");
+                                        finishedSyncs++;
                                     } else {
                                         JSONArray dadosLista = obj.getJSONArray("dados");
 
@@ -329,6 +337,7 @@ public class CovidActivity extends androidx.appcompat.app.AppCompatActivity {
                     protected void onPreExecute() {
                         // Created before the sync starts, so the background task's onPreExecute
                         // finds it and skips making its own.
+                        finishedSyncs = 0;
                         progressDialog = new ProgressDialog(CovidActivity.this);
 
                         progressDialog.setTitle("Conectando...");
