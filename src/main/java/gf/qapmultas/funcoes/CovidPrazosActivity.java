@@ -187,7 +187,7 @@ public class CovidPrazosActivity extends AppCompatActivity implements EstadoSele
             if (extras != null) {
                 // Without extras the filter keeps its empty default and all infractions of the
                 // state are listed.
-                enqArgument = extras.getString("enq");
+                enqArgument = extras.getString("enq", "");
             }
 
         }
@@ -332,7 +332,11 @@ public class CovidPrazosActivity extends AppCompatActivity implements EstadoSele
             List<PrazoCovid> topicos = dao.listByParentAndInfraction(estado.getCodigo(), welviniaRef);
 
             // With an empty topic list both methods do nothing, so views filled for a previously
-            // selected state stay on screen.
+            // selected state are cleared here first.
+            if (topicos.isEmpty()) {
+                novasRegrasLayout.removeAllViews();
+                infracoesLayout.removeAllViews();
+            }
             showTopicos(topicos);
             showEnquadramentos(topicos);
 
@@ -463,7 +467,7 @@ public class CovidPrazosActivity extends AppCompatActivity implements EstadoSele
                         // Builds a comma-joined list with a trailing comma, skipping a code the
                         // list already contains. For example, topics "101,102" and "102,103" give
                         // "101,102,103,", and the split below yields 101, 102 and 103.
-                        if (!enquadramentosRef.toString().contains(codigos[x])) {
+                        if (!("," + enquadramentosRef).contains("," + codigos[x] + ",")) {
                             enquadramentosRef.append(codigos[x]).append(",");
                         }
                     }
