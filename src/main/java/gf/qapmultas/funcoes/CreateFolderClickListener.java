@@ -40,6 +40,7 @@ class CreateFolderClickListener implements View.OnClickListener {
         } catch (Exception exception) {
             Sentry.captureException(exception);
             exception.printStackTrace();
+            return;
         }
         finally {
             // Closed in finally, even when the listing throws.
