@@ -82,6 +82,7 @@ public class EnquadramentoActivity extends AppCompatActivity {
 
             EnquadramentoDao enquadramentoDao = new EnquadramentoDao(this.context);
             enquadramentoDao.open();
+            try {
             // The first row keeps whatever signed value getById returned; only the ranked rows
             // below are set signed here.
             Infraction enq = enquadramentoDao.getById(enqId);
@@ -90,8 +91,11 @@ public class EnquadramentoActivity extends AppCompatActivity {
             artDao.open();
             // The article DAO is opened and closed around this one lookup, while the other DAO
             // stays open until the ranked list is read.
-            enq.setDeadline(artDao.findById(enq.getFineValue()));
-            artDao.close();
+            try {
+                enq.setDeadline(artDao.findById(enq.getFineValue()));
+            } finally {
+                artDao.close();
+            }
 
             enq.setAppealed(true);
             enq.setSpeedRecorded(0);
@@ -104,7 +108,9 @@ public class EnquadramentoActivity extends AppCompatActivity {
                 enquadramentos.add(item);
             }
 
-            enquadramentoDao.close();
+            } finally {
+                enquadramentoDao.close();
+            }
 
             this.adapter = new EnquadramentoAdapter(this.context,enquadramentos);
             this.listView.setAdapter(this.adapter);
