@@ -139,7 +139,7 @@ public class AnotacaoActivity extends AppCompatActivity {
 
                             // Two date layouts are accepted. The first is the one the save button
                             // writes. The second is tried only when the first fails to parse.
-                            Date createdDate = AppUtils.parseUtcDate(currentNote.getString("data"),"yyyy-MM-dd HH:mm:ss");
+                            Date createdDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentNote.getString("data"));
                             dateView.setText("Modificado: "+ DateUtils.getRelativeTimeSpanString(createdDate.getTime()).toString());
                         }
                         catch (ParseException parseEx){
@@ -238,6 +238,7 @@ public class AnotacaoActivity extends AppCompatActivity {
                     catch (Exception ex){
                         Sentry.captureException(ex);
                         ex.printStackTrace();
+                        return;
 
                     }
                     finally{
@@ -248,7 +249,7 @@ public class AnotacaoActivity extends AppCompatActivity {
                         }
                     }
 
-                    // Sync runs off the UI thread and starts even if the local write failed. The
+                    // Sync runs off the UI thread once the local write succeeded. The
                     // Sentry transaction is finished on every path.
                     Executors.newSingleThreadExecutor().execute(() -> {
                         ITransaction span = Sentry.startTransaction("anotation", "synchronize-anotation");
@@ -306,6 +307,7 @@ public class AnotacaoActivity extends AppCompatActivity {
 
 
 
+        lastTitle = titleInput.getText().toString();
         titleInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
