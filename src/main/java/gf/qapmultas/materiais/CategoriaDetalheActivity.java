@@ -174,7 +174,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
      * Builds the folder list for the favorites dialog: the user's folders flagged for this
      * category, with the folder from fpa_id pinned first and a separator before the first
      * unselected folder. On any exception the error is reported and the list as far as it got is
-     * returned. An empty list with fpaId > 0 throws at the pin step and comes back as loaded.
+     * returned. An fpaId matching no folder pins nothing.
      */
     private List carregarItensFavorito(Integer categoria) {
         List favoritos = new ArrayList();
@@ -184,7 +184,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
             dao = new PastaDao(this.contexto);
             dao.open();
             favoritos = dao.listWithItemFlags(this.perfil.getTermNumber(), "categoria", categoria);
-            int posicao = 0;
+            int posicao = -1;
             Iterator iterator = ((List)favoritos).iterator();
 
             while(iterator.hasNext()) {
@@ -198,7 +198,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
             }
 
             // The folder given by fpa_id goes to the top of the list
-            if (this.fpaId > 0) {
+            if (this.fpaId > 0 && posicao >= 0) {
                 // Removed before being re-added at 0 so the folder appears once. Locking keeps it
                 // out of the separator search below, so it stays above the separator even when
                 // unselected. Example: [A, B, C] with fpaId matching C becomes [C(locked), A, B].
