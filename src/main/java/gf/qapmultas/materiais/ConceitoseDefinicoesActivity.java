@@ -47,7 +47,8 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
     Context context;
     TextView conceitosTextView, orientacaoTextView, qapLabel;
     ProgressDialog progressDialog;
-    int syncedTables = 0;
+    volatile int syncedTables = 0;
+    volatile int finishedTables = 0;
 
     public static final String FONTE = "fonte";
 
@@ -105,7 +106,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
 
     /**
      * Each sync method returns right after queuing its AsyncTask, so the true returned here says
-     * nothing about results. Progress is tracked through syncedTables.
+     * nothing about results. Progress is tracked through syncedTables and finishedTables.
      */
     public Boolean syncAllDatabases(){
         syncAnexoA();
@@ -160,6 +161,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                     }
 
                     protected String runInBackground(String... args) {
+                        AnnexDao dataSource = null;
                         try{
                             JSONArray dados;
                             HashMap<String, String> params = new HashMap<>();
@@ -186,7 +188,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                     if (jobj.getInt("ret") == 200) {
                                         dados = jobj.getJSONArray("dados");
 
-                                        AnnexDao dataSource = new AnnexDao(ConceitoseDefinicoesActivity.this);
+                                        dataSource = new AnnexDao(ConceitoseDefinicoesActivity.this);
                                         dataSource.open();
                                         // An empty "dados" keeps the current rows and leaves
                                         // "dbAnexoA" as it was. Clearing happens only when
@@ -223,13 +225,17 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                             Sentry.captureException(ex);
                             ex.printStackTrace();
                             SettingsStore.savePreference(context, "dbAnexoA", "");
+                        }finally{
+                            if(dataSource != null){
+                                dataSource.close();
+                            }
                         }
                         return null;
                     }
 
                     protected void finishTask(String s) {
                         super.onPostExecute(s);
-
+                        finishedTables += 1;
                     }
 
                     @Override
@@ -260,6 +266,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                     }
 
                     protected String runInBackground(String... args) {
+                        AnnexBDao dataSource = null;
                         try{
                             JSONArray dados;
                             HashMap<String, String> params = new HashMap<>();
@@ -278,7 +285,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                     if (jobj.getInt("ret") == 200) {
                                         dados = jobj.getJSONArray("dados");
 
-                                        AnnexBDao dataSource = new AnnexBDao(ConceitoseDefinicoesActivity.this);
+                                        dataSource = new AnnexBDao(ConceitoseDefinicoesActivity.this);
                                         dataSource.open();
                                         // Same rule as annex A: rows are deleted and reinserted
                                         // only when the server sent at least one, and only then is
@@ -313,13 +320,17 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                             Sentry.captureException(ex);
                             ex.printStackTrace();
                             SettingsStore.savePreference(context, "dbAnexoB", "");
+                        }finally{
+                            if(dataSource != null){
+                                dataSource.close();
+                            }
                         }
                         return null;
                     }
 
                     protected void finishTask(String s) {
                         super.onPostExecute(s);
-
+                        finishedTables += 1;
                     }
 
                     @Override
@@ -416,6 +427,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                     }
 
                     protected void finishTask(String s) {
+                        finishedTables += 1;
                     }
 
                     @Override
@@ -442,6 +454,8 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                     protected void onPreExecute() {
                         // progressDialog is kept in a field so the waiting thread started in
                         // finishTask can dismiss it.
+                        syncedTables = 0;
+                        finishedTables = 0;
                         progressDialog = new ProgressDialog(ConceitoseDefinicoesActivity.this);
                         progressDialog.setTitle("Conectando...");
                         progressDialog.setMessage("Este processo é bem rápido. Em instantes isso terá terminado.");
@@ -468,11 +482,11 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                             public void run()
                             {
                                 try{
-                                    // The wait loop polls every 2000 ms and ends only when
-                                    // syncedTables reaches 3. That means one increment each from
-                                    // syncAnexoA, syncAnexoB and syncSinistroTransito, all counted
-                                    // only after an import that received rows.
-                                    while(syncedTables < 3){
+                                    // The wait loop polls every 2000 ms and ends when
+                                    // finishedTables reaches 3. That means one completion each from
+                                    // syncAnexoA, syncAnexoB and syncSinistroTransito, whatever
+                                    // their result.
+                                    while(finishedTables < 3){
                                         Thread.sleep(2000);
                                     }
                                     if(progressDialog != null){
