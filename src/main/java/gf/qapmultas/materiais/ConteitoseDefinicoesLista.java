@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -198,21 +199,39 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
         String[] terms = cleanQuery.split("\\s+");
         for (Banner item : conceitos) {
             int found = 0;
+            String label = item.getLabel();
+            boolean[] hit = new boolean[label.length()];
             for (i = 0; i < terms.length; i++) {
                 // Matching ignores case but not accents. For "via publica" against "Via pública",
                 // "via" matches and "publica" does not, so found is 1 of 2 and the item is
                 // dropped.
-                if (item.getLabel().toLowerCase().contains(terms[i].toLowerCase())) {
+                if (label.toLowerCase().contains(terms[i].toLowerCase())) {
                     found++;
-                    // |< and >| mark each hit. Those characters were stripped from the query, so a
-                    // term cannot match the markers' own characters.
-                    item.setLabel(Pattern.compile(Pattern.quote(terms[i]), Pattern.CASE_INSENSITIVE).matcher(item.getLabel()).replaceAll("|<$0>|"));
+                    // Each hit is recorded per character of the plain label, so overlapping hits
+                    // merge into one marked run.
+                    Matcher m = Pattern.compile(Pattern.quote(terms[i]), Pattern.CASE_INSENSITIVE).matcher(label);
+                    while (m.find()) {
+                        for (int k = m.start(); k < m.end(); k++) {
+                            hit[k] = true;
+                        }
+                    }
                 }
             }
-            // Only items matching all terms are kept. Items dropped with markers still in their
-            // labels are new objects built on this call, so the markers never carry over.
+            // Only items matching all terms are kept and get markers in their labels.
             if (terms.length == found) {
                 result.add(item);
+                // |< and >| mark each run of hit characters.
+                StringBuilder marked = new StringBuilder();
+                for (int k = 0; k < label.length(); k++) {
+                    if (hit[k] && (k == 0 || !hit[k - 1])) {
+                        marked.append("|<");
+                    }
+                    marked.append(label.charAt(k));
+                    if (hit[k] && (k + 1 == label.length() || !hit[k + 1])) {
+                        marked.append(">|");
+                    }
+                }
+                item.setLabel(marked.toString());
                 // Turns the markers into HTML spans for the adapter to render.
                 item.setLabel(Pattern.compile("\\|<(.*?)>\\|", Pattern.CASE_INSENSITIVE).matcher(item.getLabel()).replaceAll("<span style='background-color: yellow;'>$1</span>"));
             }
