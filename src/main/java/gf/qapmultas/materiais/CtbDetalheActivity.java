@@ -99,17 +99,21 @@ public class CtbDetalheActivity extends AppCompatActivity {
         // "A\n\nB\n\n". With no items the content is set to an empty string.
         String retorno = "";
 
+        ArtigoDao db = null;
         try {
-            ArtigoDao db = new ArtigoDao(context);
+            db = new ArtigoDao(context);
             db.open();
             for(Officer artigo: (List<Officer>) db.listContentBySection(key, value)){
                 retorno = retorno + artigo.getRank() + "\n\n";
             }
             lblConteudo.setText(retorno);
-            db.close();
         } catch (Exception e){
             Sentry.captureException(e);
             e.printStackTrace();
+        } finally {
+            if(db!=null) {
+                db.close();
+            }
         }
     }
 
