@@ -661,11 +661,12 @@ public class DeliberacaoDetalheActivity extends AppCompatActivity{
                 observacaoLayout.setVisibility(View.GONE);
             }
 
-            adapter.close();
-
         } catch (Exception ex) {
             Sentry.captureException(ex);
             ex.printStackTrace();
+        } finally {
+            if (adapter != null)
+                adapter.close();
         }
     }
 
