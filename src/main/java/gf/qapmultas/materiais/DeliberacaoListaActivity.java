@@ -288,8 +288,9 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
     // filterDeliberacoes relies on the query already being trimmed and lower-cased here.
     stringSearch = stringSearch.trim().toLowerCase();
 
+    DeliberacaoDao db = null;
     try {
-      DeliberacaoDao db = new DeliberacaoDao(context);
+      db = new DeliberacaoDao(context);
       db.open();
 
       // Carrega todas as Deliberações
@@ -310,7 +311,6 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
       // as allDeliberacoes, so the header is also stored in the cache.
       response.add(0, f);
 
-      db.close();
       if (response.size() == 1) {
         emptyIcon.setVisibility(View.VISIBLE);
       } else {
@@ -319,6 +319,10 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
     } catch (Exception e) {
       Sentry.captureException(e);
       e.printStackTrace();
+    } finally {
+      if (db != null) {
+        db.close();
+      }
     }
 
     return response;
@@ -366,17 +370,19 @@ public class DeliberacaoListaActivity extends AppCompatActivity implements OnIte
 
       // Usa apenas a parte antes da "/", se houver
       if (stringSearch.contains("/")) {
-        String[] splitArray = stringSearch.split("/");
+        String[] splitArray = stringSearch.split("/", -1);
         possibleMonth = splitArray[0];
       } else {
         possibleMonth = stringSearch;
       }
 
       // Verifica se a deliberação se encaixa em algum dos critérios da busca
-      if (deliberacao.getSurcharge().equals(AppUtils.parseIntOrZero(possibleMonth))) {
+      if (possibleMonth.matches("[+-]?\\d+")
+          && deliberacao.getSurcharge().equals(AppUtils.parseIntOrZero(possibleMonth))) {
         deliberacao.setVersion(-2);
         response.add(deliberacao);
-      } else if (deliberacao.getDiscount().equals(AppUtils.parseIntOrZero(stringSearch))) {
+      } else if (stringSearch.matches("[+-]?\\d+")
+          && deliberacao.getDiscount().equals(AppUtils.parseIntOrZero(stringSearch))) {
         deliberacao.setVersion(-1);
         response.add(deliberacao);
       } else if (AppUtils.stripAccents(deliberacao.getPaymentDate().toLowerCase())
