@@ -46,7 +46,8 @@ public class EquipamentoActivity extends AppCompatActivity {
   Toolbar toolbar;
   ProgressDialog progressDialog;
   /**
-   * Incremented once by each annex sync that stores rows; startUpdate waits for it to reach 2. It
+   * Incremented once by each annex sync when it finishes, whatever the outcome; startUpdate waits
+   * for it to reach 2. It
    * is written by the two sync tasks and read by the watcher thread.
    */
   int syncedTables = 0;
@@ -231,8 +232,15 @@ public class EquipamentoActivity extends AppCompatActivity {
                         if (!res.equals("socketTimeout")) {
                           JSONObject response = new JSONObject(res);
                           if (response.getInt("ret") != 200) {
-                            Toast.makeText(EquipamentoActivity.this, response.getString("msg") + " !!!", Toast.LENGTH_LONG)
-                                .show();
+                            final String msg = response.getString("msg");
+                            runOnUiThread(
+                                new Runnable() {
+                                  @Override
+                                  public void run() {
+                                    Toast.makeText(EquipamentoActivity.this, msg + " !!!", Toast.LENGTH_LONG)
+                                        .show();
+                                  }
+                                });
                           } else {
                             JSONArray dados = response.getJSONArray("dados");
                             AnnexDao db = new AnnexDao(EquipamentoActivity.this);
@@ -241,7 +249,6 @@ public class EquipamentoActivity extends AppCompatActivity {
                             if (dados.length() > 0) {
                               db.deleteAll();
                               db.insertRows(dados);
-                              syncedTables++;
                               SettingsStore.savePreference(context, "dbAnexoA", "ok");
                             }
 
@@ -258,6 +265,7 @@ public class EquipamentoActivity extends AppCompatActivity {
                       ex.printStackTrace();
                       SettingsStore.savePreference(context, "dbAnexoA", "");
                     }
+                    syncedTables++;
                     return null;
                   }
                   /** Executa o procedimento após o envio da requisição */
@@ -319,8 +327,15 @@ public class EquipamentoActivity extends AppCompatActivity {
                         if (!res.equals("socketTimeout")) {
                           JSONObject response = new JSONObject(res);
                           if (response.getInt("ret") != 200) {
-                            Toast.makeText(EquipamentoActivity.this, response.getString("msg") + " !!!", Toast.LENGTH_LONG)
-                                .show();
+                            final String msg = response.getString("msg");
+                            runOnUiThread(
+                                new Runnable() {
+                                  @Override
+                                  public void run() {
+                                    Toast.makeText(EquipamentoActivity.this, msg + " !!!", Toast.LENGTH_LONG)
+                                        .show();
+                                  }
+                                });
                           } else {
                             JSONArray dados = response.getJSONArray("dados");
                             AnnexBDao db = new AnnexBDao(EquipamentoActivity.this);
@@ -329,7 +344,6 @@ public class EquipamentoActivity extends AppCompatActivity {
                             if (dados.length() > 0) {
                               db.deleteAll();
                               db.insertRows(dados);
-                              syncedTables++;
                               SettingsStore.savePreference(context, "dbAnexoB", "ok");
                             }
 
@@ -346,6 +360,7 @@ public class EquipamentoActivity extends AppCompatActivity {
                       ex.printStackTrace();
                       SettingsStore.savePreference(context, "dbAnexoB", "");
                     }
+                    syncedTables++;
                     return null;
                   }
                   /** Executa o procedimento após o envio da requisição */
@@ -397,8 +412,8 @@ public class EquipamentoActivity extends AppCompatActivity {
                                 try {
                                   while (true) {
                                     // The loop ends only after both annex syncs have counted. Each
-                                    // sync counts only after storing a non-empty reply, so the
-                                    // progress dialog stays until both tables were replaced. The
+                                    // sync counts once it finishes, whether or not it stored rows,
+                                    // so the progress dialog stays until both syncs are done. The
                                     // table state is checked every 2000 ms.
                                     if (syncedTables >= 2) {
                                       break;
@@ -434,6 +449,7 @@ public class EquipamentoActivity extends AppCompatActivity {
                   protected void onPreExecute() {
                     // The progress dialog cannot be cancelled, so it stays on screen until the
                     // watcher thread dismisses it.
+                    syncedTables = 0;
                     progressDialog = new ProgressDialog(EquipamentoActivity.this);
                     progressDialog.setTitle("Conectando...");
                     progressDialog.setMessage(
