@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -135,19 +136,26 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
         while (it.hasNext()) {
             Summary summary3 = (Summary) it.next();
             int i = 0;
+            String name = summary3.getName();
+            boolean[] marked = new boolean[name.length()];
             // Mark every matched term, then turn the marks of full matches into highlighted spans
             for (String str2 : split) {
                 // Flag 2 is Pattern.CASE_INSENSITIVE. The term goes through
                 // AppUtils.toAccentInsensitiveRegex before compiling.
                 Pattern compile = Pattern.compile(AppUtils.toAccentInsensitiveRegex(str2), 2);
-                if (compile.matcher(summary3.getName()).find()) {
+                Matcher matcher = compile.matcher(name);
+                if (matcher.find()) {
                     // Counts terms found, not occurrences. A repeated term counts once per
                     // repetition, so "ana ana" keeps any name containing "ana".
                     i++;
-                    // Later terms run against the already marked name, and the markers can't be
-                    // matched because their characters were stripped from the query. For example,
-                    // "Joao Silva" with "jo si" becomes "|<Jo>|ao |<Si>|lva".
-                    summary3.setName(compile.matcher(summary3.getName()).replaceAll("|<$0>|"));
+                    // Every term runs against the unmarked name, and overlapping matches merge
+                    // into one mark. For example, "Joao Silva" with "jo si" becomes
+                    // "|<Jo>|ao |<Si>|lva".
+                    do {
+                        for (int k = matcher.start(); k < matcher.end(); k++) {
+                            marked[k] = true;
+                        }
+                    } while (matcher.find());
                 }
             }
             // An entry missing any term is dropped, even when some of its terms were marked.
@@ -155,6 +163,7 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
                 continue;
             } else {
                 arrayList2.add(summary3);
+                summary3.setName(markMatches(name, marked));
                 // Continuing the example, this gives "<span ...>Jo</span>ao <span
                 // ...>Si</span>lva".
                 summary3.setName(Pattern.compile("\\|<(.*?)>\\|", 2).matcher(summary3.getName()).replaceAll("<span style='background-color: yellow;'>$1</span>"));
@@ -167,6 +176,20 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
             this.imgOps.setVisibility(8);
         }
         return arrayList2;
+    }
+
+    private static String markMatches(String name, boolean[] marked) {
+        StringBuilder sb = new StringBuilder();
+        for (int k = 0; k < name.length(); k++) {
+            if (marked[k] && (k == 0 || !marked[k - 1])) {
+                sb.append("|<");
+            }
+            sb.append(name.charAt(k));
+            if (marked[k] && (k == name.length() - 1 || !marked[k + 1])) {
+                sb.append(">|");
+            }
+        }
+        return sb.toString();
     }
 
     /**
