@@ -39,6 +39,7 @@ class FolderSaveClickListener implements View.OnClickListener {
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
+            return;
         } finally {
             if (pastaDao != null)
                 pastaDao.close();
