@@ -180,6 +180,7 @@ public class HabilitacaoActivity extends AppCompatActivity {
                                     JSONArray jsonArray = jsonObject.getJSONArray("dados");
                                     CnhObservationDao observationDao = new CnhObservationDao(HabilitacaoActivity.this.context);
                                     observationDao.open();
+                                    try {
                                     // Rows are deleted only when a replacement set arrived, so an
                                     // empty reply never wipes earlier data.
                                     if (jsonArray.length() > 0) {
@@ -187,7 +188,9 @@ public class HabilitacaoActivity extends AppCompatActivity {
                                         observationDao.insertAll(jsonArray);
                                         SettingsStore.savePreference(HabilitacaoActivity.this.context, "dbObservacoesCNH", "ok");
                                     }
-                                    observationDao.close();
+                                    } finally {
+                                        observationDao.close();
+                                    }
                                 }
                             } else {
                                 SettingsStore.savePreference(HabilitacaoActivity.this.context, "dbObservacoesCNH", "");
@@ -219,6 +222,7 @@ public class HabilitacaoActivity extends AppCompatActivity {
                 new AsyncTask<String, Integer, String>() {
                     @Override
                     protected void onPreExecute() {
+                        HabilitacaoActivity.this.downloadCount = 0;
                         HabilitacaoActivity.this.progressDialog = new ProgressDialog(HabilitacaoActivity.this.context);
                         HabilitacaoActivity.this.progressDialog.setTitle("Conectando...");
                         HabilitacaoActivity.this.progressDialog.setMessage("Por Favor Aguarde.");
