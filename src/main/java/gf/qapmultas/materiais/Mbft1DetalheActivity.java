@@ -133,7 +133,7 @@ public class Mbft1DetalheActivity extends AppCompatActivity
             mbft1Store.close();
 
             //lista de países signatários: o anexo já é exibido aberto
-            if( mbft1Item.getTituloAnexo().equals("LISTA DE PAÍSES SIGNATÁRIOS") )
+            if( "LISTA DE PAÍSES SIGNATÁRIOS".equals(mbft1Item.getTituloAnexo()) )
             {
                 // For this attachment, the tap-to-open label is hidden and the content is shown
                 // already open.
