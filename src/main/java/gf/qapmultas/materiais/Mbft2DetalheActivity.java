@@ -123,7 +123,7 @@ public class Mbft2DetalheActivity extends AppCompatActivity {
             store.close();
 
             //LISTA DE PAÍSES SIGNATÁRIOS
-            if (entry.getAttachmentTitle().equals("LISTA DE PAÍSES SIGNATÁRIOS")) {
+            if ("LISTA DE PAÍSES SIGNATÁRIOS".equals(entry.getAttachmentTitle())) {
                 attachmentTitleView.setVisibility(View.GONE);
                 attachmentContentView.setVisibility(View.VISIBLE);
                 attachmentContentTitleView.setVisibility(View.VISIBLE);
