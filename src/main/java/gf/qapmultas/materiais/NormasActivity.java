@@ -147,7 +147,7 @@ public class NormasActivity extends AppCompatActivity {
 	 * Counts finished sync attempts. The waiting thread in downloadUpdate loops until this reaches
 	 * 1, so every branch that ends a sync attempt has to increment it.
 	 */
-	int loadsDone = 0;
+	volatile int loadsDone = 0;
 	/**
 	 * Resolutions are the only category here that needs a local copy. This posts versaoBanco "0"
 	 * with the user's apiKey. On ret 200 with a non-empty dados it replaces every stored row and
@@ -185,12 +185,18 @@ public class NormasActivity extends AppCompatActivity {
 											rd.insertRows(dados);
 
 											SettingsStore.savePreference(context,"dbResolucao","ok");
-											loadsDone++;
 										}
 										rd.close();
+										loadsDone++;
 
 									}else{
-										Toast.makeText(context, json.getString("msg") + " !!!", Toast.LENGTH_LONG).show();
+										final String msg = json.getString("msg");
+										runOnUiThread(new Runnable() {
+											public void run() {
+												Toast.makeText(context, msg + " !!!", Toast.LENGTH_LONG).show();
+											}
+										});
+										loadsDone++;
 									}
 								}else{
 									SettingsStore.savePreference(context,"dbResolucao","");
@@ -281,6 +287,7 @@ public class NormasActivity extends AppCompatActivity {
 						// Always creates a new dialog. The nested sync task then finds
 						// progressDialog set and reuses this one instead of stacking a second
 						// dialog.
+						loadsDone = 0;
 						progressDialog = new ProgressDialog(context);
 						progressDialog.setTitle("Conectando...");
 						progressDialog.setMessage("Este processo é bem rápido. Em instantes isso terá terminado.");
