@@ -115,8 +115,9 @@ public class PortariaDetalheActivity extends AppCompatActivity {
      * includes creating noteListBuilder, which onResume needs.
      */
     public void loadPortaria(Integer portariaId) {
+        PortariaDao portariaDao = null;
         try {
-            PortariaDao portariaDao = new PortariaDao(context);
+            portariaDao = new PortariaDao(context);
             portariaDao.open();
 
             Appeal portaria = portariaDao.findById(portariaId);
@@ -172,10 +173,12 @@ public class PortariaDetalheActivity extends AppCompatActivity {
                 observacaoLayout.setVisibility(View.GONE);
             }
 
-            portariaDao.close();
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
+        } finally {
+            if (portariaDao != null)
+                portariaDao.close();
         }
     }
 
@@ -565,7 +568,7 @@ public class PortariaDetalheActivity extends AppCompatActivity {
             pastaItens = pastaDao.listWithItemFlags(user.getTermNumber(), "portaria", opnId);
 
             // the folder passed as fpa_id is moved to the top and locked
-            int pastaPadrao = 0;
+            int pastaPadrao = -1;
             for (Snapshot item: (List<Snapshot>)pastaItens) {
                 if(pastaId > 0 && item.getRevision().equals(pastaId)){
                     pastaPadrao = pastaItens.indexOf(item);
@@ -573,9 +576,8 @@ public class PortariaDetalheActivity extends AppCompatActivity {
                 }
             }
 
-            // With an empty list, get(0) throws. The caught exception leaves the empty list as the
-            // result.
-            if(pastaId > 0) {
+            // Nothing is moved when the list does not hold that folder, an empty list included.
+            if(pastaPadrao >= 0) {
                 Snapshot item = (Snapshot) pastaItens.get(pastaPadrao);
                 pastaItens.remove(item);
                 item.setLocked(true);
@@ -889,6 +891,15 @@ public class PortariaDetalheActivity extends AppCompatActivity {
             Sentry.captureException(ex);
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        super.onDestroy();
     }
 
 }
