@@ -261,7 +261,6 @@ public class PortariaListaActivity extends AppCompatActivity implements OnItemCl
             Appeal p = new Appeal();
             p.setComment("Portarias");
             searchRes.add( 0, p );
-            portDao.close();
             // A size of 1 means only the header is present, that is, no matches, and imgOps is
             // shown.
             if(searchRes.size()==1){
@@ -272,6 +271,9 @@ public class PortariaListaActivity extends AppCompatActivity implements OnItemCl
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
+        } finally {
+            if (portDao != null)
+                portDao.close();
         }
 
         return searchRes;
