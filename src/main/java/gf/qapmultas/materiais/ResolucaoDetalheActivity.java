@@ -554,8 +554,9 @@ import gf.qapmultas.util.PDFViewActivity;
      * hidden.
      */
     public void loadResolucao(Integer id){
+        ResolucaoDao resolucaoDao = null;
         try {
-            ResolucaoDao resolucaoDao = new ResolucaoDao(context);
+            resolucaoDao = new ResolucaoDao(context);
             resolucaoDao.open();
 
             resolucaoDetails = resolucaoDao.findById(id);
@@ -600,10 +601,11 @@ import gf.qapmultas.util.PDFViewActivity;
 
             addAttachmentButtons(resolucaoDetails.getStatusCode());
 
-            resolucaoDao.close();
         } catch (Exception exception) {
             Sentry.captureException(exception);
             exception.printStackTrace();
+        } finally {
+            if (resolucaoDao != null) resolucaoDao.close();
         }
     }
 
@@ -1121,7 +1123,7 @@ import gf.qapmultas.util.PDFViewActivity;
                 // Otherwise the card toggles the list built by addAttachmentButtons.
                 if(AppUtils.isNullOrEmpty(resolucaoDetails.getStatusCode())) {
                     if(new NetworkChecker(context).isConnected()) {
-                        String arquivo = "resolucao_" + AppUtils.padLeft(resolucaoNumber.toString(), 3) + "A.pdf";
+                        String arquivo = (resolucaoYear >= 1998 ? "resolucao_" : "resolucao_" + resolucaoYear + "_") + AppUtils.padLeft(resolucaoNumber.toString(), 3) + "A.pdf";
                         String pdfURL = "https://static.docs-host.example/pdfs/resolucoes/" + arquivo + "?hash=" + AppUtils.sha256Hex(arquivo) + "&v=" + (LocalDbUtil.readDefaultValue(context));
                         Intent inte = new Intent(context, PDFViewActivity.class);
                         Bundle b = new Bundle();
