@@ -299,8 +299,9 @@ public class ResolucaoListaActivity extends AppCompatActivity implements OnItemC
 		pesquisa = pesquisa.trim();
 		pesquisa = pesquisa.toLowerCase();
 
+		ResolucaoDao resolucaoDao = null;
 		try {
-			ResolucaoDao resolucaoDao = new ResolucaoDao(context);
+			resolucaoDao = new ResolucaoDao(context);
 			resolucaoDao.open();
 			if (pesquisa.equals("")) {
 				items = resolucaoDao.listAll();
@@ -317,8 +318,6 @@ public class ResolucaoListaActivity extends AppCompatActivity implements OnItemC
 			// onItemClick skips position 0 because of this title.
 			items.add(0, titulo);
 
-			resolucaoDao.close();
-
 			// A size of 1 means the list holds only the title, that is, no match.
 			if (items.size() == 1){
 				imgOps.setVisibility(View.VISIBLE);
@@ -329,6 +328,10 @@ public class ResolucaoListaActivity extends AppCompatActivity implements OnItemC
 		} catch (Exception e) {
 			Sentry.captureException(e);
 			e.printStackTrace();
+		} finally {
+			if (resolucaoDao != null) {
+				resolucaoDao.close();
+			}
 		}
 
 		return items;
