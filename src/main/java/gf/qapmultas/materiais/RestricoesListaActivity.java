@@ -101,9 +101,11 @@ public class RestricoesListaActivity extends AppCompatActivity implements OnItem
 	 */
 	public List loadRestricoes(String tipo) {
 		ArrayList items = new ArrayList<>();
+		CnhObservationDao openedDao = null;
 		try {
 			CnhObservationDao cnhObservationDao = new CnhObservationDao(context);
 			cnhObservationDao.open();
+			openedDao = cnhObservationDao;
 			if (tipo.equals("curso")) {
 				items = cnhObservationDao.findWithPositiveCode();
 				Curso rest = new Curso();
@@ -115,11 +117,13 @@ public class RestricoesListaActivity extends AppCompatActivity implements OnItem
 				rest.setName("SELECIONE A RESTRIÇÃO");
 				items.add(0, rest);
 			}
-
-			cnhObservationDao.close();
 		} catch (Exception e) {
 			Sentry.captureException(e);
 			e.printStackTrace();
+		} finally {
+			if (openedDao != null) {
+				openedDao.close();
+			}
 		}
 
 		return items;
