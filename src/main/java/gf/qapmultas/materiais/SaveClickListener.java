@@ -40,6 +40,7 @@ class SaveClickListener implements View.OnClickListener {
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
+            return;
         } finally {
             if (dao != null)
                 dao.close();
