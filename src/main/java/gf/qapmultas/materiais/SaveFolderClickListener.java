@@ -42,6 +42,7 @@ class SaveFolderClickListener implements View.OnClickListener {
         catch (Exception ex) {
             Sentry.captureException(ex);
             ex.printStackTrace();
+            return;
         }
         finally{
             if(pastaDao!=null){
