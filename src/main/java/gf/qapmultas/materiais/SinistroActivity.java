@@ -45,8 +45,8 @@ public class SinistroActivity extends AppCompatActivity {
     TextView lblQap, txtSinistro, txtOrientacao;
     ProgressDialog progressDialog;
     /**
-     * syncDatabase adds one for a timeout, a null response, an exception or a non-empty import. An
-     * empty "dados" array or a non-200 "ret" leave it unchanged. waitForSync polls it to decide
+     * syncDatabase adds one for a timeout, a null response, an exception, a non-200 "ret" or an
+     * import, whether "dados" is empty or not. waitForSync polls it to decide
      * when to close the progress dialog.
      */
     int syncCount = 0;
@@ -136,11 +136,21 @@ public class SinistroActivity extends AppCompatActivity {
                                             SettingsStore.savePreference(context, "dbSinistroTransito", "ok");
                                             syncCount++;
                                         } else {
-                                            // An empty array still counts as synced, but syncCount
-                                            // is not advanced here.
+                                            // An empty array still counts as synced.
                                             SettingsStore.savePreference(context, "dbSinistroTransito", "ok");
+                                            syncCount++;
                                         }
-                                    } else Toast.makeText(SinistroActivity.this, json.getString("msg") + " !!!", Toast.LENGTH_LONG).show();
+                                    } else {
+                                        final String msg = json.getString("msg");
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(SinistroActivity.this, msg + " !!!", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
+                                        SettingsStore.savePreference(context, "dbSinistroTransito", "");
+                                        syncCount++;
+                                    }
                                 }
                             } else {
                                 SettingsStore.savePreference(context, "dbSinistroTransito", "");
@@ -193,8 +203,8 @@ public class SinistroActivity extends AppCompatActivity {
 
     /**
      * Shows the progress dialog, starts the sync, then polls syncCount every 2 s on a separate
-     * thread until it reaches 1. Nothing in this class resets syncCount, so once it has reached 1
-     * a later call closes the dialog at the first check.
+     * thread until it reaches 1. syncCount is reset when the dialog is shown, so each call waits
+     * for its own sync.
      */
     public void waitForSync(){
         runOnUiThread(new Runnable() {
@@ -243,6 +253,7 @@ public class SinistroActivity extends AppCompatActivity {
                     protected void onPreExecute() {
                         // Always replaces the field, so the onPreExecute of syncDatabase sees a
                         // dialog and does not open a second one.
+                        syncCount = 0;
                         progressDialog = new ProgressDialog(SinistroActivity.this);
                         progressDialog.setTitle("Conectando...");
                         progressDialog.setMessage("Este processo é bem rápido. Em instantes isso terá terminado.");
