@@ -51,7 +51,7 @@ public class SinistroItensActivity extends AppCompatActivity implements OnItemCl
      */
     public List<Banner> loadItems(Integer grupo){
         List<Banner> items = new ArrayList<>();
-        SinistroDao dao;
+        SinistroDao dao = null;
         try {
             dao = new SinistroDao(context);
             dao.open();
@@ -99,10 +99,13 @@ public class SinistroItensActivity extends AppCompatActivity implements OnItemCl
                 }
             });
 
-            dao.close();
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
+        } finally {
+            if (dao != null) {
+                dao.close();
+            }
         }
 
         return items;
