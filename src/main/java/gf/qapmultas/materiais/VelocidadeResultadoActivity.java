@@ -291,9 +291,14 @@ public class VelocidadeResultadoActivity extends AppCompatActivity{
 				break;
 		}
 
-		// Throws NumberFormatException for text that is not a whole number. It runs before any
-		// view is filled, so nothing below is shown in that case.
-		int velocidadeAferida = Integer.parseInt(velAferida);
+		// Text that is not a whole number makes parseInt throw NumberFormatException. It is caught
+		// before any view is filled, so nothing below is shown in that case.
+		int velocidadeAferida;
+		try {
+			velocidadeAferida = Integer.parseInt(velAferida);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		int velocidadeConsiderada = AppUtils.mapCode(velocidadeAferida, velocidad);
 
 		double fator;
