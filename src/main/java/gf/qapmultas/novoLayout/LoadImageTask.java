@@ -20,11 +20,12 @@ class LoadImageTask implements Runnable
     // Scales the picked photo to 512px wide, applies the chosen rotation and saves it as the avatar
     @Override
     public void run() {
+        FileOutputStream out = null;
         try
         {
             String root = listener.owner.getApplicationContext().getFilesDir().getAbsolutePath();
             String path = root + "/avatar" + NovoMenu.currentUser.getTermNumber() + ".png";
-            FileOutputStream out = SentryFileOutputStream.Factory.create(new FileOutputStream(path), path);
+            out = SentryFileOutputStream.Factory.create(new FileOutputStream(path), path);
 
             int scaledHeight = (int)(listener.owner.pendingAvatar.getHeight() * (512.0 / listener.owner.pendingAvatar.getWidth()));
             Bitmap scaled = Bitmap.createScaledBitmap(listener.owner.pendingAvatar, 512, scaledHeight, true);
@@ -47,6 +48,10 @@ class LoadImageTask implements Runnable
             e.printStackTrace();
 
             Toast.makeText(listener.owner.getApplicationContext(), "Encontramos um erro ao carregar imagem!", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (out != null) {
+                try { out.close(); } catch (Exception e) { Sentry.captureException(e); }
+            }
         }
 
         listener.owner.avatarImage.invalidate();
