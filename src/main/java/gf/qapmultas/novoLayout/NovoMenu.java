@@ -98,9 +98,11 @@ import io.sentry.ITransaction;
 import io.sentry.Sentry;
 import io.sentry.SpanStatus;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeoutException;
 
@@ -188,7 +190,8 @@ public class NovoMenu extends AppCompatActivity
      */
     public void fetchUserNotifications() {
         ITransaction transaction = Sentry.startTransaction("consulta-notificacao-usuario", "notificacao-usuario");
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String retornoWS;
             JSONObject jsonObject = null;
             try {
@@ -207,8 +210,11 @@ public class NovoMenu extends AppCompatActivity
 
                         NotificationQueueDao dao = new NotificationQueueDao(appContext);
                         dao.open();
-                        dao.insertFromServer(dados, appContext);
-                        dao.close();
+                        try {
+                            dao.insertFromServer(dados, appContext);
+                        } finally {
+                            dao.close();
+                        }
                     }
                 }
             } catch (TimeoutException e) {
@@ -222,6 +228,7 @@ public class NovoMenu extends AppCompatActivity
                 transaction.finish();
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -406,7 +413,10 @@ public class NovoMenu extends AppCompatActivity
                 Uri chosenImageUri = data.getData();
                 // A file that is not a decodable image makes decodeStream return null. The scaling
                 // below then throws into the catch, which shows the error toast.
-                Bitmap mBitmap = BitmapFactory.decodeStream(appContext.getContentResolver().openInputStream(chosenImageUri));
+                Bitmap mBitmap;
+                try (InputStream imageStream = appContext.getContentResolver().openInputStream(chosenImageUri)) {
+                    mBitmap = BitmapFactory.decodeStream(imageStream);
+                }
 
                 LayoutInflater inflater = LayoutInflater.from(appContext);
                 View view = inflater.inflate(R.layout.lightbox_avatar, null);
@@ -1448,7 +1458,9 @@ public class NovoMenu extends AppCompatActivity
 
         // A new single-thread executor is created on each resume, so sync runs off the main
         // thread.
-        Executors.newSingleThreadExecutor().execute(() -> synchronizeFavorites());
+        ExecutorService syncExecutor = Executors.newSingleThreadExecutor();
+        syncExecutor.execute(() -> synchronizeFavorites());
+        syncExecutor.shutdown();
         fetchUserNotifications();
         loadRemoteSettings();
 
