@@ -212,6 +212,7 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
         folderItems = adapter.getItems();
 
         FavoritoPastaItemDao favoritoPastaItemDao = null;
+        PastaDao pastaDao = null;
 
         try {
 
@@ -226,7 +227,7 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
                 }
             }
 
-            PastaDao pastaDao = new PastaDao(context);
+            pastaDao = new PastaDao(context);
             pastaDao.open();
 
             // After removal, the folder row is rewritten with startMinute 0 and a UTC timestamp as
@@ -250,6 +251,10 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
 
             if (favoritoPastaItemDao != null) {
                 favoritoPastaItemDao.close();
+            }
+
+            if (pastaDao != null) {
+                pastaDao.close();
             }
 
         }
