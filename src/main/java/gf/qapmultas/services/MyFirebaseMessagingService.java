@@ -157,13 +157,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // FLAG_IMMUTABLE exists only from API 23; below that no flags are passed.
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : 0;
-        // The request code is always 0, so with FLAG_UPDATE_CURRENT a matching earlier
-        // PendingIntent takes this message's extras.
-        final PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, flags);
+        // The request code matches the notification id, so each message keeps its own
+        // PendingIntent and extras.
+        final int notificationId = new Random().nextInt();
+        final PendingIntent resultPendingIntent = PendingIntent.getActivity(this, notificationId, resultIntent, flags);
         buildNotification(builder, resultPendingIntent, notification);
         // A random id keeps each message as its own notification rather than replacing the last
         // one.
-        mNotifyMgr.notify(new Random().nextInt(), builder.build());
+        mNotifyMgr.notify(notificationId, builder.build());
     }
 
     @Override
