@@ -60,6 +60,9 @@ public class HeaderGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (headerAdapter != null) {
+            headerAdapter.release();
+        }
         headerAdapter = adapter == null ? null : new HeaderViewGridAdapter(adapter);
         if (headerAdapter != null) {
             headerAdapter.setNumColumns(getNumColumns() > 0 ? getNumColumns() : requestedNumColumns);
@@ -95,11 +98,12 @@ public class HeaderGridView extends GridView {
     /** The items' adapter with numColumns positions in front of it per header. */
     private class HeaderViewGridAdapter extends BaseAdapter {
         private final ListAdapter adapter;
+        private final DataSetObserver observer;
         private int numColumns = 1;
 
         HeaderViewGridAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -109,7 +113,12 @@ public class HeaderGridView extends GridView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(observer);
+        }
+
+        void release() {
+            adapter.unregisterDataSetObserver(observer);
         }
 
         void setNumColumns(int columns) {
