@@ -324,7 +324,7 @@ public abstract class AppUtils {
 	public static Collection splitIntoChunks(String str, int stringChunkLen) {
 		List<String> strings = new ArrayList<String>();
 
-		for (int i = 0; i <= str.length() / stringChunkLen; i++) {
+		for (int i = 0; i * stringChunkLen < str.length(); i++) {
 			strings.add(str.substring(i * stringChunkLen, Math.min((i + 1) * stringChunkLen, str.length())));
 		}
 
