@@ -329,7 +329,7 @@ public abstract class SyncHelper {
                             if (versionDb.equals("0") || json.getString("msg").equals("truncate")) {
                                 itemStore.deleteAll();
                             }
-                            itemStore.insertRows(dados);
+                            itemStore.insertAll(dados);
                         }
                         span.setStatus(SpanStatus.OK);
                     }

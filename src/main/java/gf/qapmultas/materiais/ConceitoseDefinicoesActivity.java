@@ -176,7 +176,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                 if (responseMetadata.equals("socketTimeout")) {
                                     // A "socketTimeout" reply, a null reply and any exception all
                                     // set "dbAnexoA" to an empty string. "ok" is written only
-                                    // after clearTable and insertRows both complete.
+                                    // after clearTable and insertAll both complete.
                                     SettingsStore.savePreference(context, "dbAnexoA", "");
                                 } else {
 
@@ -197,7 +197,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                             // Apaga o banco de dados atual
                                             dataSource.deleteAll();
                                             // Insere os registros vindos da requisição web
-                                            dataSource.insertRows(dados);
+                                            dataSource.insertAll(dados);
 
                                             // This is the only place this table adds to
                                             // syncedTables. It happens only for a ret of 200 with
@@ -294,7 +294,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                             // Apaga o banco de dados atual
                                             dataSource.deleteAll();
                                             // Insere os registros vindos da requisição web
-                                            dataSource.insertRows(dados);
+                                            dataSource.insertAll(dados);
 
                                             syncedTables += 1;
 
@@ -390,7 +390,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                             sinistroDao.deleteAll();
 
                                             // Insere os registros vindos da requisição web
-                                            sinistroDao.insertRows(dados);
+                                            sinistroDao.insertAll(dados);
 
                                             syncedTables += 1;
 

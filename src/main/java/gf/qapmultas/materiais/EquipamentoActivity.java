@@ -248,7 +248,7 @@ public class EquipamentoActivity extends AppCompatActivity {
                             // Verifica se a requisição retorno os dados esperados
                             if (dados.length() > 0) {
                               db.deleteAll();
-                              db.insertRows(dados);
+                              db.insertAll(dados);
                               SettingsStore.savePreference(context, "dbAnexoA", "ok");
                             }
 
@@ -343,7 +343,7 @@ public class EquipamentoActivity extends AppCompatActivity {
                             // Verifica se a requisição retorno os dados esperados
                             if (dados.length() > 0) {
                               db.deleteAll();
-                              db.insertRows(dados);
+                              db.insertAll(dados);
                               SettingsStore.savePreference(context, "dbAnexoB", "ok");
                             }
 

@@ -132,7 +132,7 @@ public class SinistroActivity extends AppCompatActivity {
                                             // Clearing first makes the import replace the previous
                                             // contents instead of adding to them.
                                             if (params.get("versaoBanco").equals("0") || json.getString("msg").equals("truncate")) dao.deleteAll();
-                                            dao.insertRows(dados);
+                                            dao.insertAll(dados);
                                             SettingsStore.savePreference(context, "dbSinistroTransito", "ok");
                                             syncCount++;
                                         } else {
