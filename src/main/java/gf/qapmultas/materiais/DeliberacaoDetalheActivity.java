@@ -182,7 +182,7 @@ public class DeliberacaoDetalheActivity extends AppCompatActivity{
             resultado = adapter.listWithItemFlags(userSession.getTermNumber(),"deliberacao", lineId);
 
             // Move a pasta de origem (fpa_id) para o topo da lista
-            Integer posAdd = 0;
+            Integer posAdd = -1;
             // Searched only when the screen was opened from a folder; fpaId 0 means none.
             if (fpaId>0){
                 for (Snapshot itemFav : (List<Snapshot>)resultado) {
@@ -194,9 +194,8 @@ public class DeliberacaoDetalheActivity extends AppCompatActivity{
                 }
             }
 
-            // If no folder matches fpaId, posAdd stays 0, so the first row is the one that gets
-            // locked. On an empty list get(0) throws and the catch returns the empty list.
-            if (fpaId>0){
+            // If no folder matches fpaId, no row is locked.
+            if (fpaId>0 && posAdd >= 0){
                 Snapshot itemFavOrig =(Snapshot) resultado.get(posAdd);
                 resultado.remove(itemFavOrig);
                 itemFavOrig.setLocked(true);

@@ -192,7 +192,7 @@ public class EquipamentoDetalheActivity extends AppCompatActivity {
             else
                 itens = dao.listWithItemFlags(session.getTermNumber(), "equipamento_b", id);
 
-            int x = 0;
+            int x = -1;
             for (Snapshot pf : (List<Snapshot>)itens) {
                 // Only the first folder whose revision equals pastaId counts.
                 if (pastaId > 0 && pf.getRevision().equals(pastaId)) {
@@ -203,9 +203,8 @@ public class EquipamentoDetalheActivity extends AppCompatActivity {
             }
 
             // Favorito de outra pasta
-            if (pastaId > 0) {
-                // If no folder matched, x stays 0 and the first entry is the one locked. Removing
-                // the entry and adding it back at index 0 leaves the size unchanged.
+            if (pastaId > 0 && x >= 0) {
+                // Removing the entry and adding it back at index 0 leaves the size unchanged.
                 Snapshot pastaAdd = (Snapshot)itens.get(x);
                 itens.remove(pastaAdd);
                 pastaAdd.setLocked(true);

@@ -161,7 +161,7 @@ import gf.qapmultas.util.PDFViewActivity;
 
             listaPastas = pastaDao.listWithItemFlags(userData.getTermNumber(), "resolucao", itemId);
 
-            Integer selected = 0;
+            Integer selected = -1;
                     for (Snapshot pasta : (List<Snapshot>) listaPastas) {
                 if (fpaId > 0) {
                     if (pasta.getRevision().equals(fpaId)) {
@@ -171,10 +171,8 @@ import gf.qapmultas.util.PDFViewActivity;
                 }
             }
 
-            // If no folder's revision equals fpaId, selected stays 0 and the first folder is the
-            // one pinned. An empty list makes get(0) throw; the catch below reports it and the
-            // empty list is returned.
-            if (fpaId > 0) {
+            // If no folder's revision equals fpaId, no folder is pinned.
+            if (fpaId > 0 && selected >= 0) {
                 Snapshot favoriteFolder = ((Snapshot) listaPastas.get(selected));
                 listaPastas.remove(favoriteFolder);
                 // Locking the pinned folder keeps the placeholder search below from stopping on

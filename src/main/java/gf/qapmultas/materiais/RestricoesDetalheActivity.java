@@ -218,9 +218,8 @@ public class RestricoesDetalheActivity extends AppCompatActivity {
             }
 
 
-            // Stays 0 when no folder matches fpaId, so in that case the first folder is the one
-            // locked and kept at the top.
-            int selectIndex = 0;
+            // Stays -1 when no folder matches fpaId, and then no folder is locked.
+            int selectIndex = -1;
             for (Snapshot s : (List<Snapshot>) id) {
 
                 if (fpaId > 0 && s.getRevision().equals(fpaId)) {
@@ -231,9 +230,7 @@ public class RestricoesDetalheActivity extends AppCompatActivity {
             int indexMinus = 0;
 
             // the folder passed in "fpa_id" is moved to the top and locked
-            if (fpaId > 0) {
-                // With fpaId set and an empty list this get throws, and the catch turns that into
-                // an empty result.
+            if (fpaId > 0 && selectIndex >= 0) {
                 Snapshot s = (Snapshot) id.get(selectIndex);
                 id.remove(s);
                 s.setLocked(true);

@@ -205,20 +205,16 @@ public class SinalizacaoDetalheActivity extends AppCompatActivity {
             } else {
                 folders= pastaDao.listWithItemFlags(userSession.getTermNumber(), "sinalizacao_advertencia", favId);
             }
-            int lockedIndex = 0;
+            int lockedIndex = -1;
             int firstNotVisibleIndex = 0;
             for (Snapshot pasta : folders) {
-                // When no folder matches, lockedIndex stays 0 and the first folder is the one
-                // moved and locked.
                 if (favoriteFolderId > 0 && pasta.getRevision().equals(favoriteFolderId)) {
                     lockedIndex = folders.indexOf(pasta);
                     break;
                 }
             }
             // the folder the screen was opened from goes first and stays locked
-            if (favoriteFolderId > 0) {
-                // With an empty folder list this get throws, and the catch below returns the empty
-                // list.
+            if (favoriteFolderId > 0 && lockedIndex >= 0) {
                 Snapshot pasta = folders.get(lockedIndex);
                 folders.remove(pasta);
                 pasta.setLocked(true);
