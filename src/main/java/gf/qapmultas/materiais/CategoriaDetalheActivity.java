@@ -636,6 +636,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             Sentry.captureException(e);
                             e.printStackTrace();
+                            return;
                         } finally {
                             if (pastaDao != null) {
                                 pastaDao.close();

@@ -501,6 +501,7 @@ import gf.qapmultas.util.PDFViewActivity;
                         } catch (Exception exception) {
                             Sentry.captureException(exception);
                             exception.printStackTrace();
+                            return;
                         } finally {
                             if (pastaDao != null) pastaDao.close();
                         }

@@ -52,6 +52,7 @@ class SalvarPastaClickListener implements View.OnClickListener {
         } catch (Exception ex) {
             Sentry.captureException(ex);
             ex.printStackTrace();
+            return;
 
         } finally {
             if (adapter != null)
