@@ -50,7 +50,7 @@ public class EquipamentoActivity extends AppCompatActivity {
    * for it to reach 2. It
    * is written by the two sync tasks and read by the watcher thread.
    */
-  int syncedTables = 0;
+  volatile int syncedTables = 0;
 
   /**
    * Inicializa a tela criando os componentes; Cria os Listeners necessários.

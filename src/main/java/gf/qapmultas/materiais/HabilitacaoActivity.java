@@ -47,7 +47,7 @@ public class HabilitacaoActivity extends AppCompatActivity {
     Context context;
     TextView btnRestricoes;
     Toolbar toolbar;
-    int downloadCount = 0;
+    volatile int downloadCount = 0;
     ProgressDialog progressDialog;
     TextView txtOrientacao;
     TextView btnCategoria;

@@ -49,7 +49,7 @@ public class SinistroActivity extends AppCompatActivity {
      * import, whether "dados" is empty or not. waitForSync polls it to decide
      * when to close the progress dialog.
      */
-    int syncCount = 0;
+    volatile int syncCount = 0;
 
     /**
      * Returns true as soon as syncDatabase has posted its task, not when the sync has finished.
