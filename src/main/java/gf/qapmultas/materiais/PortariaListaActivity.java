@@ -326,7 +326,7 @@ public class PortariaListaActivity extends AppCompatActivity implements OnItemCl
                 continue;
             String searchLow = search;
             if ( searchLow.contains("/") ){
-                String[] searchArray = searchLow.split( "/" );
+                String[] searchArray = searchLow.split( "/", -1 );
                 searchLow = searchArray[0];
             }
             // Exact matches get a lower phase so they are listed first

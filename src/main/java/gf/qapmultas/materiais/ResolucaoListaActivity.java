@@ -373,7 +373,7 @@ public class ResolucaoListaActivity extends AppCompatActivity implements OnItemC
 			// slash.
 			String fase = query;
 			if (fase.contains("/")) {
-				fase = fase.split("/")[0];
+				fase = fase.split("/", -1)[0];
 			}
 
 			if (resolucao.getPhase().equals(AppUtils.parseIntOrZero(fase))) {
