@@ -101,6 +101,8 @@ public class GetTask extends AsyncTask {
             Sentry.captureException(e);
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

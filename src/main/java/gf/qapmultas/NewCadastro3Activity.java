@@ -340,6 +340,8 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
                             Sentry.captureException(ex);
                         } catch (final IOException e) {
                             Sentry.captureException(e);
+                        } finally {
+                            client.getConnectionManager().shutdown();
                         }
                         return response;
                     }
@@ -472,6 +474,8 @@ public class NewCadastro3Activity extends AppCompatActivity implements EstadoSel
                             Sentry.captureException(e);
                         } catch (final IOException e) {
                             Sentry.captureException(e);
+                        } finally {
+                            client.getConnectionManager().shutdown();
                         }
                         return response;
                     }
