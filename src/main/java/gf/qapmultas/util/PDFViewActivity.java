@@ -312,6 +312,7 @@ public class PDFViewActivity extends AppCompatActivity {
                         out.write(buffer, 0, size);
                     out.flush();
                 }
+                out.close();
                 return file
                         ;
             } catch (IOException e) {
