@@ -39,6 +39,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
@@ -498,7 +499,7 @@ public class SplashScreen extends AppCompatActivity {
             brasil.setImageResource(AppUtils.getMipmapId(context, "brasil"));
 
             // The state image resource name is the user's state in lower case.
-            estado.setImageResource(AppUtils.getMipmapId(context, new UserSession(getApplicationContext()).getUser().getUf().toLowerCase()));
+            estado.setImageResource(AppUtils.getMipmapId(context, new UserSession(getApplicationContext()).getUser().getUf().toLowerCase(Locale.ROOT)));
 
             if (aniFade != null) {
 
