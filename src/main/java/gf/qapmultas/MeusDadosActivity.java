@@ -905,9 +905,8 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
         }
 
-        // At least two space-separated words: "Ana Souza" passes. "Ana" and "Ana " fail, because
-        // split drops trailing empty parts.
-        if (nameField.getText().toString().split(" ").length < 2) {
+        // At least two space-separated words: "Ana Souza" passes. "Ana", "Ana " and " Ana" fail.
+        if (nameField.getText().toString().trim().split(" ").length < 2) {
             nameField.setError("Nome e Sobrenome");
 
             isValid = true;
