@@ -25,7 +25,6 @@ class LoadImageTask implements Runnable
         {
             String root = listener.owner.getApplicationContext().getFilesDir().getAbsolutePath();
             String path = root + "/avatar" + NovoMenu.currentUser.getTermNumber() + ".png";
-            out = SentryFileOutputStream.Factory.create(new FileOutputStream(path), path);
 
             int scaledHeight = (int)(listener.owner.pendingAvatar.getHeight() * (512.0 / listener.owner.pendingAvatar.getWidth()));
             Bitmap scaled = Bitmap.createScaledBitmap(listener.owner.pendingAvatar, 512, scaledHeight, true);
@@ -35,6 +34,7 @@ class LoadImageTask implements Runnable
 
             Bitmap rotated = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
 
+            out = SentryFileOutputStream.Factory.create(new FileOutputStream(path), path);
             rotated.compress(Bitmap.CompressFormat.PNG, 100, out);
             listener.owner.avatarImage.setImageBitmap(rotated);
             listener.owner.avatarImage.invalidate();
