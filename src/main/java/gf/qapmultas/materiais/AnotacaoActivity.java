@@ -36,6 +36,7 @@ import io.sentry.SpanStatus;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -251,7 +252,8 @@ public class AnotacaoActivity extends AppCompatActivity {
 
                     // Sync runs off the UI thread once the local write succeeded. The
                     // Sentry transaction is finished on every path.
-                    Executors.newSingleThreadExecutor().execute(() -> {
+                    ExecutorService syncExecutor = Executors.newSingleThreadExecutor();
+                    syncExecutor.execute(() -> {
                         ITransaction span = Sentry.startTransaction("anotation", "synchronize-anotation");
                         try {
                             SyncHelper.syncAnnotations(context,span);
@@ -266,6 +268,7 @@ public class AnotacaoActivity extends AppCompatActivity {
                         }
 
                     });
+                    syncExecutor.shutdown();
                     // Leaves the screen at once, while sync continues in the background.
                     onBackPressed();
                 }
