@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -78,7 +79,7 @@ public class LegacyMigrator {
                 JSONObject note = new JSONObject();
                 note.put("titulo", "");
                 note.put("texto", content);
-                note.put("data", row[3] == null ? now() : (String) row[3]);
+                note.put("data", row[3] == null ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : (String) row[3]);
 
                 ContentStore cs = annotationDao.findByTypeAndUser(TIPO_ENQUADRAMENTO, enqId, userId);
                 JSONObject notes = cs.toJsonObject();
