@@ -51,8 +51,9 @@ public class AcidenteSecaoActivity extends AppCompatActivity implements OnItemCl
      */
     public List loadSecoes(String menu) {
         List lista = new ArrayList();
+        AccidentDao dao = null;
         try {
-            AccidentDao dao = new AccidentDao(context);
+            dao = new AccidentDao(context);
             dao.open();
             List sections=dao.findByMenu(menu);
             for (Object obj_section : sections) {
@@ -68,10 +69,11 @@ public class AcidenteSecaoActivity extends AppCompatActivity implements OnItemCl
                 item.setLink("NBR 10697/1989 (ABNT)");
                 lista.add(item);
             }
-            dao.close();
         } catch (Exception e){
             Sentry.captureException(e);
             e.printStackTrace();
+        } finally {
+            if (dao != null) dao.close();
         }
         return lista;
     }

@@ -150,8 +150,9 @@ public class CtbListaActivity extends AppCompatActivity implements OnItemClickLi
             AlertDialog dlg = builder.create();
             dlg.show();
         } else {
+            ArtigoDao db = null;
             try{
-                ArtigoDao db = new ArtigoDao(context);
+                db = new ArtigoDao(context);
                 db.open();
                 // More than one section opens the section list. Zero or one goes straight to the
                 // detail screen with an empty "secao", which it passes to loadSection with the
@@ -175,10 +176,11 @@ public class CtbListaActivity extends AppCompatActivity implements OnItemClickLi
                     startActivity(intent);
                     overridePendingTransition(R.anim.enter_from_left, R.anim.exit_out_left);
                 }
-                db.close();
             }catch (Exception e){
                 Sentry.captureException(e);
                 e.printStackTrace();
+            } finally {
+                if (db != null) db.close();
             }
         }
     }

@@ -72,8 +72,9 @@ public class CtvDetalheActivity extends AppCompatActivity {
      * the view keeps whatever text it had.
      */
     public void loadContent(int articleId, String sectionId) {
+        CtvDetalheDao dbHelper = null;
         try {
-            CtvDetalheDao dbHelper = new CtvDetalheDao(context);
+            dbHelper = new CtvDetalheDao(context);
             dbHelper.open();
             List<Agent> content = dbHelper.getContents(articleId, sectionId);
             String text = "";
@@ -81,12 +82,13 @@ public class CtvDetalheActivity extends AppCompatActivity {
                 text += entry.getName()+"\n\n";
             }
             this.contentView.setText(text);
-            dbHelper.close();
         } catch (Exception e) {
 
             io.sentry.Sentry.captureException(e);
             e.printStackTrace();
 
+        } finally {
+            if (dbHelper != null) dbHelper.close();
         }
     }
 

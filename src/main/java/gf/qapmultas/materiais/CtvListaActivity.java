@@ -80,8 +80,9 @@ public class CtvListaActivity extends AppCompatActivity implements OnItemClickLi
         // getPriority() serves as the CTV id and getChannel() as the title in both branches below.
         Alert alert =  adapter.getItem(position);
 
+        CtvDetalheDao dbHelper = null;
         try {
-            CtvDetalheDao dbHelper = new CtvDetalheDao(context);
+            dbHelper = new CtvDetalheDao(context);
             dbHelper.open();
 
             // A CTV with more than one section opens the section list first
@@ -111,12 +112,13 @@ public class CtvListaActivity extends AppCompatActivity implements OnItemClickLi
 
             // startActivity only queues the launch, so the section count is already read before
             // the DAO closes.
-            dbHelper.close();
         } catch (Exception e) {
 
             io.sentry.Sentry.captureException(e);
             e.printStackTrace();
 
+        } finally {
+            if (dbHelper != null) dbHelper.close();
         }
 
     }

@@ -160,6 +160,7 @@ public class NormasActivity extends AppCompatActivity {
 				new AsyncTask<String, Void, String>() {
 					@Override
 					protected String doInBackground(String... params) {
+						ResolucaoDao rd = null;
 						try {
 
 							HashMap<String, String> postParam = new HashMap<>();
@@ -176,7 +177,7 @@ public class NormasActivity extends AppCompatActivity {
 									if(ret==200) {
 										JSONArray dados = json.getJSONArray("dados");
 
-										ResolucaoDao rd = new ResolucaoDao(context);
+										rd = new ResolucaoDao(context);
 										rd.open();
 										// clearAll runs only when the server sent at least one
 										// row, so an empty dados keeps the existing local table.
@@ -186,7 +187,6 @@ public class NormasActivity extends AppCompatActivity {
 
 											SettingsStore.savePreference(context,"dbResolucao","ok");
 										}
-										rd.close();
 										loadsDone++;
 
 									}else{
@@ -212,6 +212,8 @@ public class NormasActivity extends AppCompatActivity {
 							e.printStackTrace();
 							SettingsStore.savePreference(context,"dbResolucao","");
 							loadsDone++;
+						} finally {
+							if (rd != null) rd.close();
 						}
 
 						return null;
@@ -380,11 +382,11 @@ public class NormasActivity extends AppCompatActivity {
 		textResolucoes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				ResolucaoDao rd = null;
 				try{
-					ResolucaoDao rd = new ResolucaoDao(context);
+					rd = new ResolucaoDao(context);
 					rd.open();
 					List resolucoes = rd.listWithRelatedDocs();
-					rd.close();
 
 					// An empty local table means nothing has been downloaded yet, so the user is
 					// offered the download instead of an empty list.
@@ -398,6 +400,8 @@ public class NormasActivity extends AppCompatActivity {
 				}catch (Exception e){
 					Sentry.captureException(e);
 					e.printStackTrace();
+				} finally {
+					if (rd != null) rd.close();
 				}
 			}
 		});

@@ -91,8 +91,9 @@ public class RbutDetalheActivity extends AppCompatActivity {
      * "A\n\nB\n\n". If anything throws, the view keeps its current text.
      */
     public void loadContents(int id, String section){
+        RbutDetalheDao rbuDao = null;
         try {
-            RbutDetalheDao rbuDao = new RbutDetalheDao(context);
+            rbuDao = new RbutDetalheDao(context);
             rbuDao.open();
             String result = "";
             List < Vehicle > items = rbuDao.getContents(id, section);
@@ -100,10 +101,11 @@ public class RbutDetalheActivity extends AppCompatActivity {
                 result = result + item.getBrand() + "\n\n";
             }
             contentView.setText(result);
-            rbuDao.close();
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
+        } finally {
+            if (rbuDao != null) rbuDao.close();
         }
     }
 

@@ -87,8 +87,9 @@ public class RbutListaActivity extends AppCompatActivity implements OnItemClickL
     public void onItemClick(View view, int position) {
         Reminder obj = adapter.getItem(position);
 
+        RbutDetalheDao detalheDao = null;
         try {
-            RbutDetalheDao detalheDao = new RbutDetalheDao(this);
+            detalheDao = new RbutDetalheDao(this);
             detalheDao.open();
 
             // More than one section goes to the section picker. Zero or one goes straight to the
@@ -117,10 +118,11 @@ public class RbutListaActivity extends AppCompatActivity implements OnItemClickL
 
             // startActivity only queues the launch, so closing the DAO afterwards does not affect
             // the new screen.
-            detalheDao.close();
         } catch (Exception e) {
             Sentry.captureException(e);
             e.printStackTrace();
+        } finally {
+            if (detalheDao != null) detalheDao.close();
         }
     }
 

@@ -612,12 +612,12 @@ public class RestricoesDetalheActivity extends AppCompatActivity {
      * as a toast, and anotacoesAdapter stays unset.
      */
     public void loadDetalhe(Integer codigo) {
+        CnhObservationDao dao = null;
         try {
-            CnhObservationDao dao = new CnhObservationDao(contexto);
+            dao = new CnhObservationDao(contexto);
             dao.open();
 
             Curso obj = dao.findById(codigo);
-            dao.close();
             // Any tipo other than "curso" is treated as "restricao", here and in the other
             // methods.
             if (tipo.equals("curso"))
@@ -643,6 +643,8 @@ public class RestricoesDetalheActivity extends AppCompatActivity {
             Sentry.captureException(e);
             e.printStackTrace();
             Toast.makeText(contexto, "Não foi possivel carregar dados.", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (dao != null) dao.close();
         }
 
     }

@@ -110,8 +110,9 @@ public class SinalizacaoGridActivity extends AppCompatActivity {
 	 */
 	public List loadPlacas(String tipo) {
 		List items = new ArrayList<>();
+		PlacaDao placaDao = null;
 		try {
-			PlacaDao placaDao = new PlacaDao(context);
+			placaDao = new PlacaDao(context);
 			placaDao.open();
 
 			if (tipo.equals("regulamentacao")) {
@@ -120,10 +121,11 @@ public class SinalizacaoGridActivity extends AppCompatActivity {
 				items = placaDao.findAllStartingWithA();
 			}
 
-			placaDao.close();
 		} catch (Exception e) {
 			Sentry.captureException(e);
 			e.printStackTrace();
+		} finally {
+			if (placaDao != null) placaDao.close();
 		}
 
 		return items;
