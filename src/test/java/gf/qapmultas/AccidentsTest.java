@@ -99,6 +99,21 @@ public class AccidentsTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedConceptsDownloadReleasesTheScreen() throws Exception {
+        assertNotNull(login(newAccount(), "senha123", gf.qapmultas.novoLayout.NovoMenu.class));
+        while (nextStarted() != null) { }
+        ConceitoseDefinicoesActivity start = launch(ConceitoseDefinicoesActivity.class);
+        for (app.db.BaseDao dao : new app.db.BaseDao[]{new SinistroDao(start), new AnnexDao(start), new AnnexBDao(start)}) {
+            dao.open(); dao.deleteAll(); dao.close();
+        }
+        revokeKey();
+        click(start, R.id.txtConceitos);
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30));
+    }
+
+    @Test
     public void treeQueriesAndTwoLevelItemListInAccentAwareOrder() throws Exception {
         SinistroDao dao = new SinistroDao(RuntimeEnvironment.getApplication());
         dao.open();

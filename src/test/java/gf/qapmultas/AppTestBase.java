@@ -243,6 +243,14 @@ public abstract class AppTestBase {
         new app.util.UserSession(RuntimeEnvironment.getApplication()).clearUser();
     }
 
+    /** Test code giving the stored session user a key the stand-in does not know. */
+    protected static void revokeKey() {
+        SQLiteDatabase db = new QapMultasDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE Usuario SET usr_apiKey = 'chave-revogada'");
+        db.close();
+        new app.util.UserSession(RuntimeEnvironment.getApplication()).clearUser();
+    }
+
     /** Runs the looper a little and forgets the activities started so far. */
     protected static void drainStarted() {
         idle(300);

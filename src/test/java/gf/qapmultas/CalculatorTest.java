@@ -168,5 +168,7 @@ public class CalculatorTest extends AppTestBase {
         assertEquals("121 km/h | 745-50", speedBand("r19120", "130"));
         assertEquals("144 km/h | 745-50", speedBand("r19120", "155"));
         assertEquals("145 km/h | 746-30", speedBand("r19120", "156"));
+        // more digits than a whole number holds: the screen opens with nothing worked out
+        assertEquals(" | ", speedBand("r1960", "99999999999"));
     }
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,11 +53,20 @@ public class CommunicationTest extends AppTestBase {
         ListView list = screen.findViewById(R.id.listComunication);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.imgError).getVisibility());
+        int[] changes = {0};
+        ((BaseAdapter) list.getAdapter()).registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         View header = list.getAdapter().getView(0, null, list);
         assertEquals("Controles de notificação", ((TextView) header.findViewById(R.id.txtTitulo)).getText().toString());
         View offers = list.getAdapter().getView(1, null, list);
         assertEquals("Ofertas e promoções", ((TextView) offers.findViewById(R.id.title)).getText().toString());
         assertEquals("Promoções", ((TextView) offers.findViewById(R.id.shorDescricao)).getText().toString());
+        offers = list.getAdapter().getView(1, offers, list);
+        assertEquals("drawing the rows asks for no new drawing", 0, changes[0]);
         assertTrue(toggle(offers, 0).isChecked());
         SwitchCompat email = toggle(offers, 1);
         assertFalse(email.isChecked());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.db.CapituloDao;
 import app.model2.DocumentRef;
 import app.util.AppCatalog;
 import app.util.QapMultasDbHelper;
@@ -71,6 +73,24 @@ public class DownloadTest extends AppTestBase {
         }
         assertEquals(29, tables);
         assertEquals("3", SettingsStore.readPreference(app(), "versaoDB"));
+    }
+
+    @Test
+    public void aBlockThatFailsIsWrittenAgainInSmallerBlocksAndItsRowsAreKept() throws Exception {
+        File f = new File(System.getProperty("stub.data", "stubs/server/data"), "Ctb.json");
+        JSONArray served = new JSONArray(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        CapituloDao dao = new CapituloDao(app()) {
+            @Override
+            public void insertRows(JSONArray block) throws JSONException {
+                if (block.length() > 1) throw new JSONException("bloco recusado");
+                super.insertRows(block);
+            }
+        };
+        dao.open();
+        dao.deleteAll();
+        dao.insertAll(served);
+        dao.close();
+        assertEquals(String.valueOf(served.length()), rows("Ctb"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.db.AnnexBDao;
 import app.db.AnnexDao;
@@ -25,6 +26,20 @@ import gf.qapmultas.materiais.EquipamentoListaActivity;
 
 /** Mandatory equipment (annexes A and B): Materials → EQUIPAMENTOS → list → detail. */
 public class EquipmentTest extends AppTestBase {
+
+    @Test
+    public void aRefusedDownloadShowsTheServersMessageAndReleasesTheScreen() throws Exception {
+        EquipamentoActivity start = openMaterialTile("EQUIPAMENTOS", EquipamentoActivity.class);
+        AnnexDao a = new AnnexDao(start);
+        a.open(); a.deleteAll(); a.close();
+        AnnexBDao b = new AnnexBDao(start);
+        b.open(); b.deleteAll(); b.close();
+        revokeKey();
+        click(start, R.id.txtEquipamento);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30));
+        assertEquals("Sessão expirada. Entre novamente. !!!", ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void emptyAnnexesAreDownloadedThenSearchOpensDetailThatGoesIntoANewFolder() throws Exception {

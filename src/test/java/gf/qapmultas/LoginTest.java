@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -132,6 +135,14 @@ public class LoginTest extends AppTestBase {
         TextView send = forgot.findViewById(R.id.btnEnviar);
         assertNull(androidx.core.view.ViewCompat.getBackgroundTintList(send));
         assertEquals(forgot.getColor(R.color.azul), send.getCurrentTextColor());
+
+        // Offline the request is not sent and the button is unlocked again.
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(forgot, R.id.btnEnviar);
+        assertTrue(send.isEnabled());
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         type(forgot, R.id.txtEmailEsqueci, email);
         click(forgot, R.id.btnEnviar);

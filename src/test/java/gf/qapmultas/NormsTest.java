@@ -177,6 +177,8 @@ public class NormsTest extends AppTestBase {
         click(normas, R.id.txtDeliberacoes);
         DeliberacaoListaActivity list = follow(DeliberacaoListaActivity.class, 10);
         assertNotNull(list);
+        search(list, "/");
+        assertEquals(View.VISIBLE, list.findViewById(R.id.imgOps).getVisibility());
         DeliberacaoDetalheActivity detail = openFromList(list, R.id.rv_deliberacoes, "220", DeliberacaoDetalheActivity.class);
         assertEquals("0220", ((TextView) detail.findViewById(R.id.lblNumero)).getText().toString());
         assertEquals("05/07/2021", ((TextView) detail.findViewById(R.id.lblDataPub)).getText().toString());
@@ -276,7 +278,7 @@ public class NormsTest extends AppTestBase {
         fill(new DeliberacaoDao(ctx), "Deliberacao");
 
         List<DocumentItem> docs = DocumentHelper.findDocuments(ctx, "resolucao_798.pdf; resolucao_1998_432.pdf; resolucao_2020_809a1.pdf; "
-                + "resolucao_2013_809.pdf; portaria_2021_1.pdf; deliberacao_2020_185.pdf; mg_portaria_7.pdf; decreto_10.pdf", ";");
+                + "resolucao_2013_809.pdf; portaria_2021_1.pdf; deliberacao_2020_185.pdf; mg_portaria_7.pdf; decreto_10.pdf; resolucao_sem_numero.pdf; artigo", ";");
         StringBuilder got = new StringBuilder();
         for (DocumentItem d : docs) {
             got.append(d.getType()).append(' ').append(d.getNumber()).append(' ').append(d.getCode()).append(' ').append(d.getStatusLabel())
@@ -284,7 +286,7 @@ public class NormsTest extends AppTestBase {
                     .append(d.getOwnerId() != null ? " " + d.getOwnerId() : "").append('\n');
         }
         // The year, when given, picks among equal numbers; "a1" marks an annex; a wrong year finds nothing;
-        // state codes skip the tables; unknown types are dropped; newest first.
+        // state codes skip the tables; unknown types and codes without a number are dropped; newest first.
         assertEquals("P Portaria MG 7 0 Em vigor MG\n"
                 + "R Resolução 809 3 Em vigor anexo resolucao_qap_2020_809a1.pdf\n"
                 + "R Resolução 798 2 Vigente\n"
