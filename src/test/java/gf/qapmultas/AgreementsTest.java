@@ -25,7 +25,7 @@ import gf.qapmultas.materiais.RbutDetalheActivity;
 import gf.qapmultas.materiais.RbutListaActivity;
 import gf.qapmultas.materiais.RbutSecaoActivity;
 
-/** Issue 6: the international agreements (Materials → ACORDOS): CTV and RBUT. */
+/** The international agreements (Materials → ACORDOS): CTV and RBUT. */
 public class AgreementsTest extends AppTestBase {
 
     static String content(android.app.Activity a) {

@@ -25,7 +25,7 @@ import gf.qapmultas.materiais.VelocidadeCalculoActivity;
 import gf.qapmultas.materiais.VelocidadeResultadoActivity;
 import gf.qapmultas.novoLayout.NovoMenu;
 
-/** The two calculators (issue 9), on the Enquadramento rows downloaded from the stand-in. */
+/** The two calculators, on the Enquadramento rows downloaded from the stand-in. */
 public class CalculatorTest extends AppTestBase {
 
     private static String text(Activity a, int id) {

@@ -24,7 +24,7 @@ import gf.qapmultas.materiais.CtbListaActivity;
 import gf.qapmultas.materiais.CtbSecaoActivity;
 import gf.qapmultas.novoLayout.NovoMenu;
 
-/** Issue 6: the traffic-code reader (hub "ctb" tab) and its glossary (annex I). */
+/** The traffic-code reader (hub "ctb" tab) and its glossary (annex I). */
 public class CtbTest extends AppTestBase {
 
     /** Logs in, lets the paid user through the hub and taps the "ctb" tab. */

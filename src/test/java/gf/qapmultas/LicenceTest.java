@@ -36,7 +36,7 @@ import gf.qapmultas.materiais.HabilitacaoActivity;
 import gf.qapmultas.materiais.RestricoesDetalheActivity;
 import gf.qapmultas.materiais.RestricoesListaActivity;
 
-/** Issue 8: driver licence (Materials → HABILITAÇÃO): categories, restrictions, courses. */
+/** Driver licence (Materials → HABILITAÇÃO): categories, restrictions, courses. */
 public class LicenceTest extends AppTestBase {
 
     static SQLiteDatabase db() {

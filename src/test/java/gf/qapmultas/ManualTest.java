@@ -25,7 +25,7 @@ import gf.qapmultas.materiais.Mbft2TituloActivity;
 import gf.qapmultas.materiais.MbftActivity;
 import gf.qapmultas.materiais.ResolucaoDetalheActivity;
 
-/** Issue 8: the enforcement manual, volume 1 (Materials → MBFT) and volume 2 (reached by its intent). */
+/** The enforcement manual, volume 1 (Materials → MBFT) and volume 2 (reached by its intent). */
 public class ManualTest extends AppTestBase {
 
     static String text(Activity a, int id) {
