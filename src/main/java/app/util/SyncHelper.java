@@ -606,7 +606,7 @@ public abstract class SyncHelper {
                                 dao.deleteAll();
                             }
                             // Runs only when the server sent at least one row.
-                            dao.insertRows(dados);
+                            dao.insertAll(dados);
                         }
                         span.setStatus(SpanStatus.OK);
                     }

@@ -287,7 +287,7 @@ public class CovidActivity extends androidx.appcompat.app.AppCompatActivity {
                                                 prazoCovidDao.deleteAll();
                                             }
 
-                                            prazoCovidDao.insertRows(dadosLista);
+                                            prazoCovidDao.insertAll(dadosLista);
                                             SettingsStore.savePreference(context, "dbPrazosCovid", "ok");
                                             finishedSyncs++;
                                         } else {

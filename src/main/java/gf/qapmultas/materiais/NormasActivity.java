@@ -183,7 +183,7 @@ public class NormasActivity extends AppCompatActivity {
 										// row, so an empty dados keeps the existing local table.
 										if(dados.length()>0){
 											rd.deleteAll();
-											rd.insertRows(dados);
+											rd.insertAll(dados);
 
 											SettingsStore.savePreference(context,"dbResolucao","ok");
 										}
