@@ -51,28 +51,28 @@ public class CtvDao extends BaseDao {
      * placeholders.
      */
     @Override
-    public void insertRows(JSONArray commands) throws JSONException {
+    public void insertRows(JSONArray rows) throws JSONException {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO Ctv ( ctv_id, ctv_capitulo, ctv_titulo, ctv_artigos) values ");
 
-        final SqlStatementBuilder stmb = new SqlStatementBuilder(database);
-        for (int i = 0; i < commands.length(); i++) {
+        final SqlStatementBuilder statementBuilder = new SqlStatementBuilder(database);
+        for (int i = 0; i < rows.length(); i++) {
             if (i > 0) {
                 insert.append(",");
             }
             insert.append("(?,?,?,?)");
-            JSONObject json = commands.getJSONObject(i);
+            JSONObject json = rows.getJSONObject(i);
             /* tipo do argumento: 1 = inteiro, 2 = texto */
-            stmb.addArgument(json.getInt("ctv_id"), 1);
-            stmb.addArgument(json.getString("ctv_capitulo"), 2);
-            stmb.addArgument(json.getString("ctv_titulo"), 2);
-            stmb.addArgument(json.getString("ctv_artigos"), 2);
+            statementBuilder.addArgument(json.getInt("ctv_id"), 1);
+            statementBuilder.addArgument(json.getString("ctv_capitulo"), 2);
+            statementBuilder.addArgument(json.getString("ctv_titulo"), 2);
+            statementBuilder.addArgument(json.getString("ctv_artigos"), 2);
         }
 
-        final SQLiteStatement ins = stmb.buildStatement(insert.toString());
-        ins.execute();
-        ins.clearBindings();
-        ins.close();
+        final SQLiteStatement statement = statementBuilder.buildStatement(insert.toString());
+        statement.execute();
+        statement.clearBindings();
+        statement.close();
     }
 
     @Override

@@ -36,17 +36,17 @@ public class CtvDetalheDao extends BaseDao {
      * given; reads treat NULL as active.
      */
     @Override
-    public void insertRows(JSONArray commands) throws JSONException {
+    public void insertRows(JSONArray rows) throws JSONException {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO CtvDetalhe ( ctdv_id, ctdv_conteudo, ctdv_ordem, ctdv_secao, ctdv_subTitulo, ctdv_ctv_id, ctdv_ativo) values ");
 
         final SqlStatementBuilder stmb = new SqlStatementBuilder(database);
-        for (int i = 0; i < commands.length(); i++) {
+        for (int i = 0; i < rows.length(); i++) {
             if (i > 0) {
                 insert.append(",");
             }
             insert.append("(?,?,?,?,?,?,?)");
-            JSONObject json = commands.getJSONObject(i);
+            JSONObject json = rows.getJSONObject(i);
             /* tipo do argumento: 1 = inteiro, 2 = texto */
             stmb.addArgument(json.getInt("ctvd_id"), 1);
             stmb.addArgument(json.getString("ctdv_conteudo"), 2);

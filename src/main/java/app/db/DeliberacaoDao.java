@@ -55,17 +55,17 @@ public class DeliberacaoDao extends BaseDao {
      * numero and versao are ints; the rest are text. A key collision replaces the stored row.
      */
     @Override
-    public void insertRows(JSONArray commands) throws JSONException {
+    public void insertRows(JSONArray rows) throws JSONException {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO Deliberacao ( del_id, del_ano , del_numero, del_publicacao, del_assunto, del_observacao, del_status, del_anexo, del_versao) values ");
 
         final SqlStatementBuilder stmb = new SqlStatementBuilder(database);
-        for (int i = 0; i < commands.length(); i++) {
+        for (int i = 0; i < rows.length(); i++) {
             if (i > 0) {
                 insert.append(",");
             }
             insert.append("(?,?,?,?,?,?,?,?,?)");
-            JSONObject json = commands.getJSONObject(i);
+            JSONObject json = rows.getJSONObject(i);
             /* tipo do argumento: 1 = inteiro, 2 = texto */
             stmb.addArgument(json.getInt("del_id"), 1);
             stmb.addArgument(json.getInt("del_ano"), 1);

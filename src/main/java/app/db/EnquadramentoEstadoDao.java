@@ -47,7 +47,7 @@ public class EnquadramentoEstadoDao extends BaseDao {
     }
 
     @Override
-    public void insertRows(JSONArray jayRoot) throws JSONException {
+    public void insertRows(JSONArray rows) throws JSONException {
 
         StringBuilder cmd = new StringBuilder();
         SqlStatementBuilder sqb = new SqlStatementBuilder(database);
@@ -61,7 +61,7 @@ public class EnquadramentoEstadoDao extends BaseDao {
         cmd.append(" enqe_campo,");
         cmd.append(" enqe_valor) values ");
 
-        for (int i = 0; i < jayRoot.length(); i++) {
+        for (int i = 0; i < rows.length(); i++) {
 
             if (i > 0) {
                 cmd.append(",");
@@ -69,12 +69,12 @@ public class EnquadramentoEstadoDao extends BaseDao {
 
             cmd.append("(?,?,?,?,?)");
 
-            JSONObject jay = jayRoot.getJSONObject(i);
-            sqb.addArgument(jay.getInt("enqe_id"), 1);
-            sqb.addArgument(jay.getInt("enqe_enq_id"), 1);
-            sqb.addArgument(jay.getString("enqe_uf"), 2);
-            sqb.addArgument(jay.getString("enqe_campo"), 2);
-            sqb.addArgument(jay.getString("enqe_valor"), 2);
+            JSONObject row = rows.getJSONObject(i);
+            sqb.addArgument(row.getInt("enqe_id"), 1);
+            sqb.addArgument(row.getInt("enqe_enq_id"), 1);
+            sqb.addArgument(row.getString("enqe_uf"), 2);
+            sqb.addArgument(row.getString("enqe_campo"), 2);
+            sqb.addArgument(row.getString("enqe_valor"), 2);
         }
 
         SQLiteStatement stmt = sqb.buildStatement(cmd.toString());

@@ -44,7 +44,7 @@ public class EnquadramentoTagDao extends BaseDao {
     }
 
     @Override
-    public void insertRows(JSONArray jayRoot) throws JSONException {
+    public void insertRows(JSONArray rows) throws JSONException {
 
         StringBuilder cmd = new StringBuilder();
         SqlStatementBuilder sqb = new SqlStatementBuilder(database);
@@ -53,7 +53,7 @@ public class EnquadramentoTagDao extends BaseDao {
         cmd.append("eta_enq_id,");
         cmd.append(" eta_tag_id) values ");
 
-        for (int i = 0; i < jayRoot.length(); i++) {
+        for (int i = 0; i < rows.length(); i++) {
 
             if (i > 0) {
                 cmd.append(",");
@@ -63,9 +63,9 @@ public class EnquadramentoTagDao extends BaseDao {
 
             // Each element is a two-item array, not an object. For example, [[5,2],[5,7]] inserts
             // two pairs that share the first id.
-            JSONArray jay = jayRoot.getJSONArray(i);
-            sqb.addArgument(jay.getInt(0), 1);
-            sqb.addArgument(jay.getInt(1), 1);
+            JSONArray row = rows.getJSONArray(i);
+            sqb.addArgument(row.getInt(0), 1);
+            sqb.addArgument(row.getInt(1), 1);
         }
 
         SQLiteStatement stmt = sqb.buildStatement(cmd.toString());

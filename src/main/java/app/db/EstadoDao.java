@@ -39,7 +39,7 @@ public class EstadoDao extends BaseDao {
     }
 
     @Override
-    public void insertRows(JSONArray jayRoot) throws JSONException {
+    public void insertRows(JSONArray rows) throws JSONException {
 
         StringBuilder cmd = new StringBuilder();
         SqlStatementBuilder sqb = new SqlStatementBuilder(database);
@@ -50,7 +50,7 @@ public class EstadoDao extends BaseDao {
         cmd.append(" est_id,");
         cmd.append(" est_uf) values ");
 
-        for (int i = 0; i < jayRoot.length(); i++) {
+        for (int i = 0; i < rows.length(); i++) {
 
             if (i > 0) {
                 cmd.append(",");
@@ -58,9 +58,9 @@ public class EstadoDao extends BaseDao {
 
             cmd.append("(?,?)");
 
-            JSONObject jay = jayRoot.getJSONObject(i);
-            sqb.addArgument(jay.getInt("est_id"), 1);
-            sqb.addArgument(jay.getString("est_uf"), 2);
+            JSONObject row = rows.getJSONObject(i);
+            sqb.addArgument(row.getInt("est_id"), 1);
+            sqb.addArgument(row.getString("est_uf"), 2);
         }
 
         SQLiteStatement stmt = sqb.buildStatement(cmd.toString());

@@ -49,17 +49,17 @@ public class RbutDao extends BaseDao {
      * overwrites the stored row. Arguments must be added in column order, four per object.
      */
     @Override
-    public void insertRows(JSONArray commands) throws JSONException {
+    public void insertRows(JSONArray rows) throws JSONException {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO Rbut ( rbu_id, rbu_capitulo, rbu_titulo, rbu_artigos) values ");
 
         final SqlStatementBuilder stmb = new SqlStatementBuilder(database);
-        for (int i = 0; i < commands.length(); i++) {
+        for (int i = 0; i < rows.length(); i++) {
             if (i > 0) {
                 insert.append(",");
             }
             insert.append("(?,?,?,?)");
-            JSONObject json = commands.getJSONObject(i);
+            JSONObject json = rows.getJSONObject(i);
             /* tipo do argumento: 1 = inteiro, 2 = texto */
             stmb.addArgument(json.getInt("rbu_id"), 1);
             stmb.addArgument(json.getString("rbu_capitulo"), 2);

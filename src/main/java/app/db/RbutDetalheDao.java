@@ -38,7 +38,7 @@ public class RbutDetalheDao extends BaseDao {
      * given, and reads treat NULL as active.
      */
     @Override
-    public void insertRows(JSONArray commands) throws JSONException {
+    public void insertRows(JSONArray rows) throws JSONException {
         final StringBuilder insert = new StringBuilder();
         insert.append(
 
@@ -46,12 +46,12 @@ public class RbutDetalheDao extends BaseDao {
 
         final SqlStatementBuilder stmb = new SqlStatementBuilder(database);
 
-        for (int i = 0; i < commands.length(); i++) {
+        for (int i = 0; i < rows.length(); i++) {
             if (i > 0) {
                 insert.append(",");
             }
             insert.append("(?,?,?,?,?,?,?)");
-            JSONObject json = commands.getJSONObject(i);
+            JSONObject json = rows.getJSONObject(i);
             /* tipo do argumento: 1 = inteiro, 2 = texto */
             stmb.addArgument(json.getInt("rbud_id"), 1);
             stmb.addArgument(json.getString("rbud_conteudo"), 2);

@@ -51,7 +51,7 @@ public class SinistroDao extends BaseDao {
     }
 
     @Override
-    public void insertRows(JSONArray jayRoot) throws JSONException {
+    public void insertRows(JSONArray rows) throws JSONException {
 
         // Builds a single multi-row INSERT OR REPLACE. For three objects the SQL ends in
         // "(?,?,?,?,?),(?,?,?,?,?),(?,?,?,?,?)" with 15 arguments, added in placeholder order. An
@@ -66,7 +66,7 @@ public class SinistroDao extends BaseDao {
         cmd.append(" sin_conteudo,");
         cmd.append(" sin_ativo) values ");
 
-        for (int i = 0; i < jayRoot.length(); i++) {
+        for (int i = 0; i < rows.length(); i++) {
 
             if (i > 0) {
                 cmd.append(",");
@@ -74,16 +74,16 @@ public class SinistroDao extends BaseDao {
 
             cmd.append("(?,?,?,?,?)");
 
-            JSONObject jay = jayRoot.getJSONObject(i);
-            sqb.addArgument(jay.getInt("sin_id"), 1);
+            JSONObject row = rows.getJSONObject(i);
+            sqb.addArgument(row.getInt("sin_id"), 1);
             // an empty sin_parent_id is stored as 0
-            String ss = jay.getString("sin_parent_id");
+            String parentIdText = row.getString("sin_parent_id");
             // The raw string is checked first because getInt on "" would throw JSONException.
-            int ii = ss.equals("") ? 0 : jay.getInt("sin_parent_id");
-            sqb.addArgument(ii, 1);
-            sqb.addArgument(jay.getString("sin_titulo"), 2);
-            sqb.addArgument(jay.getString("sin_conteudo"), 2);
-            sqb.addArgument(jay.getInt("sin_ativo"), 1);
+            int parentId = parentIdText.equals("") ? 0 : row.getInt("sin_parent_id");
+            sqb.addArgument(parentId, 1);
+            sqb.addArgument(row.getString("sin_titulo"), 2);
+            sqb.addArgument(row.getString("sin_conteudo"), 2);
+            sqb.addArgument(row.getInt("sin_ativo"), 1);
         }
 
         // Every field is read before this point, so a bad field in any object throws before any

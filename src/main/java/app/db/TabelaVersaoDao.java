@@ -26,7 +26,7 @@ public class TabelaVersaoDao extends BaseDao {
     }
 
     @Override
-    public void insertRows(JSONArray jayRoot) throws Exception {
+    public void insertRows(JSONArray rows) throws Exception {
         throw new Exception("Não implementado");
     }
 

@@ -54,7 +54,7 @@ public class TagDao extends BaseDao {
     }
 
     @Override
-    public void insertRows(JSONArray jayRoot) throws JSONException {
+    public void insertRows(JSONArray rows) throws JSONException {
 
         StringBuilder cmd = new StringBuilder();
         SqlStatementBuilder sqb = new SqlStatementBuilder(database);
@@ -64,7 +64,7 @@ public class TagDao extends BaseDao {
         cmd.append(" tag_descricao,");
         cmd.append(" tag_pretty) values ");
 
-        for (int i = 0; i < jayRoot.length(); i++) {
+        for (int i = 0; i < rows.length(); i++) {
 
             if (i > 0) {
                 cmd.append(",");
@@ -73,10 +73,10 @@ public class TagDao extends BaseDao {
             cmd.append("(?,?,?)");
 
             // Each element is an array in column order: [id, descricao, pretty].
-            JSONArray jay = jayRoot.getJSONArray(i);
-            sqb.addArgument(jay.getInt(0), 1);
-            sqb.addArgument(jay.getString(1), 2);
-            sqb.addArgument(jay.getString(2), 2);
+            JSONArray row = rows.getJSONArray(i);
+            sqb.addArgument(row.getInt(0), 1);
+            sqb.addArgument(row.getString(1), 2);
+            sqb.addArgument(row.getString(2), 2);
         }
 
         SQLiteStatement stmt = sqb.buildStatement(cmd.toString());
