@@ -72,49 +72,49 @@ public class SplashScreen extends AppCompatActivity {
     WeakReference selfReference = new WeakReference(this);
 
     /**
-     * Each private overload is picked by its parameters: text and type give a message, text alone
-     * gives a connection error, and no arguments give help. runOnUiThread0 is separate and shows
-     * the outdated-database dialog.
+     * Each private post method shows its dialog or toast after a 500 ms delay: postMessageToast
+     * gives a message, postConnectionErrorDialog a connection error, postHelpDialog help, and
+     * postOutdatedDatabaseDialog the outdated-database dialog.
      */
-    private void runOnUiThread(final String text, final int type) {
+    private void postMessageToast(final String text, final int type) {
         new Handler(Looper.getMainLooper()).postDelayed(new MessageRunnable(this, text, type), 500L);
     }
 
-    private void runOnUiThread(final String text) {
+    private void postConnectionErrorDialog(final String text) {
         new Handler(Looper.getMainLooper()).postDelayed(new ConnectionErrorRunnable(this, text), 500L);
     }
 
-    private String fetchProfileInfo(ITransaction transaction) {return SyncHelper.syncFavorites(context, transaction);}
+    private String fetchFavorites(ITransaction transaction) {return SyncHelper.syncFavorites(context, transaction);}
 
-    private String fetchDebtInfo(ITransaction transaction) {
+    private String fetchAnnotations(ITransaction transaction) {
         return SyncHelper.syncAnnotations(context, transaction);
     }
 
-    private String fetchVehicleInfo(ITransaction transaction) {
+    private String fetchOldAnnotations(ITransaction transaction) {
         return SyncHelper.syncOldAnnotations(context, transaction);
     }
 
     private String fetchNotifications(ITransaction transaction) { return SyncHelper.syncNews(context, transaction); }
 
-    private String fetchPaymentInfo(ITransaction transaction) {
+    private String fetchRelatedVideos(ITransaction transaction) {
         return SyncHelper.updateRelatedVideosTable(context, transaction);
     }
 
-    private String fetchMenuData(ITransaction transaction) {
+    private String fetchItt(ITransaction transaction) {
         return SyncHelper.updateIttTable(context, transaction);
     }
 
-    private String fetchAccessInfo(ITransaction transaction) {
+    private String fetchContactMessages(ITransaction transaction) {
         return SyncHelper.syncContactMessages(context, transaction);
     }
 
     private String fetchConsultaBanco(ITransaction transaction) {return requestConsultaBanco(context, transaction);}
 
-    private void runOnUiThread() {
+    private void postHelpDialog() {
         new Handler(Looper.getMainLooper()).postDelayed(new HelpRunnable(this), 500L);
     }
 
-    private void runOnUiThread0() {
+    private void postOutdatedDatabaseDialog() {
             new Handler(Looper.getMainLooper()).postDelayed(new OutdatedDatabaseRunnable(this), 500L);
     }
 
@@ -227,7 +227,7 @@ public class SplashScreen extends AppCompatActivity {
                                     finish();
                                 } else {
                                     // Local database version differs from the server's
-                                    runOnUiThread(() -> runOnUiThread0());
+                                    runOnUiThread(() -> postOutdatedDatabaseDialog());
                                 }
 
                             }
@@ -316,15 +316,15 @@ public class SplashScreen extends AppCompatActivity {
 
     public void showMessage(final String text, final int type) {
 
-        // The lambda goes to Activity.runOnUiThread(Runnable). The private overload it calls then
+        // The lambda goes to Activity.runOnUiThread(Runnable). The postMessageToast it calls then
         // posts the dialog again with a 500 ms delay.
-        runOnUiThread(() -> runOnUiThread(text, type));
+        runOnUiThread(() -> postMessageToast(text, type));
 
     }
 
     public void showConnectionError(final String text) {
 
-        runOnUiThread(() -> runOnUiThread(text));
+        runOnUiThread(() -> postConnectionErrorDialog(text));
 
     }
 
@@ -374,13 +374,13 @@ public class SplashScreen extends AppCompatActivity {
             executor = Executors.newFixedThreadPool(5);
 
             List<Callable<String>> callables = new ArrayList<>();
-            callables.add(() -> fetchProfileInfo(transaction));
-            callables.add(() -> fetchDebtInfo(transaction));
-            callables.add(() -> fetchVehicleInfo(transaction));
+            callables.add(() -> fetchFavorites(transaction));
+            callables.add(() -> fetchAnnotations(transaction));
+            callables.add(() -> fetchOldAnnotations(transaction));
             callables.add(() -> fetchNotifications(transaction));
-            callables.add(() -> fetchPaymentInfo(transaction));
-            callables.add(() -> fetchMenuData(transaction));
-            callables.add(() -> fetchAccessInfo(transaction));
+            callables.add(() -> fetchRelatedVideos(transaction));
+            callables.add(() -> fetchItt(transaction));
+            callables.add(() -> fetchContactMessages(transaction));
             callables.add(() -> fetchConsultaBanco(transaction));
 
             // invokeAll blocks until every task finishes or one minute passes. Tasks still running
@@ -453,7 +453,7 @@ public class SplashScreen extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                runOnUiThread();
+                postHelpDialog();
             }
         });
 
