@@ -485,9 +485,9 @@ public class NovoMenu extends AppCompatActivity
      */
     private void onDataResetResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            Intent mdata = result.getData();
+            Intent data = result.getData();
 
-            String action = mdata.getStringExtra("ACTION");
+            String action = data.getStringExtra("ACTION");
             if (action.equals("ZERAR") || action.equals("IMPORTAR")) {
                 startActivity(new Intent(getBaseContext(), InitialSplashScreen.class));
                 finish();
@@ -501,9 +501,9 @@ public class NovoMenu extends AppCompatActivity
      */
     private void onImportResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            Intent mdata1 = result.getData();
-            String action1 = mdata1.getStringExtra("ACTION");
-            if (action1.equals("IMPORTAR")) {
+            Intent data = result.getData();
+            String action = data.getStringExtra("ACTION");
+            if (action.equals("IMPORTAR")) {
                 Intent intent = new Intent(getBaseContext(), DownloadActivity.class);
                 Bundle args = new Bundle();
                 args.putString("versaoDB", SettingsStore.readPreference(getApplicationContext(), "ultimaVersaoDB"));
@@ -540,7 +540,7 @@ public class NovoMenu extends AppCompatActivity
 
 
     /**
-     * Runs from onResume on every resume. startFlexibleUpdate runs once per creation through
+     * Runs from onResume on every resume. startImmediateUpdate runs once per creation through
      * checkForAppUpdate. Both use the same request code, 9999.
      */
     private void completeUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
@@ -555,7 +555,7 @@ public class NovoMenu extends AppCompatActivity
         }
     }
 
-    private void startFlexibleUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
+    private void startImmediateUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
         if (appUpdateInfo.updateAvailability() == 2) {
             if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                 try {
@@ -577,7 +577,7 @@ public class NovoMenu extends AppCompatActivity
     public void checkForAppUpdate() {
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(appContext);
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
-        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> startFlexibleUpdate(appUpdateManager, appUpdateInfo));
+        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> startImmediateUpdate(appUpdateManager, appUpdateInfo));
         appUpdateInfoTask.addOnFailureListener(e -> ignoreError(e));
     }
 
@@ -1016,9 +1016,9 @@ public class NovoMenu extends AppCompatActivity
 
         applyThemeColors();
 
-        Intent mintent = getIntent();
-        if(mintent !=null) {
-            Bundle bd = mintent.getExtras();
+        Intent launchIntent = getIntent();
+        if(launchIntent !=null) {
+            Bundle bd = launchIntent.getExtras();
 
             // Push extras are followed only while the user has time remaining. They need an
             // "id_action" key, and "action" picks the target. An action not listed below does
@@ -1614,7 +1614,7 @@ public class NovoMenu extends AppCompatActivity
             imgMenuCtb.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.menu_bottom_ctb, null));
         }
         // All four containers are hidden here, so only the chosen one becomes visible below.
-        WelviniaContainer();
+        hideAllContainers();
 
         txtMenuHistorico.setTypeface(null);
         txtMenuFavorito.setTypeface(null);
@@ -1702,7 +1702,7 @@ public class NovoMenu extends AppCompatActivity
         selectedTab = tab;
     }
 
-    private void WelviniaContainer() {
+    private void hideAllContainers() {
         contentWelvinia.setVisibility(View.GONE);
         contentHistorico.setVisibility(View.GONE);
         contentFavorito.setVisibility(View.GONE);
@@ -1931,13 +1931,13 @@ public class NovoMenu extends AppCompatActivity
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "QAP Multas");
-                    String sAux = "Aplicativo QAP Multas\n\n";
-                    sAux += "https://play.google.com/store/apps/details?id=" + appName + "\n\n";
-                    sAux += "1. BAIXE o App;\n";
-                    sAux += "2. CADASTRE-SE nele;\n";
-                    sAux += "3. E EXPERIMENTE-O.\n\n";
-                    sAux += "A melhor ferramenta de consulta às infrações de trânsito do Brasil!";
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                    String shareText = "Aplicativo QAP Multas\n\n";
+                    shareText += "https://play.google.com/store/apps/details?id=" + appName + "\n\n";
+                    shareText += "1. BAIXE o App;\n";
+                    shareText += "2. CADASTRE-SE nele;\n";
+                    shareText += "3. E EXPERIMENTE-O.\n\n";
+                    shareText += "A melhor ferramenta de consulta às infrações de trânsito do Brasil!";
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(Intent.createChooser(sendIntent, "Recomendar QAP Multas via..."));
                 } catch (Exception e) {
                     Sentry.captureException(e);
