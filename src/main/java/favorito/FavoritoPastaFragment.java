@@ -219,10 +219,10 @@ public class FavoritoPastaFragment extends Fragment implements OnItemClickListen
                     // it takes last + 1.
                     int size = 1;
                     for (Iterator iterator = pastas.iterator(); iterator.hasNext(); ) {
-                        Schedule fgd = (Schedule) iterator.next();
-                        fgd.setPageSize(size);
-                        fgd.setStartMinute(0);
-                        scheduleDao.update(fgd);
+                        Schedule pasta = (Schedule) iterator.next();
+                        pasta.setPageSize(size);
+                        pasta.setStartMinute(0);
+                        scheduleDao.update(pasta);
                         ++size;
                     }
                 } catch (Exception e) {

@@ -36,11 +36,11 @@ class SaveClickListener implements View.OnClickListener {
         }
         else {
             for (Iterator iterator = listener.fragment.pastas.iterator(); iterator.hasNext(); ) {
-                Schedule fppl = (Schedule) iterator.next();
+                Schedule pasta = (Schedule) iterator.next();
 
                 // Exact, case-sensitive comparison against existing folder names; a name that
                 // differs only in case is accepted.
-                if (listener.nameInput.getText().toString().equals(fppl.getSuffix())) {
+                if (listener.nameInput.getText().toString().equals(pasta.getSuffix())) {
                     flag_nome_repetido = true;
                     break;
                 }

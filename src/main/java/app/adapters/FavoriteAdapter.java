@@ -64,7 +64,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
         RelativeLayout relLayout=(RelativeLayout)view.findViewById(R.id.rel);
         CardView card=(CardView)view.findViewById(R.id.card);
-        RelativeLayout layend=(RelativeLayout)view.findViewById(R.id.rel_card);
+        RelativeLayout cardLayout=(RelativeLayout)view.findViewById(R.id.rel_card);
 
         // Concatenating with "" passes a String. setText with a plain int would be read as a
         // string resource id.
@@ -83,13 +83,13 @@ public class FavoriteAdapter extends BaseAdapter {
             txtDate.setTextColor(context.getResources().getColor(R.color.textArtigoEnquadramentoDark));
             txtPlate.setTextColor(context.getResources().getColor(R.color.textTipificacaoEnquadramentoDark));
             card.setBackground(context.getResources().getDrawable(R.drawable.border_card_enquadramento_dark));
-            layend.setBackgroundColor(context.getResources().getColor(R.color.fundoCardDark));
+            cardLayout.setBackgroundColor(context.getResources().getColor(R.color.fundoCardDark));
         } else {
             relLayout.setBackgroundColor(context.getResources().getColor(R.color.fundoCard));
             txtDate.setTextColor(context.getResources().getColor(R.color.textArtigoEnquadramento));
             txtPlate.setTextColor(context.getResources().getColor(R.color.textTipificacaoEnquadramento));
             card.setBackground(context.getResources().getDrawable(R.drawable.border_card_enquadramento));
-            layend.setBackgroundColor(context.getResources().getColor(R.color.fundoCard));
+            cardLayout.setBackgroundColor(context.getResources().getColor(R.color.fundoCard));
         }
 
         return view;

@@ -31,7 +31,7 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
   }
 
   public boolean onMenuItemClick(MenuItem item) {
-    NotificationDao dbASync;
+    NotificationDao notificationDao;
     Date initDate;
     String initDateStr;
     switch (item.getItemId()) {
@@ -102,10 +102,10 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         // The row is restyled before saving. A failed save is only reported, and the item and row
         // keep the new state.
         try {
-          dbASync = new NotificationDao(moreListener.adapter.context);
-          dbASync.open();
-          dbASync.update(moreListener.notification);
-          dbASync.close();
+          notificationDao = new NotificationDao(moreListener.adapter.context);
+          notificationDao.open();
+          notificationDao.update(moreListener.notification);
+          notificationDao.close();
         } catch (Exception e) {
           Sentry.captureException(e);
           e.printStackTrace();
@@ -113,16 +113,16 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         break;
       case R.id.fav:
         try {
-          dbASync = new NotificationDao(moreListener.adapter.context);
-          dbASync.open();
+          notificationDao = new NotificationDao(moreListener.adapter.context);
+          notificationDao.open();
           // "S" becomes "N"; any other value becomes "S".
           if (moreListener.notification.getFavorite().equals("S")) {
             moreListener.notification.setFavorite("N");
           } else {
             moreListener.notification.setFavorite("S");
           }
-          dbASync.update(moreListener.notification);
-          dbASync.close();
+          notificationDao.update(moreListener.notification);
+          notificationDao.close();
 
           // The item leaves this list whichever way it was toggled. It is removed by the position
           // captured when the row was bound.

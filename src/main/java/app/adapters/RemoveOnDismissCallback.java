@@ -22,11 +22,11 @@ class RemoveOnDismissCallback extends Snackbar.Callback {
     // Saves the item as removed ("S"). A failed save is only reported, and the item still leaves
     // the list below.
     try {
-      NotificationDao dbASync = new NotificationDao(menuItemListener.moreListener.adapter.context);
-      dbASync.open();
+      NotificationDao notificationDao = new NotificationDao(menuItemListener.moreListener.adapter.context);
+      notificationDao.open();
       menuItemListener.moreListener.notification.setRemoved("S");
-      dbASync.update(menuItemListener.moreListener.notification);
-      dbASync.close();
+      notificationDao.update(menuItemListener.moreListener.notification);
+      notificationDao.close();
     } catch (Exception e) {
       Sentry.captureException(e);
       e.printStackTrace();

@@ -22,11 +22,11 @@ class RestoreClickListener implements View.OnClickListener {
 
   public void onClick(View v) {
     try {
-      NotificationDao dbASync = new NotificationDao(menuItemListener.moreListener.adapter.context);
-      dbASync.open();
+      NotificationDao notificationDao = new NotificationDao(menuItemListener.moreListener.adapter.context);
+      notificationDao.open();
       menuItemListener.moreListener.notification.setRemoved("N");
-      dbASync.update(menuItemListener.moreListener.notification);
-      dbASync.close();
+      notificationDao.update(menuItemListener.moreListener.notification);
+      notificationDao.close();
     } catch (Exception e) {
       Sentry.captureException(e);
       e.printStackTrace();

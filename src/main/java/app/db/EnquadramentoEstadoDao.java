@@ -109,8 +109,8 @@ public class EnquadramentoEstadoDao extends BaseDao {
         // Rows arrive ordered by enqe_id. If two rows share an enqe_campo, the value from the
         // higher enqe_id overwrites the earlier one in the map.
         while (!cursor.isAfterLast()) {
-            Observation enqe = readEnquadramentoEstado(cursor);
-            map.put(enqe.getNote(), enqe.getDetail());
+            Observation row = readEnquadramentoEstado(cursor);
+            map.put(row.getNote(), row.getDetail());
             cursor.moveToNext();
         }
 

@@ -214,28 +214,28 @@ public abstract class SyncHelper {
     public static String syncFavorites(Context context, ITransaction transaction) {
         String result = "ok";
         ISpan span = transaction.startChild("synchronize-process", "favorito");
-        PastaDao pe = null;
-        FavoritoPastaItemDao fei = null;
+        PastaDao pastaDao = null;
+        FavoritoPastaItemDao pastaItemDao = null;
         try {
             UserSession session = new UserSession(context);
             Term term = session.getUser();
 
-            pe = new PastaDao(context);
-            pe.open();
-            List<Schedule> pastas = pe.listUnsynced(term.getTermNumber());
+            pastaDao = new PastaDao(context);
+            pastaDao.open();
+            List<Schedule> pastas = pastaDao.listUnsynced(term.getTermNumber());
             // This returns before the item DAO is created, so the finally block closes only the
             // folder DAO.
             if (pastas.size() == 0) {
                 return result;
             }
             JSONArray pastasJson = new JSONArray();
-            fei = new FavoritoPastaItemDao(context);
-            fei.open();
+            pastaItemDao = new FavoritoPastaItemDao(context);
+            pastaItemDao.open();
             for (Schedule pasta : pastas) {
                 JSONArray itensJson = new JSONArray();
                 JSONObject pastaJson = new JSONObject();
                 // getStartHour is the folder key used both to list its items and as fpa_id.
-                List<ResourceMetadata> itens = fei.listByPasta(pasta.getStartHour());
+                List<ResourceMetadata> itens = pastaItemDao.listByPasta(pasta.getStartHour());
                 for (ResourceMetadata item : itens) {
                     JSONObject itemJson = new JSONObject();
                     itemJson.put("fpi_tipo", item.getSubtitle());
@@ -266,13 +266,13 @@ public abstract class SyncHelper {
                 if (ret == 200) {
                     JSONObject itemsMap = json.getJSONObject("favoritos");
                     for (String localId : AppUtils.asIterable(itemsMap.keys())) {
-                        Schedule pasta = pe.findById(Integer.valueOf(localId));
+                        Schedule pasta = pastaDao.findById(Integer.valueOf(localId));
                         pasta.setStartMinute(1);
                         // The server id is stored in the field sent as fpa_external_id, and
                         // setStartMinute(1) is the flag written on every folder the server
                         // acknowledged.
                         pasta.setEndHour(itemsMap.getInt(localId));
-                        pe.update(pasta);
+                        pastaDao.update(pasta);
                     }
                     span.setStatus(SpanStatus.OK);
                 }
@@ -282,11 +282,11 @@ public abstract class SyncHelper {
             Sentry.captureException(ex);
             ex.printStackTrace();
         } finally {
-            if (pe != null) {
-                pe.close();
+            if (pastaDao != null) {
+                pastaDao.close();
             }
-            if (fei != null) {
-                fei.close();
+            if (pastaItemDao != null) {
+                pastaItemDao.close();
             }
             span.finish();
         }

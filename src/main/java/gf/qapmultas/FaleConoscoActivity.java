@@ -53,12 +53,12 @@ public class FaleConoscoActivity extends androidx.appcompat.app.AppCompatActivit
      * The toast appears 500 ms later on the main looper. This lets showToastOnUiThread be called
      * from any thread.
      */
-    private void postToast(String textToashow, int toastLength) {
-        new Handler(Looper.getMainLooper()).postDelayed(new ShowToastTask(this,textToashow,toastLength), 500);
+    private void postToast(String text, int toastLength) {
+        new Handler(Looper.getMainLooper()).postDelayed(new ShowToastTask(this,text,toastLength), 500);
     }
 
-    public void showToastOnUiThread(final String textToashow,final int toastLength){
-        runOnUiThread(() -> postToast(textToashow,toastLength));
+    public void showToastOnUiThread(final String text,final int toastLength){
+        runOnUiThread(() -> postToast(text,toastLength));
     }
 
     /**

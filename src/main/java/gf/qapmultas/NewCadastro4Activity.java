@@ -250,8 +250,8 @@ public class NewCadastro4Activity extends AppCompatActivity {
         cpfInfoText.setText(sp, TextView.BufferType.SPANNABLE);
 
         String text = termsCheckBox.getText().toString();
-        Spannable spanna = new SpannableString(text);
-        ClickableSpan clickableSpa = new ClickableSpan() {
+        Spannable termsText = new SpannableString(text);
+        ClickableSpan termsLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 try {
@@ -263,12 +263,12 @@ public class NewCadastro4Activity extends AppCompatActivity {
                 }
             }
         };
-        int startPo = text.indexOf("Termos de Uso e Privacidade");
-        int endPo = startPo + "Termos de Uso e Privacidade".length();
-        spanna.setSpan(clickableSpa, startPo, endPo, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int termsStart = text.indexOf("Termos de Uso e Privacidade");
+        int termsEnd = termsStart + "Termos de Uso e Privacidade".length();
+        termsText.setSpan(termsLink, termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsCheckBox.setLinksClickable(true);
         termsCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
-        termsCheckBox.setText(spanna, TextView.BufferType.SPANNABLE);
+        termsCheckBox.setText(termsText, TextView.BufferType.SPANNABLE);
 
         termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

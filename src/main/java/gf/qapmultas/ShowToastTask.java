@@ -13,9 +13,9 @@ class ShowToastTask implements Runnable {
     final String txtToShow;
     final int toastLength;
 
-    ShowToastTask(FaleConoscoActivity outer, String textToashow, int toastLng) {
+    ShowToastTask(FaleConoscoActivity outer, String text, int toastLng) {
         this.outer = outer;
-        txtToShow = textToashow;
+        txtToShow = text;
         toastLength = toastLng;
     }
 

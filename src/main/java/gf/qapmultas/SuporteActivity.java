@@ -91,58 +91,58 @@ public class SuporteActivity extends AppCompatActivity {
 	      
 	      // The text is read back after Html.fromHtml, so the "SAIBA MAIS" offsets below count
 	      // displayed characters, not HTML markup.
-	      String strTextViewQ = txtRestaurarDados.getText().toString();
-	      String strTextViewP = txtResetGeral.getText().toString();
+	      String strTextViewRestore = txtRestaurarDados.getText().toString();
+	      String strTextViewReset = txtResetGeral.getText().toString();
 	      
 	      // Initialize a new spannable
-	      final Spannable spannableQ = new SpannableString(strTextViewQ);
-	      final Spannable spannableP = new SpannableString(strTextViewP);
+	      final Spannable spannableRestore = new SpannableString(strTextViewRestore);
+	      final Spannable spannableReset = new SpannableString(strTextViewReset);
 
 	      // Initialize a new clickable span
-	      ClickableSpan clickableQ = new ClickableSpan() {
+	      ClickableSpan clickableRestore = new ClickableSpan() {
 	          @Override
 	          public void onClick(View widget) {
-	              LayoutInflater inflaterQ =LayoutInflater.from(SuporteActivity.this);
-	              View dialogViewQ =inflaterQ.inflate(R.layout.lightbox_alert,null);
-	              AlertDialog.Builder builderQ =new AlertDialog.Builder(SuporteActivity.this);
-	              builderQ.setView(dialogViewQ);
+	              LayoutInflater inflaterRestore =LayoutInflater.from(SuporteActivity.this);
+	              View dialogViewRestore =inflaterRestore.inflate(R.layout.lightbox_alert,null);
+	              AlertDialog.Builder builderRestore =new AlertDialog.Builder(SuporteActivity.this);
+	              builderRestore.setView(dialogViewRestore);
 
-	              TextView txtTesteQ = (TextView)dialogViewQ.findViewById(R.id.txtTeste);
+	              TextView txtTesteRestore = (TextView)dialogViewRestore.findViewById(R.id.txtTeste);
 	              
-	              ImageView iconLightBoxQ=(ImageView)dialogViewQ.findViewById(R.id.iconLightBox);
-	              iconLightBoxQ.setImageResource(R.drawable.warning);
+	              ImageView iconLightBoxRestore=(ImageView)dialogViewRestore.findViewById(R.id.iconLightBox);
+	              iconLightBoxRestore.setImageResource(R.drawable.warning);
 
-	              txtTesteQ.setText(Html.fromHtml(getResources().getString(R.string.msgSaibaMaisRestaurarDados)));
+	              txtTesteRestore.setText(Html.fromHtml(getResources().getString(R.string.msgSaibaMaisRestaurarDados)));
 
-	              builderQ.setCancelable(false)
+	              builderRestore.setCancelable(false)
 	              .setPositiveButton("FECHAR", new DialogInterface.OnClickListener() {
 	                  public void onClick(DialogInterface dialog, int which) {
 	                  // the dialog just closes
 	                  }
 	                });
 
-	              alertDialog=builderQ.create();
+	              alertDialog=builderRestore.create();
 	              alertDialog.show();
 	          }
 	      };
 
 	   // Initialize a new clickable span
-	      ClickableSpan clickableP = new ClickableSpan() {
+	      ClickableSpan clickableReset = new ClickableSpan() {
 	          @Override
 	          public void onClick(View widget) {
-	              LayoutInflater inflaterP =LayoutInflater.from(SuporteActivity.this);
-	              View dialogViewP =inflaterP.inflate(R.layout.lightbox_alert,null);
-	              AlertDialog.Builder builderP =new AlertDialog.Builder(SuporteActivity.this);
-	              builderP.setView(dialogViewP);
+	              LayoutInflater inflaterReset =LayoutInflater.from(SuporteActivity.this);
+	              View dialogViewReset =inflaterReset.inflate(R.layout.lightbox_alert,null);
+	              AlertDialog.Builder builderReset =new AlertDialog.Builder(SuporteActivity.this);
+	              builderReset.setView(dialogViewReset);
 
-	              TextView txtTesteP = (TextView)dialogViewP.findViewById(R.id.txtTeste);
+	              TextView txtTesteReset = (TextView)dialogViewReset.findViewById(R.id.txtTeste);
 
-	              ImageView iconLightBoxP=(ImageView)dialogViewP.findViewById(R.id.iconLightBox);
-	              iconLightBoxP.setImageResource(R.drawable.warning);
+	              ImageView iconLightBoxReset=(ImageView)dialogViewReset.findViewById(R.id.iconLightBox);
+	              iconLightBoxReset.setImageResource(R.drawable.warning);
 
-	              txtTesteP.setText(Html.fromHtml(getResources().getString(R.string.msgSaibaMaisResetGeral)));
+	              txtTesteReset.setText(Html.fromHtml(getResources().getString(R.string.msgSaibaMaisResetGeral)));
 
-	              builderP.setCancelable(false)
+	              builderReset.setCancelable(false)
 	              .setPositiveButton("FECHAR", new DialogInterface.OnClickListener() {
 	                  public void onClick(DialogInterface dialog, int which) {
 	                  // the dialog just closes
@@ -150,25 +150,25 @@ public class SuporteActivity extends AppCompatActivity {
 	                  }
 	                });
 
-	              alertDialog=builderP.create();
+	              alertDialog=builderReset.create();
 	              alertDialog.show();
 	          }
 	      };
 
 	      
 	      // Make the "SAIBA MAIS" text clickable
-	      spannableQ.setSpan(
-	    		  clickableQ,
-	              strTextViewQ.indexOf("SAIBA MAIS"),
-	              strTextViewQ.indexOf("SAIBA MAIS") + 10,
+	      spannableRestore.setSpan(
+	    		  clickableRestore,
+	              strTextViewRestore.indexOf("SAIBA MAIS"),
+	              strTextViewRestore.indexOf("SAIBA MAIS") + 10,
 	              Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 	      );
 	      
 	      // Make the "SAIBA MAIS" text clickable
-	      spannableP.setSpan(
-	    		  clickableP,
-	              strTextViewP.indexOf("SAIBA MAIS"),
-	              strTextViewP.indexOf("SAIBA MAIS") + 10,
+	      spannableReset.setSpan(
+	    		  clickableReset,
+	              strTextViewReset.indexOf("SAIBA MAIS"),
+	              strTextViewReset.indexOf("SAIBA MAIS") + 10,
 	              Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 	      );
 
@@ -178,13 +178,13 @@ public class SuporteActivity extends AppCompatActivity {
 	      // "SAIBA MAIS" click never runs.
 	      txtRestaurarDados.setMovementMethod(LinkMovementMethod.getInstance());
 	    // Set the new text to TextView
-	      txtRestaurarDados.setText(spannableQ, TextView.BufferType.SPANNABLE);
+	      txtRestaurarDados.setText(spannableRestore, TextView.BufferType.SPANNABLE);
 
 	    // Set the TextView as clickable
 	      txtResetGeral.setLinksClickable(true);
 	      txtResetGeral.setMovementMethod(LinkMovementMethod.getInstance());
 	    // Set the new text to TextView
-	      txtResetGeral.setText(spannableP, TextView.BufferType.SPANNABLE);
+	      txtResetGeral.setText(spannableReset, TextView.BufferType.SPANNABLE);
 	      
 	      
 	      // AÇÃO PARA O BOTAO ZERAR TUDO

@@ -240,10 +240,10 @@ public class HistoricoAdapter extends RecyclerView.Adapter {
                     case "sinalizacao_advertencia":
                         // Both sign kinds read through PlacaDao. They differ only in the title and
                         // the fixed subtitle color.
-                        PlacaDao adv = new PlacaDao(context);
-                        adv.open();
-                        Notification notificationAdv = adv.findById(((ValidationRule) items.get(position)).getPosition());
-                        adv.close();
+                        PlacaDao placaDao = new PlacaDao(context);
+                        placaDao.open();
+                        Notification notificationAdv = placaDao.findById(((ValidationRule) items.get(position)).getPosition());
+                        placaDao.close();
                         h.titleText.setText("Sinalização de Advertência");
                         h.descriptionText.setText(notificationAdv.getCode());
                         h.subtitleText.setText(notificationAdv.getTitle());

@@ -180,14 +180,14 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
         // ordena por descrição
         Collections.sort(conceitos, new Comparator<Banner>()
         {
-            public int compare(final Banner manufacturer1,
-                               final Banner manufacturer2)
+            public int compare(final Banner left,
+                               final Banner right)
             {
                 // NFD splits an accented letter into its base letter plus a combining mark, so
                 // "Área" sorts among the A words instead of after "Z". The comparison is still
                 // case-sensitive.
-                String text1 = java.text.Normalizer.normalize(manufacturer1.getLabel(), Normalizer.Form.NFD);
-                String text2 = java.text.Normalizer.normalize(manufacturer2.getLabel(), Normalizer.Form.NFD);
+                String text1 = java.text.Normalizer.normalize(left.getLabel(), Normalizer.Form.NFD);
+                String text2 = java.text.Normalizer.normalize(right.getLabel(), Normalizer.Form.NFD);
                 return (text1).compareTo(text2);
             }
         });

@@ -296,12 +296,12 @@ import gf.qapmultas.util.PDFViewActivity;
                 String pdfURL = "https://static.docs-host.example/pdfs/resolucoes/" + arquivo + "?hash=" + AppUtils.sha256Hex(arquivo) + "&v=" + (LocalDbUtil.readDefaultValue(context));
 
                 //Inicia activity
-                Intent inte = new Intent(context, PDFViewActivity.class);
+                Intent pdfIntent = new Intent(context, PDFViewActivity.class);
                 Bundle b = new Bundle();
                 b.putString("pdf", pdfURL);
                 b.putString("arquivo", arquivo);
-                inte.putExtras(b);
-                startActivity(inte);
+                pdfIntent.putExtras(b);
+                startActivity(pdfIntent);
 
             } else {
 
@@ -315,12 +315,12 @@ import gf.qapmultas.util.PDFViewActivity;
                 String pdfURL = "https://static.docs-host.example/pdfs/resolucoes/" + arquivo + "?hash=" + AppUtils.sha256Hex(arquivo) + "&v=" + (LocalDbUtil.readDefaultValue(context));
 
                 //Inicia activity
-                Intent inte = new Intent(context, PDFViewActivity.class);
+                Intent pdfIntent = new Intent(context, PDFViewActivity.class);
                 Bundle b = new Bundle();
                 b.putString("pdf", pdfURL);
                 b.putString("arquivo", arquivo);
-                inte.putExtras(b);
-                startActivity(inte);
+                pdfIntent.putExtras(b);
+                startActivity(pdfIntent);
             }
 
         } else {
@@ -628,8 +628,8 @@ import gf.qapmultas.util.PDFViewActivity;
 
             for (int i = 0; i < anexosUrls.size(); i++) {
 
-                View foo = getLayoutInflater().inflate(R.layout.item_button, null);
-                TextView btn = (TextView) foo.findViewById(R.id.btn);
+                View buttonView = getLayoutInflater().inflate(R.layout.item_button, null);
+                TextView btn = (TextView) buttonView.findViewById(R.id.btn);
                 btn.setText(anexosUrls.get(i).trim());
                 // A final copy of the loop index is needed for the listener, and fixes each
                 // button's attachment number.
@@ -658,7 +658,7 @@ import gf.qapmultas.util.PDFViewActivity;
                     }
                 });
 
-                layout.addView(foo);
+                layout.addView(buttonView);
             }
             layoutAnexos.addView(layout);
         } catch (Exception exception) {

@@ -98,21 +98,21 @@ public class VelocidadeCalculoActivity extends AppCompatActivity implements Disc
 	 */
 	public List buildVelocidades() {
 
-		List velodidades = new ArrayList();
+		List velocidades = new ArrayList();
 
-		velodidades.add("r1920");
-		velodidades.add("r1930");
-		velodidades.add("r1940");
-		velodidades.add("r1950");
-		velodidades.add("r1960");
-		velodidades.add("r1970");
-		velodidades.add("r1980");
-		velodidades.add("r1990");
-		velodidades.add("r19100");
-		velodidades.add("r19110");
-		velodidades.add("r19120");
+		velocidades.add("r1920");
+		velocidades.add("r1930");
+		velocidades.add("r1940");
+		velocidades.add("r1950");
+		velocidades.add("r1960");
+		velocidades.add("r1970");
+		velocidades.add("r1980");
+		velocidades.add("r1990");
+		velocidades.add("r19100");
+		velocidades.add("r19110");
+		velocidades.add("r19120");
 
-		return velodidades;
+		return velocidades;
 	}
 
 	@Override

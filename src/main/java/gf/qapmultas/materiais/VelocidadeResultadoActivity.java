@@ -221,11 +221,11 @@ public class VelocidadeResultadoActivity extends AppCompatActivity{
 			@Override
 			public void onClick(View v) {
 				try {
-					Intent intento = new Intent(context, EnquadramentoDetalheActivity.class);
+					Intent detailIntent = new Intent(context, EnquadramentoDetalheActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("enq_id", enquadramento.getPoints());
-					intento.putExtras(bundle);
-					startActivity(intento);
+					detailIntent.putExtras(bundle);
+					startActivity(detailIntent);
 
 				} catch (Exception e) {
 					Sentry.captureException(e);

@@ -216,13 +216,13 @@ public class PDFViewActivity extends AppCompatActivity {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }else{
                     LayoutInflater inflater = LayoutInflater.from(this);
-                    View iew = inflater.inflate(R.layout.lightbox_permissoes, null);
+                    View dialogView = inflater.inflate(R.layout.lightbox_permissoes, null);
 
                     AlertDialog.Builder alerta = new AlertDialog.Builder(this);
-                    alerta.setView(iew);
+                    alerta.setView(dialogView);
 
-                    TextView txtTeste = (TextView) iew.findViewById(R.id.txt);
-                    ImageView imageView = (ImageView) iew.findViewById(R.id.iconLightBox);
+                    TextView txtTeste = (TextView) dialogView.findViewById(R.id.txt);
+                    ImageView imageView = (ImageView) dialogView.findViewById(R.id.iconLightBox);
 
                     String mensagem = "QAP <font color='#00AA45'><b>@@nome@@</b></font>, tudo bem?<br><br><b>Permissões do Aplicativo</b>" +
                             "<br><br>Ative a permissão de <b>Armazenamento</b>" +

@@ -305,10 +305,10 @@ public class FavoritoPastaActivity extends AppCompatActivity implements OnItemCl
             Collections.sort(folderItems, new Comparator<ResourceMetadata>() {
 
                 @Override
-                public int compare(ResourceMetadata prod1, ResourceMetadata prod2) {
+                public int compare(ResourceMetadata left, ResourceMetadata right) {
 
-                    String str1 = prod1.getToken();
-                    String str2 = prod2.getToken();
+                    String str1 = left.getToken();
+                    String str2 = right.getToken();
 
                     // NFD splits accented letters into a base letter plus a combining mark, so
                     // accented words sort beside their base letter. For example, "Ágil" becomes
