@@ -40,7 +40,7 @@ public class CtvDetalheDao extends BaseDao {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO CtvDetalhe ( ctdv_id, ctdv_conteudo, ctdv_ordem, ctdv_secao, ctdv_subTitulo, ctdv_ctv_id, ctdv_ativo) values ");
 
-        final SqlStatementBuilder stmb = new SqlStatementBuilder(database);
+        final SqlStatementBuilder statementBuilder = new SqlStatementBuilder(database);
         for (int i = 0; i < rows.length(); i++) {
             if (i > 0) {
                 insert.append(",");
@@ -48,19 +48,19 @@ public class CtvDetalheDao extends BaseDao {
             insert.append("(?,?,?,?,?,?,?)");
             JSONObject json = rows.getJSONObject(i);
             /* tipo do argumento: 1 = inteiro, 2 = texto */
-            stmb.addArgument(json.getInt("ctvd_id"), 1);
-            stmb.addArgument(json.getString("ctdv_conteudo"), 2);
-            stmb.addArgument(json.getInt("ctdv_ordem"), 1);
-            stmb.addArgument(json.getString("ctdv_secao"), 2);
-            stmb.addArgument(json.getString("ctdv_subTitulo"), 2);
-            stmb.addArgument(json.getInt("ctdv_ctv_id"), 1);
-            stmb.addArgument(json.getString("ctdv_ativo"), 2);
+            statementBuilder.addArgument(json.getInt("ctvd_id"), 1);
+            statementBuilder.addArgument(json.getString("ctdv_conteudo"), 2);
+            statementBuilder.addArgument(json.getInt("ctdv_ordem"), 1);
+            statementBuilder.addArgument(json.getString("ctdv_secao"), 2);
+            statementBuilder.addArgument(json.getString("ctdv_subTitulo"), 2);
+            statementBuilder.addArgument(json.getInt("ctdv_ctv_id"), 1);
+            statementBuilder.addArgument(json.getString("ctdv_ativo"), 2);
         }
 
-        final SQLiteStatement ins = stmb.buildStatement(insert.toString());
-        ins.execute();
-        ins.clearBindings();
-        ins.close();
+        final SQLiteStatement statement = statementBuilder.buildStatement(insert.toString());
+        statement.execute();
+        statement.clearBindings();
+        statement.close();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class DeliberacaoDao extends BaseDao {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO Deliberacao ( del_id, del_ano , del_numero, del_publicacao, del_assunto, del_observacao, del_status, del_anexo, del_versao) values ");
 
-        final SqlStatementBuilder stmb = new SqlStatementBuilder(database);
+        final SqlStatementBuilder statementBuilder = new SqlStatementBuilder(database);
         for (int i = 0; i < rows.length(); i++) {
             if (i > 0) {
                 insert.append(",");
@@ -67,21 +67,21 @@ public class DeliberacaoDao extends BaseDao {
             insert.append("(?,?,?,?,?,?,?,?,?)");
             JSONObject json = rows.getJSONObject(i);
             /* tipo do argumento: 1 = inteiro, 2 = texto */
-            stmb.addArgument(json.getInt("del_id"), 1);
-            stmb.addArgument(json.getInt("del_ano"), 1);
-            stmb.addArgument(json.getInt("del_numero"), 1);
-            stmb.addArgument(json.getString("del_publicacao"), 2);
-            stmb.addArgument(json.getString("del_assunto"), 2);
-            stmb.addArgument(json.getString("del_observacao"), 2);
-            stmb.addArgument(json.getString("del_status"), 2);
-            stmb.addArgument(json.getString("del_anexo"), 2);
-            stmb.addArgument(json.getInt("del_versao"), 1);
+            statementBuilder.addArgument(json.getInt("del_id"), 1);
+            statementBuilder.addArgument(json.getInt("del_ano"), 1);
+            statementBuilder.addArgument(json.getInt("del_numero"), 1);
+            statementBuilder.addArgument(json.getString("del_publicacao"), 2);
+            statementBuilder.addArgument(json.getString("del_assunto"), 2);
+            statementBuilder.addArgument(json.getString("del_observacao"), 2);
+            statementBuilder.addArgument(json.getString("del_status"), 2);
+            statementBuilder.addArgument(json.getString("del_anexo"), 2);
+            statementBuilder.addArgument(json.getInt("del_versao"), 1);
         }
 
-        final SQLiteStatement ins = stmb.buildStatement(insert.toString());
-        ins.execute();
-        ins.clearBindings();
-        ins.close();
+        final SQLiteStatement statement = statementBuilder.buildStatement(insert.toString());
+        statement.execute();
+        statement.clearBindings();
+        statement.close();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class RbutDao extends BaseDao {
         final StringBuilder insert = new StringBuilder();
         insert.append("INSERT OR REPLACE INTO Rbut ( rbu_id, rbu_capitulo, rbu_titulo, rbu_artigos) values ");
 
-        final SqlStatementBuilder stmb = new SqlStatementBuilder(database);
+        final SqlStatementBuilder statementBuilder = new SqlStatementBuilder(database);
         for (int i = 0; i < rows.length(); i++) {
             if (i > 0) {
                 insert.append(",");
@@ -61,16 +61,16 @@ public class RbutDao extends BaseDao {
             insert.append("(?,?,?,?)");
             JSONObject json = rows.getJSONObject(i);
             /* tipo do argumento: 1 = inteiro, 2 = texto */
-            stmb.addArgument(json.getInt("rbu_id"), 1);
-            stmb.addArgument(json.getString("rbu_capitulo"), 2);
-            stmb.addArgument(json.getString("rbu_titulo"), 2);
-            stmb.addArgument(json.getString("rbu_artigos"), 2);
+            statementBuilder.addArgument(json.getInt("rbu_id"), 1);
+            statementBuilder.addArgument(json.getString("rbu_capitulo"), 2);
+            statementBuilder.addArgument(json.getString("rbu_titulo"), 2);
+            statementBuilder.addArgument(json.getString("rbu_artigos"), 2);
         }
 
-        final SQLiteStatement ins = stmb.buildStatement(insert.toString());
-        ins.execute();
-        ins.clearBindings();
-        ins.close();
+        final SQLiteStatement statement = statementBuilder.buildStatement(insert.toString());
+        statement.execute();
+        statement.clearBindings();
+        statement.close();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class RbutDetalheDao extends BaseDao {
 
                 "INSERT OR REPLACE INTO RbutDetalhe ( rbud_id, rbud_conteudo, rbud_ordem, rbud_secao, rbud_subTitulo, rbud_rbu_id, rbud_ativo) values ");
 
-        final SqlStatementBuilder stmb = new SqlStatementBuilder(database);
+        final SqlStatementBuilder statementBuilder = new SqlStatementBuilder(database);
 
         for (int i = 0; i < rows.length(); i++) {
             if (i > 0) {
@@ -53,20 +53,20 @@ public class RbutDetalheDao extends BaseDao {
             insert.append("(?,?,?,?,?,?,?)");
             JSONObject json = rows.getJSONObject(i);
             /* tipo do argumento: 1 = inteiro, 2 = texto */
-            stmb.addArgument(json.getInt("rbud_id"), 1);
-            stmb.addArgument(json.getString("rbud_conteudo"), 2);
-            stmb.addArgument(json.getInt("rbud_ordem"), 1);
-            stmb.addArgument(json.getString("rbud_secao"), 2);
-            stmb.addArgument(json.getString("rbud_subTitulo"), 2);
-            stmb.addArgument(json.getInt("rbud_rbu_id"), 1);
-            stmb.addArgument(json.getString("rbud_ativo"), 2);
+            statementBuilder.addArgument(json.getInt("rbud_id"), 1);
+            statementBuilder.addArgument(json.getString("rbud_conteudo"), 2);
+            statementBuilder.addArgument(json.getInt("rbud_ordem"), 1);
+            statementBuilder.addArgument(json.getString("rbud_secao"), 2);
+            statementBuilder.addArgument(json.getString("rbud_subTitulo"), 2);
+            statementBuilder.addArgument(json.getInt("rbud_rbu_id"), 1);
+            statementBuilder.addArgument(json.getString("rbud_ativo"), 2);
 
         }
 
-        final SQLiteStatement ins = stmb.buildStatement(insert.toString());
-        ins.execute();
-        ins.clearBindings();
-        ins.close();
+        final SQLiteStatement statement = statementBuilder.buildStatement(insert.toString());
+        statement.execute();
+        statement.clearBindings();
+        statement.close();
     }
 
     @Override
