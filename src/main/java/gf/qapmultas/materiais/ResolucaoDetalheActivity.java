@@ -348,12 +348,12 @@ import gf.qapmultas.util.PDFViewActivity;
                     String pdfURL = "https://static.docs-host.example/pdfs/resolucoes/" + arquivo + "?hash=" + AppUtils.sha256Hex(arquivo) + "&v=" + (LocalDbUtil.readDefaultValue(context));
 
                     //Inicia activity
-                    Intent inte = new Intent(context, PDFViewActivity.class);
+                    Intent pdfIntent = new Intent(context, PDFViewActivity.class);
                     Bundle b = new Bundle();
                     b.putString("pdf", pdfURL);
                     b.putString("arquivo", arquivo);
-                    inte.putExtras(b);
-                    startActivity(inte);
+                    pdfIntent.putExtras(b);
+                    startActivity(pdfIntent);
                 } else {
                     //Cria nome do arquivo a ser aberto
                     String arquivo = "resolucao_qap_" + AppUtils.padLeft(resolucaoNumber.toString(), 3) + ".pdf";
@@ -362,12 +362,12 @@ import gf.qapmultas.util.PDFViewActivity;
                     String pdfURL = "https://static.docs-host.example/pdfs/resolucoes/" + arquivo + "?hash=" + AppUtils.sha256Hex(arquivo) + "&v=" + (LocalDbUtil.readDefaultValue(context));
 
                     //Inicia activity
-                    Intent inte = new Intent(context, PDFViewActivity.class);
+                    Intent pdfIntent = new Intent(context, PDFViewActivity.class);
                     Bundle b = new Bundle();
                     b.putString("pdf", pdfURL);
                     b.putString("arquivo", arquivo);
-                    inte.putExtras(b);
-                    startActivity(inte);
+                    pdfIntent.putExtras(b);
+                    startActivity(pdfIntent);
                 }
 
             } else {
@@ -381,12 +381,12 @@ import gf.qapmultas.util.PDFViewActivity;
                 String pdfURL = "https://static.docs-host.example/pdfs/resolucoes/" + arquivo + "?hash=" + AppUtils.sha256Hex(arquivo) + "&v=" + (LocalDbUtil.readDefaultValue(context));
 
                 //Inicia activity
-                Intent inte = new Intent(context, PDFViewActivity.class);
+                Intent pdfIntent = new Intent(context, PDFViewActivity.class);
                 Bundle b = new Bundle();
                 b.putString("pdf", pdfURL);
                 b.putString("arquivo", arquivo);
-                inte.putExtras(b);
-                startActivity(inte);
+                pdfIntent.putExtras(b);
+                startActivity(pdfIntent);
             }
 
         }else{
@@ -1124,12 +1124,12 @@ import gf.qapmultas.util.PDFViewActivity;
                     if(new NetworkChecker(context).isConnected()) {
                         String arquivo = (resolucaoYear >= 1998 ? "resolucao_" : "resolucao_" + resolucaoYear + "_") + AppUtils.padLeft(resolucaoNumber.toString(), 3) + "A.pdf";
                         String pdfURL = "https://static.docs-host.example/pdfs/resolucoes/" + arquivo + "?hash=" + AppUtils.sha256Hex(arquivo) + "&v=" + (LocalDbUtil.readDefaultValue(context));
-                        Intent inte = new Intent(context, PDFViewActivity.class);
+                        Intent pdfIntent = new Intent(context, PDFViewActivity.class);
                         Bundle b = new Bundle();
                         b.putString("pdf", pdfURL);
                         b.putString("arquivo", arquivo);
-                        inte.putExtras(b);
-                        startActivity(inte);
+                        pdfIntent.putExtras(b);
+                        startActivity(pdfIntent);
                     }else{
                         Toast.makeText(context, "Por favor, conecte-se à internet.", Toast.LENGTH_LONG).show();
                     }

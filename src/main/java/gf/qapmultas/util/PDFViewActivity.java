@@ -266,12 +266,12 @@ public class PDFViewActivity extends AppCompatActivity {
             @Override
             public void run() {
                 LayoutInflater inflater = LayoutInflater.from(context);
-                View iew = inflater.inflate(R.layout.lightbox_alert,null);
+                View dialogView = inflater.inflate(R.layout.lightbox_alert,null);
 
                 AlertDialog.Builder alerta =  new AlertDialog.Builder(context);
-                alerta.setView(iew);
+                alerta.setView(dialogView);
 
-                TextView txtTeste = iew.findViewById(R.id.txtTeste);
+                TextView txtTeste = dialogView.findViewById(R.id.txtTeste);
 
                 txtTeste.setText(Html.fromHtml(message));
 
