@@ -568,9 +568,9 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
                                                 changePasswordDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                                     public void onShow(DialogInterface dialog) {
-                                                        // -1 is DialogInterface.BUTTON_POSITIVE. getButton
-                                                        // returns it only after the dialog is shown.
-                                                        Button b = changePasswordDialog.getButton(-1);
+                                                        // getButton returns the button only after the dialog
+                                                        // is shown.
+                                                        Button b = changePasswordDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                                                         b.setTextColor(ContextCompat.getColor(MeusDadosActivity.this, R.color.verde));
 
@@ -1074,7 +1074,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
                 permissionDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     public void onShow(DialogInterface dialog) {
-                        permissionDialog.getButton(-1).setTextColor(ContextCompat.getColor(MeusDadosActivity.this, R.color.verde));
+                        permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(MeusDadosActivity.this, R.color.verde));
 
                     }
 
@@ -1120,7 +1120,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
                 permissionDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     public void onShow(DialogInterface dialog) {
-                        permissionDialog.getButton(-1).setTextColor(ContextCompat.getColor(MeusDadosActivity.this, R.color.verde));
+                        permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(MeusDadosActivity.this, R.color.verde));
 
                     }
 
@@ -1191,7 +1191,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 public void onShow(DialogInterface DialogInterface) {
-                    dialog.getButton(-1).setTextColor(ContextCompat.getColor(MeusDadosActivity.this, R.color.verde));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(MeusDadosActivity.this, R.color.verde));
 
                 }
 

@@ -24,13 +24,12 @@ class FolderDialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
 
-        // -1 is BUTTON_POSITIVE (save) and -2 is BUTTON_NEGATIVE (cancel).
-        activity.dialogNovaPasta.getButton(-1).setTextColor(ContextCompat.getColor(activity.context, R.color.azul));
+        activity.dialogNovaPasta.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity.context, R.color.azul));
 
-        Button buttonSave = activity.dialogNovaPasta.getButton(-1);
+        Button buttonSave = activity.dialogNovaPasta.getButton(DialogInterface.BUTTON_POSITIVE);
         buttonSave.setOnClickListener(new CreateFolderClickListener(this));
 
-        Button buttonCancel = activity.dialogNovaPasta.getButton(-2);
+        Button buttonCancel = activity.dialogNovaPasta.getButton(DialogInterface.BUTTON_NEGATIVE);
         buttonCancel.setOnClickListener(new CancelFolderClickListener(this));
 
     }

@@ -338,7 +338,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
                 // Hands the cleared list back so the rows redraw unchecked.
                 CategoriaDetalheActivity.this.adapterFavorito.setItems(CategoriaDetalheActivity.this.itensFavorito);
                 if (CategoriaDetalheActivity.this.alterado) {
-                    CategoriaDetalheActivity.this.dialogoFavorito.getButton(-1).setTextColor(ContextCompat.getColor(CategoriaDetalheActivity.this.contexto, R.color.azul));
+                    CategoriaDetalheActivity.this.dialogoFavorito.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(CategoriaDetalheActivity.this.contexto, R.color.azul));
                 }
 
                 // Nothing is left to clear; a tap on a folder enables it again.
@@ -385,7 +385,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
                     CategoriaDetalheActivity.this.alterado = true;
                     // Checked for being shown because getButton returns null before that.
                     if (CategoriaDetalheActivity.this.dialogoFavorito != null && CategoriaDetalheActivity.this.dialogoFavorito.isShowing()) {
-                        CategoriaDetalheActivity.this.dialogoFavorito.getButton(-1).setTextColor(ContextCompat.getColor(CategoriaDetalheActivity.this.contexto, R.color.azul));
+                        CategoriaDetalheActivity.this.dialogoFavorito.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(CategoriaDetalheActivity.this.contexto, R.color.azul));
                     }
 
                     desmarcarTodos.setEnabled(true);
@@ -403,11 +403,11 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
         this.dialogoFavorito.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
                 if (CategoriaDetalheActivity.this.alterado) {
-                    CategoriaDetalheActivity.this.dialogoFavorito.getButton(-1).setTextColor(ContextCompat.getColor(CategoriaDetalheActivity.this.contexto, R.color.azul));
+                    CategoriaDetalheActivity.this.dialogoFavorito.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(CategoriaDetalheActivity.this.contexto, R.color.azul));
                 }
 
                 // Saving happens here, since the builder gave the positive button no handler.
-                CategoriaDetalheActivity.this.dialogoFavorito.getButton(-1).setOnClickListener(new OnClickListener() {
+                CategoriaDetalheActivity.this.dialogoFavorito.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         CategoriaDetalheActivity.this.salvarFavoritos();
                         CategoriaDetalheActivity.this.dialogoFavorito.dismiss();
@@ -618,9 +618,9 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
         this.dialogoNovaPasta.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
                 // getButton returns null until the dialog is shown, which is why this setup lives
-                // in onShow. -1 is BUTTON_POSITIVE and -2 BUTTON_NEGATIVE.
-                CategoriaDetalheActivity.this.dialogoNovaPasta.getButton(-1).setTextColor(ContextCompat.getColor(CategoriaDetalheActivity.this.contexto, R.color.azul));
-                CategoriaDetalheActivity.this.dialogoNovaPasta.getButton(-1).setOnClickListener(new OnClickListener() {
+                // in onShow.
+                CategoriaDetalheActivity.this.dialogoNovaPasta.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(CategoriaDetalheActivity.this.contexto, R.color.azul));
+                CategoriaDetalheActivity.this.dialogoNovaPasta.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         InputMethodManager imm = (InputMethodManager)CategoriaDetalheActivity.this.contexto.getSystemService("input_method");
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -670,7 +670,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
 
                     }
                 });
-                CategoriaDetalheActivity.this.dialogoNovaPasta.getButton(-2).setOnClickListener(new OnClickListener() {
+                CategoriaDetalheActivity.this.dialogoNovaPasta.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         InputMethodManager imm = (InputMethodManager)CategoriaDetalheActivity.this.contexto.getSystemService("input_method");
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -126,12 +126,12 @@ public class HabilitacaoActivity extends AppCompatActivity {
             }
         });
         final AlertDialog create = builder.create();
-        // The buttons exist only once the dialog is shown, so colouring the positive button (-1 is
-        // BUTTON_POSITIVE) waits for onShow.
+        // The buttons exist only once the dialog is shown, so colouring the positive button
+        // waits for onShow.
         create.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                create.getButton(-1).setTextColor(ContextCompat.getColor(HabilitacaoActivity.this.context, R.color.verde));
+                create.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(HabilitacaoActivity.this.context, R.color.verde));
             }
         });
         create.show();
