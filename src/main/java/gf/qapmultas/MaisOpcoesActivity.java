@@ -66,9 +66,8 @@ public class MaisOpcoesActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("ACTION", "LOGOFF");
-                        // -1 is Activity.RESULT_OK, so the caller sees a successful result
-                        // carrying the LOGOFF action.
-                        setResult(-1, returnIntent);
+                        // The caller sees a successful result carrying the LOGOFF action.
+                        setResult(RESULT_OK, returnIntent);
                         finish();
                         // This is called after finish() so the exit slides out to the right.
                         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_out_right);

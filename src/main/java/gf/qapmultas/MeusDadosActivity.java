@@ -1175,8 +1175,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
                         returnIntent.putExtra("NOME", userData.getTitle().equals("") ? userData.getWarningDate() : userData.getTitle());
                         returnIntent.putExtra("EMAIL", userData.getStartDate());
 
-                        // -1 is Activity.RESULT_OK.
-                        setResult(-1, returnIntent);
+                        setResult(RESULT_OK, returnIntent);
 
                         finish();
 
@@ -1206,7 +1205,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
             returnIntent.putExtra("EMAIL", userData.getStartDate());
 
-            setResult(-1, returnIntent);
+            setResult(RESULT_OK, returnIntent);
 
             finish();
 

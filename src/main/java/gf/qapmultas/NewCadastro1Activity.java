@@ -202,7 +202,7 @@ public class NewCadastro1Activity extends AppCompatActivity {
 
             returnIntent.putExtra("RETORNO_EMAIL", SettingsStore.readPreference(getApplicationContext(), "RETORNO_EMAIL"));
             returnIntent.putExtra("RETORNO_SENHA", SettingsStore.readPreference(getApplicationContext(), "RETORNO_SENHA"));
-            setResult(-1, returnIntent);
+            setResult(RESULT_OK, returnIntent);
             finish();
         }
     }
