@@ -276,9 +276,9 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
             public void onClick(View v) {
                 municipioView.setTextColor(getResources().getColor(R.color.preto));
 
-                // "input_method" is the input method service name. The keyboard is hidden because
-                // the field opens a dialog instead of taking typed text.
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                // The keyboard is hidden because the field opens a dialog instead of taking typed
+                // text.
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
@@ -416,7 +416,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
                 professionView.setTextColor(getResources().getColor(R.color.preto));
 
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
@@ -466,7 +466,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
                 stateView.setTextColor(getResources().getColor(R.color.preto));
 
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
@@ -576,7 +576,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
                                                         b.setOnClickListener(new View.OnClickListener() {
                                                             public void onClick(View view) {
-                                                                InputMethodManager imm = (InputMethodManager) context.getSystemService("input_method");
+                                                                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
                                                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
@@ -706,7 +706,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
     private boolean onCpfTouch(View view, MotionEvent event) {
         // The keyboard is hidden on every touch. While the CPF is still empty, focus then brings
         // it back for typing.
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
@@ -850,7 +850,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
         professionView.setError(null);
         cpfField.setError(null);
 
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(rootLayout.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootLayout.getWindowToken(), 0);
 
         // Set to true by any failed check. Every check still runs so all bad fields are marked at
         // once.

@@ -1,5 +1,6 @@
 package gf.qapmultas.funcoes;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -15,7 +16,7 @@ class CancelFolderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        InputMethodManager inputmethodmanager = (InputMethodManager) showListener.activity.context.getSystemService("input_method");
+        InputMethodManager inputmethodmanager = (InputMethodManager) showListener.activity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputmethodmanager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         showListener.activity.dialogNovaPasta.dismiss();
 

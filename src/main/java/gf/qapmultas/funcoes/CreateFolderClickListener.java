@@ -1,5 +1,6 @@
 package gf.qapmultas.funcoes;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -25,9 +26,8 @@ class CreateFolderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         List<Schedule> lista = null;
-        // "input_method" is the input method service key; the keyboard is hidden before any
-        // validation.
-        InputMethodManager inputmethodmanager = (InputMethodManager) showListener.activity.context.getSystemService("input_method");
+        // The keyboard is hidden before any validation.
+        InputMethodManager inputmethodmanager = (InputMethodManager) showListener.activity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         PastaDao pastadao = null;
         inputmethodmanager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         try {

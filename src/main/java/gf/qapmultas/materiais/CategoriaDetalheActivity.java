@@ -603,11 +603,11 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
         final ImageView imgFolder = layout.findViewById(R.id.img_folder);
         RelativeLayout relImagem = layout.findViewById(R.id.relImagem);
         text.requestFocus();
-        ((InputMethodManager)this.contexto.getSystemService("input_method")).toggleSoftInput(2, 0);
+        ((InputMethodManager)this.contexto.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
         relImagem.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 CategoriaDetalheActivity.this.mostrarIconesPasta(imgFolder);
-                InputMethodManager imm = (InputMethodManager)CategoriaDetalheActivity.this.contexto.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager)CategoriaDetalheActivity.this.contexto.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
@@ -622,7 +622,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
                 CategoriaDetalheActivity.this.dialogoNovaPasta.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(CategoriaDetalheActivity.this.contexto, R.color.azul));
                 CategoriaDetalheActivity.this.dialogoNovaPasta.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        InputMethodManager imm = (InputMethodManager)CategoriaDetalheActivity.this.contexto.getSystemService("input_method");
+                        InputMethodManager imm = (InputMethodManager)CategoriaDetalheActivity.this.contexto.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         // The folder list is read again on every tap, so names added since the
                         // dialog opened count as duplicates.
@@ -672,7 +672,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
                 });
                 CategoriaDetalheActivity.this.dialogoNovaPasta.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        InputMethodManager imm = (InputMethodManager)CategoriaDetalheActivity.this.contexto.getSystemService("input_method");
+                        InputMethodManager imm = (InputMethodManager)CategoriaDetalheActivity.this.contexto.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         CategoriaDetalheActivity.this.dialogoNovaPasta.dismiss();
                     }

@@ -275,7 +275,7 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
                 // 1 is ACTION_UP, so the search runs once per press. A blank query skips the
                 // refresh.
                 if (keyEvent.getAction() == 1) {
-                    ((InputMethodManager) EquipamentoListaActivity.this.context.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ((InputMethodManager) EquipamentoListaActivity.this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                     if (EquipamentoListaActivity.this.searchText.getText().toString().trim().length() > 0) {
                         EquipamentoListaActivity.this.refreshList();
                     }
@@ -312,7 +312,7 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
         this.btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InputMethodManager) EquipamentoListaActivity.this.context.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                ((InputMethodManager) EquipamentoListaActivity.this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 if (EquipamentoListaActivity.this.searchText.getText().length() > 0) {
                     // setText("") also fires afterTextChanged, which hides this button and
                     // refreshes the list.
@@ -329,7 +329,7 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
                 // Puts the caret after the existing text before the keyboard is forced open (flag
                 // 2 is SHOW_FORCED).
                 multiAutoCompleteTextView.setSelection(multiAutoCompleteTextView.getText().length());
-                ((InputMethodManager) EquipamentoListaActivity.this.context.getSystemService("input_method")).toggleSoftInputFromWindow(EquipamentoListaActivity.this.searchLayout.getApplicationWindowToken(), 2, 0);
+                ((InputMethodManager) EquipamentoListaActivity.this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(EquipamentoListaActivity.this.searchLayout.getApplicationWindowToken(), 2, 0);
             }
         });
     }
