@@ -125,8 +125,7 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
             e.printStackTrace();
         }
         if (AppUtils.isNullOrEmpty(replaceAll)) {
-            // 8 is View.GONE.
-            this.imgOps.setVisibility(8);
+            this.imgOps.setVisibility(View.GONE);
             return arrayList;
         }
         ArrayList arrayList2 = new ArrayList();
@@ -169,11 +168,11 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
                 summary3.setName(Pattern.compile("\\|<(.*?)>\\|", 2).matcher(summary3.getName()).replaceAll("<span style='background-color: yellow;'>$1</span>"));
             }
         }
-        // imgOps becomes visible (0) only when a non-blank query finds nothing.
+        // imgOps becomes visible only when a non-blank query finds nothing.
         if (arrayList2.size() == 0) {
-            this.imgOps.setVisibility(0);
+            this.imgOps.setVisibility(View.VISIBLE);
         } else {
-            this.imgOps.setVisibility(8);
+            this.imgOps.setVisibility(View.GONE);
         }
         return arrayList2;
     }
@@ -296,9 +295,9 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
             public void afterTextChanged(Editable editable) {
                 try {
                     if (EquipamentoListaActivity.this.searchText.getText().length() == 0) {
-                        EquipamentoListaActivity.this.btnCancel.setVisibility(8);
+                        EquipamentoListaActivity.this.btnCancel.setVisibility(View.GONE);
                     } else {
-                        EquipamentoListaActivity.this.btnCancel.setVisibility(0);
+                        EquipamentoListaActivity.this.btnCancel.setVisibility(View.VISIBLE);
                     }
                     // Runs on every edit, so the list follows typing without Enter. Each call
                     // reopens both DAOs.
