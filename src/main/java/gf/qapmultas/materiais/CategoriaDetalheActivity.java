@@ -356,8 +356,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
             }
         });
         LinearLayoutManager llm = new LinearLayoutManager(this.contexto);
-        // 1 is VERTICAL.
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(llm);
         // Replaces the field, so itensFavorito and the adapter built below share this fresh list.
         this.itensFavorito = this.carregarItensFavorito(this.categoriaId);
@@ -603,7 +602,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
         final ImageView imgFolder = layout.findViewById(R.id.img_folder);
         RelativeLayout relImagem = layout.findViewById(R.id.relImagem);
         text.requestFocus();
-        ((InputMethodManager)this.contexto.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+        ((InputMethodManager)this.contexto.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         relImagem.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 CategoriaDetalheActivity.this.mostrarIconesPasta(imgFolder);

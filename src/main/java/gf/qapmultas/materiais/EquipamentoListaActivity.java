@@ -255,8 +255,7 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
             }
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-        // 1 is LinearLayoutManager.VERTICAL.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.items = searchEquipamentos("");
         EquipamentoAdapter equipamentoAdapter = new EquipamentoAdapter(this.context, this.items);

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -105,8 +106,7 @@ public class HabilitacaoActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setView(inflate);
         TextView textView = (TextView) inflate.findViewById(R.id.txtTeste);
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-        textView.setGravity(81);
+        textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         textView.setText("Para ter acesso a esta função é necessário baixar o conteúdo da internet.\n\nDeseja fazer isso?\nÉ rápido.");
         // Not cancelable, so the dialog closes only through a button. "MAIS TARDE" just closes it.
         builder.setCancelable(false).setNegativeButton("MAIS TARDE", new DialogInterface.OnClickListener() {

@@ -192,7 +192,7 @@ public class SinistroItensActivity extends AppCompatActivity implements OnItemCl
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new EquipamentoAdapter2(this.context, this.items);
         this.adapter.setOnItemClickListener(this);
