@@ -51,6 +51,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import app.welvinia.WelviniaSearchFragment;
 import app.model.Term;
@@ -544,10 +546,10 @@ public class NovoMenu extends AppCompatActivity
      * checkForAppUpdate. Both use the same request code, 9999.
      */
     private void completeUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 3) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
                 int code = 9999;
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, (Activity) this, code);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, (Activity) this, code);
             } catch (IntentSender.SendIntentException e) {
                 Sentry.captureException(e);
                 e.printStackTrace();
@@ -556,11 +558,11 @@ public class NovoMenu extends AppCompatActivity
     }
 
     private void startImmediateUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2) {
-            if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
                     int code = 9999;
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, (Activity) this, code);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, (Activity) this, code);
                 } catch (Exception e) {
                     Sentry.captureException(e);
                     e.printStackTrace();
