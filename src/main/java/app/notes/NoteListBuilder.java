@@ -214,8 +214,7 @@ public class NoteListBuilder
                 // storage.
                 noteView.setVisibility(View.GONE);
 
-                // 0 is the long snackbar duration
-                final Snackbar mySnackbar = Snackbar.make(container, " Anotação removida!", 0);
+                final Snackbar mySnackbar = Snackbar.make(container, " Anotação removida!", Snackbar.LENGTH_LONG);
 
                 mySnackbar.setAction("DESFAZER", new View.OnClickListener() {
                         @Override

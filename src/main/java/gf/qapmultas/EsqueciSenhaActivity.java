@@ -105,13 +105,13 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.AppCompatActivi
                             // are treated the same way: show the maintenance message and unlock
                             // the button.
                             if (retorno == null) {
-                                Snackbar.make(rootLayout,R.string.servidorEmManutencao, 0).show();
+                                Snackbar.make(rootLayout,R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).show();
                                 sendButton.setEnabled(true);
                                 sendButton.setClickable(true);
                                 sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button));
                                 sendButton.setTextColor(androidx.core.content.ContextCompat.getColor(EsqueciSenhaActivity.this,R.color.azul));
                             } else if (retorno.equals("socketTimeout")) {
-                                Snackbar.make(rootLayout,R.string.servidorEmManutencao, 0).show();
+                                Snackbar.make(rootLayout,R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).show();
                                 sendButton.setEnabled(true);
                                 sendButton.setClickable(true);
                                 sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button));
@@ -158,7 +158,7 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.AppCompatActivi
 
                                 } else {
 
-                                    Snackbar.make(rootLayout, obj.getString("msg"), 0).show();
+                                    Snackbar.make(rootLayout, obj.getString("msg"), Snackbar.LENGTH_LONG).show();
 
                                     sendButton.setEnabled(true);
                                     sendButton.setClickable(true);
@@ -173,14 +173,14 @@ public class EsqueciSenhaActivity extends androidx.appcompat.app.AppCompatActivi
                             // message and the button is unlocked.
                             Sentry.captureException(e);
                             e.printStackTrace();
-                            Snackbar.make(rootLayout,R.string.servidorEmManutencao, 0).show();
+                            Snackbar.make(rootLayout,R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).show();
                             sendButton.setEnabled(true);
                             sendButton.setClickable(true);
                             sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button));
                             sendButton.setTextColor(androidx.core.content.ContextCompat.getColor(EsqueciSenhaActivity.this,R.color.azul));
                         }
                     } else {
-                        Snackbar.make(rootLayout, "Por favor, conecte-se à internet.", 0).show();
+                        Snackbar.make(rootLayout, "Por favor, conecte-se à internet.", Snackbar.LENGTH_LONG).show();
                         sendButton.setEnabled(true);
                         sendButton.setClickable(true);
                         sendButton.setBackground(androidx.core.content.ContextCompat.getDrawable(EsqueciSenhaActivity.this,R.drawable.button));

@@ -260,8 +260,7 @@ public class MainActivity extends AppCompatActivity {
         // Checks run in order: connectivity, empty fields, spaces in the password, email format.
         // The first failure shows a toast and stops.
         if (!new NetworkChecker(this).isConnected()) {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), "Por favor, conecte-se à internet.", 1).show();
+            Toast.makeText(getApplicationContext(), "Por favor, conecte-se à internet.", Toast.LENGTH_LONG).show();
             loginButton.setText("ENTRAR");
 
             loginButton.setEnabled(true);
@@ -271,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (AppUtils.isNullOrEmpty(emailInput.getText().toString()) || AppUtils.isNullOrEmpty(passwordInput.getText().toString())) {
-            Toast.makeText(getApplicationContext(), "Ops, e-mail e/ou senha não informado(s).", 1).show();
+            Toast.makeText(getApplicationContext(), "Ops, e-mail e/ou senha não informado(s).", Toast.LENGTH_LONG).show();
             loginButton.setText("ENTRAR");
             loginButton.setEnabled(true);
             loginButton.setClickable(true);
@@ -281,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         if (passwordInput.getText().toString().contains(" ")) {
-            Toast.makeText(getApplicationContext(), "Sua senha não pode conter 'espaço'", 1).show();
+            Toast.makeText(getApplicationContext(), "Sua senha não pode conter 'espaço'", Toast.LENGTH_LONG).show();
             // Clears the password so the user must retype it.
             passwordInput.setText("");
             loginButton.setText("ENTRAR");
@@ -292,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (!AppUtils.isValidEmail(emailInput.getText().toString())) {
-            Toast.makeText(getApplicationContext(), "Atenção, digite seu e-mail corretamente.", 1).show();
+            Toast.makeText(getApplicationContext(), "Atenção, digite seu e-mail corretamente.", Toast.LENGTH_LONG).show();
             loginButton.setText("ENTRAR");
             loginButton.setEnabled(true);
             loginButton.setClickable(true);
@@ -320,11 +319,11 @@ public class MainActivity extends AppCompatActivity {
             String result = HttpRequests.post(this, "/service/usuarioLogar", params);
 
             if (result == null) {
-                Toast.makeText(getApplicationContext(), R.string.servidorEmManutencao, 1).show();
+                Toast.makeText(getApplicationContext(), R.string.servidorEmManutencao, Toast.LENGTH_LONG).show();
                 return;
             }
             if (result.equals("socketTimeout")) {
-                Toast.makeText(getApplicationContext(), R.string.servidorEmManutencao2, 1).show();
+                Toast.makeText(getApplicationContext(), R.string.servidorEmManutencao2, Toast.LENGTH_LONG).show();
                 return;
             } else {
                 JSONObject returnObject = new JSONObject(result);
@@ -407,11 +406,11 @@ public class MainActivity extends AppCompatActivity {
                 finish();
             }
         } catch (SQLiteFullException e) {
-            Toast.makeText(getApplicationContext(), R.string.memoriaCheia, 1).show();
+            Toast.makeText(getApplicationContext(), R.string.memoriaCheia, Toast.LENGTH_LONG).show();
             Sentry.captureException(e);
 
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), R.string.servidorEmManutencao, 1).show();
+            Toast.makeText(getApplicationContext(), R.string.servidorEmManutencao, Toast.LENGTH_LONG).show();
             Sentry.captureException(e);
 
         }  finally {

@@ -585,7 +585,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
                                                                     // Matching the two new passwords is left to the
                                                                     // server.
                                                                     if (AppUtils.isNullOrEmpty(oldField.getText().toString()) || AppUtils.isNullOrEmpty(passField.getText().toString()) || AppUtils.isNullOrEmpty(repeatPasswordField.getText().toString())) {
-                                                                        Toast.makeText(context, "POR FAVOR, PREENCHA OS CAMPOS!", 0).show();
+                                                                        Toast.makeText(context, "POR FAVOR, PREENCHA OS CAMPOS!", Toast.LENGTH_SHORT).show();
 
                                                                     } else {
                                                                         HashMap params = new HashMap<>();
@@ -614,20 +614,20 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
                                                                                 if (ret == 200) {
                                                                                     changePasswordDialog.dismiss();
 
-                                                                                    Snackbar.make(rootLayout, "Senha alterada com Sucesso!", 0).show();
+                                                                                    Snackbar.make(rootLayout, "Senha alterada com Sucesso!", Snackbar.LENGTH_LONG).show();
 
                                                                                 } else if (ret == 301) {
-                                                                                    Toast.makeText(context, jSONObject.getString("msg"), 0).show();
+                                                                                    Toast.makeText(context, jSONObject.getString("msg"), Toast.LENGTH_SHORT).show();
 
                                                                                     oldField.requestFocus();
 
                                                                                 } else if (ret == 302) {
-                                                                                    Toast.makeText(context, jSONObject.getString("msg"), 0).show();
+                                                                                    Toast.makeText(context, jSONObject.getString("msg"), Toast.LENGTH_SHORT).show();
 
                                                                                     oldField.requestFocus();
 
                                                                                 } else {
-                                                                                    Toast.makeText(context, jSONObject.getString("msg"), 0).show();
+                                                                                    Toast.makeText(context, jSONObject.getString("msg"), Toast.LENGTH_SHORT).show();
 
                                                                                     passField.setText("");
 
@@ -643,12 +643,12 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
                                                                                 // "socketTimeout" is the string post returns on a
                                                                                 // timeout. A null response is reported as no
                                                                                 // connection.
-                                                                                Toast.makeText(context, "SERVIÇO INDISPONÍVEL NO MOMENTO!", 0).show();
+                                                                                Toast.makeText(context, "SERVIÇO INDISPONÍVEL NO MOMENTO!", Toast.LENGTH_SHORT).show();
 
                                                                             }
 
                                                                         } else {
-                                                                            Toast.makeText(context, "POR FAVOR, CONECTE-SE A INTERNET!", 0).show();
+                                                                            Toast.makeText(context, "POR FAVOR, CONECTE-SE A INTERNET!", Toast.LENGTH_SHORT).show();
 
                                                                         }
 
@@ -676,7 +676,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
                                         });
 
                                     } else {
-                                        Snackbar.make(rootLayout, "POR FAVOR, CONECTE-SE A INTERNET!", 0).show();
+                                        Snackbar.make(rootLayout, "POR FAVOR, CONECTE-SE A INTERNET!", Snackbar.LENGTH_LONG).show();
 
                                     }
 
@@ -718,7 +718,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
             // life.
             cpfField.setFocusable(false);
 
-            Snackbar.make(rootLayout, "CPF não é possivel ser alterado.", 0).show();
+            Snackbar.make(rootLayout, "CPF não é possivel ser alterado.", Snackbar.LENGTH_LONG).show();
 
         }
 
@@ -803,7 +803,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
                 e.printStackTrace();
 
-                Toast.makeText(getApplicationContext(), "Encontramos um erro ao carregar imagem!", 1).show();
+                Toast.makeText(getApplicationContext(), "Encontramos um erro ao carregar imagem!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -922,7 +922,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
         }
 
         if (isValid) {
-            Snackbar.make(rootLayout, "PREENCHA OS CAMPOS MARCADOS!", 0).show();
+            Snackbar.make(rootLayout, "PREENCHA OS CAMPOS MARCADOS!", Snackbar.LENGTH_LONG).show();
 
             return false;
 
@@ -957,11 +957,11 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
                 String response = HttpRequests.post(MeusDadosActivity.this, "/service/atualizarRegistro", params);
 
                 if (response == null) {
-                    Snackbar.make(rootLayout, R.string.servidorEmManutencao, 0).show();
+                    Snackbar.make(rootLayout, R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).show();
 
                     return false;
                 } else if (response.equals("socketTimeout")) {
-                    Snackbar.make(rootLayout, R.string.servidorEmManutencao, 0).show();
+                    Snackbar.make(rootLayout, R.string.servidorEmManutencao, Snackbar.LENGTH_LONG).show();
 
                     return false;
                 } else {
@@ -970,11 +970,11 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
                     // Anything other than ret 200 shows the server's msg and leaves the form
                     // unsaved.
                     if (jSONObject.getInt("ret") != 200) {
-                        Snackbar.make(rootLayout, jSONObject.getString("msg") + " !!!", 0).show();
+                        Snackbar.make(rootLayout, jSONObject.getString("msg") + " !!!", Snackbar.LENGTH_LONG).show();
 
                         return false;
                     } else {
-                        Snackbar.make(rootLayout, "Atualização realizada com sucesso", 0).show();
+                        Snackbar.make(rootLayout, "Atualização realizada com sucesso", Snackbar.LENGTH_LONG).show();
 
                         // The local user is updated only after the server accepts. The setters
                         // mirror the getters used in onCreate.

@@ -121,7 +121,7 @@ public class HabilitacaoActivity extends AppCompatActivity {
                 if (new NetworkChecker(HabilitacaoActivity.this.context).isConnected()) {
                     HabilitacaoActivity.this.downloadWithProgress();
                 } else {
-                    Toast.makeText(HabilitacaoActivity.this.context, "Por favor, conecte-se à internet.", 1).show();
+                    Toast.makeText(HabilitacaoActivity.this.context, "Por favor, conecte-se à internet.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -173,7 +173,7 @@ public class HabilitacaoActivity extends AppCompatActivity {
                                     HabilitacaoActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(HabilitacaoActivity.this.context, message, 1).show();
+                                            Toast.makeText(HabilitacaoActivity.this.context, message, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 } else {
