@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView;
 
 import app.ui.RangeListener;
-import app.ui.adapter.FavoriteFolderAdapter;
 import app.ui.adapter.MaterialIconAdapter;
 import app.util.UserSession;
 import app.model.Entry;
@@ -185,7 +184,7 @@ public class MaterialsFragment extends Fragment implements OnItemClickListener {
         // Otherwise it starts from the empty initial list.
         adapter = new MaterialIconAdapter(context, MaterialIconAdapter.VIEW_TYPE_GRID, loadMaterialOrder());
         adapter.setClickListener(this);
-        if (adapter.getViewType() == FavoriteFolderAdapter.VIEW_TYPE_GRID)
+        if (adapter.getViewType() == MaterialIconAdapter.VIEW_TYPE_GRID)
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         else
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
