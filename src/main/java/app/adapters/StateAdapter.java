@@ -33,8 +33,8 @@ public class StateAdapter extends BaseAdapter {
    * Every check box and label bound by getView is recorded here so clearSelections can reset them
    * all.
    */
-  List checkBoxes = (List) (new ArrayList());
-  List labels = (List) (new ArrayList());
+  List checkBoxes = new ArrayList();
+  List labels = new ArrayList();
 
   public StateAdapter(Context context, List states) {
     this.context = context;

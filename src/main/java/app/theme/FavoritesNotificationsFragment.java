@@ -111,7 +111,7 @@ public class FavoritesNotificationsFragment extends Fragment {
 					intent.putExtras(bundle);
 
 					resultLauncher.launch(intent, result -> {
-						handleResult((ActivityResult) result);
+						handleResult(result);
 					});
 
 					getActivity()

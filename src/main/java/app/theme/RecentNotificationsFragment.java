@@ -113,7 +113,7 @@ public class RecentNotificationsFragment extends Fragment {
 					intent.putExtras(bundle);
 
 					resultLauncher.launch(intent, result -> {
-						handleResult((ActivityResult) result);
+						handleResult(result);
 					});
 
 					getActivity()

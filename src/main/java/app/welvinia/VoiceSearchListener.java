@@ -56,7 +56,7 @@ class VoiceSearchListener implements View.OnClickListener {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Fale Pausadamente...");
-                fragment.launcher.launch(intent, result -> onSpeechResult((ActivityResult) result));
+                fragment.launcher.launch(intent, result -> onSpeechResult(result));
             } catch (ActivityNotFoundException e1) {
                 try {
                     fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.google.android.googlequicksearchbox")));

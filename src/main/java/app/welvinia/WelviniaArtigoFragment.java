@@ -140,7 +140,7 @@ public class WelviniaArtigoFragment extends Fragment implements OnItemClickListe
             b.putString("query", searchText.getText().toString());
             b.putString("filtrosAtivos", filtrosAtivos);
             intent.putExtras(b);
-            launcher.launch(intent, result -> onFiltroResult((ActivityResult) result));
+            launcher.launch(intent, result -> onFiltroResult(result));
             try {
                 getActivity().overridePendingTransition(R.anim.enter_from_left, R.anim.exit_out_left);
             } catch (Exception e) {

@@ -23,7 +23,7 @@ class CadastroClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent(activity.context, NewCadastro1Activity.class);
 
-        activity.activityLauncher.launch(intent, result -> handleResult((ActivityResult) result));
+        activity.activityLauncher.launch(intent, result -> handleResult(result));
 
         activity.overridePendingTransition(R.anim.enter_from_left, R.anim.exit_out_left);
     }

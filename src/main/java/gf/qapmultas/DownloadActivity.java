@@ -363,7 +363,7 @@ public class DownloadActivity extends AppCompatActivity {
                                             public void run() {
                                                 if (slideIndex < slideKeys.length) {
                                                     imageView.startAnimation(animation);
-                                                    imageView.setImageResource(AppUtils.getMipmapId(context, (String) slideKeys[slideIndex]));
+                                                    imageView.setImageResource(AppUtils.getMipmapId(context, slideKeys[slideIndex]));
                                                     imageView.invalidate();
                                                 }
                                             }
@@ -372,7 +372,7 @@ public class DownloadActivity extends AppCompatActivity {
                                     catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    Thread.sleep((long) (Long) slideDurations.get(slideKeys[i]));
+                                    Thread.sleep((Long) slideDurations.get(slideKeys[i]));
                                     i++;
                                 }
                             }

@@ -832,7 +832,7 @@ public class MeusDadosActivity extends AppCompatActivity implements EstadoSelect
 
         intent.setAction("android.intent.action.GET_CONTENT");
 
-        imagePickerLauncher.launch(Intent.createChooser(intent, "Select Picture"), result -> handleImageResult((ActivityResult) result));
+        imagePickerLauncher.launch(Intent.createChooser(intent, "Select Picture"), result -> handleImageResult(result));
     }
 
     /**

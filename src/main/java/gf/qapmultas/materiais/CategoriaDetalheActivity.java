@@ -185,14 +185,14 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
             dao.open();
             favoritos = dao.listWithItemFlags(this.perfil.getTermNumber(), "categoria", categoria);
             int posicao = -1;
-            Iterator iterator = ((List)favoritos).iterator();
+            Iterator iterator = favoritos.iterator();
 
             while(iterator.hasNext()) {
                 Snapshot s = (Snapshot)iterator.next();
                 // getRevision holds the folder id; salvarFavoritos looks folders up by the same
                 // value.
                 if (this.fpaId > 0 && s.getRevision().equals(this.fpaId)) {
-                    posicao = ((List)favoritos).indexOf(s);
+                    posicao = favoritos.indexOf(s);
                     break;
                 }
             }
@@ -202,20 +202,20 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
                 // Removed before being re-added at 0 so the folder appears once. Locking keeps it
                 // out of the separator search below, so it stays above the separator even when
                 // unselected. Example: [A, B, C] with fpaId matching C becomes [C(locked), A, B].
-                Snapshot fav = (Snapshot)((List)favoritos).get(posicao);
-                ((List)favoritos).remove(fav);
+                Snapshot fav = (Snapshot)favoritos.get(posicao);
+                favoritos.remove(fav);
                 fav.setLocked(true);
-                ((List)favoritos).add(0, fav);
+                favoritos.add(0, fav);
             }
 
             posicao = 0;
-            iterator = ((List)favoritos).iterator();
+            iterator = favoritos.iterator();
 
             // Skips locked entries, so the pinned folder never decides where the separator goes.
             while(iterator.hasNext()) {
                 Snapshot temp = (Snapshot)iterator.next();
                 if (!temp.getVisible() && !temp.getLocked()) {
-                    posicao = ((List)favoritos).indexOf(temp);
+                    posicao = favoritos.indexOf(temp);
                     break;
                 }
             }
@@ -228,7 +228,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
                 // flag marks this entry; the tap listener in mostrarFavoritos ignores it.
                 Snapshot emptyFav = new Snapshot();
                 emptyFav.setEditable(true);
-                ((List)favoritos).add(posicao, emptyFav);
+                favoritos.add(posicao, emptyFav);
             }
         } catch (Exception e) {
             Sentry.captureException(e);
@@ -240,7 +240,7 @@ public class CategoriaDetalheActivity extends AppCompatActivity {
 
         }
 
-        return (List)favoritos;
+        return favoritos;
     }
 
     /**

@@ -107,7 +107,7 @@ public class PolicialMilitarDetalheActivity extends AppCompatActivity {
             // extras.
             SentryNavigation.reportNavigation( this, new UserSession(this).getUser().getId(), params );
             if(params!=null) {
-                String type = (String) params.getString("type");
+                String type = params.getString("type");
                 tipo = type;
                 // The definition text and the item list are only filled in when extras are
                 // present; otherwise both stay as in the layout.
