@@ -562,8 +562,7 @@ public abstract class AppUtils {
 			byte[] decodedString1 = Base64.decode(sig, Base64.DEFAULT);
 			// BitmapFactory returns null for bytes it can't decode, and invalid Base64 throws and
 			// also ends in null.
-			Bitmap bmp = BitmapFactory.decodeByteArray(decodedString1, 0, decodedString1.length);
-			return bmp;
+			return BitmapFactory.decodeByteArray(decodedString1, 0, decodedString1.length);
 		} catch (Exception ex) {
 			Sentry.captureException(ex);
 			ex.printStackTrace();

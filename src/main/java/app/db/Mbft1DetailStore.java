@@ -102,8 +102,7 @@ public class Mbft1DetailStore extends BaseDao {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            ListaItem entry = readRow(cursor);
-            tupla = entry;
+            tupla = readRow(cursor);
             cursor.moveToNext();
         }
         // make sure to close the cursor
@@ -132,8 +131,7 @@ public class Mbft1DetailStore extends BaseDao {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            ListaItem entry = readRow(cursor);
-            tupla = entry;
+            tupla = readRow(cursor);
             cursor.moveToNext();
         }
         // make sure to close the cursor
@@ -160,8 +158,7 @@ public class Mbft1DetailStore extends BaseDao {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            ListaItem entry = readRow(cursor);
-            tupla = entry;
+            tupla = readRow(cursor);
             cursor.moveToNext();
         }
         // make sure to close the cursor

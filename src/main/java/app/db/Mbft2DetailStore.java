@@ -102,8 +102,7 @@ public class Mbft2DetailStore extends BaseDao {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            FineItem entry = readRow(cursor);
-            tupla = entry;
+            tupla = readRow(cursor);
             cursor.moveToNext();
         }
         // make sure to close the cursor
@@ -130,8 +129,7 @@ public class Mbft2DetailStore extends BaseDao {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            FineItem entry = readRow(cursor);
-            tupla = entry;
+            tupla = readRow(cursor);
             cursor.moveToNext();
         }
         // make sure to close the cursor

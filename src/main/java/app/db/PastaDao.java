@@ -88,8 +88,7 @@ public class PastaDao
         values.put("fpa_ordem", objPasta.getPageSize());
         values.put("fpa_excluido", objPasta.getPageNumber());
         values.put("fpa_ordenacao", objPasta.getSortOrder());
-        Long result = db.insert("FavoritoPasta", null, values);
-        return result;
+        return db.insert("FavoritoPasta", null, values);
     }
 
     public void deleteById(Integer id) {

@@ -386,8 +386,7 @@ public class SplashScreen extends AppCompatActivity {
             // invokeAll blocks until every task finishes or one minute passes. Tasks still running
             // at the timeout are cancelled, and the polling loop treats any cancelled future as
             // the end of the flow.
-            List<Future<String>> futuresTmp = executor.invokeAll(callables, 1, TimeUnit.MINUTES);
-            return futuresTmp;
+            return executor.invokeAll(callables, 1, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             finish = true;
         } catch (Exception e) {
