@@ -48,7 +48,6 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
     TextView conceitosTextView, orientacaoTextView, qapLabel;
     ProgressDialog progressDialog;
     volatile int syncedTables = 0;
-    volatile int finishedTables = 0;
 
     public static final String FONTE = "fonte";
 
@@ -106,7 +105,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
 
     /**
      * Each sync method returns right after queuing its AsyncTask, so the true returned here says
-     * nothing about results. Progress is tracked through syncedTables and finishedTables.
+     * nothing about results. Progress is tracked through syncedTables.
      */
     public Boolean syncAllDatabases(){
         syncAnexoA();
@@ -199,14 +198,8 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                             // Insere os registros vindos da requisição web
                                             dataSource.insertAll(dados);
 
-                                            // This is the only place this table adds to
-                                            // syncedTables. It happens only for a ret of 200 with
-                                            // a non-empty "dados" array.
-                                            syncedTables += 1;
-
                                             SettingsStore.savePreference(context, "dbAnexoA", "ok");
                                         }
-                                        dataSource.close();
                                     } else {
                                         final String msg = jobj.getString("msg") + " !!!";
                                         // Toasts need the UI thread
@@ -235,7 +228,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
 
                     protected void finishTask(String s) {
                         super.onPostExecute(s);
-                        finishedTables += 1;
+                        syncedTables += 1;
                     }
 
                     @Override
@@ -296,12 +289,8 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                             // Insere os registros vindos da requisição web
                                             dataSource.insertAll(dados);
 
-                                            syncedTables += 1;
-
                                             SettingsStore.savePreference(context, "dbAnexoB", "ok");
                                         }
-                                        // Fecha conexão com o banco
-                                        dataSource.close();
                                     } else {
                                         final String msg = jobj.getString("msg") + " !!!";
                                         // Toasts need the UI thread
@@ -330,7 +319,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
 
                     protected void finishTask(String s) {
                         super.onPostExecute(s);
-                        finishedTables += 1;
+                        syncedTables += 1;
                     }
 
                     @Override
@@ -392,12 +381,8 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                                             // Insere os registros vindos da requisição web
                                             sinistroDao.insertAll(dados);
 
-                                            syncedTables += 1;
-
                                             SettingsStore.savePreference(context, "dbSinistroTransito", "ok");
                                         }
-
-                                        sinistroDao.close();
                                     } else {
                                         final String msg = jobj.getString("msg") + " !!!";
                                         // Toasts need the UI thread
@@ -427,7 +412,7 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                     }
 
                     protected void finishTask(String s) {
-                        finishedTables += 1;
+                        syncedTables += 1;
                     }
 
                     @Override
@@ -455,7 +440,6 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                         // progressDialog is kept in a field so the waiting thread started in
                         // finishTask can dismiss it.
                         syncedTables = 0;
-                        finishedTables = 0;
                         progressDialog = new ProgressDialog(ConceitoseDefinicoesActivity.this);
                         progressDialog.setTitle("Conectando...");
                         progressDialog.setMessage("Este processo é bem rápido. Em instantes isso terá terminado.");
@@ -483,10 +467,10 @@ public class ConceitoseDefinicoesActivity extends AppCompatActivity {
                             {
                                 try{
                                     // The wait loop polls every 2000 ms and ends when
-                                    // finishedTables reaches 3. That means one completion each from
+                                    // syncedTables reaches 3. That means one completion each from
                                     // syncAnexoA, syncAnexoB and syncSinistroTransito, whatever
                                     // their result.
-                                    while(finishedTables < 3){
+                                    while(syncedTables < 3){
                                         Thread.sleep(2000);
                                     }
                                     if(progressDialog != null){

@@ -221,17 +221,7 @@ public class ConteitoseDefinicoesLista extends AppCompatActivity implements OnIt
             if (terms.length == found) {
                 result.add(item);
                 // |< and >| mark each run of hit characters.
-                StringBuilder marked = new StringBuilder();
-                for (int k = 0; k < label.length(); k++) {
-                    if (hit[k] && (k == 0 || !hit[k - 1])) {
-                        marked.append("|<");
-                    }
-                    marked.append(label.charAt(k));
-                    if (hit[k] && (k + 1 == label.length() || !hit[k + 1])) {
-                        marked.append(">|");
-                    }
-                }
-                item.setLabel(marked.toString());
+                item.setLabel(EquipamentoListaActivity.markMatches(label, hit));
                 // Turns the markers into HTML spans for the adapter to render.
                 item.setLabel(Pattern.compile("\\|<(.*?)>\\|", Pattern.CASE_INSENSITIVE).matcher(item.getLabel()).replaceAll("<span style='background-color: yellow;'>$1</span>"));
             }

@@ -47,8 +47,7 @@ public class EquipamentoActivity extends AppCompatActivity {
   ProgressDialog progressDialog;
   /**
    * Incremented once by each annex sync when it finishes, whatever the outcome; startUpdate waits
-   * for it to reach 2. It
-   * is written by the two sync tasks and read by the watcher thread.
+   * for it to reach 2. It is written by the two sync tasks and read by the watcher thread.
    */
   volatile int syncedTables = 0;
 

@@ -177,7 +177,7 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
         return arrayList2;
     }
 
-    private static String markMatches(String name, boolean[] marked) {
+    static String markMatches(String name, boolean[] marked) {
         StringBuilder sb = new StringBuilder();
         for (int k = 0; k < name.length(); k++) {
             if (marked[k] && (k == 0 || !marked[k - 1])) {
@@ -327,7 +327,7 @@ public class EquipamentoListaActivity extends AppCompatActivity implements OnIte
                 // Puts the caret after the existing text before the keyboard is forced open (flag
                 // 2 is SHOW_FORCED).
                 multiAutoCompleteTextView.setSelection(multiAutoCompleteTextView.getText().length());
-                ((InputMethodManager) EquipamentoListaActivity.this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(EquipamentoListaActivity.this.searchLayout.getApplicationWindowToken(), 2, 0);
+                ((InputMethodManager) EquipamentoListaActivity.this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(EquipamentoListaActivity.this.searchLayout.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
             }
         });
     }
