@@ -2,6 +2,7 @@ package gf.qapmultas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import gf.qapmultas.novoLayout.AssinaturaActivity;
 import gf.qapmultas.novoLayout.MinhaContaActivity;
 import gf.qapmultas.novoLayout.NovoMenu;
 import gf.qapmultas.util.WebAppInterface;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Subscription screens, the terms screen and the video player. */
 public class SubscriptionTest extends AppTestBase {
@@ -80,6 +82,12 @@ public class SubscriptionTest extends AppTestBase {
         WebView web = sub.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://payments.example/subscription?ip="));
+
+        // A link off the subscription host opens in another app, not in this page.
+        drainStarted();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.outside.example/");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.outside.example/", nextStarted().getDataString());
     }
 
     @Test
@@ -90,6 +98,8 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals(TermoPrivacidadeActivity.class.getName(), nextStarted().getComponent().getClassName());
         Activity sub = launch(AssinaturaActivity.class);
         assertTrue(sub.isFinishing());
+        idle(600);
+        assertNull("no loading dialog over the closed screen", ShadowDialog.getLatestDialog());
         assertEquals(TermoPrivacidadeActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         // Terms not accepted: the screen waits; accepting stores "Aceito" and goes to the login.

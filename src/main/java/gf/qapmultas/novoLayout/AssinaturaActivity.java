@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class AssinaturaActivity extends AppCompatActivity
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(loadingDialog == null) {
+                if(loadingDialog == null && !isFinishing()) {
                     loadingDialog = new ProgressDialog(context);
                     loadingDialog.setMessage("Carregando informações de sua assinatura...");
                     loadingDialog.show();
@@ -105,15 +106,23 @@ public class AssinaturaActivity extends AppCompatActivity
         subscription = new UserSession(context).getUser();
         subscriptionUrl = AppConfig.getInstance().useDevServer ? ("https://dev-tunnel.example") : "https://payments.example";
         subscriptionUrl += "/subscription?ip=" + AppUtils.getLocalIpAddress(context);
+        final String subscriptionHost = Uri.parse(subscriptionUrl).getHost();
 
         webView.setWebViewClient(new WebViewClient()
         {
+            // Only HTTPS addresses on the subscription host are the app's own pages
+            private boolean isSubscriptionPage(String url)
+            {
+                Uri uri = Uri.parse(url.trim());
+                return "https".equalsIgnoreCase(uri.getScheme()) && subscriptionHost.equalsIgnoreCase(uri.getHost());
+            }
+
             private WebResourceResponse fetchResource(String url, String httpMethod)
             {
                 return fetchResourceWithHeaders(url, httpMethod, new HashMap<>());
             }
 
-            // Loads GET requests itself so the API key header can be attached
+            // Loads GET requests itself so the API key header can be attached to the app's own pages
             private WebResourceResponse fetchResourceWithHeaders(String url, String httpMethod, Map requestHeaders)
             {
                 if(!httpMethod.equals("GET")) {
@@ -132,8 +141,10 @@ public class AssinaturaActivity extends AppCompatActivity
                     OkHttpClient client = new OkHttpClient();
 
                     Request.Builder requestBuilder = new Request.Builder()
-                            .url(url.trim())
-                            .addHeader("x-apikey", subscription.getDueDate());
+                            .url(url.trim());
+                    if (isSubscriptionPage(url)) {
+                        requestBuilder.addHeader("x-apikey", subscription.getDueDate());
+                    }
 
                     for(Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>)requestHeaders.entrySet()) {
                         requestBuilder.addHeader(entry.getKey(), entry.getValue());
@@ -200,7 +211,16 @@ public class AssinaturaActivity extends AppCompatActivity
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                webView.loadUrl(url);
+                // Links off the subscription host go to another app, away from the page's bridge
+                if (isSubscriptionPage(url)) {
+                    webView.loadUrl(url);
+                    return true;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 return true;
             }
 
