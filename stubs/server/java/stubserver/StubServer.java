@@ -413,7 +413,7 @@ public final class StubServer {
         }
     }
 
-    /** GET parameters come raw (not encoded), so a value that isn't valid form encoding is taken as it is. */
+    /** A value that isn't valid form encoding is taken as it is. */
     private static String decode(String v, String charset) {
         try {
             return URLDecoder.decode(v, charset);

@@ -3,6 +3,7 @@ package app.fullscreen;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -284,7 +286,11 @@ public class FullscreenDialog extends DialogFragment {
                 Intent myIntent = new Intent(Intent.ACTION_VIEW);
                 // Fixed address with the subject "Ajuda".
                 myIntent.setData(Uri.parse("mailto:" + "contato@support.example" + "?subject=" + "Ajuda"));
-                startActivity(myIntent);
+                try {
+                    startActivity(myIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "Nenhum aplicativo de e-mail encontrado.", Toast.LENGTH_LONG).show();
+                }
             }
         });
 

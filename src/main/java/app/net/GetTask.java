@@ -11,10 +11,12 @@ import app.util.UserSession;
 import io.sentry.Sentry;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,11 +46,11 @@ public class GetTask extends AsyncTask {
         this.timeout = timeout;
     }
 
-    // Appends the entries of the first map to the URI's query string
-    private URI appendQuery(URI uri, HashMap[] paramMaps) throws URISyntaxException {
+    // Appends the entries of the first map to the URI's query string, each value percent-encoded
+    private URI appendQuery(URI uri, HashMap[] paramMaps) throws URISyntaxException, UnsupportedEncodingException {
         StringBuilder query = new StringBuilder();
-        if (uri.getQuery() != null) {
-            query.append(uri.getQuery());
+        if (uri.getRawQuery() != null) {
+            query.append(uri.getRawQuery());
         }
         for (Iterator iterator = paramMaps[0].entrySet().iterator(); iterator.hasNext();) {
             Map.Entry entry = (Map.Entry) iterator.next();
@@ -57,9 +59,9 @@ public class GetTask extends AsyncTask {
             }
             query.append((String) entry.getKey());
             query.append("=");
-            query.append((String) entry.getValue());
+            query.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
         }
-        return new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), query.toString(), uri.getFragment());
+        return new URI(uri.getScheme() + "://" + uri.getRawAuthority() + uri.getRawPath() + "?" + query);
     }
 
     public final String sendGet(HashMap... paramMaps) {

@@ -1,6 +1,7 @@
 package gf.qapmultas;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -256,7 +258,11 @@ public class DownloadActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent s = new Intent("android.intent.action.VIEW");
                 s.setData(Uri.parse("mailto:suporte@empresa.example?subject=Ajuda"));
-                startActivity(s);
+                try {
+                    startActivity(s);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "Nenhum aplicativo de e-mail encontrado.", Toast.LENGTH_LONG).show();
+                }
             }
         });
         TextView myMsg = new TextView(context);

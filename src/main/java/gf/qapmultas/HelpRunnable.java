@@ -2,6 +2,7 @@ package gf.qapmultas;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -57,7 +59,11 @@ class HelpRunnable implements Runnable {
                 public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("mailto:contato@suporte.example?subject=Ajuda"));
-                    activity.startActivity(i);
+                    try {
+                        activity.startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(activity, "Nenhum aplicativo de e-mail encontrado.", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
 

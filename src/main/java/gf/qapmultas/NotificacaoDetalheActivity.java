@@ -286,8 +286,8 @@ public class NotificacaoDetalheActivity extends androidx.appcompat.app.AppCompat
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_notificacao, menu);
         MenuItem item = menu.findItem(R.id.fav);
-        // Only "S" counts as a favourite; any other value shows the empty star.
-        if (notificacao.getFavorito().equals("S"))
+        // Only "S" counts as a favourite; any other value, or no notification, shows the empty star.
+        if (notificacao != null && "S".equals(notificacao.getFavorito()))
             item.setIcon(R.drawable.starselected);
         else
             item.setIcon(R.drawable.ic_star_border_blue);
@@ -327,7 +327,7 @@ public class NotificacaoDetalheActivity extends androidx.appcompat.app.AppCompat
                 texto += "Para saber mais, acesse:" + "\n";
                 String urlNotificacao = notificacao.getLink();
                 // Falls back to the news page when the notification has no link
-                if (AppUtils.isNullOrEmpty(urlNotificacao.replace("http:", "https:")))
+                if (AppUtils.isNullOrEmpty(urlNotificacao))
                     urlNotificacao = "https://www.app.example/noticias.html";
                 texto += urlNotificacao + "\n\n";
                 texto += "Ainda não tem este App?" + "\n";

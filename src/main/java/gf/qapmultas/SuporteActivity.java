@@ -218,6 +218,9 @@ public class SuporteActivity extends AppCompatActivity {
 	            		  // posted. The progress dialog shown afterwards does not track this work;
 	            		  // it only covers a fixed 3 second wait.
 	            		  AppUtils.clearAppData(context); 
+	            		  // Set now, so the caller starts over even when the screen is left during
+	            		  // the wait below.
+	            		  setResult(RESULT_OK, new Intent().putExtra("ACTION", "ZERAR"));
 	            		  
 	            		  Handler delay = new Handler(Looper.getMainLooper());
 		                    delay.postDelayed(new Runnable() {
@@ -244,6 +247,8 @@ public class SuporteActivity extends AppCompatActivity {
 		                    	  // dialog. The null check covers the case where it was never
 		                    	  // created.
 		                    	  if(progressDialog != null) progressDialog.dismiss();
+		                    	  // The user may have left the screen during the wait.
+		                    	  if(isFinishing()) return;
 		                        	                      	
 		                    	  	LayoutInflater inflaterAtualizacao = LayoutInflater.from(SuporteActivity.this);
 		                            View dialogAtualizacao = inflaterAtualizacao.inflate(R.layout.lightbox_alert, null);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupMenu;
@@ -199,6 +200,11 @@ public class FoldersTest extends AppTestBase {
         assertEquals("Nenhum item selecionado!", ((TextView) latestDialog().findViewById(R.id.txtTeste)).getText().toString());
         latestDialog().dismiss();
         tapRow(items, 1);
+        // The checked row's holder, recycled for another row, shows that row's state.
+        RecyclerView.ViewHolder held = items.findViewHolderForAdapterPosition(1);
+        items.getAdapter().bindViewHolder(held, 0);
+        assertFalse(((CheckBox) held.itemView.findViewById(R.id.check)).isChecked());
+        items.getAdapter().bindViewHolder(held, 1);
         click(folder, R.id.imgExcluir);
         assertEquals("Tem certeza que deseja remover esses itens desta pasta?", ((TextView) latestDialog().findViewById(R.id.txtTeste)).getText().toString());
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import app.util.QapMultasDbHelper;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -50,7 +52,11 @@ public class NewsTest extends AppTestBase {
         assertEquals("Atualização do aplicativo", ((NotificationItem) recent.getAdapter().getItem(0)).getTitle());
         assertEquals("Nova resolução publicada", ((NotificationItem) recent.getAdapter().getItem(1)).getTitle());
 
-        // Open the newest: it is marked read; rate it yes and make it a favourite; share it.
+        // Open the newest: it is marked read; rate it yes and make it a favourite; share it. A news
+        // item stored before links existed has none: its share points to the news page.
+        SQLiteDatabase db = new QapMultasDbHelper(hub).getWritableDatabase();
+        db.execSQL("UPDATE Notificacao SET not_link = NULL");
+        db.close();
         recent.performItemClick(recent.getChildAt(0), 0, 0);
         NotificacaoDetalheActivity detail = follow(NotificacaoDetalheActivity.class, 5);
         assertEquals("Atualização do aplicativo", ((TextView) detail.findViewById(R.id.txtTitulo)).getText().toString());
@@ -63,6 +69,8 @@ public class NewsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                 .contains("Atualização do aplicativo"));
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .contains("https://www.app.example/noticias.html"));
         String user = SettingsStore.readPreference(hub, "usuario");
         assertEquals("S", sqlValue("SELECT not_avaliacao FROM Notificacao WHERE not_idBanco = 2"));
         assertEquals("S", sqlValue("SELECT not_favorito FROM Notificacao WHERE not_idBanco = 2"));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import gf.qapmultas.materiais.NormasActivity;
 import gf.qapmultas.materiais.ResolucaoDetalheActivity;
 import gf.qapmultas.materiais.ResolucaoListaActivity;
 import gf.qapmultas.util.PDFViewActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** A norm's PDF: downloaded from the document host, shown, shared through the FileProvider. */
 public class PdfTest extends AppTestBase {
@@ -72,5 +74,12 @@ public class PdfTest extends AppTestBase {
         PDFViewActivity related = shown(20);
         assertTrue(related.getIntent().getStringExtra("pdf").startsWith("https://static.pdfhost.example/pdfs/resolucoes/resolucao_432.pdf?hash="));
         assertEquals("resolucao_432.pdf", ((TextView) related.findViewById(R.id.idPDFView)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadThatFailsSaysSo() throws Exception {
+        launch(PDFViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), PDFViewActivity.class)
+                .putExtra("pdf", "https://offline.example/resolucao_1.pdf").putExtra("arquivo", "resolucao_1.pdf"));
+        assertTrue(idleUntil(() -> "Não foi possível abrir o arquivo, tente novamente mais tarde".equals(ShadowToast.getTextOfLatestToast()), 10));
     }
 }

@@ -53,6 +53,10 @@ public class PushTest extends AppTestBase {
         assertEquals(SplashScreen.class.getName(), open.getComponent().getClassName());
         assertEquals("noticia", open.getStringExtra("action"));
         assertEquals("Nova resolução publicada", open.getStringExtra("id_action"));
+
+        // A news push whose news is not stored here yet: its screen closes, with no crash.
+        assertTrue(launch(NotificacaoDetalheActivity.class, new Intent(RuntimeEnvironment.getApplication(), NotificacaoDetalheActivity.class)
+                .putExtra("notTitle", "Aviso ainda não baixado")).isFinishing());
     }
 
     @Test

@@ -2,11 +2,13 @@ package gf.qapmultas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.LocalDbUtil;
@@ -22,6 +25,7 @@ import app.util.SettingsStore;
 import gf.qapmultas.novoLayout.AssinaturaActivity;
 import gf.qapmultas.novoLayout.NovoMenu;
 import gf.qapmultas.novoLayout.StepperActivity;
+import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /** The support screen reached from the hub's drawer (SuporteActivity), and MaisOpcoesActivity. */
@@ -90,12 +94,32 @@ public class SupportTest extends AppTestBase {
     }
 
     @Test
+    public void leavingDuringTheResetWaitShowsNoDialogOnTheClosedScreen() throws Exception {
+        SuporteActivity screen = supportFromHub(newAccount());
+        click(screen, R.id.relResetGeral);
+        confirm();
+        idle(300);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.cancel();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        idle(3500);
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        returnToHub(screen);
+    }
+
+    @Test
     public void moreOptionsScreenReachedByItsIntent() throws Exception {
         MaisOpcoesActivity more = launch(MaisOpcoesActivity.class);
         click(more, R.id.relAjuda);
         AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
         help.findViewById(R.id.relEmail).performClick();
         assertEquals("mailto:contato@suporte.example?subject=Ajuda", nextStarted().getDataString());
+        // With no e-mail app the tap says so instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        help.findViewById(R.id.relEmail).performClick();
+        assertEquals("Nenhum aplicativo de e-mail encontrado.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         click(more, R.id.relAssinatura);

@@ -297,10 +297,11 @@ public class FavoritePastaAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         // This runs outside the try, so a row whose lookup failed still gets the right checkbox
-        // state. Leaving selection mode unchecks the box, but does not reset the item's deleted
-        // flag.
+        // state: in selection mode the item's deleted flag. Leaving selection mode unchecks the
+        // box, but does not reset the item's deleted flag.
         if (selectionMode) {
             ((ItemHolder) holder).checkBox.setVisibility(View.VISIBLE);
+            ((ItemHolder) holder).checkBox.setChecked(Boolean.TRUE.equals(((ResourceMetadata) items.get(position)).getDeleted()));
         } else {
             ((ItemHolder) holder).checkBox.setVisibility(View.GONE);
             ((ItemHolder) holder).checkBox.setChecked(false);

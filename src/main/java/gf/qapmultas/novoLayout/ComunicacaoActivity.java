@@ -55,7 +55,7 @@ public class ComunicacaoActivity extends AppCompatActivity
     List items = new ArrayList();
 
     Boolean hasError = false;
-    Boolean loading = true;
+    volatile Boolean loading = true;
 
     public void loadNotificationTypes()
     {

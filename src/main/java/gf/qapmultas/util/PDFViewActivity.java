@@ -311,6 +311,9 @@ public class PDFViewActivity extends AppCompatActivity {
                     while ((size = input.read(buffer)) > -1)
                         out.write(buffer, 0, size);
                     out.flush();
+                } else {
+                    // Any other answer is no PDF: nothing is shown or shared.
+                    file = null;
                 }
                 out.close();
                 return file
@@ -328,6 +331,8 @@ public class PDFViewActivity extends AppCompatActivity {
         }
 
         protected void showFile(File file){
+            if(file == null)
+                Toast.makeText(context, "Não foi possível abrir o arquivo, tente novamente mais tarde", Toast.LENGTH_SHORT).show();
             if(pdfView != null)
                 pdfView.fromFile(file).enableAntialiasing(true).spacing(
                         10).load();
